@@ -1,0 +1,35 @@
+package com.valvano.reader;
+
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * POST request that injects an "authorization: access_token [token]" header.
+ */
+final class AccessTokenPostRequest extends JsonObjectRequest {
+    final String accessToken;
+
+    /**
+     * Builds a POST whose only header is the access-token authorization.
+     */
+    AccessTokenPostRequest(String url, JSONObject body,
+                           Response.Listener<JSONObject> listener,
+                           Response.ErrorListener errorListener,
+                           String accessToken) {
+        // Method 1 is Volley's POST.
+        super(1, url, body, listener, errorListener);
+        this.accessToken = accessToken;
+    }
+
+    @Override
+    public final Map<String, String> getHeaders() {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("authorization", StringBuilders.createBuilder("access_token ").append(accessToken).toString());
+        return headers;
+    }
+}

@@ -1,0 +1,66 @@
+package com.valvano.reader.Activity;
+
+import com.valvano.reader.EmptyValvanoCallback;
+import com.valvano.reader.LoadingDialog;
+
+/**
+ * Event codes: 1 blink passed, 2 smile passed, 3 failed while a blink was required, 4 failed
+ * otherwise.
+ */
+final class FaceMatchCallback extends EmptyValvanoCallback {
+    final XFaceMatchActivity activity;
+    final boolean blinkRequired;
+
+    FaceMatchCallback(XFaceMatchActivity activity, boolean blinkRequired) {
+        this.activity = activity;
+        this.blinkRequired = blinkRequired;
+    }
+
+    @Override
+    public void onProgress(boolean b, double v) {
+        // Every path first dismisses the dialog and clears processing.
+        LoadingDialog.dismiss();
+        activity.processing = false;
+        // A passing blink does not finish the activity; only a passing smile calls
+        // finishWithSuccess.
+        if (b && blinkRequired) {
+            activity.processingBlink(100F);
+            ((FaceMatchEventListener) activity.eventListener).onEvent(1);
+            activity.hasSuccessBlink();
+        } else if (b) {
+            activity.processingSmile(100F);
+            ((FaceMatchEventListener) activity.eventListener).onEvent(2);
+            activity.hasSuccessSmile();
+            XFaceMatchActivity.finishWithSuccess(activity, v);
+        } else if (blinkRequired) {
+            ((FaceMatchEventListener) activity.eventListener).onEvent(3);
+            activity.hasFailFaceMatch();
+            activity.finishFaceMatch(b, v, "");
+        } else {
+            ((FaceMatchEventListener) activity.eventListener).onEvent(4);
+            activity.hasFailFaceMatch();
+            activity.finishFaceMatch(b, v, "");
+        }
+    }
+
+    @Override
+    public void onFailure(String s) {
+        LoadingDialog.dismiss();
+        activity.processing = false;
+        // Event codes go out only while countdownText exists, but the failure finish below runs
+        // either way.
+        if (activity.countdownText != null) {
+            if (blinkRequired) {
+                ((FaceMatchEventListener) activity.eventListener).onEvent(3);
+            } else {
+                ((FaceMatchEventListener) activity.eventListener).onEvent(4);
+            }
+        }
+        activity.hasFailFaceMatch();
+        activity.finishFaceMatch(
+                false,
+                0.0d,
+                "313-Unable to process Selfie Image for Face Match.\n" + s
+        );
+    }
+}

@@ -1,0 +1,23 @@
+package com.valvano.reader.Activity;
+
+import android.media.MediaPlayer;
+
+final class HoloScannerV2CompletionListener implements MediaPlayer.OnCompletionListener {
+    final HoloScanV2Callbacks scannerListener;
+
+    HoloScannerV2CompletionListener(HoloScanV2Callbacks scannerListener) {
+        this.scannerListener = scannerListener;
+    }
+
+    /**
+     * Releases the finished player only once the activity has dropped its reference, so a player
+     * the activity still holds is not released.
+     */
+    @Override
+    public void onCompletion(MediaPlayer mediaPlayer) {
+        if (scannerListener.activity.scanSound == null) {
+            mediaPlayer.release();
+        }
+    }
+
+}

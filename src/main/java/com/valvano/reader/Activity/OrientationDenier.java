@@ -1,0 +1,16 @@
+package com.valvano.reader.Activity;
+
+import com.microblink.blinkid.hardware.orientation.Orientation;
+import com.microblink.blinkid.view.OrientationAllowedListener;
+
+/**
+ * Rejects every orientation, so the view keeps its initial portrait orientation.
+ */
+final class OrientationDenier implements OrientationAllowedListener {
+    OrientationDenier() {
+    }
+
+    public final boolean isOrientationAllowed(Orientation orientation) {
+        return false;
+    }
+}

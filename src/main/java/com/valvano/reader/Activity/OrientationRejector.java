@@ -1,0 +1,14 @@
+package com.valvano.reader.Activity;
+
+import com.microblink.blinkid.hardware.orientation.Orientation;
+import com.microblink.blinkid.view.OrientationAllowedListener;
+
+/**
+ * Reports every orientation as not allowed.
+ */
+final class OrientationRejector implements OrientationAllowedListener {
+    @Override
+    public boolean isOrientationAllowed(Orientation orientation) {
+        return false;
+    }
+}

@@ -1,0 +1,23 @@
+package com.valvano.reader.Activity;
+
+import com.microblink.blinkid.entities.recognizers.RecognizerBundle;
+import com.valvano.reader.ValvanoPrefs;
+
+/**
+ * Rebuilds the bundle from the flow's current recognizers with the same frame grabber and quality
+ * mode, then swaps it into the view.
+ */
+final class ReconfigureRecognizersTask implements Runnable {
+    final ScannerCallbacks callbacks;
+
+    ReconfigureRecognizersTask(ScannerCallbacks callbacks) {
+        this.callbacks = callbacks;
+    }
+
+    @Override
+    public void run() {
+        callbacks.activity.recognizerBundle = new RecognizerBundle(ValvanoPrefs.backIdFlow.getRecognizers(), callbacks.activity.frameGrabber);
+        callbacks.activity.recognizerBundle.setFrameQualityEstimationMode(XScannerV3Activity.frameQualityMode);
+        callbacks.activity.recognizerView.reconfigureRecognizers(callbacks.activity.recognizerBundle);
+    }
+}

@@ -1,0 +1,91 @@
+package com.valvano.reader.Activity;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.valvano.reader.ScanController;
+
+/**
+ * Each call posts its work to the UI thread, so the flow may call from any thread.
+ */
+final class ScannerCallbacks implements ScanController {
+    final XScannerV3Activity activity;
+
+    ScannerCallbacks(XScannerV3Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void clearOnUi() {
+        activity.runOnUiThread(new ClearTask(this));
+    }
+
+    @Override
+    public void resetOnUi() {
+        activity.runOnUiThread(new ResetTask(this));
+    }
+
+    @Override
+    public void hideOverlayOnUi() {
+        activity.runOnUiThread(new HideOverlayTask(this));
+    }
+
+    @Override
+    public void updateProgressOnUi(double progress) {
+        activity.runOnUiThread(new UpdateProgressTask(this, progress));
+    }
+
+    @Override
+    public void showScanOnUi(Bitmap scanBm) {
+        activity.runOnUiThread(new ShowScanTask(this, scanBm));
+    }
+
+    @Override
+    public void showSuccessOnUi() {
+        activity.runOnUiThread(new ShowSuccessTask(this));
+    }
+
+    @Override
+    public void showProcessingOnUi() {
+        activity.runOnUiThread(new ShowProcessingTask(this));
+    }
+
+    @Override
+    public void showBitmapOnUi(Bitmap bitmap) {
+        activity.runOnUiThread(new ShowBitmapTask(this, bitmap));
+    }
+
+    @Override
+    public void pauseScanningOnUi() {
+        activity.runOnUiThread(new PauseScanningTask(this));
+    }
+
+    @Override
+    public void reconfigureRecognizersOnUi() {
+        activity.runOnUiThread(new ReconfigureRecognizersTask(this));
+    }
+
+    @Override
+    public void resumeScanningDelayed(boolean clearResults) {
+        // Waits getStateDelay(), which is 1500 ms unless overridden. The task is posted to the
+        // main looper even when called from a background thread.
+        new Handler(Looper.getMainLooper()).postDelayed(new ResumeScanningRunnable(this, clearResults), activity.getStateDelay());
+    }
+
+    @Override
+    public void finishActivity() {
+        activity.finish();
+    }
+
+    /**
+     * Does nothing while paused, since onPause nulls scanSound. The no-op completion listener
+     * leaves the player unreleased for the next beep.
+     */
+    static void playScanSound(ScannerCallbacks callbacks) {
+        if (callbacks.activity.scanSound != null) {
+            callbacks.activity.scanSound.start();
+            callbacks.activity.scanSound.setOnCompletionListener(new ScannerV3SoundEmptyListener());
+        }
+    }
+}

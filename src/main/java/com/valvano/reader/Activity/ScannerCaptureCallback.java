@@ -1,0 +1,108 @@
+package com.valvano.reader.Activity;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.valvano.reader.CaptureCallback;
+
+/**
+ * Passes flow events to the activity. Every event except finish and resume is posted with
+ * runOnUiThread, so the activity's UI work runs on the main thread whichever thread raised the
+ * event.
+ */
+final class ScannerCaptureCallback implements CaptureCallback {
+
+    final XScannerActivity activity;
+
+    ScannerCaptureCallback(XScannerActivity xScannerActivity) {
+        activity = xScannerActivity;
+    }
+
+    /**
+     * This is skipped while the player is null, as it is between onPause and onResume.
+     */
+    static void startScanSound(ScannerCaptureCallback callback) {
+        if (null != callback.activity.scanSound) {
+            callback.activity.scanSound.start();
+            callback.activity.scanSound.setOnCompletionListener(new ScanSoundEmptyListener());
+        }
+    }
+
+    @Override
+    public void onFrontScanStarted() {
+        activity.runOnUiThread(new FrontScanStartedTask(this));
+    }
+
+    @Override
+    public void onFrontCaptured(Bitmap bm) {
+        activity.runOnUiThread(new FrontCapturedTask(this, bm));
+    }
+
+    @Override
+    public void onHologramProgress(double pg) {
+        activity.runOnUiThread(new HologramProgressTask(this, pg));
+    }
+
+    @Override
+    public void onHologramScanStarted() {
+        activity.runOnUiThread(new HologramScanStartedTask(this));
+    }
+
+    @Override
+    public void onHologramBypassRequested() {
+        activity.runOnUiThread(new HologramBypassTask(this));
+    }
+
+    @Override
+    public void onOcrBypassRequested() {
+        activity.runOnUiThread(new OcrBypassTask(this));
+    }
+
+    @Override
+    public void onFontSizeScanStarted() {
+        activity.runOnUiThread(new FontSizeScanStartedTask(this));
+    }
+
+    @Override
+    public void onBackScanStarted() {
+        activity.runOnUiThread(new BackScanStartedTask(this));
+    }
+
+    @Override
+    public void onBackCaptured(Bitmap bm) {
+        activity.runOnUiThread(new BackCapturedTask(this, bm));
+    }
+
+    @Override
+    public void onHologramPassRequested() {
+        activity.runOnUiThread(new HologramPassTask(this));
+    }
+
+    @Override
+    public void onFontSizeChecked() {
+        activity.runOnUiThread(new FontSizeCheckedTask(this));
+    }
+
+    @Override
+    public void onFinishRequested() {
+        activity.finish();
+    }
+
+    @Override
+    public void onResumeRequested(boolean resetState) {
+        // A main-looper Handler is used because runOnUiThread cannot delay. Scanning resumes
+        // getStateDelay() ms later, which is 1500 unless a subclass overrides it.
+        new Handler(Looper.getMainLooper()).postDelayed(new ResumeRequestTask(this, resetState), activity.getStateDelay());
+    }
+
+    @Override
+    public void onPauseRequested() {
+        activity.runOnUiThread(new PauseScanningTask(this));
+    }
+
+    @Override
+    public void onReconfigureRequested() {
+        activity.runOnUiThread(new ReconfigureRecognizerTask(this));
+    }
+}

@@ -1,0 +1,32 @@
+package com.valvano.reader;
+
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+final class AuthJsonRequest3
+extends JsonObjectRequest {
+    final ServerApiClient owner;
+
+    AuthJsonRequest3(ServerApiClient serverApiClient, String string, JSONObject jSONObject, Response.Listener listener, Response.ErrorListener errorListener) {
+        this.owner = serverApiClient;
+        // Method 1 is Volley's Request.Method.POST.
+        super(1, string, jSONObject, listener, errorListener);
+    }
+
+    /**
+     * The header is rebuilt on each call from the stored token, as "authorization: access_token
+     * <token>", so a token saved after the request was created is still sent.
+     */
+    @Override
+    public Map<String, String> getHeaders() {
+        HashMap<String,String> hashMap = new HashMap<String,String>();
+        StringBuilder builder = StringHelper.createBuilder("access_token ");
+        HeaderHelper.addAuthHeader(this.owner.context, "valvano_local_token", builder, hashMap, "authorization");
+        return hashMap;
+    }
+}

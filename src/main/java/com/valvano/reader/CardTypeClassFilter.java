@@ -1,0 +1,53 @@
+package com.valvano.reader;
+
+import android.os.Parcel;
+import android.util.Log;
+
+import com.microblink.blinkid.entities.recognizers.blinkid.generic.ClassFilter;
+import com.microblink.blinkid.entities.recognizers.blinkid.generic.classinfo.ClassInfo;
+import com.microblink.blinkid.entities.recognizers.blinkid.generic.classinfo.Country;
+import com.microblink.blinkid.entities.recognizers.blinkid.generic.classinfo.Type;
+
+final class CardTypeClassFilter implements ClassFilter {
+    final HologramScanner logger;
+    final Type cardType;
+    final Country country;
+
+    /**
+     * Filter cards based on their type and, when given, their country.
+     *
+     * @param scanner receives debug information.
+     * @param lazy    card type to filter.
+     * @param country country to filter, or null for any country.
+     */
+    CardTypeClassFilter(HologramScanner scanner, Type lazy, Country country) {
+        this.logger = scanner;
+        this.cardType = lazy;
+        this.country = country;
+    }
+
+    @Override
+    public final boolean classFilter(ClassInfo classInfo) {
+        // Logs the configured filter values, not the class being checked.
+        logger.log(StringBuilders.createBuilder("ClassFilter Result => CardType: ").append(cardType).append(" | CountryType: ").append(country).toString());
+        Log.d("HologramProcessor", "ClassFilter Result => CardType: " + cardType + " | CountryType: " + country);
+
+        // A null cardType rejects every document. A null country accepts any country of the
+        // matching type.
+        boolean allowProcessing = cardType != null && classInfo.getType() == cardType;
+        if (allowProcessing && country != null) {
+            allowProcessing = classInfo.getCountry() == country;
+        }
+
+        return allowProcessing;
+    }
+
+    @Override
+    public final int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public final void writeToParcel(Parcel dest, int flags) {
+    }
+}

@@ -1,0 +1,45 @@
+package com.valvano.reader;
+
+import android.app.Activity;
+
+import org.json.JSONObject;
+
+final class CommitListener2
+extends ResponseCallback {
+    final Activity activity;
+    final IdCardProcessor owner;
+
+    CommitListener2(IdCardProcessor idCardProcessor, Activity activity) {
+      this.owner = idCardProcessor;
+      this.activity = activity;
+        super();
+    }
+
+    /**
+     * An empty landmarkCache leaves the stored cache and the face-match flag unchanged. The scan
+     * restarts in both cases.
+     */
+    @Override
+    public final void onResultJsonPair(String landmarkCache, JSONObject jSONObject, JSONObject jSONObject2) {
+        LoadingDialog.dismiss();
+        if (!landmarkCache.isEmpty()) {
+            PrefsStore.landmarkCache = landmarkCache;
+            PrefsStore.faceMatchEnabled = true;
+        }
+
+        this.owner.retryScan();
+    }
+
+    @Override
+    public final void onFailure(String string) {
+        LoadingDialog.dismiss();
+        // Part 0 goes into the 311 message, and part 1, if present, is appended to the log.
+        String[] errorSplit = string.split("\\|");
+        if(errorSplit.length > 1) {
+            ScanResultBase cb = this.owner;
+            cb.log = String.format("%s\n%s", cb.log, errorSplit[1]);
+        }
+
+        IdCardProcessor.access$48200(this.owner, this.activity, StringHelper.createBuilder("311-Unable to commit Scanner Result to Server.\n").append(errorSplit[0]).toString());
+    }
+}

@@ -1,0 +1,45 @@
+package com.valvano.reader;
+
+import android.app.Activity;
+
+import org.json.JSONException;
+
+/**
+ * Handles the cropped front ID upload for ScannerProcessor2; on success it stores refFrontID, then
+ * starts the uncropped front upload.
+ */
+final class FrontIdCallback extends ResponseCallback {
+    final ScannerProcessor2 flow;
+    final Activity activity;
+
+    FrontIdCallback(ScannerProcessor2 flow, Activity activity) {
+        this.flow = flow;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onFailure(String t) {
+        ScanStateUtil.dismiss();
+        // the message may carry extra debug details after a '|'
+        String[] errorParts = t.split("\\|");
+        if (errorParts.length > 1) {
+            flow.log = String.format("%s\n%s", flow.log, errorParts[1]);
+        }
+        // Only the text before the first '|' reaches the user; the second segment is appended to
+        // the flow log.
+        String err = String.format("306-Unable to upload %s Image to server for processing.", new Object[]{"Front ID"}) + "\n" + errorParts[0];
+        ScannerProcessor2.reportError(flow, activity, err);
+    }
+
+    @Override
+    public final void onMessage(String result) {
+        ScanStateUtil.dismiss();
+        try {
+            // A failed put is ignored, so the next upload still runs.
+            flow.scanData.put("refFrontID", result);
+        } catch (JSONException e) {
+            // ignored
+        }
+        ScannerProcessor2.uploadUncropFront(flow, activity);
+    }
+}

@@ -1,0 +1,52 @@
+package com.valvano.reader;
+
+import android.os.Parcel;
+import android.util.Log;
+
+import com.microblink.blinkid.entities.recognizers.blinkid.generic.ClassFilter;
+import com.microblink.blinkid.entities.recognizers.blinkid.generic.classinfo.ClassInfo;
+import com.microblink.blinkid.entities.recognizers.blinkid.generic.classinfo.Country;
+import com.microblink.blinkid.entities.recognizers.blinkid.generic.classinfo.Type;
+
+/**
+ * BlinkID class filter that accepts a document only when its type equals cardType and, if
+ * countryType is set, its country matches as well.
+ */
+final class HologramClassFilter implements ClassFilter {
+
+    final Type cardType;
+
+    final Country countryType;
+
+    final HologramProcessor processor;
+
+    HologramClassFilter(HologramProcessor processor, Type type, Country country) {
+        this.processor = processor;
+        this.cardType = type;
+        this.countryType = country;
+    }
+    @Override
+    public final int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Writes nothing, so the filter carries no state through a Parcel.
+     */
+    @Override
+    public final void writeToParcel(Parcel dest, int flags) {
+    }
+
+    @Override
+    public final boolean classFilter(ClassInfo classInfo) {
+        this.processor.appendLog(StringHelper.createBuilder("ClassFilter Result => CardType: ").append(this.cardType).append(" | CountryType: ").append(this.countryType).toString());
+        Log.d("HologramProcessor", "ClassFilter Result => CardType: " + this.cardType + " | CountryType: " + this.countryType);
+        Type type = this.cardType;
+        boolean result = false;
+        if (type != null && classInfo.getType() == this.cardType) {
+            result = true;
+        }
+        return (!result || this.countryType == null) ? result : classInfo.getCountry() == this.countryType;
+
+    }
+}

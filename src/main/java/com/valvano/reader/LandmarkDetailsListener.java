@@ -1,0 +1,54 @@
+package com.valvano.reader;
+
+import android.app.Activity;
+
+import org.json.JSONObject;
+
+final class LandmarkDetailsListener
+extends ResponseCallback {
+    final Activity activity;
+    final ScannerProcessor2 owner;
+
+    LandmarkDetailsListener(ScannerProcessor2 scannerProcessor2, Activity activity) {
+        this.owner = scannerProcessor2;
+        this.activity = activity;
+        super();
+    }
+
+    @Override
+    public final void onFailure(String string) {
+        ProgressUtil.dismiss();
+        // The part before '|' is shown to the user, and the part after it, if present, is appended
+        // to the log.
+        String[] errorSplit = string.split("\\|");
+        if(errorSplit.length > 1) {
+            ScanResultBase cb = this.owner;
+            cb.log = String.format("%s\n%s", cb.log, errorSplit[1]);
+        }
+
+        // When logging is on, debug information is sent first and the failure is reported through
+        // scanCompleteDeployment. Otherwise it goes through access$48900.
+        if (PrefsStore.logEnabled) {
+            ScanResultBase cb = this.owner;
+            if(cb.debugCallback != null) {
+                cb.debugCallback.debugInformation(cb.image, cb.log);
+            }
+
+            this.owner.scannerCallback.scanCompleteDeployment(false, StringHelper.createBuilder("308-Unable to process Landmark Details from ID Card.\n").append(errorSplit[0]).toString());
+            return;
+        }
+
+        ScannerProcessor2.access$48900(this.owner, this.activity, StringHelper.createBuilder("308-Unable to process Landmark Details from ID Card.\n").append(errorSplit[0]).toString());
+    }
+
+    @Override
+    public final void onSuccess(JSONObject jSONObject) {
+        // Progress completes and the dialog closes before the landmark data is stored and
+        // finalizeResult runs.
+        ProgressUtil.setProgress(100);
+        ProgressUtil.dismiss();
+        this.owner.landmarkData = jSONObject;
+        ScannerProcessor2 processor = this.owner;
+        processor.finalizeResult(this.activity);
+    }
+}

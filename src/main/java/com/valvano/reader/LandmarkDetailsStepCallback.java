@@ -1,0 +1,48 @@
+package com.valvano.reader;
+
+import android.app.Activity;
+
+import org.json.JSONObject;
+
+/**
+ * Receives landmark details for IdCardProcessor; on success they are stored on the flow and
+ * scanning continues with them.
+ */
+final class LandmarkDetailsStepCallback extends ResponseCallback {
+    final IdCardProcessor flow;
+    final Activity activity;
+
+    LandmarkDetailsStepCallback(IdCardProcessor flow, Activity activity) {
+        this.flow = flow;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onFailure(String t) {
+        ProgressUtil.dismiss();
+        // the message may carry extra debug details after a '|'
+        String[] errorParts = t.split("\\|");
+        if (errorParts.length > 1) {
+            flow.log = String.format("%s\n%s", flow.log, errorParts[1]);
+        }
+        // With logging on, debug information goes out first and the failure is sent to
+        // scanCompleteDeployment instead of the error-and-finish path.
+        if (PrefsStore.logEnabled) {
+            if (flow.debugCallback != null) {
+                flow.debugCallback.debugInformation(flow.image, flow.log);
+            }
+            flow.scannerCallback.scanCompleteDeployment(false, "308-Unable to process Landmark Details from ID Card.\n" + errorParts[0]);
+        } else {
+            flow.showErrorAndFinish(activity, "308-Unable to process Landmark Details from ID Card.\n" + errorParts[0]);
+        }
+    }
+
+    @Override
+    public final void onSuccess(JSONObject data) {
+        // Progress is shown full before the dialog closes.
+        ProgressUtil.setProgress(100);
+        ProgressUtil.dismiss();
+        flow.landmarks = data;
+        IdCardProcessor.continueWithLandmarks(flow, activity);
+    }
+}

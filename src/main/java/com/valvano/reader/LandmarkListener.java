@@ -1,0 +1,52 @@
+package com.valvano.reader;
+
+import android.app.Activity;
+
+import org.json.JSONObject;
+
+final class LandmarkListener
+extends ResponseCallback {
+    final Activity activity;
+    final ScannerProcessor2 owner;
+
+    LandmarkListener(ScannerProcessor2 scannerProcessor2, Activity activity) {
+      this.owner = scannerProcessor2;
+      this.activity = activity;
+        super();
+    }
+
+    @Override
+    public final void onFailure(String string) {
+        ProgressUtil.dismiss();
+        // Part 0 of the '|'-split error reaches the user, and part 1, if present, goes to the log.
+        String[] errorSplit = string.split("\\|");
+        if (errorSplit.length > 1) {
+            ScanResultBase cb = this.owner;
+            cb.log = String.format("%s\n%s", cb.log, errorSplit[1]);
+        }
+
+        // With logging on, the debug callback gets the image and log first. The failure then goes
+        // straight to scanCompleteDeployment instead of access$48900.
+        if (PrefsStore.logEnabled) {
+            ScanResultBase cb = this.owner;
+            if (cb.debugCallback != null) {
+                cb.debugCallback.debugInformation(cb.image, cb.log);
+            }
+
+            this.owner.scannerCallback.scanCompleteDeployment(false, "308-Unable to process Landmark Details from ID Card.\n" + errorSplit[0]);
+            return;
+        }
+
+        ScannerProcessor2.access$48900(this.owner, this.activity, "308-Unable to process Landmark Details from ID Card.\n" + errorSplit[0]);
+    }
+
+    @Override
+    public final void onSuccess(JSONObject jSONObject) {
+        // The landmark data is stored before finalizeResult runs.
+        ProgressUtil.setProgress(100);
+        ProgressUtil.dismiss();
+        this.owner.landmarkData = jSONObject;
+        ScannerProcessor2 processor = this.owner;
+        processor.finalizeResult(this.activity);
+    }
+}

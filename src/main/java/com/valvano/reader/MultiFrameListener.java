@@ -1,0 +1,41 @@
+package com.valvano.reader;
+
+import android.app.Activity;
+
+import org.json.JSONObject;
+
+final class MultiFrameListener
+extends ResponseCallback {
+    final Activity activity;
+    final IdCardProcessor owner;
+
+    MultiFrameListener(IdCardProcessor idCardProcessor, Activity activity) {
+        this.owner = idCardProcessor;
+        this.activity = activity;
+        super();
+    }
+
+    @Override
+    public final void onStatusProfile(int statusCode, JSONObject data) {
+        LoadingDialog.dismiss();
+        // A missing ref_id stores an empty string as the landmark cache. The scan restarts either
+        // way.
+        PrefsStore.landmarkCache = data.optString("ref_id");
+
+        IdCardProcessor processor = this.owner;
+        processor.retryScan();
+    }
+
+    @Override
+    public final void onFailure(String string) {
+        LoadingDialog.dismiss();
+        String[] errorSplit = string.split("\\|");
+        if (errorSplit.length > 1) {
+            IdCardProcessor processor = this.owner;
+            // Unlike the other listeners, the last '|' part, not the second, goes to the log.
+            processor.log = String.format("%s\n%s", processor.log, errorSplit[errorSplit.length - 1]);
+        }
+
+        IdCardProcessor.access$48200(this.owner, this.activity, StringHelper.createBuilder("602-Multi frames Scanner Fail\n").append(errorSplit[0]).toString());
+    }
+}

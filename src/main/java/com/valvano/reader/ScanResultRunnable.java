@@ -1,0 +1,28 @@
+package com.valvano.reader;
+
+final class ScanResultRunnable
+implements Runnable {
+    final ScannerProcessor2 owner;
+    final String refId;
+
+    ScanResultRunnable(ScannerProcessor2 scannerProcessor2, String refId) {
+        this.owner = scannerProcessor2;
+        this.refId = refId;
+    }
+
+    @Override
+    final public void run() {
+        if (owner.scanView != null) {
+            owner.scanView.dismiss();
+        }
+        // Debug information is sent before the results, whether or not logging is on.
+        ScanResultBase cb = this.owner;
+        if(cb.debugCallback != null) {
+            cb.debugCallback.debugInformation(cb.image, cb.log);
+        }
+
+            // Metadata is delivered before scanResults.
+            this.owner.scannerCallback.scanMetaResults(this.owner.scanData);
+            this.owner.scannerCallback.scanResults(this.owner.cardResult, PrefsStore.landmarkCache, PrefsStore.onBoardingId, this.refId);
+    }
+}

@@ -1,0 +1,25 @@
+package com.valvano.reader;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.valvano.reader.Callback.ValvanoSignatureCallback;
+
+public abstract class SignatureActivity extends Activity {
+
+
+
+    /**
+     * Default ink width. The guide circle is drawn at a third of it.
+     */
+    protected float strokeWidth = 12.0F;
+    public static ValvanoSignatureCallback signatureCallback;
+
+    @Override
+    protected final void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
+        new SignatureView(this, this.strokeWidth);
+    }
+
+
+}

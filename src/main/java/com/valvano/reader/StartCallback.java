@@ -1,0 +1,34 @@
+package com.valvano.reader;
+
+import android.app.Activity;
+
+/**
+ * Used by start2 for another billing domain: with the token, it starts billing on that domain
+ * before the scanner opens.
+ */
+final class StartCallback extends EmptyValvanoCallback {
+    final ScannerProcessor2 scanner;
+    final Activity activity;
+    final String billingDomain;
+    final Class<?> targetClass;
+
+    StartCallback(ScannerProcessor2 scanner, Activity activity, String billingDomain, Class<?> targetClass) {
+        this.scanner = scanner;
+        this.activity = activity;
+        this.billingDomain = billingDomain;
+        this.targetClass = targetClass;
+    }
+
+    @Override
+    public void onTokenReceived(String tokenResult, String error) {
+        LoadingDialog.dismiss();
+        LoadingDialog.show(activity);
+        ServerApiClient.getInstance(activity).initialBilling(billingDomain, tokenResult, new StartTransactionCallback(this));
+    }
+
+    @Override
+    public void onFailure(String errorMessage) {
+        LoadingDialog.dismiss();
+        ScannerProcessor2.deliverFailure(scanner, activity, "300-Unable to Require Access Token. Please try again later.");
+    }
+}

@@ -1,0 +1,49 @@
+package com.valvano.reader;
+
+import android.app.Activity;
+
+import org.json.JSONException;
+
+/**
+ * Handles the uncropped back ID upload for IdCardProcessor; on success it stores the reference,
+ * then compares the face photo or commits the result depending on the card config.
+ */
+final class UncropBackIdCallback extends ResponseCallback {
+    final IdCardProcessor flow;
+    final Activity activity;
+
+    UncropBackIdCallback(IdCardProcessor flow, Activity activity) {
+        this.flow = flow;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onFailure(String t) {
+        ScanStateUtil.dismiss();
+        // the message may carry extra debug details after a '|'
+        String[] errorParts = t.split("\\|");
+        if (errorParts.length > 1) {
+            flow.log = String.format("%s\n%s", flow.log, errorParts[1]);
+        }
+        // Only the text before the first '|' is shown; the second segment was appended to the flow
+        // log.
+        String err = String.format("306-Unable to upload %s Image to server for processing.", new Object[]{"Uncrop Back ID"}) + "\n" + errorParts[0];
+        flow.showErrorAndFinish(activity, err);
+    }
+
+    @Override
+    public final void onMessage(String result) {
+        ScanStateUtil.dismiss();
+        try {
+            flow.images.put("refUncropBackID", result);
+        } catch (JSONException e) {
+            // ignored
+        }
+
+        if (flow.cardConfig.isCheckFaceComparable()) {
+            flow.compareFacePhoto(activity);
+        } else {
+            flow.commitResult(activity);
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.valvano.reader;
+
+import android.app.Activity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class UncropBackUploadListener
+extends ResponseCallback {
+    final Activity activity;
+    final ScannerProcessor2 owner;
+
+    UncropBackUploadListener(ScannerProcessor2 scannerProcessor2, Activity activity) {
+        this.owner = scannerProcessor2;
+        this.activity = activity;
+        super();
+    }
+
+    /**
+     * The error text is split on '|': part 0 is shown to the user, and part 1, if present, is only
+     * appended to the log.
+     */
+    @Override
+    public final void onFailure(String string2) {
+        ScanStateUtil.dismiss();
+        String[] stringArray = string2.split("\\|");
+        if(stringArray.length > 1) {
+            ScanResultBase cb = this.owner;
+            cb.log = String.format("%s\n%s", cb.log, stringArray[1]);
+        }
+        String string = String.format("306-Unable to upload %s Image to server for processing.", "Uncrop Back ID");
+        ScannerProcessor2.access$48900(this.owner, this.activity, string + "\n" + stringArray[0]);
+    }
+
+    @Override
+    public final void onMessage(String string) {
+        ScanStateUtil.dismiss();
+        try {
+            // The reference is stored before branching, so both face comparison and commit see
+            // refUncropBackID.
+            JSONObject scanData = this.owner.scanData;
+            scanData.put("refUncropBackID", string);
+        }catch(JSONException e) {
+
+        }
+        // When face comparison is configured, that step runs instead of committing the result
+        // here.
+        if(this.owner.cardConfig.isCheckFaceComparable()) {
+            ScannerProcessor2.access$48100(this.owner, this.activity);
+            return;
+        }
+        ScannerProcessor2 processor = this.owner;
+        processor.commitResult(this.activity);
+    }
+}

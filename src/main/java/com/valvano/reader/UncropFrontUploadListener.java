@@ -1,0 +1,38 @@
+package com.valvano.reader;
+
+import android.app.Activity;
+
+import org.json.JSONException;
+
+final class UncropFrontUploadListener extends EmptyValvanoCallback {
+    final Activity activity;
+    final IdCardProcessor uploadSession;
+    UncropFrontUploadListener(IdCardProcessor idCardProcessor, Activity activity) {
+        super();
+        this.uploadSession = idCardProcessor;
+        this.activity = activity;
+    }
+    @Override
+    public final void onFailure(String str) {
+        UploadingDialog.dismiss();
+        // Failure text is "message|detail": detail goes to the log, message is shown after the 306
+        // error.
+        String[] split = str.split("\\|");
+        IdCardProcessor idCardProcessor = this.uploadSession;
+        if (split.length > 1) {
+            idCardProcessor.log = String.format("%s\n%s", idCardProcessor.log, split[1]);
+        }
+        idCardProcessor.showErrorAndFinish(this.activity, String.format("306-Unable to upload %s Image to server for processing.", "Uncrop Front ID") + "\n" + split[0]);
+    }
+    @Override
+    public final void onMessage(String str) {
+        UploadingDialog.dismiss();
+        try {
+            // A failed put is ignored; the face upload still runs without the reference.
+            this.uploadSession.images.put("refUncropFrontID", str);
+        } catch (JSONException e) {
+        }
+        // Uploads continue in sequence: the uncropped front is stored, then the face image.
+        this.uploadSession.uploadFaceImage(this.activity);
+    }
+}

@@ -1,0 +1,40 @@
+package com.valvano.reader;
+
+import android.app.Activity;
+
+import org.json.JSONException;
+
+final class UploadCallback extends ResponseCallback {
+    final Activity activity;
+    final IdCardProcessor uploader;
+
+    UploadCallback(IdCardProcessor processor, Activity activity) {
+        this.uploader = processor;
+        this.activity = activity;
+    }
+
+    @Override // com.valvano.reader.ResponseCallback
+    public final void onFailure(String str) {
+        ScanStateUtil.dismiss();
+        // The error text may carry extra log detail after a '|'.
+        String[] split = str.split("\\|");
+        // Only the first detail segment goes into the log. Text after a second '|' is dropped.
+        if (split.length > 1) {
+            ScanResultBase scanResultBase = this.uploader;
+            scanResultBase.log = String.format("%s\n%s", scanResultBase.log, split[1]);
+        }
+        this.uploader.showErrorAndFinish(this.activity, String.format("306-Unable to upload %s Image to server for processing.", "Front ID") + "\n" + split[0]);
+    }
+
+    @Override // com.valvano.reader.ResponseCallback
+    public final void onMessage(String str) {
+        ScanStateUtil.dismiss();
+        try {
+            // The upload that follows still runs if storing the reference throws, so later steps
+            // may find refFrontID unset.
+            this.uploader.images.put("refFrontID", str);
+        } catch (JSONException e) {
+        }
+        IdCardProcessor.uploadFrontUncrop(this.uploader, this.activity);
+    }
+}

@@ -1,0 +1,17 @@
+package com.valvano.reader;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+
+/**
+ * HostnameVerifier that accepts only the host of AppConfig.baseUrl, with the scheme stripped.
+ */
+final class ValvanoHostnameVerifier implements HostnameVerifier {
+    @Override
+    public final boolean verify(String hostname, SSLSession sslSession) {
+        // Only the scheme is stripped. A port, path or trailing slash in baseUrl prevents any
+        // match, and the comparison is case-sensitive.
+        String expectedHost = AppConfig.baseUrl.replaceAll("https://", "").replaceAll("http://", "");
+        return hostname.compareTo(expectedHost) == 0;
+    }
+}
