@@ -60,12 +60,12 @@ final class AccessTokenSuccessListener implements Response.Listener {
         }
 
         if (ValvanoSDK.LOG_DETAILS) {
-            logText = JsonLogFormatter.appendJson(response, StringHelper.createBuilder("getAccessTokenSuccessListener: "));
+            logText = JsonLogFormatter.appendJson(response, StringBuilders.createBuilder("getAccessTokenSuccessListener: "));
             Context ctx = this.apiClient.context;
             ReaderHelper.writeLog(logText);
         }
 
-        Log.w("RequestData", StringHelper.createBuilder("getAccessTokenSuccessListener: ").append(response.toString()).toString());
+        Log.w("RequestData", StringBuilders.createBuilder("getAccessTokenSuccessListener: ").append(response.toString()).toString());
         this.callback.onFailure(errorMsg);
     }
 }

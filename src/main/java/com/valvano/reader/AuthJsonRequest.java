@@ -19,7 +19,7 @@ final class AuthJsonRequest extends JsonObjectRequest {
     public final Map<String, String> getHeaders() {
         // Built fresh on every call, so the token is read from storage at send time.
         HashMap<String, String> hashMap = new HashMap<>();
-        StringBuilder sb = StringBuilderUtil.createBuilder("access_token ");
+        StringBuilder sb = StringBuilders.createBuilder("access_token ");
         HeaderHelper.addAuthHeader(api.context, "valvano_local_token", sb, hashMap, "authorization");
         return hashMap;
     }

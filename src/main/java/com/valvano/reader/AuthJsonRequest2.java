@@ -23,7 +23,7 @@ final class AuthJsonRequest2 extends JsonObjectRequest {
         Map<String, String> headers = new HashMap<>();
         // Headers are rebuilt on every call from the "access_token " prefix and the
         // "valvano_local_token" entry, under the "authorization" key.
-        StringBuilder stringBuilder = StringHelper.createBuilder("access_token ");
+        StringBuilder stringBuilder = StringBuilders.createBuilder("access_token ");
         HeaderHelper.addAuthHeader(this.apiClient.context, "valvano_local_token", stringBuilder, headers, "authorization");
         return headers;
     }

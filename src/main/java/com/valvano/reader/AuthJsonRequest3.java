@@ -25,7 +25,7 @@ extends JsonObjectRequest {
     @Override
     public Map<String, String> getHeaders() {
         HashMap<String,String> hashMap = new HashMap<String,String>();
-        StringBuilder builder = StringHelper.createBuilder("access_token ");
+        StringBuilder builder = StringBuilders.createBuilder("access_token ");
         HeaderHelper.addAuthHeader(this.owner.context, "valvano_local_token", builder, hashMap, "authorization");
         return hashMap;
     }

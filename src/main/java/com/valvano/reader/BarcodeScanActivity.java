@@ -41,7 +41,7 @@ public abstract class BarcodeScanActivity extends Activity {
 
             // Upload the barcode image to the server
             ValvanoImage image = new ValvanoImage();
-            image.APIKey = ValvanoPrefs.getInstance(BarcodeScanActivity.this)
+            image.APIKey = PrefsStore.getInstance(BarcodeScanActivity.this)
                     .getString("valvano_local_api_key");
             image.fileType = 6;
             image.fileString = ReaderHelper.bitmapToBase64(result.getBitmapWithResultPoints(0), 0);

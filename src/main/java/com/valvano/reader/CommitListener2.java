@@ -40,6 +40,6 @@ extends ResponseCallback {
             cb.log = String.format("%s\n%s", cb.log, errorSplit[1]);
         }
 
-        IdCardProcessor.access$48200(this.owner, this.activity, StringHelper.createBuilder("311-Unable to commit Scanner Result to Server.\n").append(errorSplit[0]).toString());
+        IdCardProcessor.access$48200(this.owner, this.activity, StringBuilders.createBuilder("311-Unable to commit Scanner Result to Server.\n").append(errorSplit[0]).toString());
     }
 }

@@ -8,10 +8,10 @@ import com.valvano.reader.Callback.ValvanoDebugCallback;
 
 final class DebugInfoNotifier implements Runnable {
 
-    private final ScanFlow scanner;
+    private final ScannerProcessor scanner;
     private final String scanResult;
 
-    DebugInfoNotifier(ScanFlow scanFlow, String scanResult) {
+    DebugInfoNotifier(ScannerProcessor scanFlow, String scanResult) {
         this.scanner = scanFlow;
         this.scanResult = scanResult;
     }
@@ -28,6 +28,6 @@ final class DebugInfoNotifier implements Runnable {
         if (debugCallback != null)
             debugCallback.debugInformation(scanner.image, scanner.log);
         scanner.callback.scanMetaResults(scanner.imageData);
-        scanner.callback.scanResults(scanner.cardResult, ValvanoPrefs.landmarkCache, ValvanoPrefs.onBoardingId, scanResult);
+        scanner.callback.scanResults(scanner.cardResult, PrefsStore.landmarkCache, PrefsStore.onBoardingId, scanResult);
     }
 }

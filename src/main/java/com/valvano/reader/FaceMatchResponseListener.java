@@ -21,7 +21,7 @@ final class FaceMatchResponseListener extends EmptyValvanoCallback {
     public void onCancelled() {
         // Clears the face match token and scan attempts, then reports the match and score computed
         // earlier.
-        ValvanoPrefs.faceMatchToken = "";
+        PrefsStore.faceMatchToken = "";
         ValvanoSDK.scanAttempts = 0;
         faceMatch.owner.callback.faceMatchResult(matched, score, "");
     }

@@ -46,7 +46,7 @@ final class FaceMatchUploadListener implements Response.Listener<JSONObject> {
                     callback.onProgress(isIdentical, confidence);
                 }else{
                     if (AppConfig.debugEnabled){
-                        ValvanoPrefs preferences = ValvanoPrefs.getInstance(client.context);
+                        PrefsStore preferences = PrefsStore.getInstance(client.context);
                         String local_api_key = preferences.getString("valvano_local_api_key");
                         String decrypt = ReaderHelper.decryptAes(response.optString("data"), local_api_key, client.context);
                         decrypted = new JSONObject(decrypt);
@@ -71,7 +71,7 @@ final class FaceMatchUploadListener implements Response.Listener<JSONObject> {
 
         // Reached only on failure; the raw response is logged before reporting.
         if (ValvanoSDK.LOG_DETAILS) {
-            String log = JsonLogHelper.appendJson(response, new StringBuilder("uploadFaceMatchSuccessListener: "));
+            String log = JsonLogFormatter.appendJson(response, new StringBuilder("uploadFaceMatchSuccessListener: "));
             ReaderHelper.writeLog(log);
         }
         Log.w("RequestData", "uploadFaceMatchSuccessListener: " + response.toString());

@@ -19,7 +19,7 @@ final class FrontIdCallback extends ResponseCallback {
 
     @Override
     public final void onFailure(String t) {
-        ScanStateUtil.dismiss();
+        UploadingDialog.dismiss();
         // the message may carry extra debug details after a '|'
         String[] errorParts = t.split("\\|");
         if (errorParts.length > 1) {
@@ -33,7 +33,7 @@ final class FrontIdCallback extends ResponseCallback {
 
     @Override
     public final void onMessage(String result) {
-        ScanStateUtil.dismiss();
+        UploadingDialog.dismiss();
         try {
             // A failed put is ignored, so the next upload still runs.
             flow.scanData.put("refFrontID", result);

@@ -27,9 +27,9 @@ final class HologramImageUploader implements Runnable {
     public void run() {
         // Create ValvanoImage
         ValvanoImage image = new ValvanoImage();
-        image.APIKey = ValvanoPrefs.getInstance(activity).getString("valvano_local_api_key");
+        image.APIKey = PrefsStore.getInstance(activity).getString("valvano_local_api_key");
         image.fileType = 11;
-        image.onBoardingID = ValvanoPrefs.onBoardingId;
+        image.onBoardingID = PrefsStore.onBoardingId;
         // The bitmap is Base64-encoded at quality 70 out of 100.
         image.fileString = ReaderHelper.bitmapToBase64(bitmap, 70);
         // Upload to Server

@@ -89,6 +89,6 @@ extends ResponseCallback {
             processor.log = String.format("%s\n%s", processor.log, errorSplit[1]);
         }
 
-        IdCardProcessor.access$48200(this.owner, this.activity, StringHelper.createBuilder("4101-Error Processing Hologram Image.\n").append(errorSplit[0]).toString());
+        IdCardProcessor.access$48200(this.owner, this.activity, StringBuilders.createBuilder("4101-Error Processing Hologram Image.\n").append(errorSplit[0]).toString());
     }
 }

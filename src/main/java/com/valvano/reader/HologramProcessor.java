@@ -175,16 +175,16 @@ public final class HologramProcessor extends ScanResultBase {
     public void commitResult(Activity activity){
         if (this.status == HologramProcessor.STATUS_READY_TO_COMMIT){
             LoadingDialog.show(activity);
-            ServerApiClient.getInstance(activity).saveScanDataV2(this.hologramInfo, this.cardResult, this.config, ValvanoPrefs.onBoardingId, true, new EmptyValvanoCallback() {
+            ServerApiClient.getInstance(activity).saveScanDataV2(this.hologramInfo, this.cardResult, this.config, PrefsStore.onBoardingId, true, new EmptyValvanoCallback() {
 
                 @Override
                 public void onResultJsonPair(String refId, JSONObject meta, JSONObject payload) {
                     LoadingDialog.dismiss();
 
                     // This must be stored before buildResultJson, which reads it as ReferenceID.
-                    ValvanoPrefs.landmarkCache = refId;
+                    PrefsStore.landmarkCache = refId;
 
-                    ValvanoPrefs.faceMatchEnabled = true;
+                    PrefsStore.faceMatchEnabled = true;
                     scanController.onScanFinished();
                     if (debugCallback != null){
                         debugCallback.debugInformation(image, log);
@@ -283,8 +283,8 @@ public final class HologramProcessor extends ScanResultBase {
                 // empty object is returned.
                 jsonObject = new JSONObject(this.cardResult.toString());
             }
-            jsonObject.put("ReferenceID", ValvanoPrefs.landmarkCache);
-            jsonObject.put("OnBoardingID", ValvanoPrefs.onBoardingId);
+            jsonObject.put("ReferenceID", PrefsStore.landmarkCache);
+            jsonObject.put("OnBoardingID", PrefsStore.onBoardingId);
         } catch (JSONException e) {
             e.printStackTrace();
         }

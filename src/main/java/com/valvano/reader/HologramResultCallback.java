@@ -100,7 +100,7 @@ final class HologramResultCallback extends ResponseCallback {
             this.scanProcessor.errorMessage = "420-Scanner report high probability of labelled MyKad being detected.";
             this.scanProcessor.commitResult(this.activity);
         } else {
-            ScannerProcessor.access$47900(this.scanProcessor, this.activity, StringHelper.createBuilder("4101-Error Processing Hologram Image.\n").append(errorArray[0]).toString());
+            ScannerProcessor.access$47900(this.scanProcessor, this.activity, StringBuilders.createBuilder("4101-Error Processing Hologram Image.\n").append(errorArray[0]).toString());
         }
 
     }

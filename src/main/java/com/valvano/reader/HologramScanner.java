@@ -114,7 +114,7 @@ public final class HologramScanner extends ScanResultBase {
                 // Wrapping the recognizer also keeps the camera frame that produced the result,
                 // read later as the success frame.
                 this.frameGrabber = new SuccessFrameGrabberRecognizer(recognizer);
-                this.appendLog(StringHelper.createBuilder("setupFrontRecognizer: Setup Success Frame Grabber Recognizer -> ").append(this.frameGrabber.toString()).toString());
+                this.appendLog(StringBuilders.createBuilder("setupFrontRecognizer: Setup Success Frame Grabber Recognizer -> ").append(this.frameGrabber.toString()).toString());
             }
         }
 
@@ -148,7 +148,7 @@ public final class HologramScanner extends ScanResultBase {
         if (this.config.getScanType() == 1 && this.config.isScanDefaultConfig()) {
             // Reads from a clone of the recognizer result, not the live result object.
             BlinkIdSingleSideRecognizer.Result blinkIDResult = (BlinkIdSingleSideRecognizer.Result)((Recognizer.Result)this.frameGrabber.getSlaveRecognizer().getResult()).clone();
-            this.appendLog(StringHelper.createBuilder("processHologramBitmap: BlinkIdRecognizerResult with State ").append(blinkIDResult.getResultState()).toString());
+            this.appendLog(StringBuilders.createBuilder("processHologramBitmap: BlinkIdRecognizerResult with State ").append(blinkIDResult.getResultState()).toString());
             IdCardMapper.mapBlinkIdSide(model, blinkIDResult);
             // Only the document number and front name are carried into cardResult.
             this.cardResult.mDocumentNumber = model.mDocumentNumber;
@@ -165,7 +165,7 @@ public final class HologramScanner extends ScanResultBase {
         // Uploads only when both the cropped document and the success frame exist. The success
         // frame itself is used only for the debug upload.
         if (croppedBitmap != null && successFrameBitmap != null && maxAttempts > 0) {
-            if (ValvanoPrefs.debugEnabled) {
+            if (PrefsStore.debugEnabled) {
                 Bitmap rotatedBitmap = ReaderHelper.rotateBitmap(successFrameBitmap, 90.0F);
                 (new Handler(Looper.getMainLooper())).post(new HologramImageUploader(activity, rotatedBitmap));
             }
@@ -198,24 +198,24 @@ public final class HologramScanner extends ScanResultBase {
 
         // With a face match in progress and status 1, the result is saved to the server first. The
         // scanner closes and reports only after the save answers.
-        if (ValvanoPrefs.faceMatchInProgress && this.status == 1) {
+        if (PrefsStore.faceMatchInProgress && this.status == 1) {
             // Result code 1 is sent for the Old MyKad reason and 2 for anything else.
             int resultCode = this.failReason.equalsIgnoreCase("4102-MyKad Version Checks show high probability of Old MyKad being detected.") ? 1 : 2;
             LoadingDialog.show(activity);
-            ServerApiClient.getInstance(activity).saveScanData(this.cardResult, (JSONObject)null, this.config, ValvanoPrefs.onBoardingId, true, resultCode, (ScanResultCallback) new ResponseCallback() {
+            ServerApiClient.getInstance(activity).saveScanData(this.cardResult, (JSONObject)null, this.config, PrefsStore.onBoardingId, true, resultCode, (ScanResultCallback) new ResponseCallback() {
                 @Override
                 public final void onErrorCode(String onBoardingId, int faceMatchErrorCode, JSONObject faceMatchFailResponse) {
                     LoadingDialog.dismiss();
                     HologramScanner.this.status = 2;
-                    ValvanoPrefs.landmarkCache = onBoardingId;
-                    ValvanoPrefs.faceMatchEnabled = true;
-                    ValvanoPrefs.getInstance(activity).putLocalCounter(0);
+                    PrefsStore.landmarkCache = onBoardingId;
+                    PrefsStore.faceMatchEnabled = true;
+                    PrefsStore.getInstance(activity).putLocalCounter(0);
                     HologramScanner.this.captureCallback.closeScanner();
                     if (debugCallback != null) {
                         debugCallback.debugInformation(image, log);
                     }
 
-                    HologramScanner.this.scannerCallback.hologramScanResults(HologramScanner.this.cardResult, ValvanoPrefs.landmarkCache, ValvanoPrefs.onBoardingId, HologramScanner.this.failReason);
+                    HologramScanner.this.scannerCallback.hologramScanResults(HologramScanner.this.cardResult, PrefsStore.landmarkCache, PrefsStore.onBoardingId, HologramScanner.this.failReason);
                 }
 
                 @Override
@@ -229,7 +229,7 @@ public final class HologramScanner extends ScanResultBase {
                         log = String.format("%s\n%s", log, errorArr[1]);
                     }
 
-                    String failMessage = StringHelper.createBuilder("311-Unable to commit Scanner Result to Server.\n").append(errorArr[0]).toString();
+                    String failMessage = StringBuilders.createBuilder("311-Unable to commit Scanner Result to Server.\n").append(errorArr[0]).toString();
                     // The close and report run on the UI thread through HologramErrorRunnable.
                     activity.runOnUiThread(new HologramErrorRunnable(HologramScanner.this, failMessage));
                 }
@@ -240,7 +240,7 @@ public final class HologramScanner extends ScanResultBase {
                 debugCallback.debugInformation(image, log);
             }
 
-            scannerCallback.hologramScanResults(cardResult, ValvanoPrefs.landmarkCache, ValvanoPrefs.onBoardingId, failReason);
+            scannerCallback.hologramScanResults(cardResult, PrefsStore.landmarkCache, PrefsStore.onBoardingId, failReason);
         }
     }
 

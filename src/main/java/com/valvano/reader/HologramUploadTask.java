@@ -16,9 +16,9 @@ final class HologramUploadTask implements Runnable {
     @Override
     public final void run() {
         ValvanoImage valvanoImage = new ValvanoImage();
-        valvanoImage.APIKey = ValvanoPrefs.getInstance(this.activity).getString("valvano_local_api_key");
+        valvanoImage.APIKey = PrefsStore.getInstance(this.activity).getString("valvano_local_api_key");
         valvanoImage.fileType = 11;
-        valvanoImage.onBoardingID = ValvanoPrefs.onBoardingId;
+        valvanoImage.onBoardingID = PrefsStore.onBoardingId;
         // Bitmap is encoded as base64 at quality 70.
         valvanoImage.fileString = ReaderHelper.bitmapToBase64(this.bitmap, 70);
         // Success needs no handling; a failure is only logged, so it never stops the scan.

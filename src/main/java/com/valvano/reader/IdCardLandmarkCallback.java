@@ -33,7 +33,7 @@ final class IdCardLandmarkCallback extends EmptyValvanoCallback {
         }
         // With logging on, debug info goes to debugCallback when set, and the failure is sent
         // through scanCompleteDeployment(false). Otherwise reportError is used.
-        if (ValvanoPrefs.logEnabled) {
+        if (PrefsStore.logEnabled) {
             if (flow.debugCallback != null) {
                 flow.debugCallback.debugInformation(flow.image, flow.log);
             }

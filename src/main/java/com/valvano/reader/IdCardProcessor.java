@@ -84,7 +84,7 @@ public final class IdCardProcessor extends ScanResultBase {
 
     public final void restoreState(JSONObject savedImages, JSONObject savedCardResult, CardConfig savedConfig, ValvanoScannerV2Callback savedCallback) {
         // These keys are removed from the caller's object because buildResultJson adds them again
-        // from ValvanoPrefs.
+        // from PrefsStore.
         savedCardResult.remove("ReferenceID");
         savedCardResult.remove("OnBoardingID");
 
@@ -252,7 +252,7 @@ public final class IdCardProcessor extends ScanResultBase {
         this.frameIndexes = new ArrayList<>();
         // Indexes start at 1, so maxRetries 3 gives [1, 2, 3]. The list size is the frame count
         // the multi-frame phase waits for.
-        for (int i = 1; i <= ValvanoPrefs.maxRetries; i++) {
+        for (int i = 1; i <= PrefsStore.maxRetries; i++) {
             this.frameIndexes.add(i);
         }
         this.ocrChecksEnabled = false;
@@ -315,7 +315,7 @@ public final class IdCardProcessor extends ScanResultBase {
     }
 
     /**
-     * Parses cardResult's toString and adds the two IDs from ValvanoPrefs. If parsing throws, an
+     * Parses cardResult's toString and adds the two IDs from PrefsStore. If parsing throws, an
      * empty object without the IDs is returned.
      */
     private JSONObject buildResultJson() {
@@ -326,8 +326,8 @@ public final class IdCardProcessor extends ScanResultBase {
                 results = new JSONObject(this.cardResult.toString());
             }
 
-            results.put("ReferenceID", ValvanoPrefs.landmarkCache);
-            results.put("OnBoardingID", ValvanoPrefs.onBoardingId);
+            results.put("ReferenceID", PrefsStore.landmarkCache);
+            results.put("OnBoardingID", PrefsStore.onBoardingId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -434,7 +434,7 @@ public final class IdCardProcessor extends ScanResultBase {
         if (!this.hologramDone && this.cardConfig.isCheckHologram() && this.cardConfig.getScanType() == 1) {
             // If the stored hologram status flag is off, retryScan marks the pre-checks done and
             // rebuilds the recognizer instead of processing this frame.
-            if (!ValvanoPrefs.getInstance(context).getBoolean("valvano_hologram_status")) {
+            if (!PrefsStore.getInstance(context).getBoolean("valvano_hologram_status")) {
                 this.retryScan();
                 return;
             }
@@ -472,7 +472,7 @@ public final class IdCardProcessor extends ScanResultBase {
             // The hologram is uploaded only when both the success frame and the document image
             // exist. Otherwise capture resumes for another frame.
             if (surroundingFrame != null && cameraFrame != null) {
-                if (ValvanoPrefs.debugEnabled) {
+                if (PrefsStore.debugEnabled) {
                     Bitmap rotatedFrame = ReaderHelper.rotateBitmap(cameraFrame, 90.0f);
                     new Handler(Looper.getMainLooper()).post(new HologramProcessTask(context, rotatedFrame));
                 }
@@ -509,7 +509,7 @@ public final class IdCardProcessor extends ScanResultBase {
             // 0.75. The fourth triggers uploadScannerImages, and capture is not re-enabled here.
             if (this.documentImages.size() <= this.frameIndexes.size()) {
                 // Progress is the share of collected frames
-                this.scanController.setProgress(1.0 / ValvanoPrefs.maxRetries * this.documentImages.size());
+                this.scanController.setProgress(1.0 / PrefsStore.maxRetries * this.documentImages.size());
                 if (this.documentImages.size() == this.frameIndexes.size()) {
                     LoadingDialog.show(context);
 
@@ -614,7 +614,7 @@ public final class IdCardProcessor extends ScanResultBase {
                 cardConfig.setLabelCheckOCRDetection(labelCheck);
                 // The returned reference becomes landmarkCache, which buildResultJson reports as
                 // ReferenceID.
-                ValvanoPrefs.landmarkCache = ref;
+                PrefsStore.landmarkCache = ref;
 
                 try {
                     indicators.put("OCRDocumentCheck", result.opt("OCRDocumentCheck"));
@@ -645,9 +645,9 @@ public final class IdCardProcessor extends ScanResultBase {
     public final void completeDeployment() {
         // Clear the onboarding ID and face-match flag before any callback. Success is always
         // reported with an empty message; logging only adds the landmark and image callbacks.
-        ValvanoPrefs.onBoardingId = "";
-        ValvanoPrefs.faceMatchEnabled = false;
-        if (ValvanoPrefs.logEnabled) {
+        PrefsStore.onBoardingId = "";
+        PrefsStore.faceMatchEnabled = false;
+        if (PrefsStore.logEnabled) {
             if (this.debugCallback != null) debugCallback.debugInformation(this.image, this.log);
             this.scannerCallback.scanLandmarkInformation(this.landmarks);
             this.scannerCallback.scanMetaResults(this.images);
@@ -662,7 +662,7 @@ public final class IdCardProcessor extends ScanResultBase {
             this.errorMessage = this.errorMessage.isEmpty() ? "309-Unable to capture IC Number. Please scan again." : this.errorMessage;
             // With logging on, failure goes through scanCompleteDeployment rather than
             // showErrorAndFinish.
-            if (ValvanoPrefs.logEnabled) {
+            if (PrefsStore.logEnabled) {
                 if (this.debugCallback != null) debugCallback.debugInformation(this.image, this.log);
                 this.scannerCallback.scanCompleteDeployment(false, this.errorMessage);
             } else {
@@ -672,8 +672,8 @@ public final class IdCardProcessor extends ScanResultBase {
             // Copy the onboarding ID into the face-match token before completeDeployment runs.
             // completeDeployment blanks onBoardingId, so swapping these steps would leave the
             // token empty.
-            ValvanoPrefs.faceMatchToken = ValvanoPrefs.onBoardingId;
-            if (ValvanoPrefs.logEnabled) {
+            PrefsStore.faceMatchToken = PrefsStore.onBoardingId;
+            if (PrefsStore.logEnabled) {
                 this.completeDeployment();
             } else {
                 this.scanController.stop();
@@ -701,13 +701,13 @@ public final class IdCardProcessor extends ScanResultBase {
             this.runOcrCheck(context);
             return;
         }
-        ValvanoPrefs.onBoardingId = ValvanoPrefs.onBoardingId;
+        PrefsStore.onBoardingId = PrefsStore.onBoardingId;
 
         ValvanoImage valvanoImage = new ValvanoImage();
-        valvanoImage.APIKey = ValvanoPrefs.getInstance(context).getString("valvano_local_api_key");
+        valvanoImage.APIKey = PrefsStore.getInstance(context).getString("valvano_local_api_key");
         // Passports upload with file type 12; every other scan type uses 1.
         valvanoImage.fileType = (this.cardConfig.getScanType() == 0) ? 12 : 1;
-        valvanoImage.onBoardingID = ValvanoPrefs.onBoardingId;
+        valvanoImage.onBoardingID = PrefsStore.onBoardingId;
 
         // optString yields "" for a missing key and the bitmap's toString otherwise, so these
         // checks only test whether an image was stored. The struct image takes precedence over the
@@ -736,9 +736,9 @@ public final class IdCardProcessor extends ScanResultBase {
         }
 
         ValvanoImage valvanoImage = new ValvanoImage();
-        valvanoImage.APIKey = ValvanoPrefs.getInstance(context).getString("valvano_local_api_key");
+        valvanoImage.APIKey = PrefsStore.getInstance(context).getString("valvano_local_api_key");
         valvanoImage.fileType = 15;
-        valvanoImage.onBoardingID = ValvanoPrefs.onBoardingId;
+        valvanoImage.onBoardingID = PrefsStore.onBoardingId;
         // The uncropped frame is encoded with bitmapToBase64 at 70, unlike the scaled encoding
         // used for the cropped front.
         valvanoImage.fileString = ReaderHelper.bitmapToBase64((Bitmap)processor.images.opt("idUncropFrontImage"), 70);
@@ -754,9 +754,9 @@ public final class IdCardProcessor extends ScanResultBase {
 
     final void uploadFaceImage(final Activity context) {
         ValvanoImage valvanoImage = new ValvanoImage();
-        valvanoImage.APIKey = ValvanoPrefs.getInstance(context).getString("valvano_local_api_key");
+        valvanoImage.APIKey = PrefsStore.getInstance(context).getString("valvano_local_api_key");
         valvanoImage.fileType = 3;
-        valvanoImage.onBoardingID = ValvanoPrefs.onBoardingId;
+        valvanoImage.onBoardingID = PrefsStore.onBoardingId;
         // The face upload is optional. With neither face image stored, the flow moves straight on
         // to the back upload.
         if (!this.images.optString("idFaceStructImage").isEmpty()) {
@@ -810,10 +810,10 @@ public final class IdCardProcessor extends ScanResultBase {
             return;
         }
         ValvanoImage valvanoImage = new ValvanoImage();
-        valvanoImage.APIKey = ValvanoPrefs.getInstance(context).getString("valvano_local_api_key");
+        valvanoImage.APIKey = PrefsStore.getInstance(context).getString("valvano_local_api_key");
         valvanoImage.fileString = ReaderHelper.bitmapToBase64Scaled((Bitmap)images.opt("idBackImage"), this.cardConfig.isHighRes());
         valvanoImage.fileType = 2;
-        valvanoImage.onBoardingID = ValvanoPrefs.onBoardingId;
+        valvanoImage.onBoardingID = PrefsStore.onBoardingId;
 
         UploadingDialog.show(context);
         ServerApiClient.getInstance(context).createImage(valvanoImage, new EmptyValvanoCallback() {
@@ -852,10 +852,10 @@ public final class IdCardProcessor extends ScanResultBase {
         }
 
         ValvanoImage valvanoImage = new ValvanoImage();
-        valvanoImage.APIKey = ValvanoPrefs.getInstance(context).getString("valvano_local_api_key");
+        valvanoImage.APIKey = PrefsStore.getInstance(context).getString("valvano_local_api_key");
         valvanoImage.fileString = ReaderHelper.bitmapToBase64((Bitmap)processor.images.opt("idUncropBackImage"), 70);
         valvanoImage.fileType = 16;
-        valvanoImage.onBoardingID = ValvanoPrefs.onBoardingId;
+        valvanoImage.onBoardingID = PrefsStore.onBoardingId;
 
         UploadingDialog.show(context);
         ServerApiClient.getInstance(context).createImage(valvanoImage, new UncropBackIdCallback(processor, context));
@@ -865,7 +865,7 @@ public final class IdCardProcessor extends ScanResultBase {
         // The landmark step runs only when all four conditions hold: the landmark check is
         // configured, front-and-back scanning is on, the stored landmark status flag is on, and a
         // back image has been uploaded. Otherwise the scan finishes directly.
-        boolean uploadFace = this.cardConfig.isCheckLandmark() && this.cardConfig.isScanFrontBack() && ValvanoPrefs.getInstance(context).getBoolean("valvano_landmark_status") && !this.images.optString("refBackID").isEmpty();
+        boolean uploadFace = this.cardConfig.isCheckLandmark() && this.cardConfig.isScanFrontBack() && PrefsStore.getInstance(context).getBoolean("valvano_landmark_status") && !this.images.optString("refBackID").isEmpty();
 
         if (!uploadFace) {
             this.finishScan(context);
@@ -912,7 +912,7 @@ public final class IdCardProcessor extends ScanResultBase {
     static void commitHologramResult(IdCardProcessor processor, Activity context) {
         LoadingDialog.show(context);
         // Unlike commitResult, this passes the hologram flag as true unconditionally.
-        ServerApiClient.getInstance(context).saveScanDataV2(processor.indicators, processor.cardResult, processor.cardConfig, ValvanoPrefs.onBoardingId, true, new HologramSaveCallback(processor, context));
+        ServerApiClient.getInstance(context).saveScanDataV2(processor.indicators, processor.cardResult, processor.cardConfig, PrefsStore.onBoardingId, true, new HologramSaveCallback(processor, context));
     }
 
     public final void commitResult(final Activity context) {
@@ -920,14 +920,14 @@ public final class IdCardProcessor extends ScanResultBase {
         // True when a hologram check is configured but never completed.
         boolean noHologram = cardConfig.isCheckHologram() && !hologramDone;
 
-        ServerApiClient.getInstance(context).saveScanDataV2(this.indicators, this.cardResult, this.cardConfig, ValvanoPrefs.onBoardingId, noHologram, new EmptyValvanoCallback() {
+        ServerApiClient.getInstance(context).saveScanDataV2(this.indicators, this.cardResult, this.cardConfig, PrefsStore.onBoardingId, noHologram, new EmptyValvanoCallback() {
             @Override
             public void onResultJsonPair(String reference, JSONObject indicators, JSONObject similarity) {
                 // An empty reference leaves the previous landmarkCache and face-match flag
                 // unchanged.
                 if (!reference.isEmpty()) {
-                    ValvanoPrefs.landmarkCache = reference;
-                    ValvanoPrefs.faceMatchEnabled = true;
+                    PrefsStore.landmarkCache = reference;
+                    PrefsStore.faceMatchEnabled = true;
                 }
                 try {
                     // The server's indicators are merged into the local ones. If the merge throws,
@@ -941,7 +941,7 @@ public final class IdCardProcessor extends ScanResultBase {
 
                 // With logging on, results are reported here directly, and both the landmark step
                 // and finishScan are skipped.
-                if (!ValvanoPrefs.logEnabled) {
+                if (!PrefsStore.logEnabled) {
                     checkLandmarkAndFinish(context);
                 }
                 else {

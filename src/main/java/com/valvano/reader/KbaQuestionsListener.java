@@ -32,7 +32,7 @@ final class KbaQuestionsListener implements Response.Listener {
                 // Encrypted "data" is expected only when maxRetries is 2 and debugging is on.
                 // Otherwise it is read as a plain object.
                 if (AppConfig.maxRetries == 2 && AppConfig.debugEnabled) {
-                    data = new JSONObject(ReaderHelper.decryptAes(jsonResponse.optString("data"), ValvanoPrefs.getInstance(session.context).getString("valvano_local_api_key"), session.context));
+                    data = new JSONObject(ReaderHelper.decryptAes(jsonResponse.optString("data"), PrefsStore.getInstance(session.context).getString("valvano_local_api_key"), session.context));
                     if (ValvanoSDK.LOG_DETAILS) {
                         String log = "requestKBASuccessListener: " + data.toString();
                         ReaderHelper.writeLog(log);

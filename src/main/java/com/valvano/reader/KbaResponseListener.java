@@ -45,7 +45,7 @@ final class KbaResponseListener implements Response.Listener<JSONObject> {
                 // data is read as a plain object, and getJSONObject throws if it is not one,
                 // giving 502.
                 if (AppConfig.maxRetries == 2 && AppConfig.debugEnabled) {
-                    jsonData = new JSONObject(ReaderHelper.decryptAes(response.optString("data"), ValvanoPrefs.getInstance(client.context).getString("valvano_local_api_key"), client.context));
+                    jsonData = new JSONObject(ReaderHelper.decryptAes(response.optString("data"), PrefsStore.getInstance(client.context).getString("valvano_local_api_key"), client.context));
                     if (ValvanoSDK.LOG_DETAILS) {
                         Context context = client.context;
                         StringBuilder stringBuilder = StringBuilders.createBuilder("verifyKBASuccessListener: ");

@@ -33,7 +33,7 @@ final class LandmarkDetailsCallback extends EmptyValvanoCallback {
         }
         // With logging on, the log goes to debugCallback if one is set, and the failure goes to
         // scanCompleteDeployment(false). Otherwise reportError handles it.
-        if (ValvanoPrefs.logEnabled) {
+        if (PrefsStore.logEnabled) {
             if (flow.debugCallback != null) {
                 flow.debugCallback.debugInformation(flow.image, flow.log);
             }

@@ -19,7 +19,7 @@ final class LandmarkDetailsCallback2 extends ResponseCallback {
 
     @Override
     public final void onFailure(String t) {
-        ProgressUtil.dismiss();
+        SearchingDialog.dismiss();
         // the message may carry extra debug details after a '|'
         String[] errorParts = t.split("\\|");
         if (errorParts.length > 1) {
@@ -40,8 +40,8 @@ final class LandmarkDetailsCallback2 extends ResponseCallback {
     @Override
     public final void onSuccess(JSONObject data) {
         // Progress is shown full before the dialog closes.
-        ProgressUtil.setProgress(100);
-        ProgressUtil.dismiss();
+        SearchingDialog.setProgress(100);
+        SearchingDialog.dismiss();
         flow.landmarks = data;
         IdCardProcessor.continueWithLandmarks(flow, activity);
     }

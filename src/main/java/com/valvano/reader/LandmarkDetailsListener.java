@@ -17,7 +17,7 @@ extends ResponseCallback {
 
     @Override
     public final void onFailure(String string) {
-        ProgressUtil.dismiss();
+        SearchingDialog.dismiss();
         // The part before '|' is shown to the user, and the part after it, if present, is appended
         // to the log.
         String[] errorSplit = string.split("\\|");
@@ -34,19 +34,19 @@ extends ResponseCallback {
                 cb.debugCallback.debugInformation(cb.image, cb.log);
             }
 
-            this.owner.scannerCallback.scanCompleteDeployment(false, StringHelper.createBuilder("308-Unable to process Landmark Details from ID Card.\n").append(errorSplit[0]).toString());
+            this.owner.scannerCallback.scanCompleteDeployment(false, StringBuilders.createBuilder("308-Unable to process Landmark Details from ID Card.\n").append(errorSplit[0]).toString());
             return;
         }
 
-        ScannerProcessor2.access$48900(this.owner, this.activity, StringHelper.createBuilder("308-Unable to process Landmark Details from ID Card.\n").append(errorSplit[0]).toString());
+        ScannerProcessor2.access$48900(this.owner, this.activity, StringBuilders.createBuilder("308-Unable to process Landmark Details from ID Card.\n").append(errorSplit[0]).toString());
     }
 
     @Override
     public final void onSuccess(JSONObject jSONObject) {
         // Progress completes and the dialog closes before the landmark data is stored and
         // finalizeResult runs.
-        ProgressUtil.setProgress(100);
-        ProgressUtil.dismiss();
+        SearchingDialog.setProgress(100);
+        SearchingDialog.dismiss();
         this.owner.landmarkData = jSONObject;
         ScannerProcessor2 processor = this.owner;
         processor.finalizeResult(this.activity);

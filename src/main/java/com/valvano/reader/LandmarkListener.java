@@ -17,7 +17,7 @@ extends ResponseCallback {
 
     @Override
     public final void onFailure(String string) {
-        ProgressUtil.dismiss();
+        SearchingDialog.dismiss();
         // Part 0 of the '|'-split error reaches the user, and part 1, if present, goes to the log.
         String[] errorSplit = string.split("\\|");
         if (errorSplit.length > 1) {
@@ -43,8 +43,8 @@ extends ResponseCallback {
     @Override
     public final void onSuccess(JSONObject jSONObject) {
         // The landmark data is stored before finalizeResult runs.
-        ProgressUtil.setProgress(100);
-        ProgressUtil.dismiss();
+        SearchingDialog.setProgress(100);
+        SearchingDialog.dismiss();
         this.owner.landmarkData = jSONObject;
         ScannerProcessor2 processor = this.owner;
         processor.finalizeResult(this.activity);

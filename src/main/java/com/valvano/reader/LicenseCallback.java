@@ -28,11 +28,11 @@ final class LicenseCallback extends EmptyValvanoCallback {
         // The license and its stored flags are saved before the scanner checks, so they stay in
         // place even if a later check fails.
         ValvanoSDK.license = xendityLicense;
-        // The license's MaxMultiFrames becomes ValvanoPrefs.maxRetries.
-        ValvanoPrefs.maxRetries = ValvanoSDK.license.MaxMultiFrames;
-        ValvanoPrefs.getInstance(sdkInit.activity).putString2("valvano_local_billing_domain", ValvanoSDK.license.BillingDomain);
-        ValvanoPrefs.getInstance(sdkInit.activity).putBoolean2("valvano_hologram_status", ValvanoSDK.license.HologramStatus);
-        ValvanoPrefs.getInstance(sdkInit.activity).putBoolean2("valvano_landmark_status", ValvanoSDK.license.LandmarkStatus);
+        // The license's MaxMultiFrames becomes PrefsStore.maxRetries.
+        PrefsStore.maxRetries = ValvanoSDK.license.MaxMultiFrames;
+        PrefsStore.getInstance(sdkInit.activity).putString2("valvano_local_billing_domain", ValvanoSDK.license.BillingDomain);
+        PrefsStore.getInstance(sdkInit.activity).putBoolean2("valvano_hologram_status", ValvanoSDK.license.HologramStatus);
+        PrefsStore.getInstance(sdkInit.activity).putBoolean2("valvano_landmark_status", ValvanoSDK.license.LandmarkStatus);
         if (ValvanoSDK.LOG_DETAILS) {
             String logMessage = "completeGetSubscriptionSuccess => " + ValvanoSDK.license.toString();
             ReaderHelper.writeLog(logMessage);

@@ -36,6 +36,6 @@ extends ResponseCallback {
             processor.log = String.format("%s\n%s", processor.log, errorSplit[errorSplit.length - 1]);
         }
 
-        IdCardProcessor.access$48200(this.owner, this.activity, StringHelper.createBuilder("602-Multi frames Scanner Fail\n").append(errorSplit[0]).toString());
+        IdCardProcessor.access$48200(this.owner, this.activity, StringBuilders.createBuilder("602-Multi frames Scanner Fail\n").append(errorSplit[0]).toString());
     }
 }

@@ -26,7 +26,7 @@ final class MultifaceVerifyListener implements Response.Listener {
             // When maxRetries is 2, "data" is an encrypted string, decrypted with the stored local
             // API key. Otherwise it is read as a plain JSON object.
             if (AppConfig.maxRetries == 2 && jsonResponse.has("data")) {
-                data = new JSONObject(ReaderHelper.decryptAes(jsonResponse.optString("data"), ValvanoPrefs.getInstance(session.context).getString("valvano_local_api_key"), session.context));
+                data = new JSONObject(ReaderHelper.decryptAes(jsonResponse.optString("data"), PrefsStore.getInstance(session.context).getString("valvano_local_api_key"), session.context));
             } else if (jsonResponse.has("data")) {
                 data = jsonResponse.getJSONObject("data");
             }

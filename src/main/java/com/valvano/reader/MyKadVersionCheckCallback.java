@@ -68,6 +68,6 @@ final class MyKadVersionCheckCallback extends ResponseCallback {
             this.scanProcessor.log = String.format("%s\n%s", this.scanProcessor.log, errorArray[1]);
         }
 
-        ScannerProcessor.access$47900(this.scanProcessor, this.activity, StringHelper.createBuilder("412-Error Processing MyKad Version Check.\n").append(errorArray[0]).toString());
+        ScannerProcessor.access$47900(this.scanProcessor, this.activity, StringBuilders.createBuilder("412-Error Processing MyKad Version Check.\n").append(errorArray[0]).toString());
     }
 }

@@ -37,7 +37,7 @@ final class OcrCommitTransactionListener implements Response.Listener {
             e.printStackTrace();
         }
         // Reached on any non-success reply or JSON error; both log the full response.
-        Log.w("RequestData", StringBuilderUtil.createBuilder("ocrCommitTransactionSuccessListener: ").append(response.toString()).toString());
+        Log.w("RequestData", StringBuilders.createBuilder("ocrCommitTransactionSuccessListener: ").append(response.toString()).toString());
         this.callback.onFailure(errorMessage);
     }
 }

@@ -37,7 +37,7 @@ final class OcrInitTransactionListener implements Response.Listener {
             e.printStackTrace();
         }
         // Reached on any non-success reply or JSON error; both log the full response.
-        Log.w("RequestData", StringBuilderUtil.createBuilder("ocrInitTransactionSuccessListener: ").append(response.toString()).toString());
+        Log.w("RequestData", StringBuilders.createBuilder("ocrInitTransactionSuccessListener: ").append(response.toString()).toString());
         this.callback.onFailure(errorMessage);
     }
 }

@@ -17,7 +17,7 @@ final class PreTransactionCallback extends EmptyValvanoCallback {
     public void onFailure(String errorMessage) {
         LoadingDialog.dismiss();
         Log.w("ScannerProcessor", "completePreTransaction: " + errorMessage);
-        if (ValvanoPrefs.logEnabled) {
+        if (PrefsStore.logEnabled) {
             tokenCallback.scanner.scannerCallback.scanCompleteDeployment(
                     false,
                     String.format("407-Unable to record %s Transaction. Please try again later.", "Complete Scanner") + "\n" + errorMessage);

@@ -45,10 +45,16 @@ public final class PrefsStore {
     public static WeakReference<Activity> activityRef;
     public static ScannerProcessor2 frontIdFlow;
     public static IdCardProcessor backIdFlow;
-    public static ScanFlow idCaptureFlow;
+    public static ScannerProcessor idCaptureFlow;
     public static ImageCapturer imageCapturer;
-    public static ScannerHandler scannerCallback;
-    public static KycHandler kycCallback;
+    public static HologramProcessor scannerCallback;
+    public static HologramScanner kycCallback;
+    /** Set by initSDK: whether results are committed to the server. */
+    public static boolean faceMatchInProgress = false;
+    /** The licence's MaxMultiFrames: how many frames a multi-frame scan collects (the default licence's 4). */
+    public static int maxRetries = 4;
+    public static int scanImageCount;
+    public static String hologramOnBoardingId = "";
 
     private PrefsStore(Context context) {
         try {
@@ -58,17 +64,16 @@ public final class PrefsStore {
                     MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC), context,
                     EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                     EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
-
-            // These two entries are rewritten every time an instance is created.
-            prefs.edit().putString("valvano_status_1", "MTIzNDU2Nzg5MDEy").apply();
-            prefs.edit().putString("valvano_status_2", "MTIzNDU2Nzg5MDEy").apply();
-
         } catch (GeneralSecurityException | IOException e) {
             e.printStackTrace();
         }
         // fall back to plain preferences when the encrypted store is unavailable
         if (prefs == null)
             prefs = context.getApplicationContext().getSharedPreferences("ValvanoSDK", Context.MODE_PRIVATE);
+
+        // These two entries are rewritten every time an instance is created, in whichever store is in use.
+        prefs.edit().putString("valvano_status_1", "MTIzNDU2Nzg5MDEy").apply();
+        prefs.edit().putString("valvano_status_2", "MTIzNDU2Nzg5MDEy").apply();
     }
 
     /**

@@ -383,7 +383,7 @@ public final class ReaderHelper
     var byteArray = new ByteArrayOutputStream();
     headBitmap.compress(Bitmap.CompressFormat.JPEG, quality, byteArray);
     var encodeJpgToBase64 = Base64.encodeToString(byteArray.toByteArray(), Base64.DEFAULT);
-    return StringHelper.createBuilder("data:image/jpeg;base64,")
+    return StringBuilders.createBuilder("data:image/jpeg;base64,")
             .append(encodeJpgToBase64.replaceAll("\n", ""))
             .toString();
   }

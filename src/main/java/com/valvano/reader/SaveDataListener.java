@@ -37,7 +37,7 @@ final class SaveDataListener implements Response.Listener<JSONObject> {
             if (response.optBoolean("success", false) && response.has("data")){
                 // The data field is decrypted only when maxRetries is 2 and debugEnabled is set.
                 if (AppConfig.maxRetries == 2 && AppConfig.debugEnabled) {
-                    ValvanoPrefs preferences = ValvanoPrefs.getInstance(client.context);
+                    PrefsStore preferences = PrefsStore.getInstance(client.context);
                     String local_api_key = preferences.getString("valvano_local_api_key");
                     String decrypt = ReaderHelper.decryptAes(response.optString("data"), local_api_key, client.context);
                     decrypted = new JSONObject(decrypt);
@@ -91,7 +91,7 @@ final class SaveDataListener implements Response.Listener<JSONObject> {
         }
 
         if (ValvanoSDK.LOG_DETAILS){
-            String detailLog = JsonLogHelper.appendJson(response, new StringBuilder("saveDataSuccessListener: "));
+            String detailLog = JsonLogFormatter.appendJson(response, new StringBuilder("saveDataSuccessListener: "));
             ReaderHelper.writeLog(detailLog);
         }
         log = String.format("%s\nsaveDataSuccessListener: %s", log, response.toString());

@@ -45,7 +45,7 @@ final class SaveFaceListener implements Response.Listener<JSONObject> {
                 if (AppConfig.maxRetries == 2) {
                     boolean isUnitTest = AppConfig.debugEnabled;
                     if (isUnitTest) {
-                        ValvanoPrefs preferences = ValvanoPrefs.getInstance(client.context);
+                        PrefsStore preferences = PrefsStore.getInstance(client.context);
                         String local_api_key = preferences.getString("valvano_local_api_key");
                         String decrypt = ReaderHelper.decryptAes(response.optString("data"), local_api_key, client.context);
                         decrypted = new JSONObject(decrypt);
@@ -77,7 +77,7 @@ final class SaveFaceListener implements Response.Listener<JSONObject> {
         }
 
         if (ValvanoSDK.LOG_DETAILS){
-            String log = JsonLogHelper.appendJson(response, new StringBuilder("saveFaceSuccessListener: "));
+            String log = JsonLogFormatter.appendJson(response, new StringBuilder("saveFaceSuccessListener: "));
             ReaderHelper.writeLog(log);
         }
         Log.w("RequestData", "saveFaceSuccessListener: " + response.toString());

@@ -217,7 +217,7 @@ final public class ScannerProcessor extends ScanResultBase {
                 LoadingDialog.dismiss();
                 // ref_id from the check response replaces landmarkCache; a missing key stores an
                 // empty string.
-                ValvanoPrefs.landmarkCache = response.optString("ref_id");
+                PrefsStore.landmarkCache = response.optString("ref_id");
                 // This cast holds because both callers reach this method only when getScanType()
                 // is 1.
                 MyKadConfig config = (MyKadConfig) ScannerProcessor.this.config;
@@ -274,7 +274,7 @@ final public class ScannerProcessor extends ScanResultBase {
                     try {
                         // If the trailing JSON does not parse, landmarkCache keeps its previous
                         // value.
-                        ValvanoPrefs.landmarkCache = new JSONObject(landmarkCache).optString("ref_id");
+                        PrefsStore.landmarkCache = new JSONObject(landmarkCache).optString("ref_id");
                     } catch (JSONException exception) {
                     }
                     ScannerProcessor.this.errorMessage = "418-Scanner report high probability of tampered MyKad being detected.";
@@ -310,7 +310,7 @@ final public class ScannerProcessor extends ScanResultBase {
         boolean checkBackSide;
         HashMap<String, Object> data;
         CardConfig config = this.config;
-        if (config.isCheckLandmark() && config.isScanFrontBack() && ValvanoPrefs.getInstance(activity).getBoolean("valvano_landmark_status").booleanValue() && !this.imageData.optString("refBackID").isEmpty()) {
+        if (config.isCheckLandmark() && config.isScanFrontBack() && PrefsStore.getInstance(activity).getBoolean("valvano_landmark_status").booleanValue() && !this.imageData.optString("refBackID").isEmpty()) {
             checkBackSide = true;
         } else {
             checkBackSide = false;
@@ -341,7 +341,7 @@ final public class ScannerProcessor extends ScanResultBase {
         // preferences, restartScanner skips both the hologram and multi-frame steps and this frame
         // is dropped.
         if (!this.hologramDone && this.config.isCheckHologram() && this.config.getScanType() == 1) {
-            if (!ValvanoPrefs.getInstance(activity).getBoolean("valvano_hologram_status")) {
+            if (!PrefsStore.getInstance(activity).getBoolean("valvano_hologram_status")) {
                 this.restartScanner();
                 return;
             }
@@ -376,7 +376,7 @@ final public class ScannerProcessor extends ScanResultBase {
 
             // The debug preview is posted to the main looper because this method may run off the
             // UI thread.
-            if (ValvanoPrefs.debugEnabled) {
+            if (PrefsStore.debugEnabled) {
                 Bitmap rotatedFrame = ReaderHelper.rotateBitmap(successFrameBitmap, 90.0f);
                 new Handler(Looper.getMainLooper()).post(new UploadImageRunnable(activity, rotatedFrame));
             }
@@ -415,7 +415,7 @@ final public class ScannerProcessor extends ScanResultBase {
             } else {
                 // Progress is the share of required frames captured. With maxRetries 4 and 3
                 // frames it is 0.25 × 3 = 0.75.
-                this.scanController.setProgress((1.0d / ValvanoPrefs.maxRetries) * ((double) this.fullDocumentFrames.size()));
+                this.scanController.setProgress((1.0d / PrefsStore.maxRetries) * ((double) this.fullDocumentFrames.size()));
                 if (this.fullDocumentFrames.size() != this.frameIndices.size()) {
                     this.scanController.setRetry(true);
                 } else {
@@ -509,7 +509,7 @@ final public class ScannerProcessor extends ScanResultBase {
         // This is true only when a hologram check is configured and was never completed.
         // restartScanner marks it done, so a skipped hologram reports false.
         boolean isCheckHologram = config.isCheckHologram() && !hologramDone;
-        ServerApiClient.getInstance(activity).confirmScan(cardResult, tamperInfo, config, ValvanoPrefs.onBoardingId, isCheckHologram, lastErrorCode, new ResponseCallback() {
+        ServerApiClient.getInstance(activity).confirmScan(cardResult, tamperInfo, config, PrefsStore.onBoardingId, isCheckHologram, lastErrorCode, new ResponseCallback() {
             @Override
             public void onError(String error) {
                 LoadingDialog.dismiss();
@@ -528,8 +528,8 @@ final public class ScannerProcessor extends ScanResultBase {
                 // An empty landmarkCache keeps the previous value and leaves face matching
                 // unchanged.
                 if (!landmarkCache.isEmpty()) {
-                    ValvanoPrefs.landmarkCache = landmarkCache;
-                    ValvanoPrefs.faceMatchEnabled = true;
+                    PrefsStore.landmarkCache = landmarkCache;
+                    PrefsStore.faceMatchEnabled = true;
                 }
 
                 // A message set earlier in the flow always takes precedence over the server's
@@ -553,7 +553,7 @@ final public class ScannerProcessor extends ScanResultBase {
 
                 // With logging disabled, delivery goes through finishScanning and its optional
                 // landmark step. With logging enabled, the results are sent right here.
-                if (!ValvanoPrefs.logEnabled) {
+                if (!PrefsStore.logEnabled) {
                     finishScanning(activity);
                 } else {
                     scanController.finish();
@@ -571,7 +571,7 @@ final public class ScannerProcessor extends ScanResultBase {
                         );
                     }
                     callback.scanImageResults(imageData);
-                    callback.scanResults(cardResult, ValvanoPrefs.landmarkCache, ValvanoPrefs.onBoardingId, errorMessage);
+                    callback.scanResults(cardResult, PrefsStore.landmarkCache, PrefsStore.onBoardingId, errorMessage);
                 }
             }
         });
@@ -807,12 +807,12 @@ final public class ScannerProcessor extends ScanResultBase {
             // Runs the OCR material upload first when it is still pending for MyKad; that upload
             // calls back into this method once ocrDone is set.
             if (this.ocrDone || !this.ocrCheckEnabled || this.config.getScanType() != 1) {
-                ValvanoPrefs.onBoardingId = ValvanoPrefs.onBoardingId;
+                PrefsStore.onBoardingId = PrefsStore.onBoardingId;
                 ValvanoImage image = new ValvanoImage();
-                image.APIKey = ValvanoPrefs.getInstance(activity).getString("valvano_local_api_key");
+                image.APIKey = PrefsStore.getInstance(activity).getString("valvano_local_api_key");
                 // File type 12 is used for passports and 1 for all other documents.
                 image.fileType = this.config.getScanType() == 0 ? 12 : 1;
-                image.onBoardingID = ValvanoPrefs.onBoardingId;
+                image.onBoardingID = PrefsStore.onBoardingId;
 
                 // optString serves only as a presence test here. For a stored Bitmap it returns
                 // the object's string form; for a missing key it returns an empty string. The
@@ -884,11 +884,11 @@ final public class ScannerProcessor extends ScanResultBase {
             }
         }
         final ValvanoImage image = new ValvanoImage();
-        image.APIKey = ValvanoPrefs.getInstance(activity).getString("valvano_local_api_key");
+        image.APIKey = PrefsStore.getInstance(activity).getString("valvano_local_api_key");
         // The uncropped back is sent as file type 16 at quality 70.
         image.fileString = ReaderHelper.bitmapToBase64((Bitmap) processor.imageData.opt("idUncropBackImage"), 70);
         image.fileType = 16;
-        image.onBoardingID = ValvanoPrefs.onBoardingId;
+        image.onBoardingID = PrefsStore.onBoardingId;
         UploadingDialog.show(activity);
         ServerApiClient.getInstance(activity).createImage(image, new UncropBackUploadCallback(processor, activity));
     }
@@ -912,10 +912,10 @@ final public class ScannerProcessor extends ScanResultBase {
             }
         }
         final ValvanoImage image = new ValvanoImage();
-        image.APIKey = ValvanoPrefs.getInstance(activity).getString("valvano_local_api_key");
+        image.APIKey = PrefsStore.getInstance(activity).getString("valvano_local_api_key");
         image.fileString = ReaderHelper.bitmapToBase64Scaled((Bitmap) this.imageData.opt("idBackImage"), this.config.isHighRes());
         image.fileType = 2;
-        image.onBoardingID = ValvanoPrefs.onBoardingId;
+        image.onBoardingID = PrefsStore.onBoardingId;
         UploadingDialog.show(activity);
         ServerApiClient.getInstance(activity).createImage(image, new ResponseCallback() {
             @Override
@@ -956,7 +956,7 @@ final public class ScannerProcessor extends ScanResultBase {
         // One entry per allowed multi-frame capture. For example, maxRetries of 3 gives [1, 2, 3],
         // and the multi-frame upload fires once exactly three frames are collected.
         ArrayList<Integer> frameIndices = new ArrayList<>();
-        for (int i = 1; i <= ValvanoPrefs.maxRetries; i++) {
+        for (int i = 1; i <= PrefsStore.maxRetries; i++) {
             frameIndices.add(i);
         }
         this.frameIndices = frameIndices;
@@ -1169,11 +1169,11 @@ final public class ScannerProcessor extends ScanResultBase {
             return;
         }
         ValvanoImage image = new ValvanoImage();
-        image.APIKey = ValvanoPrefs.getInstance(activity).getString("valvano_local_api_key");
+        image.APIKey = PrefsStore.getInstance(activity).getString("valvano_local_api_key");
         // The uncropped front is sent as file type 15 at quality 70. An empty encoding stops the
         // chain with error 307.
         image.fileType = 15;
-        image.onBoardingID = ValvanoPrefs.onBoardingId;
+        image.onBoardingID = PrefsStore.onBoardingId;
         image.fileString = ReaderHelper.bitmapToBase64((Bitmap) processor.imageData.opt("idUncropFrontImage"), 70);
         if (image.fileString.isEmpty()) {
             processor.reportError(activity, String.format("307-%s Image was not captured correctly. Please try again.", new Object[]{"Uncrop Front"}));
@@ -1199,7 +1199,7 @@ final public class ScannerProcessor extends ScanResultBase {
             errorMessage = error;
             // With logging enabled a failure is reported through scanCompleteDeployment instead of
             // the error path.
-            if (ValvanoPrefs.logEnabled) {
+            if (PrefsStore.logEnabled) {
                 if (debugCallback != null) {
                     debugCallback.debugInformation(image, log);
                 }
@@ -1212,10 +1212,10 @@ final public class ScannerProcessor extends ScanResultBase {
 
         // Order matters: completeScan clears onBoardingId, so the token has to be copied before
         // that call.
-        ValvanoPrefs.faceMatchToken = ValvanoPrefs.onBoardingId;
+        PrefsStore.faceMatchToken = PrefsStore.onBoardingId;
         // With logging enabled, completeScan is the final callback and the detailed result
         // callbacks below are not sent.
-        if (ValvanoPrefs.logEnabled) {
+        if (PrefsStore.logEnabled) {
             completeScan();
             return;
         }
@@ -1235,7 +1235,7 @@ final public class ScannerProcessor extends ScanResultBase {
 
         callback.scanLandmarkInformation(landmarkData);
         callback.scanMetaResults(imageData);
-        callback.scanResults(cardResult, ValvanoPrefs.landmarkCache, ValvanoPrefs.onBoardingId, errorMessage);
+        callback.scanResults(cardResult, PrefsStore.landmarkCache, PrefsStore.onBoardingId, errorMessage);
     }
 
     /**
@@ -1254,7 +1254,7 @@ final public class ScannerProcessor extends ScanResultBase {
                 }
 
                 callback.scanMetaResults(imageData);
-                callback.scanResults(cardResult, ValvanoPrefs.landmarkCache, ValvanoPrefs.onBoardingId, message);
+                callback.scanResults(cardResult, PrefsStore.landmarkCache, PrefsStore.onBoardingId, message);
             }
         });
     }
@@ -1265,9 +1265,9 @@ final public class ScannerProcessor extends ScanResultBase {
     public final void completeScan() {
         // Ends the onboarding session. Later uploads in this process start with an empty
         // onboarding id until one is set again.
-        ValvanoPrefs.onBoardingId = "";
-        ValvanoPrefs.faceMatchEnabled = false;
-        if (ValvanoPrefs.logEnabled) {
+        PrefsStore.onBoardingId = "";
+        PrefsStore.faceMatchEnabled = false;
+        if (PrefsStore.logEnabled) {
             if (debugCallback != null) {
                 debugCallback.debugInformation(image, log);
             }
@@ -1281,9 +1281,9 @@ final public class ScannerProcessor extends ScanResultBase {
 
     final void uploadFace(final Activity activity) {
         ValvanoImage image = new ValvanoImage();
-        image.APIKey = ValvanoPrefs.getInstance(activity).getString("valvano_local_api_key");
+        image.APIKey = PrefsStore.getInstance(activity).getString("valvano_local_api_key");
         image.fileType = 3;
-        image.onBoardingID = ValvanoPrefs.onBoardingId;
+        image.onBoardingID = PrefsStore.onBoardingId;
 
         // Same presence test as the front upload: the struct face image is preferred over the
         // plain face image.

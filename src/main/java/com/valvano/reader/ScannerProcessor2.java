@@ -133,10 +133,10 @@ public final class ScannerProcessor2 extends ScanResultBase {
         }).start();
         // An empty stored billing domain falls back to AppConfig.baseUrl.
         String billingDomain;
-        if (ValvanoPrefs.getInstance(activity).getString("valvano_local_billing_domain").isEmpty())
+        if (PrefsStore.getInstance(activity).getString("valvano_local_billing_domain").isEmpty())
             billingDomain = AppConfig.baseUrl;
         else
-            billingDomain = ValvanoPrefs.getInstance(activity).getString("valvano_local_billing_domain");
+            billingDomain = PrefsStore.getInstance(activity).getString("valvano_local_billing_domain");
         // Each branch below is responsible for dismissing this dialog.
         LoadingDialog.show(activity);
         if (billingDomain.replace("https", "http").equalsIgnoreCase(AppConfig.baseUrl.replace("https", "http"))) {
@@ -145,7 +145,7 @@ public final class ScannerProcessor2 extends ScanResultBase {
         }
         else {
             ServerApiClient.getInstance(activity).requestAccessToken(
-                    ValvanoPrefs.getInstance(activity).getString("valvano_local_api_key"),
+                    PrefsStore.getInstance(activity).getString("valvano_local_api_key"),
                     billingDomain,
                     new StartCallback(this, activity, billingDomain, cls)
             );
@@ -162,7 +162,7 @@ public final class ScannerProcessor2 extends ScanResultBase {
             intent.putExtra("ScanCounter", scanCounter);
             activity.startActivity(intent);
         } else {
-            ServerApiClient.getInstance(activity).initialBilling(AppConfig.baseUrl, ValvanoPrefs.getInstance(activity).getString("valvano_local_token"), new EmptyValvanoCallback() {
+            ServerApiClient.getInstance(activity).initialBilling(AppConfig.baseUrl, PrefsStore.getInstance(activity).getString("valvano_local_token"), new EmptyValvanoCallback() {
                 @Override
                 public void onFailure(String errorMessage) {
                     LoadingDialog.dismiss();
@@ -235,16 +235,16 @@ public final class ScannerProcessor2 extends ScanResultBase {
             // goes ahead.
             if (!backProcessed && cardConfig.isScanFrontBack())
                 errorMessage = "415-Scanner unable to detect the correct structure in the back ID Card.";
-            String keepId = ValvanoPrefs.onBoardingId;
+            String keepId = PrefsStore.onBoardingId;
             ValvanoWhitelabelCallback storedLabel = whitelabelCallback;
-            ValvanoPrefs.onBoardingId = keepId;
+            PrefsStore.onBoardingId = keepId;
             whitelabelCallback = storedLabel;
             UploadingDialog.dismiss();
             ValvanoImage valvanoImage = new ValvanoImage();
-            valvanoImage.APIKey = ValvanoPrefs.getInstance(activity).getString("valvano_local_api_key");
+            valvanoImage.APIKey = PrefsStore.getInstance(activity).getString("valvano_local_api_key");
             // fileType 12 for scan type 0 (the passport config), 1 for every other type.
             valvanoImage.fileType = cardConfig.getScanType() == 0 ? 12 : 1;
-            valvanoImage.onBoardingID = ValvanoPrefs.onBoardingId;
+            valvanoImage.onBoardingID = PrefsStore.onBoardingId;
             // optString on a stored Bitmap yields its toString, so this only tests whether the key
             // is present. The struct image is preferred over the plain front image.
             if (!scanData.optString("idFrontStructImage").isEmpty())
@@ -274,9 +274,9 @@ public final class ScannerProcessor2 extends ScanResultBase {
     static void uploadUncropFront(final ScannerProcessor2 scanner, final Activity activity) {
         if (scanner.cardConfig.getScanType() != 6 && scanner.cardConfig.getScanType() != 7 && scanner.cardConfig.getScanType() != 8 && scanner.cardConfig.getScanType() != 9) {
             ValvanoImage valvanoImage = new ValvanoImage();
-            valvanoImage.APIKey = ValvanoPrefs.getInstance(activity).getString("valvano_local_api_key");
+            valvanoImage.APIKey = PrefsStore.getInstance(activity).getString("valvano_local_api_key");
             valvanoImage.fileType = 15;
-            valvanoImage.onBoardingID = ValvanoPrefs.onBoardingId;
+            valvanoImage.onBoardingID = PrefsStore.onBoardingId;
             valvanoImage.fileString = ReaderHelper.bitmapToBase64((Bitmap) scanner.scanData.opt("idUncropFrontImage"), 70);
             if (valvanoImage.fileString.isEmpty())
                 scanner.notifyFailure(activity, String.format("307-%s Image was not captured correctly. Please try again.", "Uncrop Front"));
@@ -294,9 +294,9 @@ public final class ScannerProcessor2 extends ScanResultBase {
      */
     final void uploadFaceImage(final Activity activity) {
         ValvanoImage valvanoImage = new ValvanoImage();
-        valvanoImage.APIKey = ValvanoPrefs.getInstance(activity).getString("valvano_local_api_key");
+        valvanoImage.APIKey = PrefsStore.getInstance(activity).getString("valvano_local_api_key");
         valvanoImage.fileType = 3;
-        valvanoImage.onBoardingID = ValvanoPrefs.onBoardingId;
+        valvanoImage.onBoardingID = PrefsStore.onBoardingId;
         if (!scanData.optString("idFaceStructImage").isEmpty())
             valvanoImage.fileString = ReaderHelper.bitmapToBase64((Bitmap) scanData.opt("idFaceStructImage"), 70);
         else if (!scanData.optString("idFaceImage").isEmpty())
@@ -340,10 +340,10 @@ public final class ScannerProcessor2 extends ScanResultBase {
                 commitResult(activity);
         } else {
             ValvanoImage valvanoImage = new ValvanoImage();
-            valvanoImage.APIKey = ValvanoPrefs.getInstance(activity).getString("valvano_local_api_key");
+            valvanoImage.APIKey = PrefsStore.getInstance(activity).getString("valvano_local_api_key");
             valvanoImage.fileString = ReaderHelper.bitmapToBase64Scaled((Bitmap) scanData.opt("idBackImage"), cardConfig.isHighRes());
             valvanoImage.fileType = 2;
-            valvanoImage.onBoardingID = ValvanoPrefs.onBoardingId;
+            valvanoImage.onBoardingID = PrefsStore.onBoardingId;
             UploadingDialog.show(activity);
             ServerApiClient.getInstance(activity).createImage(valvanoImage, new EmptyValvanoCallback() {
                 @Override
@@ -373,10 +373,10 @@ public final class ScannerProcessor2 extends ScanResultBase {
     static void uploadUncropBack(final ScannerProcessor2 scanner, final Activity activity) {
         if (scanner.cardConfig.getScanType() != 6 && scanner.cardConfig.getScanType() != 7 && scanner.cardConfig.getScanType() != 8 && scanner.cardConfig.getScanType() != 9) {
             ValvanoImage valvanoImage = new ValvanoImage();
-            valvanoImage.APIKey = ValvanoPrefs.getInstance(activity).getString("valvano_local_api_key");
+            valvanoImage.APIKey = PrefsStore.getInstance(activity).getString("valvano_local_api_key");
             valvanoImage.fileString = ReaderHelper.bitmapToBase64((Bitmap) scanner.scanData.opt("idUncropBackImage"), 70);
             valvanoImage.fileType = 16;
-            valvanoImage.onBoardingID = ValvanoPrefs.onBoardingId;
+            valvanoImage.onBoardingID = PrefsStore.onBoardingId;
             UploadingDialog.show(activity);
             ServerApiClient.getInstance(activity).createImage(valvanoImage, new UncropBackUploadCallback(scanner, activity));
         } else {
@@ -413,18 +413,18 @@ public final class ScannerProcessor2 extends ScanResultBase {
     final void commitResult(final Activity activity) {
         // The server commit runs only during a face match and only from state 1. Both callbacks
         // set state 2, so one accepted scan is saved at most once.
-        if (ValvanoPrefs.faceMatchInProgress && scanState == 1) {
+        if (PrefsStore.faceMatchInProgress && scanState == 1) {
             LoadingDialog.show(activity);
             // The hologram flag is sent only if the config asks for it and the hologram step was
             // not aborted.
             final boolean checkHologram = cardConfig.isCheckHologram() && !hologramDisabled;
-            ServerApiClient.getInstance(activity).saveScanData(cardResult, scanData, cardConfig, ValvanoPrefs.onBoardingId, checkHologram, attemptCount, new EmptyValvanoCallback() {
+            ServerApiClient.getInstance(activity).saveScanData(cardResult, scanData, cardConfig, PrefsStore.onBoardingId, checkHologram, attemptCount, new EmptyValvanoCallback() {
                 @Override
                 public void onResult(final String faceMatchToken, int verificationStatus, final JSONObject faceMatchResponse) {
                     LoadingDialog.dismiss();
                     scanState = 2;
-                    ValvanoPrefs.faceMatchEnabled = true;
-                    ValvanoPrefs.landmarkCache = faceMatchToken;
+                    PrefsStore.faceMatchEnabled = true;
+                    PrefsStore.landmarkCache = faceMatchToken;
                     similarityData = faceMatchResponse;
                     boolean checkMaterial = cardConfig.isCheckOCRMaterial() || cardConfig.isLabelCheckOCRDetection();
                     // A status-based error is set only when no error exists yet, so an earlier
@@ -448,15 +448,15 @@ public final class ScannerProcessor2 extends ScanResultBase {
                             scannerCallback.scanSimilarityResults(similarityData.optBoolean("name_similarity_status"), similarityData.optBoolean("document_number_similarity_status"), similarityData.optBoolean("frontback_number_similarity_status"));
                         scannerCallback.scanMetaResults((Bitmap) scanData.opt("idFaceImage"), scanData.optString("refFace"), (Bitmap) scanData.opt("idFrontImage"), scanData.optString("refFrontID"), (Bitmap) scanData.opt("idBackImage"), scanData.optString("refBackID"), "");
                         scannerCallback.scanMetaResults(scanData);
-                        scannerCallback.scanResults(cardResult, ValvanoPrefs.landmarkCache, ValvanoPrefs.onBoardingId, errorMessage);
-                    } else if (ValvanoPrefs.logEnabled) {
+                        scannerCallback.scanResults(cardResult, PrefsStore.landmarkCache, PrefsStore.onBoardingId, errorMessage);
+                    } else if (PrefsStore.logEnabled) {
                         scanView.stopCapture();
                         if (debugCallback != null)
                             debugCallback.debugInformation(image, log);
                         if (similarityData != null)
                             scannerCallback.scanSimilarityResults(similarityData.optBoolean("name_similarity_status"), similarityData.optBoolean("document_number_similarity_status"), similarityData.optBoolean("frontback_number_similarity_status"));
                         scannerCallback.scanImageResults(scanData);
-                        scannerCallback.scanResults(cardResult, ValvanoPrefs.landmarkCache, ValvanoPrefs.onBoardingId, errorMessage);
+                        scannerCallback.scanResults(cardResult, PrefsStore.landmarkCache, PrefsStore.onBoardingId, errorMessage);
                     } else
                         submitScanData(activity);
                 }
@@ -480,7 +480,7 @@ public final class ScannerProcessor2 extends ScanResultBase {
             scannerCallback.scanLandmarkInformation(landmarkData);
             scannerCallback.scanMetaResults((Bitmap) scanData.opt("idFaceImage"), scanData.optString("refFace"), (Bitmap) scanData.opt("idFrontImage"), scanData.optString("refFrontID"), (Bitmap) scanData.opt("idBackImage"), scanData.optString("refBackID"), "");
             scannerCallback.scanMetaResults(scanData);
-            scannerCallback.scanResults(cardResult, ValvanoPrefs.landmarkCache, ValvanoPrefs.onBoardingId, errorMessage);
+            scannerCallback.scanResults(cardResult, PrefsStore.landmarkCache, PrefsStore.onBoardingId, errorMessage);
         }
     }
 
@@ -494,7 +494,7 @@ public final class ScannerProcessor2 extends ScanResultBase {
                     scanner.cardResult,
                     null,
                     scanner.cardConfig,
-                    ValvanoPrefs.onBoardingId,
+                    PrefsStore.onBoardingId,
                     true,
                     2, new HologramCommitCallback(scanner, activity));
         }
@@ -893,7 +893,7 @@ public final class ScannerProcessor2 extends ScanResultBase {
                 if (debugCallback != null)
                     debugCallback.debugInformation(image, log);
                 scannerCallback.scanMetaResults(scanData);
-                scannerCallback.scanResults(cardResult, ValvanoPrefs.landmarkCache, ValvanoPrefs.onBoardingId, error);
+                scannerCallback.scanResults(cardResult, PrefsStore.landmarkCache, PrefsStore.onBoardingId, error);
             }
         });
     }
@@ -903,7 +903,7 @@ public final class ScannerProcessor2 extends ScanResultBase {
         // none, is reported, through scanCompleteDeployment when logEnabled is on.
         if (cardResult.mDocumentNumber.isEmpty()) {
             errorMessage = errorMessage.isEmpty() ? "309-Unable to capture IC Number. Please scan again." : errorMessage;
-            if (ValvanoPrefs.logEnabled) {
+            if (PrefsStore.logEnabled) {
                 if (debugCallback != null)
                     debugCallback.debugInformation(image, log);
                 scannerCallback.scanCompleteDeployment(false, errorMessage);
@@ -911,10 +911,10 @@ public final class ScannerProcessor2 extends ScanResultBase {
                 notifyFailure(activity, errorMessage);
         } else {
             String billingDomain;
-            if (ValvanoPrefs.getInstance(activity).getString("valvano_local_billing_domain").isEmpty())
+            if (PrefsStore.getInstance(activity).getString("valvano_local_billing_domain").isEmpty())
                 billingDomain = AppConfig.baseUrl;
             else
-                billingDomain = ValvanoPrefs.getInstance(activity).getString("valvano_local_billing_domain");
+                billingDomain = PrefsStore.getInstance(activity).getString("valvano_local_billing_domain");
             // Same domain rule as in start2: another billing domain needs a token first, and
             // TokenCallback continues from there.
             if (billingDomain.replace("https", "http").equalsIgnoreCase(AppConfig.baseUrl.replace("https", "http")))
@@ -922,7 +922,7 @@ public final class ScannerProcessor2 extends ScanResultBase {
             else {
                 LoadingDialog.show(activity);
                 ServerApiClient.getInstance(activity).requestAccessToken(
-                        ValvanoPrefs.getInstance(activity).getString("valvano_local_api_key"),
+                        PrefsStore.getInstance(activity).getString("valvano_local_api_key"),
                         billingDomain,
                         new TokenCallback(this, activity, billingDomain)
                 );
@@ -936,8 +936,8 @@ public final class ScannerProcessor2 extends ScanResultBase {
         // onboarding id before delivering.
         if (AppConfig.maxRetries == 2) {
             LoadingDialog.dismiss();
-            ValvanoPrefs.faceMatchToken = ValvanoPrefs.onBoardingId;
-            if (ValvanoPrefs.logEnabled) {
+            PrefsStore.faceMatchToken = PrefsStore.onBoardingId;
+            if (PrefsStore.logEnabled) {
                 completeDeployment(activity);
             } else {
                 scanView.stopCapture();
@@ -948,17 +948,17 @@ public final class ScannerProcessor2 extends ScanResultBase {
                     scannerCallback.scanSimilarityResults(similarityData.optBoolean("name_similarity_status"), similarityData.optBoolean("document_number_similarity_status"), similarityData.optBoolean("frontback_number_similarity_status"));
                 scannerCallback.scanMetaResults((Bitmap) scanData.opt("idFaceImage"), scanData.optString("refFace"), (Bitmap) scanData.opt("idFrontImage"), scanData.optString("refFrontID"), (Bitmap) scanData.opt("idBackImage"), scanData.optString("refBackID"), "");
                 scannerCallback.scanMetaResults(scanData);
-                scannerCallback.scanResults(cardResult, ValvanoPrefs.landmarkCache, ValvanoPrefs.onBoardingId, errorMessage);
+                scannerCallback.scanResults(cardResult, PrefsStore.landmarkCache, PrefsStore.onBoardingId, errorMessage);
             }
         } else {
             // Bills the OCR transaction against baseUrl using the stored local token and the front
             // and face references.
-            ServerApiClient.getInstance(activity).billOcrTransaction(scanData.optString("refFrontID"), scanData.optString("refFace"), AppConfig.baseUrl, ValvanoPrefs.getInstance(activity).getString("valvano_local_token"), new EmptyValvanoCallback() {
+            ServerApiClient.getInstance(activity).billOcrTransaction(scanData.optString("refFrontID"), scanData.optString("refFace"), AppConfig.baseUrl, PrefsStore.getInstance(activity).getString("valvano_local_token"), new EmptyValvanoCallback() {
                 @Override
                 public void onFailure(String errorMessage) {
                     LoadingDialog.dismiss();
                     Log.w("ScannerProcessor", "completeTransaction: " + errorMessage);
-                    if (ValvanoPrefs.logEnabled) {
+                    if (PrefsStore.logEnabled) {
                         scannerCallback.scanCompleteDeployment(false, String.format("407-Unable to record %s Transaction. Please try again later.", "Complete Scanner") + "\n" + errorMessage);
                     } else
                         notifyFailure(activity, String.format("407-Unable to record %s Transaction. Please try again later.", "Complete Scanner") + "\n" + errorMessage);
@@ -967,8 +967,8 @@ public final class ScannerProcessor2 extends ScanResultBase {
                 @Override
                 public void onComplete() {
                     LoadingDialog.dismiss();
-                    ValvanoPrefs.faceMatchToken = ValvanoPrefs.onBoardingId;
-                    if (ValvanoPrefs.logEnabled)
+                    PrefsStore.faceMatchToken = PrefsStore.onBoardingId;
+                    if (PrefsStore.logEnabled)
                         completeDeployment(activity);
                     else if (AppConfig.maxRetries == 1)
                         commitResult(activity);
@@ -981,7 +981,7 @@ public final class ScannerProcessor2 extends ScanResultBase {
                             scannerCallback.scanSimilarityResults(similarityData.optBoolean("name_similarity_status"), similarityData.optBoolean("document_number_similarity_status"), similarityData.optBoolean("frontback_number_similarity_status"));
                         scannerCallback.scanMetaResults((Bitmap) scanData.opt("idFaceImage"), scanData.optString("refFace"), (Bitmap) scanData.opt("idFrontImage"), scanData.optString("refFrontID"), (Bitmap) scanData.opt("idBackImage"), scanData.optString("refBackID"), "");
                         scannerCallback.scanMetaResults(scanData);
-                        scannerCallback.scanResults(cardResult, ValvanoPrefs.landmarkCache, ValvanoPrefs.onBoardingId, errorMessage);
+                        scannerCallback.scanResults(cardResult, PrefsStore.landmarkCache, PrefsStore.onBoardingId, errorMessage);
                     }
                 }
             });
@@ -993,17 +993,17 @@ public final class ScannerProcessor2 extends ScanResultBase {
         // landmark status flag, and an uploaded back (refBackID). Otherwise the flow goes straight
         // to finalizeResult.
         if (!(cardConfig.isCheckLandmark() && cardConfig.isScanFrontBack()
-                && ValvanoPrefs.getInstance(activity).getBoolean("valvano_landmark_status")
+                && PrefsStore.getInstance(activity).getBoolean("valvano_landmark_status")
                 && !scanData.optString("refBackID").isEmpty())) {
             finalizeResult(activity);
             return;
         }
-        ProgressOverlay.show(activity);
+        SearchingDialog.show(activity);
         HashMap<String, Object> map = new HashMap<>();
         // The payload is filled only with maxRetries 1. Otherwise checkLandmark receives an empty
         // map.
         if (AppConfig.maxRetries == 1) {
-            map.put("onboarding_id", ValvanoPrefs.onBoardingId);
+            map.put("onboarding_id", PrefsStore.onBoardingId);
             // Regions of the front and back images sent for landmark verification
             map.put("f1", ReaderHelper.bitmapToBase64(ReaderHelper.cropBitmap((Bitmap) scanData.opt("idFrontImage"), 0.05, 0.03, 0.54, 0.19), 75));
             map.put("f2", ReaderHelper.bitmapToBase64(ReaderHelper.cropBitmap((Bitmap) scanData.opt("idFrontImage"), 0.59, 0.02, 0.16, 0.23), 75));
@@ -1029,7 +1029,7 @@ public final class ScannerProcessor2 extends ScanResultBase {
             map.put("f23", ReaderHelper.bitmapToBase64(ReaderHelper.cropBitmap((Bitmap) scanData.opt("idFrontImage"), 0.8, 0.8975, 0.18, 0.0375), 75));
             map.put("f24", ReaderHelper.bitmapToBase64(ReaderHelper.cropBitmap((Bitmap) scanData.opt("idBackImage"), 0.28, 0.59, 0.42, 0.04), 75));
             map.put("f25", ReaderHelper.bitmapToBase64(ReaderHelper.cropBitmap((Bitmap) scanData.opt("idBackImage"), 0.28, 0.63, 0.42, 0.04), 75));
-            ProgressOverlay.setProgress(50);
+            SearchingDialog.setProgress(50);
             map.put("front_img", scanData.optString("refFrontID"));
             map.put("back_img", scanData.optString("refBackID"));
             // Each ocr entry is the string "True" or "False", telling whether that field was read.
@@ -1049,7 +1049,7 @@ public final class ScannerProcessor2 extends ScanResultBase {
             map.put("hologramImageID", gson.toJson(hologramImageIds));
             map.put("hologram_score", gson.toJson(hologramScores));
         }
-        ProgressOverlay.setProgress(75);
+        SearchingDialog.setProgress(75);
         // For MyKad with the gender/religion option, that check replaces the landmark check.
         if (cardConfig.getScanType() == 1 && ((MyKadConfig) cardConfig).isCheckGenderReligion()) {
             ServerApiClient.getInstance(activity).checkGenderReligion(cardResult.mGender, cardResult.mReligion, new GenderReligionCallback(this, activity));
@@ -1063,10 +1063,10 @@ public final class ScannerProcessor2 extends ScanResultBase {
      * scanCompleteDeployment(true) is always the last call.
      */
     public final void completeDeployment(Activity activity) {
-        ValvanoPrefs.onBoardingId = "";
-        ValvanoPrefs.faceMatchEnabled = false;
-        ValvanoPrefs.getInstance(activity).putLocalCounter(0);
-        if (ValvanoPrefs.logEnabled) {
+        PrefsStore.onBoardingId = "";
+        PrefsStore.faceMatchEnabled = false;
+        PrefsStore.getInstance(activity).putLocalCounter(0);
+        if (PrefsStore.logEnabled) {
             if (debugCallback != null)
                 debugCallback.debugInformation(image, log);
             scannerCallback.scanLandmarkInformation(landmarkData);
@@ -1086,7 +1086,7 @@ public final class ScannerProcessor2 extends ScanResultBase {
      */
     public final void processScanResult(final Activity activity) {
         if (!hologramDisabled && cardConfig.isCheckHologram()) {
-            boolean hologramStatus = ValvanoPrefs.getInstance(activity).getBoolean("valvano_hologram_status");
+            boolean hologramStatus = PrefsStore.getInstance(activity).getBoolean("valvano_hologram_status");
             // With the hologram status preference off, the hologram step is dropped and the scan
             // moves to the next step.
             if (!hologramStatus)
@@ -1112,7 +1112,7 @@ public final class ScannerProcessor2 extends ScanResultBase {
                 // Both the success frame and the document crop are needed. Without them capture
                 // resumes.
                 if (cropBitmap != null && cameraBitmap != null && frameThreshold > 0) {
-                    if (ValvanoPrefs.debugEnabled) {
+                    if (PrefsStore.debugEnabled) {
                         cameraBitmap = ReaderHelper.rotateBitmap(cameraBitmap, 90);
                         (new Handler(Looper.getMainLooper())).post(new HologramUploadTask(activity, cameraBitmap));
                     }

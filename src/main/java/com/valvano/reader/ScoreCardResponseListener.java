@@ -42,7 +42,7 @@ final class ScoreCardResponseListener implements Response.Listener<JSONObject> {
                 // The data field is AES-decrypted with the local API key only when debugEnabled;
                 // otherwise it is read as a plain JSON object.
                 if (AppConfig.debugEnabled)
-                    jsonData = new JSONObject(ReaderHelper.decryptAes(response.optString("data"), ValvanoPrefs.getInstance(client.context).getString("valvano_local_api_key"), client.context));
+                    jsonData = new JSONObject(ReaderHelper.decryptAes(response.optString("data"), PrefsStore.getInstance(client.context).getString("valvano_local_api_key"), client.context));
                 else
                     jsonData = response.optJSONObject("data");
                 callback.onJsonResult(jsonData);

@@ -30,9 +30,9 @@ final class SdkInitCallback extends EmptyValvanoCallback {
         Log.w("ValvanoSDK", "completeGetTokenSuccess");
         // Stored before the license request. The upload methods in ValvanoSDK read the API key
         // back from "valvano_local_api_key".
-        ValvanoPrefs.getInstance(activity).putString2("valvano_local_api_key", apiKey);
-        ValvanoPrefs.getInstance(activity).putString2("valvano_local_token", token);
-        ValvanoPrefs.getInstance(activity).putString2("valvano_local_expiry", expiryDate);
+        PrefsStore.getInstance(activity).putString2("valvano_local_api_key", apiKey);
+        PrefsStore.getInstance(activity).putString2("valvano_local_token", token);
+        PrefsStore.getInstance(activity).putString2("valvano_local_expiry", expiryDate);
 
         final String authToken = token;
         EmptyValvanoCallback getSubscriptionCallback = new LicenseCallback(this, authToken);

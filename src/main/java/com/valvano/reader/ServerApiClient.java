@@ -99,8 +99,8 @@ public final class ServerApiClient {
 
     public static ServerApiClient getInstance(Context context) {
         ServerApiClient serverApiClient = new ServerApiClient(context.getApplicationContext());
-        serverApiClient.retryCount = ValvanoPrefs.maxRetries;
-        serverApiClient.retryDelay = ValvanoPrefs.retryDelayMs;
+        serverApiClient.retryCount = PrefsStore.maxRetries;
+        serverApiClient.retryDelay = PrefsStore.retryDelayMs;
         return serverApiClient;
     }
 
@@ -110,21 +110,21 @@ public final class ServerApiClient {
             jsonData.put("security", 2);
 
             JSONObject cropImages = new JSONObject();
-            for (int idx = 0; idx < ValvanoPrefs.scanImageCount; idx++) {
+            for (int idx = 0; idx < PrefsStore.scanImageCount; idx++) {
                 cropImages.put("" + keys.get(idx), ReaderHelper.bitmapToBase64Scaled(crop.get(idx), false));
             }
 
             jsonData.put("crop", cropImages);
 
             JSONObject uncropImages = new JSONObject();
-            for (int idx = 0; idx < ValvanoPrefs.scanImageCount; idx++) {
+            for (int idx = 0; idx < PrefsStore.scanImageCount; idx++) {
                 uncropImages.put("" + keys.get(idx), ReaderHelper.bitmapToBase64(uncrop.get(idx), 70));
 
             }
 
             jsonData.put("uncrop", uncropImages);
 
-            jsonData.put("counter", ValvanoPrefs.scanImageCount);
+            jsonData.put("counter", PrefsStore.scanImageCount);
 
             this.uploadScanner(jsonData, cardConfig, scanResultCallback);
         } catch (JSONException e) {
@@ -182,8 +182,8 @@ public final class ServerApiClient {
     public void uploadVideo(final String video, final ScanResultCallback scanResultCallback) {
         try {
             JSONObject jsonData = new JSONObject();
-            jsonData.put("api_key", ValvanoPrefs.getInstance(context).getString("valvano_local_api_key"));
-            jsonData.put("onboarding_id", ValvanoPrefs.faceMatchToken);
+            jsonData.put("api_key", PrefsStore.getInstance(context).getString("valvano_local_api_key"));
+            jsonData.put("onboarding_id", PrefsStore.faceMatchToken);
             jsonData.put("device_imei", ReaderHelper.getAndroidId(this.context));
             jsonData.put("device_mac", ReaderHelper.getWifiMacAddress(this.context));
             jsonData.put("device_brand", Build.BRAND);
@@ -198,10 +198,10 @@ public final class ServerApiClient {
             JSONObject result;
 
             if (AppConfig.maxRetries == 2 && AppConfig.debugEnabled == true) {
-                String encryptedData = ReaderHelper.encryptAes(uncropImages.toString(), ValvanoPrefs.getInstance(context).getString("valvano_local_api_key"), this.context);
+                String encryptedData = ReaderHelper.encryptAes(uncropImages.toString(), PrefsStore.getInstance(context).getString("valvano_local_api_key"), this.context);
                 JSONObject jsonData2 = new JSONObject();
                 jsonData2.put("data", encryptedData);
-                jsonData2.put("api_key", ValvanoPrefs.getInstance(context).getString("valvano_local_api_key"));
+                jsonData2.put("api_key", PrefsStore.getInstance(context).getString("valvano_local_api_key"));
                 result = jsonData2;
             } else {
                 result = new JSONObject(uncropImages.toString());
@@ -222,8 +222,8 @@ public final class ServerApiClient {
             String apiCallURL = AppConfig.baseUrl + (AppConfig.maxRetries == 2 ? "/v2/landmark/perform-landmark" : "/v1/images/landmatch");
 
             if (AppConfig.maxRetries == 2) {
-                jsonData.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
-                jsonData.put("onboarding_id", ValvanoPrefs.onBoardingId);
+                jsonData.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
+                jsonData.put("onboarding_id", PrefsStore.onBoardingId);
                 jsonData.put("package_name", this.context.getApplicationContext().getPackageName());
                 jsonData.put("device_mac", ReaderHelper.getWifiMacAddress(this.context));
                 jsonData.put("device_imei", ReaderHelper.getAndroidId(this.context));
@@ -235,9 +235,9 @@ public final class ServerApiClient {
                 jsonData.put("request_time", ReaderHelper.formatDateGmt8(new Date(), "yyyy-MM-dd HH:mm:ss"));
                 jsonData.put("billing_version", "1");
                 jsonData.put("os_ver", "Android " + Build.VERSION.RELEASE);
-                String extraOption = ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key");
+                String extraOption = PrefsStore.getInstance(this.context).getString("valvano_local_api_key");
                 extraOption += ReaderHelper.getWifiMacAddress(this.context);
-                extraOption += ValvanoPrefs.onBoardingId;
+                extraOption += PrefsStore.onBoardingId;
                 extraOption += "SIGNING_SALT_PLACEHOLDER";
                 extraOption += ReaderHelper.formatDateGmt8(new Date(), "yyyy-MM-dd");
                 extraOption += ReaderHelper.getAndroidId(this.context);
@@ -247,10 +247,10 @@ public final class ServerApiClient {
                 JSONObject result;
 
                 if (AppConfig.debugEnabled == true) {
-                    String encryptedData = ReaderHelper.encryptAes(gson.toJson(jsonData), ValvanoPrefs.getInstance(context).getString("valvano_local_api_key"), this.context);
+                    String encryptedData = ReaderHelper.encryptAes(gson.toJson(jsonData), PrefsStore.getInstance(context).getString("valvano_local_api_key"), this.context);
                     JSONObject jsonData2 = new JSONObject();
                     jsonData2.put("data", encryptedData);
-                    jsonData2.put("api_key", ValvanoPrefs.getInstance(context).getString("valvano_local_api_key"));
+                    jsonData2.put("api_key", PrefsStore.getInstance(context).getString("valvano_local_api_key"));
                     result = jsonData2;
                 } else {
                     result = new JSONObject(gson.toJson(jsonData));
@@ -258,7 +258,7 @@ public final class ServerApiClient {
 
                 uploadImages = result;
             } else {
-                jsonData.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
+                jsonData.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
                 jsonData.put("type", "5");
                 jsonData.put("version", "l-v0.0.4");
                 uncropImages.put("Image", new JSONObject(gson.toJson(jsonData)));
@@ -283,8 +283,8 @@ public final class ServerApiClient {
             HashMap<String, Object> jsonData = new HashMap<>();
             JSONObject uploadImages;
 
-            jsonData.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
-            jsonData.put("onboarding_id", ValvanoPrefs.onBoardingId);
+            jsonData.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
+            jsonData.put("onboarding_id", PrefsStore.onBoardingId);
             jsonData.put("package_name", this.context.getApplicationContext().getPackageName());
             jsonData.put("device_mac", ReaderHelper.getWifiMacAddress(this.context));
             jsonData.put("device_imei", ReaderHelper.getAndroidId(this.context));
@@ -298,9 +298,9 @@ public final class ServerApiClient {
             jsonData.put("os_ver", "Android " + Build.VERSION.RELEASE);
             jsonData.put("gender", gender);
             jsonData.put("religion", religion);
-            String extraOption = ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key");
+            String extraOption = PrefsStore.getInstance(this.context).getString("valvano_local_api_key");
             extraOption += ReaderHelper.getWifiMacAddress(this.context);
-            extraOption += ValvanoPrefs.onBoardingId;
+            extraOption += PrefsStore.onBoardingId;
             extraOption += "SIGNING_SALT_PLACEHOLDER";
             extraOption += ReaderHelper.formatDateGmt8(new Date(), "yyyy-MM-dd");
             extraOption += ReaderHelper.getAndroidId(this.context);
@@ -308,10 +308,10 @@ public final class ServerApiClient {
             jsonData.put("extra", ReaderHelper.md5Base64(extraOption));
 
             if (AppConfig.debugEnabled == true) {
-                String encryptedData = ReaderHelper.encryptAes(gson.toJson(jsonData), ValvanoPrefs.getInstance(context).getString("valvano_local_api_key"), this.context);
+                String encryptedData = ReaderHelper.encryptAes(gson.toJson(jsonData), PrefsStore.getInstance(context).getString("valvano_local_api_key"), this.context);
                 JSONObject jsonData2 = new JSONObject();
                 jsonData2.put("data", encryptedData);
-                jsonData2.put("api_key", ValvanoPrefs.getInstance(context).getString("valvano_local_api_key"));
+                jsonData2.put("api_key", PrefsStore.getInstance(context).getString("valvano_local_api_key"));
                 uploadImages = jsonData2;
             } else {
                 uploadImages = new JSONObject(gson.toJson(jsonData));
@@ -341,7 +341,7 @@ public final class ServerApiClient {
                 data.put("device_brand", Build.BRAND);
                 data.put("date", ReaderHelper.formatDateGmt8(new Date(), "yyyy-MM-dd"));
                 data.put("os_ver", "Android " + Build.VERSION.RELEASE);
-                String extraOption = ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key");
+                String extraOption = PrefsStore.getInstance(this.context).getString("valvano_local_api_key");
                 extraOption += ReaderHelper.getWifiMacAddress(this.context);
                 extraOption += valvanoImage.onBoardingID;
                 extraOption += "SIGNING_SALT_PLACEHOLDER";
@@ -357,10 +357,10 @@ public final class ServerApiClient {
 
             JSONObject result;
             if (AppConfig.maxRetries == 2 && AppConfig.debugEnabled == true) {
-                String encryptedData = ReaderHelper.encryptAes(data.toString(), ValvanoPrefs.getInstance(context).getString("valvano_local_api_key"), this.context);
+                String encryptedData = ReaderHelper.encryptAes(data.toString(), PrefsStore.getInstance(context).getString("valvano_local_api_key"), this.context);
                 JSONObject jsonData2 = new JSONObject();
                 jsonData2.put("data", encryptedData);
-                jsonData2.put("api_key", ValvanoPrefs.getInstance(context).getString("valvano_local_api_key"));
+                jsonData2.put("api_key", PrefsStore.getInstance(context).getString("valvano_local_api_key"));
                 result = jsonData2;
             } else {
                 result = new JSONObject(data.toString());
@@ -385,8 +385,8 @@ public final class ServerApiClient {
             jsonData.put("is_check_material", cardConfig.isCheckOCRMaterial());
             jsonData.put("is_check_label", cardConfig.isLabelCheckOCRDetection());
             jsonData.put("is_check_hologram", cardConfig.isCheckHologram());
-            jsonData.put("onboarding_id", ValvanoPrefs.onBoardingId);
-            jsonData.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
+            jsonData.put("onboarding_id", PrefsStore.onBoardingId);
+            jsonData.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
             jsonData.put("package_name", this.context.getApplicationContext().getPackageName());
             jsonData.put("device_mac", ReaderHelper.getWifiMacAddress(this.context));
             jsonData.put("device_brand", Build.BRAND);
@@ -402,10 +402,10 @@ public final class ServerApiClient {
             }
 
             if (AppConfig.maxRetries == 2) {
-                String encryptedData = ReaderHelper.encryptAes(keyPairRootNode.toString(), ValvanoPrefs.getInstance(context).getString("valvano_local_api_key"), this.context);
+                String encryptedData = ReaderHelper.encryptAes(keyPairRootNode.toString(), PrefsStore.getInstance(context).getString("valvano_local_api_key"), this.context);
                 JSONObject jsonData2 = new JSONObject();
                 jsonData2.put("data", encryptedData);
-                jsonData2.put("api_key", ValvanoPrefs.getInstance(context).getString("valvano_local_api_key"));
+                jsonData2.put("api_key", PrefsStore.getInstance(context).getString("valvano_local_api_key"));
                 keyPairRootNode = jsonData2;
             }
 
@@ -424,8 +424,8 @@ public final class ServerApiClient {
             jsonData.put("is_check_material", cardConfig.isCheckOCRMaterial());
             jsonData.put("is_check_label", cardConfig.isLabelCheckOCRDetection());
             jsonData.put("is_check_hologram", cardConfig.isCheckHologram());
-            jsonData.put("onboarding_id", ValvanoPrefs.onBoardingId);
-            jsonData.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
+            jsonData.put("onboarding_id", PrefsStore.onBoardingId);
+            jsonData.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
             jsonData.put("package_name", this.context.getApplicationContext().getPackageName());
             jsonData.put("device_mac", ReaderHelper.getWifiMacAddress(this.context));
             jsonData.put("device_brand", Build.BRAND);
@@ -441,10 +441,10 @@ public final class ServerApiClient {
             }
 
             if (AppConfig.maxRetries == 2) {
-                String encryptedData = ReaderHelper.encryptAes(keyPairRootNode.toString(), ValvanoPrefs.getInstance(context).getString("valvano_local_api_key"), this.context);
+                String encryptedData = ReaderHelper.encryptAes(keyPairRootNode.toString(), PrefsStore.getInstance(context).getString("valvano_local_api_key"), this.context);
                 JSONObject jsonData2 = new JSONObject();
                 jsonData2.put("data", encryptedData);
-                jsonData2.put("api_key", ValvanoPrefs.getInstance(context).getString("valvano_local_api_key"));
+                jsonData2.put("api_key", PrefsStore.getInstance(context).getString("valvano_local_api_key"));
                 keyPairRootNode = jsonData2;
             }
 
@@ -469,7 +469,7 @@ public final class ServerApiClient {
                         return;
                     }
                     if (data.optBoolean("success", false) && data.has("data")) {
-                        JSONObject responseData = new JSONObject(ReaderHelper.decryptAes(data.optString("data"), ValvanoPrefs.getInstance(context).getString("valvano_local_api_key"), context));
+                        JSONObject responseData = new JSONObject(ReaderHelper.decryptAes(data.optString("data"), PrefsStore.getInstance(context).getString("valvano_local_api_key"), context));
 
                         if (ValvanoSDK.LOG_DETAILS) {
                             ReaderHelper.writeLog("scannerUploadSuccessListener: " + responseData.toString());
@@ -505,7 +505,7 @@ public final class ServerApiClient {
                             }
 
                             HashMap<Integer, Boolean> croppedWarning = new HashMap<>();
-                            for (int idx = 0; idx < ValvanoPrefs.scanImageCount; idx++) {
+                            for (int idx = 0; idx < PrefsStore.scanImageCount; idx++) {
                                 croppedWarning.put((idx + 1), responseData.optBoolean("uncrop_" + (idx + 1)));
                             }
 
@@ -567,7 +567,7 @@ public final class ServerApiClient {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
-                params.put("authorization", "access_token " + ValvanoPrefs.getInstance(context).getString("valvano_local_token"));
+                params.put("authorization", "access_token " + PrefsStore.getInstance(context).getString("valvano_local_token"));
                 return params;
             }
         };
@@ -595,7 +595,7 @@ public final class ServerApiClient {
                         return;
                     }
                     if (data.optBoolean("success", false) && data.has("data")) {
-                        JSONObject responseData = new JSONObject(ReaderHelper.decryptAes(data.optString("data"), ValvanoPrefs.getInstance(context).getString("valvano_local_api_key"), context));
+                        JSONObject responseData = new JSONObject(ReaderHelper.decryptAes(data.optString("data"), PrefsStore.getInstance(context).getString("valvano_local_api_key"), context));
 
                         if (ValvanoSDK.LOG_DETAILS) {
                             ReaderHelper.writeLog("scannerUploadDetailListener: " + responseData.toString());
@@ -671,7 +671,7 @@ public final class ServerApiClient {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
-                params.put("authorization", "access_token " + ValvanoPrefs.getInstance(context).getString("valvano_local_token"));
+                params.put("authorization", "access_token " + PrefsStore.getInstance(context).getString("valvano_local_token"));
                 return params;
             }
         };
@@ -701,7 +701,7 @@ public final class ServerApiClient {
                     if (data.optBoolean("success", false) && data.has("data")) {
                         JSONObject responseData;
                         if (AppConfig.maxRetries == 2 && AppConfig.debugEnabled == true) {
-                            responseData = new JSONObject(ReaderHelper.decryptAes(data.optString("data"), ValvanoPrefs.getInstance(context).getString("valvano_local_api_key"), context));
+                            responseData = new JSONObject(ReaderHelper.decryptAes(data.optString("data"), PrefsStore.getInstance(context).getString("valvano_local_api_key"), context));
                         } else {
                             responseData = data.getJSONObject("data");
                         }
@@ -744,7 +744,7 @@ public final class ServerApiClient {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
-                params.put("authorization", "access_token " + ValvanoPrefs.getInstance(context).getString("valvano_local_token"));
+                params.put("authorization", "access_token " + PrefsStore.getInstance(context).getString("valvano_local_token"));
                 return params;
             }
         };
@@ -770,8 +770,8 @@ public final class ServerApiClient {
 
                 Log.d("RequestData", String.format("%s: %s", "uploadFaceMatch", "apiCallURL->" + apiCallURL));
 
-                params.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
-                params.put("onboarding_id", ValvanoPrefs.faceMatchToken);
+                params.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
+                params.put("onboarding_id", PrefsStore.faceMatchToken);
                 params.put("package_name", this.context.getApplicationContext().getPackageName());
                 params.put("device_mac", ReaderHelper.getWifiMacAddress(this.context));
                 params.put("device_imei", ReaderHelper.getAndroidId(this.context));
@@ -784,9 +784,9 @@ public final class ServerApiClient {
                 params.put("image_ref_1", referenceImage1);
                 params.put("image_ref_2", referenceImage2);
                 params.put("os_ver", "Android " + Build.VERSION.RELEASE);
-                String extraOption = ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key");
+                String extraOption = PrefsStore.getInstance(this.context).getString("valvano_local_api_key");
                 extraOption += ReaderHelper.getWifiMacAddress(this.context);
-                extraOption += ValvanoPrefs.faceMatchToken;
+                extraOption += PrefsStore.faceMatchToken;
                 extraOption += "SIGNING_SALT_PLACEHOLDER";
                 extraOption += ReaderHelper.formatDateGmt8(new Date(), "yyyy-MM-dd");
                 extraOption += ReaderHelper.getAndroidId(this.context);
@@ -794,10 +794,10 @@ public final class ServerApiClient {
                 params.put("extra", ReaderHelper.md5Base64(extraOption));
 
                 if (AppConfig.debugEnabled == true) {
-                    String encryptedData = ReaderHelper.encryptAes(gson.toJson(params), ValvanoPrefs.getInstance(context).getString("valvano_local_api_key"), this.context);
+                    String encryptedData = ReaderHelper.encryptAes(gson.toJson(params), PrefsStore.getInstance(context).getString("valvano_local_api_key"), this.context);
                     JSONObject jsonData2 = new JSONObject();
                     jsonData2.put("data", encryptedData);
-                    jsonData2.put("api_key", ValvanoPrefs.getInstance(context).getString("valvano_local_api_key"));
+                    jsonData2.put("api_key", PrefsStore.getInstance(context).getString("valvano_local_api_key"));
                     jsonData = jsonData2;
                 } else {
                     jsonData = new JSONObject(gson.toJson(params));
@@ -810,8 +810,8 @@ public final class ServerApiClient {
                 references.put("ref1", referenceImage1);
                 references.put("ref2", referenceImage2);
 
-                form.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
-                form.put("onboarding_id", ValvanoPrefs.faceMatchToken);
+                form.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
+                form.put("onboarding_id", PrefsStore.faceMatchToken);
                 form.put("device_imei", ReaderHelper.getAndroidId(this.context));
                 form.put("device_mac", ReaderHelper.getWifiMacAddress(this.context));
                 form.put("device_brand", Build.BRAND);
@@ -827,7 +827,7 @@ public final class ServerApiClient {
                 @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<>();
-                    params.put("authorization", "access_token " + ValvanoPrefs.getInstance(context).getString("valvano_local_token"));
+                    params.put("authorization", "access_token " + PrefsStore.getInstance(context).getString("valvano_local_token"));
                     return params;
                 }
             };
@@ -858,8 +858,8 @@ public final class ServerApiClient {
                 rootUrl = "/v2";
                 HashMap<String, Object> params = new HashMap<>();
                 jsonData = new JSONObject();
-                params.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
-                params.put("onboarding_id", ValvanoPrefs.faceMatchToken);
+                params.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
+                params.put("onboarding_id", PrefsStore.faceMatchToken);
                 params.put("package_name", this.context.getApplicationContext().getPackageName());
                 params.put("device_mac", ReaderHelper.getWifiMacAddress(this.context));
                 params.put("device_imei", ReaderHelper.getAndroidId(this.context));
@@ -871,7 +871,7 @@ public final class ServerApiClient {
                 params.put("request_time", ReaderHelper.formatDateGmt8(new Date(), "yyyy-MM-dd HH:mm:ss"));
                 params.put("billing_version", "1");
                 params.put("face_result", resultData.toString());
-                params.put("ref_id", !ValvanoPrefs.landmarkCache.isEmpty() ? ValvanoPrefs.landmarkCache : ValvanoPrefs.faceMatchToken);
+                params.put("ref_id", !PrefsStore.landmarkCache.isEmpty() ? PrefsStore.landmarkCache : PrefsStore.faceMatchToken);
                 params.put("os_ver", "Android " + Build.VERSION.RELEASE);
                 if (!imageOfficial.isEmpty()) {
                     params.put("image_ref_1", imageOfficial);
@@ -879,9 +879,9 @@ public final class ServerApiClient {
                 if (!imageFrontName.isEmpty()) {
                     params.put("image_ref_2", imageFrontName);
                 }
-                String extraOption = ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key");
+                String extraOption = PrefsStore.getInstance(this.context).getString("valvano_local_api_key");
                 extraOption += ReaderHelper.getWifiMacAddress(this.context);
-                extraOption += ValvanoPrefs.faceMatchToken;
+                extraOption += PrefsStore.faceMatchToken;
                 extraOption += "SIGNING_SALT_PLACEHOLDER";
                 extraOption += ReaderHelper.formatDateGmt8(new Date(), "yyyy-MM-dd");
                 extraOption += ReaderHelper.getAndroidId(this.context);
@@ -889,10 +889,10 @@ public final class ServerApiClient {
                 params.put("extra", ReaderHelper.md5Base64(extraOption));
 
                 if (AppConfig.debugEnabled == true) {
-                    String encryptedData = ReaderHelper.encryptAes(gson.toJson(params), ValvanoPrefs.getInstance(context).getString("valvano_local_api_key"), this.context);
+                    String encryptedData = ReaderHelper.encryptAes(gson.toJson(params), PrefsStore.getInstance(context).getString("valvano_local_api_key"), this.context);
                     JSONObject jsonData2 = new JSONObject();
                     jsonData2.put("data", encryptedData);
-                    jsonData2.put("api_key", ValvanoPrefs.getInstance(context).getString("valvano_local_api_key"));
+                    jsonData2.put("api_key", PrefsStore.getInstance(context).getString("valvano_local_api_key"));
                     jsonData = jsonData2;
                 } else {
                     jsonData = new JSONObject(gson.toJson(params));
@@ -900,8 +900,8 @@ public final class ServerApiClient {
             } else {
                 rootUrl = "/v1";
                 jsonData = new JSONObject();
-                jsonData.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
-                jsonData.put("onboarding_id", ValvanoPrefs.faceMatchToken);
+                jsonData.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
+                jsonData.put("onboarding_id", PrefsStore.faceMatchToken);
                 jsonData.put("ref_id", ReaderHelper.randomAlphanumeric(24));
                 jsonData.put("device_type", 1);
                 jsonData.put("face_result", resultData);
@@ -916,7 +916,7 @@ public final class ServerApiClient {
                 @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<>();
-                    params.put("authorization", "Bearer " + ValvanoPrefs.getInstance(context).getString("valvano_local_token"));
+                    params.put("authorization", "Bearer " + PrefsStore.getInstance(context).getString("valvano_local_token"));
                     return params;
                 }
             };
@@ -945,8 +945,8 @@ public final class ServerApiClient {
             HashMap<String, Object> params = new HashMap<>();
             jsonData = new JSONObject();
             String apiCallURL = AppConfig.baseUrl + "/v2/webservices/save-ghost";
-            params.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
-            params.put("onboarding_id", ValvanoPrefs.faceMatchToken);
+            params.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
+            params.put("onboarding_id", PrefsStore.faceMatchToken);
             params.put("package_name", this.context.getApplicationContext().getPackageName());
             params.put("device_mac", ReaderHelper.getWifiMacAddress(this.context));
             params.put("device_imei", ReaderHelper.getAndroidId(this.context));
@@ -958,12 +958,12 @@ public final class ServerApiClient {
             params.put("request_time", ReaderHelper.formatDateGmt8(new Date(), "yyyy-MM-dd HH:mm:ss"));
             params.put("billing_version", "1");
             params.put("face_result", resultData.toString());
-            params.put("ref_id", !ValvanoPrefs.landmarkCache.isEmpty() ? ValvanoPrefs.landmarkCache : ValvanoPrefs.faceMatchToken);
+            params.put("ref_id", !PrefsStore.landmarkCache.isEmpty() ? PrefsStore.landmarkCache : PrefsStore.faceMatchToken);
             params.put("os_ver", "Android " + Build.VERSION.RELEASE);
 
-            String extraOption = ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key");
+            String extraOption = PrefsStore.getInstance(this.context).getString("valvano_local_api_key");
             extraOption += ReaderHelper.getWifiMacAddress(this.context);
-            extraOption += ValvanoPrefs.faceMatchToken;
+            extraOption += PrefsStore.faceMatchToken;
             extraOption += "SIGNING_SALT_PLACEHOLDER";
             extraOption += ReaderHelper.formatDateGmt8(new Date(), "yyyy-MM-dd");
             extraOption += ReaderHelper.getAndroidId(this.context);
@@ -971,10 +971,10 @@ public final class ServerApiClient {
             params.put("extra", ReaderHelper.md5Base64(extraOption));
 
             if (AppConfig.debugEnabled == true) {
-                String encryptedData = ReaderHelper.encryptAes(gson.toJson(params), ValvanoPrefs.getInstance(context).getString("valvano_local_api_key"), this.context);
+                String encryptedData = ReaderHelper.encryptAes(gson.toJson(params), PrefsStore.getInstance(context).getString("valvano_local_api_key"), this.context);
                 JSONObject jsonData2 = new JSONObject();
                 jsonData2.put("data", encryptedData);
-                jsonData2.put("api_key", ValvanoPrefs.getInstance(context).getString("valvano_local_api_key"));
+                jsonData2.put("api_key", PrefsStore.getInstance(context).getString("valvano_local_api_key"));
                 jsonData = jsonData2;
             } else {
                 jsonData = new JSONObject(gson.toJson(params));
@@ -989,7 +989,7 @@ public final class ServerApiClient {
                 @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<>();
-                    params.put("authorization", "Bearer " + ValvanoPrefs.getInstance(context).getString("valvano_local_token"));
+                    params.put("authorization", "Bearer " + PrefsStore.getInstance(context).getString("valvano_local_token"));
                     return params;
                 }
             };
@@ -1013,9 +1013,9 @@ public final class ServerApiClient {
         try {
             HashMap<String, Object> params = new HashMap<>();
             String apiCallURL = AppConfig.baseUrl + "/v2/document/id-verification";
-            params.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
+            params.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
             params.put("onboarding_id", onboardingId);
-            params.put("user_id", ValvanoPrefs.apiKeyCache.isEmpty() ? "0" : ValvanoPrefs.apiKeyCache);
+            params.put("user_id", PrefsStore.apiKeyCache.isEmpty() ? "0" : PrefsStore.apiKeyCache);
             params.put("package_name", this.context.getApplicationContext().getPackageName());
             params.put("device_mac", ReaderHelper.getWifiMacAddress(this.context));
             params.put("device_imei", ReaderHelper.getAndroidId(this.context));
@@ -1031,7 +1031,7 @@ public final class ServerApiClient {
                 params.put("phone_number", phoneNumber);
                 params.put("option", 1);
             }
-            String extraOption = ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key");
+            String extraOption = PrefsStore.getInstance(this.context).getString("valvano_local_api_key");
             extraOption += ReaderHelper.getWifiMacAddress(this.context);
             extraOption += onboardingId;
             extraOption += "SIGNING_SALT_PLACEHOLDER";
@@ -1042,8 +1042,8 @@ public final class ServerApiClient {
 
             jsonData = new JSONObject();
             if (AppConfig.maxRetries == 2 && AppConfig.debugEnabled == true) {
-                jsonData.put("data", ReaderHelper.encryptAes(gson.toJson(params), ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"), this.context));
-                jsonData.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
+                jsonData.put("data", ReaderHelper.encryptAes(gson.toJson(params), PrefsStore.getInstance(this.context).getString("valvano_local_api_key"), this.context));
+                jsonData.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
 
             } else {
                 jsonData = new JSONObject(gson.toJson(params));
@@ -1070,7 +1070,7 @@ public final class ServerApiClient {
         try {
             HashMap<String, Object> params = new HashMap<>();
             String apiCallURL = AppConfig.baseUrl + "/v2/document/face-verification";
-            params.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
+            params.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
             params.put("onboarding_id", onboardingId);
             params.put("package_name", this.context.getApplicationContext().getPackageName());
             params.put("device_mac", ReaderHelper.getWifiMacAddress(this.context));
@@ -1080,7 +1080,7 @@ public final class ServerApiClient {
             params.put("date", ReaderHelper.formatDateGmt8(new Date(), "yyyy-MM-dd"));
             params.put("platform", "Android");
             params.put("request_time", ReaderHelper.formatDateGmt8(new Date(), "yyyy-MM-dd HH:mm:ss"));
-            String extraOption = ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key");
+            String extraOption = PrefsStore.getInstance(this.context).getString("valvano_local_api_key");
             extraOption += ReaderHelper.getWifiMacAddress(this.context);
             extraOption += onboardingId;
             extraOption += "SIGNING_SALT_PLACEHOLDER";
@@ -1091,8 +1091,8 @@ public final class ServerApiClient {
 
             JSONObject jsonData = new JSONObject();
             if (AppConfig.maxRetries == 2) {
-                jsonData.put("data", ReaderHelper.encryptAes(gson.toJson(params), ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"), this.context));
-                jsonData.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
+                jsonData.put("data", ReaderHelper.encryptAes(gson.toJson(params), PrefsStore.getInstance(this.context).getString("valvano_local_api_key"), this.context));
+                jsonData.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
             } else {
                 jsonData = new JSONObject(gson.toJson(params));
             }
@@ -1102,7 +1102,7 @@ public final class ServerApiClient {
                 @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<>();
-                    params.put("authorization", "access_token " + ValvanoPrefs.getInstance(context).getString("valvano_local_token"));
+                    params.put("authorization", "access_token " + PrefsStore.getInstance(context).getString("valvano_local_token"));
                     return params;
                 }
             };
@@ -1124,9 +1124,9 @@ public final class ServerApiClient {
         try {
             HashMap<String, Object> params = new HashMap<>();
             String apiCallURL = AppConfig.baseUrl + "/v2/document/request-kba";
-            params.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
+            params.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
             params.put("onboarding_id", onboardingId);
-            params.put("user_id", ValvanoPrefs.apiKeyCache.isEmpty() ? "0" : ValvanoPrefs.apiKeyCache);
+            params.put("user_id", PrefsStore.apiKeyCache.isEmpty() ? "0" : PrefsStore.apiKeyCache);
             params.put("package_name", this.context.getApplicationContext().getPackageName());
             params.put("device_mac", ReaderHelper.getWifiMacAddress(this.context));
             params.put("imei", ReaderHelper.getAndroidId(this.context));
@@ -1139,7 +1139,7 @@ public final class ServerApiClient {
             params.put("ref_no", referenceId);
             params.put("os_ver", "Android " + Build.VERSION.RELEASE);
 
-            String extraOption = ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key");
+            String extraOption = PrefsStore.getInstance(this.context).getString("valvano_local_api_key");
             extraOption += ReaderHelper.getWifiMacAddress(this.context);
             extraOption += onboardingId;
             extraOption += "SIGNING_SALT_PLACEHOLDER";
@@ -1150,8 +1150,8 @@ public final class ServerApiClient {
 
             jsonData = new JSONObject();
             if (AppConfig.maxRetries == 2 && AppConfig.debugEnabled == true) {
-                jsonData.put("data", ReaderHelper.encryptAes(gson.toJson(params), ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"), this.context));
-                jsonData.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
+                jsonData.put("data", ReaderHelper.encryptAes(gson.toJson(params), PrefsStore.getInstance(this.context).getString("valvano_local_api_key"), this.context));
+                jsonData.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
 
             } else {
                 jsonData = new JSONObject(gson.toJson(params));
@@ -1180,9 +1180,9 @@ public final class ServerApiClient {
         try {
             HashMap<String, Object> params = new HashMap<>();
             String apiCallURL = AppConfig.baseUrl + "/v2/document/verify-kba";
-            params.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
+            params.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
             params.put("onboarding_id", onboardingId);
-            params.put("user_id", ValvanoPrefs.apiKeyCache.isEmpty() ? "0" : ValvanoPrefs.apiKeyCache);
+            params.put("user_id", PrefsStore.apiKeyCache.isEmpty() ? "0" : PrefsStore.apiKeyCache);
             params.put("package_name", this.context.getApplicationContext().getPackageName());
             params.put("device_mac", ReaderHelper.getWifiMacAddress(this.context));
             params.put("imei", ReaderHelper.getAndroidId(this.context));
@@ -1201,7 +1201,7 @@ public final class ServerApiClient {
             }
             params.put("answers", answerBundle);
 
-            String extraOption = ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key");
+            String extraOption = PrefsStore.getInstance(this.context).getString("valvano_local_api_key");
             extraOption += ReaderHelper.getWifiMacAddress(this.context);
             extraOption += onboardingId;
             extraOption += "SIGNING_SALT_PLACEHOLDER";
@@ -1212,8 +1212,8 @@ public final class ServerApiClient {
 
             jsonData = new JSONObject();
             if (AppConfig.maxRetries == 2 && AppConfig.debugEnabled == true) {
-                jsonData.put("data", ReaderHelper.encryptAes(gson.toJson(params), ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"), this.context));
-                jsonData.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
+                jsonData.put("data", ReaderHelper.encryptAes(gson.toJson(params), PrefsStore.getInstance(this.context).getString("valvano_local_api_key"), this.context));
+                jsonData.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
 
             } else {
                 jsonData = new JSONObject(gson.toJson(params));
@@ -1249,8 +1249,8 @@ public final class ServerApiClient {
             ocrData.put("religion", xCardResult.mReligion);
             ocrData.put("gender", xCardResult.mGender);
 
-            params.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
-            params.put("onboarding_id", ValvanoPrefs.onBoardingId);
+            params.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
+            params.put("onboarding_id", PrefsStore.onBoardingId);
             params.put("package_name", this.context.getApplicationContext().getPackageName());
             params.put("device_mac", ReaderHelper.getWifiMacAddress(this.context));
             params.put("device_imei", ReaderHelper.getAndroidId(this.context));
@@ -1268,9 +1268,9 @@ public final class ServerApiClient {
             params.put("is_check_fr_swap", cardConfig.isCheckHoloFRSwap());
             params.put("is_check_material_swap", cardConfig.isCheckHoloMaterial());
             params.put("is_check_label_swap", cardConfig.isLabelCheckHoloDetection());
-            String extraOption = ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key");
+            String extraOption = PrefsStore.getInstance(this.context).getString("valvano_local_api_key");
             extraOption += ReaderHelper.getWifiMacAddress(this.context);
-            extraOption += ValvanoPrefs.onBoardingId;
+            extraOption += PrefsStore.onBoardingId;
             extraOption += "SIGNING_SALT_PLACEHOLDER";
             extraOption += ReaderHelper.formatDateGmt8(new Date(), "yyyy-MM-dd");
             extraOption += ReaderHelper.getAndroidId(this.context);
@@ -1285,8 +1285,8 @@ public final class ServerApiClient {
                 if (ValvanoSDK.LOG_DETAILS) {
                     ReaderHelper.writeLog("uploadHologram: " + findClass);
                 }
-                jsonData.put("data", ReaderHelper.encryptAes(findClass, ValvanoPrefs.getInstance(context).getString("valvano_local_api_key"), this.context));
-                jsonData.put("api_key", ValvanoPrefs.getInstance(context).getString("valvano_local_api_key"));
+                jsonData.put("data", ReaderHelper.encryptAes(findClass, PrefsStore.getInstance(context).getString("valvano_local_api_key"), this.context));
+                jsonData.put("api_key", PrefsStore.getInstance(context).getString("valvano_local_api_key"));
                 hologramData = jsonData;
             } else {
                 hologramData = new JSONObject(gson.toJson(params));
@@ -1316,7 +1316,7 @@ public final class ServerApiClient {
                         String hologramString = data.optString("data");
 
                         if (AppConfig.debugEnabled) {
-                            hologramString = ReaderHelper.decryptAes(hologramString, ValvanoPrefs.getInstance(context).getString("valvano_local_api_key"), context);
+                            hologramString = ReaderHelper.decryptAes(hologramString, PrefsStore.getInstance(context).getString("valvano_local_api_key"), context);
                             if (ValvanoSDK.LOG_DETAILS) {
                                 ReaderHelper.writeLog("uploadHologramDetailListener: " + hologramString);
                             }
@@ -1425,7 +1425,7 @@ public final class ServerApiClient {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
-                params.put("authorization", "Bearer " + ValvanoPrefs.getInstance(context).getString("valvano_local_token"));
+                params.put("authorization", "Bearer " + PrefsStore.getInstance(context).getString("valvano_local_token"));
                 return params;
             }
         };
@@ -1463,8 +1463,8 @@ public final class ServerApiClient {
                 ocrData.put("religion", xCardResult.mReligion);
                 ocrData.put("gender", xCardResult.mGender);
 
-                params.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
-                params.put("onboarding_id", ValvanoPrefs.onBoardingId);
+                params.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
+                params.put("onboarding_id", PrefsStore.onBoardingId);
                 params.put("package_name", this.context.getApplicationContext().getPackageName());
                 params.put("device_mac", ReaderHelper.getWifiMacAddress(this.context));
                 params.put("device_imei", ReaderHelper.getAndroidId(this.context));
@@ -1480,9 +1480,9 @@ public final class ServerApiClient {
                 params.put("rescan", isRescan);
                 params.put("is_check_holo_swap", cardConfig.isCheckHoloSwap() || cardConfig.isCheckHoloOCRSwap());
                 params.put("is_check_fr_swap", cardConfig.isCheckHoloFRSwap());
-                String extraOption = ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key");
+                String extraOption = PrefsStore.getInstance(this.context).getString("valvano_local_api_key");
                 extraOption += ReaderHelper.getWifiMacAddress(this.context);
-                extraOption += ValvanoPrefs.onBoardingId;
+                extraOption += PrefsStore.onBoardingId;
                 extraOption += "SIGNING_SALT_PLACEHOLDER";
                 extraOption += ReaderHelper.formatDateGmt8(new Date(), "yyyy-MM-dd");
                 extraOption += ReaderHelper.getAndroidId(this.context);
@@ -1494,17 +1494,17 @@ public final class ServerApiClient {
                     if (ValvanoSDK.LOG_DETAILS) {
                         ReaderHelper.writeLog("uploadHologram: " + findClass);
                     }
-                    jsonData.put("data", ReaderHelper.encryptAes(findClass, ValvanoPrefs.getInstance(context).getString("valvano_local_api_key"), this.context));
-                    jsonData.put("api_key", ValvanoPrefs.getInstance(context).getString("valvano_local_api_key"));
+                    jsonData.put("data", ReaderHelper.encryptAes(findClass, PrefsStore.getInstance(context).getString("valvano_local_api_key"), this.context));
+                    jsonData.put("api_key", PrefsStore.getInstance(context).getString("valvano_local_api_key"));
                 } else {
                     jsonData = new JSONObject(gson.toJson(params));
                 }
             } else {
                 apiCallURL = AppConfig.baseUrl + "/v1/images/hologram";
                 HashMap<String, Object> params = new HashMap<>();
-                params.put("onboarding_id", ValvanoPrefs.hologramOnBoardingId);
+                params.put("onboarding_id", PrefsStore.hologramOnBoardingId);
                 params.put("hologram", ReaderHelper.bitmapToBase64Scaled(hologram, cardConfig.isHighRes()));
-                params.put("api_key", ValvanoPrefs.getInstance(context).getString("valvano_local_api_key"));
+                params.put("api_key", PrefsStore.getInstance(context).getString("valvano_local_api_key"));
                 jsonData = new JSONObject();
                 jsonData.put("Image", new JSONObject(gson.toJson(params)));
             }
@@ -1533,7 +1533,7 @@ public final class ServerApiClient {
                         String hologramData = data.optString("data");
 
                         if (AppConfig.maxRetries == 2 && AppConfig.debugEnabled == true) {
-                            hologramData = ReaderHelper.decryptAes(hologramData, ValvanoPrefs.getInstance(context).getString("valvano_local_api_key"), context);
+                            hologramData = ReaderHelper.decryptAes(hologramData, PrefsStore.getInstance(context).getString("valvano_local_api_key"), context);
                             if (ValvanoSDK.LOG_DETAILS) {
                                 ReaderHelper.writeLog("uploadHologramSuccessListener: " + hologramData);
                             }
@@ -1651,7 +1651,7 @@ public final class ServerApiClient {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
-                params.put("authorization", "Bearer " + ValvanoPrefs.getInstance(context).getString("valvano_local_token"));
+                params.put("authorization", "Bearer " + PrefsStore.getInstance(context).getString("valvano_local_token"));
                 return params;
             }
         };
@@ -1668,8 +1668,8 @@ public final class ServerApiClient {
     public void saveScanData(final XCardResult xCardResult, JSONObject hologram, CardConfig cardConfig, final String id, boolean rescan, int documentType, final ScanResultCallback scanResultCallback) {
         try {
             HashMap<String, Object> params = new HashMap<>();
-            params.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
-            params.put("user_id", ValvanoPrefs.apiKeyCache.isEmpty() ? "0" : ValvanoPrefs.apiKeyCache);
+            params.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
+            params.put("user_id", PrefsStore.apiKeyCache.isEmpty() ? "0" : PrefsStore.apiKeyCache);
             params.put("extra", "");
             params.put("onboarding_id", id);
             params.put("documentNumber", xCardResult.mDocumentNumber);
@@ -1722,7 +1722,7 @@ public final class ServerApiClient {
                 HashMap<String, Object> idData = params;
                 params = new HashMap<>();
                 params.put("id_info", idData);
-                params.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
+                params.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
                 params.put("onboarding_id", id);
                 params.put("package_name", this.context.getApplicationContext().getPackageName());
                 params.put("device_mac", ReaderHelper.getWifiMacAddress(this.context));
@@ -1735,7 +1735,7 @@ public final class ServerApiClient {
                 params.put("request_time", ReaderHelper.formatDateGmt8(new Date(), "yyyy-MM-dd HH:mm:ss"));
                 params.put("billing_version", "1");
                 params.put("os_ver", "Android " + Build.VERSION.RELEASE);
-                params.put("rescan", ValvanoPrefs.faceMatchEnabled && !ValvanoPrefs.landmarkCache.isEmpty());
+                params.put("rescan", PrefsStore.faceMatchEnabled && !PrefsStore.landmarkCache.isEmpty());
                 params.put("hologram_save", rescan);
 
                 params.put("is_check_holo_swap", cardConfig.isCheckHoloOCRSwap());
@@ -1753,11 +1753,11 @@ public final class ServerApiClient {
                     params.put("id_type", OCRType.getDocumentTypeForAPI(cardConfig.getScanType()));
                 }
 
-                if (!ValvanoPrefs.landmarkCache.isEmpty()) {
-                    params.put("ref_id", ValvanoPrefs.landmarkCache);
+                if (!PrefsStore.landmarkCache.isEmpty()) {
+                    params.put("ref_id", PrefsStore.landmarkCache);
                 }
 
-                String extraOption = ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key");
+                String extraOption = PrefsStore.getInstance(this.context).getString("valvano_local_api_key");
                 extraOption += ReaderHelper.getWifiMacAddress(this.context);
                 extraOption += id;
                 extraOption += "SIGNING_SALT_PLACEHOLDER";
@@ -1768,8 +1768,8 @@ public final class ServerApiClient {
 
                 if (AppConfig.debugEnabled == true) {
                     JSONObject jsonData2 = new JSONObject();
-                    jsonData2.put("data", ReaderHelper.encryptAes(gson.toJson(params), ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"), this.context));
-                    jsonData2.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
+                    jsonData2.put("data", ReaderHelper.encryptAes(gson.toJson(params), PrefsStore.getInstance(this.context).getString("valvano_local_api_key"), this.context));
+                    jsonData2.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
                     jsonData = jsonData2;
                 } else {
                     jsonData = new JSONObject(gson.toJson(params));
@@ -1780,7 +1780,7 @@ public final class ServerApiClient {
                 jsonData.put("id_info", new JSONObject(gson.toJson(params)));
                 jsonData.put("onboarding_id", id);
                 jsonData.put("ref_id", id);
-                jsonData.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
+                jsonData.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
                 if (hologram != null) {
                     if (hologram.has("refFrontID")) {
                         jsonData.put("id_image", hologram.optString("refFrontID"));
@@ -1819,8 +1819,8 @@ public final class ServerApiClient {
     public void saveDataDetail(JSONObject indicatorData, final XCardResult xCardResult, CardConfig cardConfig, final String id, boolean isHologram, final ScanResultCallback scanResultCallback) {
         try {
             HashMap<String, Object> params = new HashMap<>();
-            params.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
-            params.put("user_id", ValvanoPrefs.apiKeyCache.isEmpty() ? "0" : ValvanoPrefs.apiKeyCache);
+            params.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
+            params.put("user_id", PrefsStore.apiKeyCache.isEmpty() ? "0" : PrefsStore.apiKeyCache);
             params.put("extra", "");
             params.put("onboarding_id", id);
             params.put("documentNumber", xCardResult.mDocumentNumber);
@@ -1877,7 +1877,7 @@ public final class ServerApiClient {
             HashMap<String, Object> requestParams = new HashMap<>();
             requestParams.put("id_info", params);
             requestParams.put("indicator_result", indicatorResult);
-            requestParams.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
+            requestParams.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
             requestParams.put("onboarding_id", id);
             requestParams.put("package_name", this.context.getApplicationContext().getPackageName());
             requestParams.put("device_mac", ReaderHelper.getWifiMacAddress(this.context));
@@ -1890,7 +1890,7 @@ public final class ServerApiClient {
             requestParams.put("request_time", ReaderHelper.formatDateGmt8(new Date(), "yyyy-MM-dd HH:mm:ss"));
             requestParams.put("billing_version", "1");
             requestParams.put("os_ver", "Android " + Build.VERSION.RELEASE);
-            requestParams.put("rescan", ValvanoPrefs.faceMatchEnabled && !ValvanoPrefs.landmarkCache.isEmpty());
+            requestParams.put("rescan", PrefsStore.faceMatchEnabled && !PrefsStore.landmarkCache.isEmpty());
             requestParams.put("hologram_save", isHologram);
             requestParams.put("is_check_holo_swap", cardConfig.isCheckHoloOCRSwap());
             requestParams.put("is_check_fr_swap", cardConfig.isCheckHoloOCRFRSwap());
@@ -1899,11 +1899,11 @@ public final class ServerApiClient {
             if (cardConfig.getScanType() != -1) {
                 requestParams.put("id_type", OCRType.getDocumentTypeForAPI(cardConfig.getScanType()));
             }
-            if (!ValvanoPrefs.landmarkCache.isEmpty()) {
-                requestParams.put("ref_id", ValvanoPrefs.landmarkCache);
+            if (!PrefsStore.landmarkCache.isEmpty()) {
+                requestParams.put("ref_id", PrefsStore.landmarkCache);
             }
 
-            String extraOption = ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key");
+            String extraOption = PrefsStore.getInstance(this.context).getString("valvano_local_api_key");
             extraOption += ReaderHelper.getWifiMacAddress(this.context);
             extraOption += id;
             extraOption += "SIGNING_SALT_PLACEHOLDER";
@@ -1914,8 +1914,8 @@ public final class ServerApiClient {
 
             JSONObject jsonData = new JSONObject();
             if (AppConfig.debugEnabled == true) {
-                jsonData.put("data", ReaderHelper.encryptAes(gson.toJson(requestParams), ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"), this.context));
-                jsonData.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
+                jsonData.put("data", ReaderHelper.encryptAes(gson.toJson(requestParams), PrefsStore.getInstance(this.context).getString("valvano_local_api_key"), this.context));
+                jsonData.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
             } else {
                 jsonData = new JSONObject(gson.toJson(requestParams));
             }
@@ -1947,7 +1947,7 @@ public final class ServerApiClient {
                     if (data.optBoolean("success", false) && data.has("data")) {
                         JSONObject responseData;
                         if (AppConfig.debugEnabled == true) {
-                            String decryptedData = ReaderHelper.decryptAes(data.optString("data"), ValvanoPrefs.getInstance(context).getString("valvano_local_api_key"), context);
+                            String decryptedData = ReaderHelper.decryptAes(data.optString("data"), PrefsStore.getInstance(context).getString("valvano_local_api_key"), context);
                             responseData = new JSONObject(decryptedData);
                             if (ValvanoSDK.LOG_DETAILS) {
                                 ReaderHelper.writeLog("saveDataSuccessListener: " + decryptedData);
@@ -2015,7 +2015,7 @@ public final class ServerApiClient {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
-                params.put("authorization", "access_token " + ValvanoPrefs.getInstance(context).getString("valvano_local_token"));
+                params.put("authorization", "access_token " + PrefsStore.getInstance(context).getString("valvano_local_token"));
                 return params;
             }
         };
@@ -2033,7 +2033,7 @@ public final class ServerApiClient {
         try {
             JSONObject jsonData = null;
             String apiCallURL = AppConfig.baseUrl + "/v2/bank/new-applicant";
-            String extraOption = ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key");
+            String extraOption = PrefsStore.getInstance(this.context).getString("valvano_local_api_key");
             extraOption += id;
             extraOption += "SIGNING_SALT_PLACEHOLDER";
             extraOption += ReaderHelper.formatDateGmt8(new Date(), "yyyy-MM-dd");
@@ -2043,7 +2043,7 @@ public final class ServerApiClient {
             params.put("extra", ReaderHelper.md5Base64(extraOption));
 
             /* Personal Field */
-            params.put("user_id", ValvanoPrefs.apiKeyCache.isEmpty() ? "0" : ValvanoPrefs.apiKeyCache);
+            params.put("user_id", PrefsStore.apiKeyCache.isEmpty() ? "0" : PrefsStore.apiKeyCache);
             params.put("documentNumber", xCardResult.mDocumentNumber);
             params.put("fullName", xCardResult.mFrontName.replaceAll("\\n", " "));
             params.put("address", xCardResult.mAddress.replaceAll("\\n", " "));
@@ -2056,7 +2056,7 @@ public final class ServerApiClient {
 
             HashMap<String, Object> requestParams = new HashMap<>();
             requestParams.put("id_info", params);
-            requestParams.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
+            requestParams.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
             requestParams.put("ref_id", id);
             requestParams.put("date", ReaderHelper.formatDateGmt8(new Date(), "yyyy-MM-dd"));
             requestParams.put("request_time", ReaderHelper.formatDateGmt8(new Date(), "yyyy-MM-dd HH:mm:ss"));
@@ -2065,8 +2065,8 @@ public final class ServerApiClient {
 
             jsonData = new JSONObject();
             if (AppConfig.debugEnabled == true) {
-                jsonData.put("data", ReaderHelper.encryptAes(gson.toJson(requestParams), ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"), this.context));
-                jsonData.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
+                jsonData.put("data", ReaderHelper.encryptAes(gson.toJson(requestParams), PrefsStore.getInstance(this.context).getString("valvano_local_api_key"), this.context));
+                jsonData.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
             } else {
                 jsonData = new JSONObject(gson.toJson(requestParams));
             }
@@ -2080,7 +2080,7 @@ public final class ServerApiClient {
                 @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<>();
-                    params.put("authorization", "access_token " + ValvanoPrefs.getInstance(context).getString("valvano_local_token"));
+                    params.put("authorization", "access_token " + PrefsStore.getInstance(context).getString("valvano_local_token"));
                     return params;
                 }
             };
@@ -2101,8 +2101,8 @@ public final class ServerApiClient {
     public void scannerConfirmation(final XCardResult xCardResult, String warn, CardConfig cardConfig, final String id, boolean rescan, int documentType, final ScanResultCallback scanResultCallback) {
         try {
             HashMap<String, Object> params = new HashMap<>();
-            params.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
-            params.put("user_id", ValvanoPrefs.apiKeyCache.isEmpty() ? "0" : ValvanoPrefs.apiKeyCache);
+            params.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
+            params.put("user_id", PrefsStore.apiKeyCache.isEmpty() ? "0" : PrefsStore.apiKeyCache);
             params.put("extra", "");
             params.put("onboarding_id", id);
             params.put("documentNumber", xCardResult.mDocumentNumber);
@@ -2156,7 +2156,7 @@ public final class ServerApiClient {
             HashMap<String, Object> idData = params;
             params = new HashMap<>();
             params.put("id_info", idData);
-            params.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
+            params.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
             params.put("onboarding_id", id);
             params.put("package_name", this.context.getApplicationContext().getPackageName());
             params.put("device_mac", ReaderHelper.getWifiMacAddress(this.context));
@@ -2169,7 +2169,7 @@ public final class ServerApiClient {
             params.put("request_time", ReaderHelper.formatDateGmt8(new Date(), "yyyy-MM-dd HH:mm:ss"));
             params.put("billing_version", "1");
             params.put("os_ver", "Android " + Build.VERSION.RELEASE);
-            params.put("rescan", ValvanoPrefs.faceMatchEnabled && !ValvanoPrefs.landmarkCache.isEmpty());
+            params.put("rescan", PrefsStore.faceMatchEnabled && !PrefsStore.landmarkCache.isEmpty());
             params.put("hologram_save", rescan);
 
             params.put("is_check_holo_swap", cardConfig.isCheckHoloOCRSwap());
@@ -2187,11 +2187,11 @@ public final class ServerApiClient {
                 params.put("id_type", OCRType.getDocumentTypeForAPI(cardConfig.getScanType()));
             }
 
-            if (!ValvanoPrefs.landmarkCache.isEmpty()) {
-                params.put("ref_id", ValvanoPrefs.landmarkCache);
+            if (!PrefsStore.landmarkCache.isEmpty()) {
+                params.put("ref_id", PrefsStore.landmarkCache);
             }
 
-            String extraOption = ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key");
+            String extraOption = PrefsStore.getInstance(this.context).getString("valvano_local_api_key");
             extraOption += ReaderHelper.getWifiMacAddress(this.context);
             extraOption += id;
             extraOption += "SIGNING_SALT_PLACEHOLDER";
@@ -2202,8 +2202,8 @@ public final class ServerApiClient {
 
             jsonData = new JSONObject();
             if (AppConfig.debugEnabled == true) {
-                jsonData.put("data", ReaderHelper.encryptAes(gson.toJson(params), ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"), this.context));
-                jsonData.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
+                jsonData.put("data", ReaderHelper.encryptAes(gson.toJson(params), PrefsStore.getInstance(this.context).getString("valvano_local_api_key"), this.context));
+                jsonData.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
 
             } else {
                 jsonData = new JSONObject(gson.toJson(params));
@@ -2233,8 +2233,8 @@ public final class ServerApiClient {
             String apiCallURL = urlBurse + "/v1/billing/initial";
             HashMap<String, Object> initialBillingForm = new HashMap<>();
 
-            initialBillingForm.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
-            initialBillingForm.put("onboarding_id", ValvanoPrefs.onBoardingId);
+            initialBillingForm.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
+            initialBillingForm.put("onboarding_id", PrefsStore.onBoardingId);
             initialBillingForm.put("device_imei", ReaderHelper.getAndroidId(this.context));
             initialBillingForm.put("device_mac", ReaderHelper.getWifiMacAddress(this.context));
             initialBillingForm.put("device_brand", Build.BRAND);
@@ -2272,8 +2272,8 @@ public final class ServerApiClient {
             references.put("ref1", origRef);
             references.put("ref2", destRef);
             commitTransactionForm.put("references", references);
-            commitTransactionForm.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
-            commitTransactionForm.put("onboarding_id", ValvanoPrefs.onBoardingId);
+            commitTransactionForm.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
+            commitTransactionForm.put("onboarding_id", PrefsStore.onBoardingId);
             commitTransactionForm.put("device_imei", ReaderHelper.getAndroidId(this.context));
             commitTransactionForm.put("device_mac", ReaderHelper.getWifiMacAddress(this.context));
             commitTransactionForm.put("device_brand", Build.BRAND);
@@ -2361,13 +2361,13 @@ public final class ServerApiClient {
             HashMap<String, Object> params = new HashMap<>();
             JSONObject jsonData = new JSONObject();
 
-            params.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
-            params.put("onboarding_id", ValvanoPrefs.onBoardingId);
+            params.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
+            params.put("onboarding_id", PrefsStore.onBoardingId);
             params.put("package_name", this.context.getApplicationContext().getPackageName());
             params.put("hologram_image", ReaderHelper.bitmapToBase64Scaled(hologram, isRescan));
-            String extraOption = ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key");
+            String extraOption = PrefsStore.getInstance(this.context).getString("valvano_local_api_key");
             extraOption += ReaderHelper.getWifiMacAddress(this.context);
-            extraOption += ValvanoPrefs.onBoardingId;
+            extraOption += PrefsStore.onBoardingId;
             extraOption += "SIGNING_SALT_PLACEHOLDER";
             extraOption += ReaderHelper.formatDateGmt8(new Date(), "yyyy-MM-dd");
             extraOption += ReaderHelper.getAndroidId(this.context);
@@ -2375,8 +2375,8 @@ public final class ServerApiClient {
             params.put("extra", ReaderHelper.md5Base64(extraOption));
 
             if (AppConfig.debugEnabled == true) {
-                jsonData.put("data", ReaderHelper.encryptAes(gson.toJson(params), ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"), this.context));
-                jsonData.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
+                jsonData.put("data", ReaderHelper.encryptAes(gson.toJson(params), PrefsStore.getInstance(this.context).getString("valvano_local_api_key"), this.context));
+                jsonData.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
 
             } else {
                 jsonData = new JSONObject(gson.toJson(params));
@@ -2399,8 +2399,8 @@ public final class ServerApiClient {
             HashMap<String, Object> webserviceForm = new HashMap<>();
             jsonData = new JSONObject();
 
-            webserviceForm.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
-            webserviceForm.put("onboarding_id", ValvanoPrefs.onBoardingId);
+            webserviceForm.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
+            webserviceForm.put("onboarding_id", PrefsStore.onBoardingId);
             webserviceForm.put("package_name", this.context.getApplicationContext().getPackageName());
             webserviceForm.put("device_mac", ReaderHelper.getWifiMacAddress(this.context));
             webserviceForm.put("device_imei", ReaderHelper.getAndroidId(this.context));
@@ -2414,9 +2414,9 @@ public final class ServerApiClient {
             webserviceForm.put("image_ref_2", referenceImage2);
             webserviceForm.put("os_ver", "Android " + Build.VERSION.RELEASE);
 
-            String extraOption = ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key");
+            String extraOption = PrefsStore.getInstance(this.context).getString("valvano_local_api_key");
             extraOption += ReaderHelper.getWifiMacAddress(this.context);
-            extraOption += ValvanoPrefs.onBoardingId;
+            extraOption += PrefsStore.onBoardingId;
             extraOption += "SIGNING_SALT_PLACEHOLDER";
             extraOption += ReaderHelper.formatDateGmt8(new Date(), "yyyy-MM-dd");
             extraOption += ReaderHelper.getAndroidId(this.context);
@@ -2424,8 +2424,8 @@ public final class ServerApiClient {
             webserviceForm.put("extra", ReaderHelper.md5Base64(extraOption));
 
 
-            jsonData.put("data", ReaderHelper.encryptAes(gson.toJson(webserviceForm), ValvanoPrefs.getInstance(context).getString("valvano_local_api_key"), this.context));
-            jsonData.put("api_key", ValvanoPrefs.getInstance(context).getString("valvano_local_api_key"));
+            jsonData.put("data", ReaderHelper.encryptAes(gson.toJson(webserviceForm), PrefsStore.getInstance(context).getString("valvano_local_api_key"), this.context));
+            jsonData.put("api_key", PrefsStore.getInstance(context).getString("valvano_local_api_key"));
 
             final JsonObjectRequest jsonObjectRequest = new FaceCheckRequest(this, apiCallURL, jsonData, new FaceCheckResponseListener(this, scanResultCallback), new AccessTokenErrorListener(this, scanResultCallback));
             jsonObjectRequest.setShouldCache(false);
@@ -2448,7 +2448,7 @@ public final class ServerApiClient {
             if (AppConfig.maxRetries == 2) {
                 apiCallURL = AppConfig.baseUrl + "/v2/subscription/view";
                 HashMap<String, Object> params = new HashMap<>();
-                params.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
+                params.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
                 params.put("package_name", this.context.getApplicationContext().getPackageName());
                 params.put("device_mac", ReaderHelper.getWifiMacAddress(this.context));
                 params.put("imei", ReaderHelper.getAndroidId(this.context));
@@ -2458,15 +2458,15 @@ public final class ServerApiClient {
 
                 if (AppConfig.debugEnabled == true) {
                     jsonData = new JSONObject();
-                    jsonData.put("data", ReaderHelper.encryptAes(gson.toJson(params), ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"), this.context));
-                    jsonData.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
+                    jsonData.put("data", ReaderHelper.encryptAes(gson.toJson(params), PrefsStore.getInstance(this.context).getString("valvano_local_api_key"), this.context));
+                    jsonData.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
                 } else {
                     jsonData = new JSONObject(gson.toJson(params));
                 }
             } else {
                 apiCallURL = AppConfig.baseUrl + "/v1/subscription/view";
                 HashMap<String, Object> params = new HashMap<>();
-                params.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
+                params.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
                 params.put("package_name", this.context.getApplicationContext().getPackageName());
                 jsonData = new JSONObject(gson.toJson(params));
             }
@@ -2480,7 +2480,7 @@ public final class ServerApiClient {
                 @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<>();
-                    params.put("authorization", "Bearer " + ValvanoPrefs.getInstance(context).getString("valvano_local_token"));
+                    params.put("authorization", "Bearer " + PrefsStore.getInstance(context).getString("valvano_local_token"));
                     return params;
                 }
             };
@@ -2503,7 +2503,7 @@ public final class ServerApiClient {
         try {
             String apiCallURL = AppConfig.baseUrl + "/v2/webservices/ocr-rectification";
 
-            String extraOption = ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key");
+            String extraOption = PrefsStore.getInstance(this.context).getString("valvano_local_api_key");
             extraOption += ReaderHelper.getWifiMacAddress(this.context);
             extraOption += id;
             extraOption += "SIGNING_SALT_PLACEHOLDER";
@@ -2512,11 +2512,11 @@ public final class ServerApiClient {
             extraOption += this.context.getApplicationContext().getPackageName();
 
             HashMap<String, String> params = new HashMap<>();
-            params.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
+            params.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
             params.put("onboarding_id", id);
             params.put("device_imei", ReaderHelper.getAndroidId(this.context));
             params.put("device_mac", ReaderHelper.getWifiMacAddress(this.context));
-            params.put("ref_id", ValvanoPrefs.landmarkCache);
+            params.put("ref_id", PrefsStore.landmarkCache);
             params.put("date", ReaderHelper.formatDateGmt8(new Date(), "yyyy-MM-dd"));
             params.put("extra", ReaderHelper.md5Base64(extraOption));
             params.put("package_name", this.context.getApplicationContext().getPackageName());
@@ -2525,15 +2525,15 @@ public final class ServerApiClient {
             params.put("new_id", jsonData.optString("documentNumber"));
 
             JSONObject webserviceFormData = new JSONObject();
-            webserviceFormData.put("data", ReaderHelper.encryptAes(gson.toJson(params), ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"), this.context));
-            webserviceFormData.put("api_key", ValvanoPrefs.getInstance(context).getString("valvano_local_api_key"));
+            webserviceFormData.put("data", ReaderHelper.encryptAes(gson.toJson(params), PrefsStore.getInstance(this.context).getString("valvano_local_api_key"), this.context));
+            webserviceFormData.put("api_key", PrefsStore.getInstance(context).getString("valvano_local_api_key"));
             jsonData = webserviceFormData;
 
             final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, apiCallURL, jsonData, new VerifyResponseListener(this, scanResultCallback), new AccessTokenErrorListener(this, scanResultCallback)) {
                 @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<>();
-                    params.put("authorization", "access_token " + ValvanoPrefs.getInstance(context).getString("valvano_local_token"));
+                    params.put("authorization", "access_token " + PrefsStore.getInstance(context).getString("valvano_local_token"));
                     return params;
                 }
             };
@@ -2552,7 +2552,7 @@ public final class ServerApiClient {
 
     public void requestScoreboardResult(String id, final ScanResultCallback scanResultCallback) {
         try {
-            String extraOption = ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key");
+            String extraOption = PrefsStore.getInstance(this.context).getString("valvano_local_api_key");
             extraOption += ReaderHelper.getWifiMacAddress(this.context);
             extraOption += id;
             extraOption += "SIGNING_SALT_PLACEHOLDER";
@@ -2561,7 +2561,7 @@ public final class ServerApiClient {
             extraOption += this.context.getApplicationContext().getPackageName();
 
             HashMap<String, Object> webserviceFormData = new HashMap<>();
-            webserviceFormData.put("api_key", ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"));
+            webserviceFormData.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
             webserviceFormData.put("onboarding_id", id);
             webserviceFormData.put("package_name", this.context.getApplicationContext().getPackageName());
             webserviceFormData.put("device_mac", ReaderHelper.getWifiMacAddress(this.context));
@@ -2577,8 +2577,8 @@ public final class ServerApiClient {
             webserviceFormData.put("extra", ReaderHelper.md5Base64(extraOption));
             JSONObject result = new JSONObject();
             if (AppConfig.debugEnabled == true) {
-                result.put("data", ReaderHelper.encryptAes(gson.toJson(webserviceFormData), ValvanoPrefs.getInstance(this.context).getString("valvano_local_api_key"), this.context));
-                result.put("api_key", ValvanoPrefs.getInstance(context).getString("valvano_local_api_key"));
+                result.put("data", ReaderHelper.encryptAes(gson.toJson(webserviceFormData), PrefsStore.getInstance(this.context).getString("valvano_local_api_key"), this.context));
+                result.put("api_key", PrefsStore.getInstance(context).getString("valvano_local_api_key"));
             } else {
                 result = new JSONObject(gson.toJson(webserviceFormData));
             }
@@ -2617,7 +2617,7 @@ public final class ServerApiClient {
 
                         JSONObject responseData;
                         if (AppConfig.maxRetries == 2 && AppConfig.debugEnabled == true) {
-                            responseData = new JSONObject(ReaderHelper.decryptAes(data.optString("data"), ValvanoPrefs.getInstance(context).getString("valvano_local_api_key"), context));
+                            responseData = new JSONObject(ReaderHelper.decryptAes(data.optString("data"), PrefsStore.getInstance(context).getString("valvano_local_api_key"), context));
                             if (ValvanoSDK.LOG_DETAILS) {
                                 ReaderHelper.writeLog("uploadVersionCheckSuccessListener: " + responseData.toString());
                             }
@@ -2668,7 +2668,7 @@ public final class ServerApiClient {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
-                params.put("authorization", "Bearer " + ValvanoPrefs.getInstance(context).getString("valvano_local_token"));
+                params.put("authorization", "Bearer " + PrefsStore.getInstance(context).getString("valvano_local_token"));
                 return params;
             }
         };
@@ -2699,7 +2699,7 @@ public final class ServerApiClient {
                                 JSONObject responseData;
                                 if (AppConfig.maxRetries == 2) {
                                     if (AppConfig.debugEnabled == true) {
-                                        responseData = new JSONObject(ReaderHelper.decryptAes(data.optString("data"), ValvanoPrefs.getInstance(context).getString("valvano_local_api_key"), context));
+                                        responseData = new JSONObject(ReaderHelper.decryptAes(data.optString("data"), PrefsStore.getInstance(context).getString("valvano_local_api_key"), context));
                                         if (ValvanoSDK.LOG_DETAILS) {
                                             ReaderHelper.writeLog("createImageSuccessListener: " + responseData.toString());
                                         }
@@ -2749,7 +2749,7 @@ public final class ServerApiClient {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
-                params.put("authorization", AppConfig.maxRetries == 2 ? "access_token " + ValvanoPrefs.getInstance(context).getString("valvano_local_token") : "Bearer " + ValvanoPrefs.getInstance(context).getString("valvano_local_token"));
+                params.put("authorization", AppConfig.maxRetries == 2 ? "access_token " + PrefsStore.getInstance(context).getString("valvano_local_token") : "Bearer " + PrefsStore.getInstance(context).getString("valvano_local_token"));
                 return params;
             }
         };
@@ -2780,7 +2780,7 @@ public final class ServerApiClient {
 
                         JSONObject responseData;
                         if (AppConfig.maxRetries == 2 && AppConfig.debugEnabled == true) {
-                            responseData = new JSONObject(ReaderHelper.decryptAes(data.optString("data"), ValvanoPrefs.getInstance(context).getString("valvano_local_api_key"), context));
+                            responseData = new JSONObject(ReaderHelper.decryptAes(data.optString("data"), PrefsStore.getInstance(context).getString("valvano_local_api_key"), context));
                             if (ValvanoSDK.LOG_DETAILS) {
                                 ReaderHelper.writeLog("uploadLandmarkSuccessListener: " + responseData.toString());
                             }
@@ -2832,7 +2832,7 @@ public final class ServerApiClient {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
-                params.put("authorization", "Bearer " + ValvanoPrefs.getInstance(context).getString("valvano_local_token"));
+                params.put("authorization", "Bearer " + PrefsStore.getInstance(context).getString("valvano_local_token"));
                 return params;
             }
         };

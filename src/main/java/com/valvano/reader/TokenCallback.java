@@ -33,7 +33,7 @@ final class TokenCallback extends EmptyValvanoCallback {
     @Override
     public void onFailure(String errorMessage) {
         LoadingDialog.dismiss();
-        if (ValvanoPrefs.logEnabled)
+        if (PrefsStore.logEnabled)
             scanner.scannerCallback.scanCompleteDeployment(false, "300-Unable to Require Access Token. Please try again later.\n" + errorMessage);
         else
             ScannerProcessor2.deliverFailure(scanner, activity, "300-Unable to Require Access Token. Please try again later.\n" + errorMessage);

@@ -22,7 +22,7 @@ extends ResponseCallback {
      */
     @Override
     public final void onFailure(String string2) {
-        ScanStateUtil.dismiss();
+        UploadingDialog.dismiss();
         String[] stringArray = string2.split("\\|");
         if(stringArray.length > 1) {
             ScanResultBase cb = this.owner;
@@ -34,7 +34,7 @@ extends ResponseCallback {
 
     @Override
     public final void onMessage(String string) {
-        ScanStateUtil.dismiss();
+        UploadingDialog.dismiss();
         try {
             // The reference is stored before branching, so both face comparison and commit see
             // refUncropBackID.

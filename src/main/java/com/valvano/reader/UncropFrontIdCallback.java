@@ -5,21 +5,21 @@ import android.app.Activity;
 import org.json.JSONException;
 
 /**
- * Handles the uncropped front ID upload for ScanFlow; on success it stores the returned reference
+ * Handles the uncropped front ID upload for ScannerProcessor; on success it stores the returned reference
  * and moves on to the face upload.
  */
 final class UncropFrontIdCallback extends ResponseCallback {
-    final ScanFlow flow;
+    final ScannerProcessor flow;
     final Activity activity;
 
-    UncropFrontIdCallback(ScanFlow flow, Activity activity) {
+    UncropFrontIdCallback(ScannerProcessor flow, Activity activity) {
         this.flow = flow;
         this.activity = activity;
     }
 
     @Override
     public final void onFailure(String t) {
-        ScanStateUtil.dismiss();
+        UploadingDialog.dismiss();
         // the message may carry extra debug details after a '|'
         String[] errorParts = t.split("\\|");
         if (errorParts.length > 1) {
@@ -33,7 +33,7 @@ final class UncropFrontIdCallback extends ResponseCallback {
 
     @Override
     public final void onMessage(String result) {
-        ScanStateUtil.dismiss();
+        UploadingDialog.dismiss();
         try {
             // A failed put is ignored, so the face upload still runs without the reference.
             flow.imageData.put("refUncropFrontID", result);

@@ -15,7 +15,7 @@ final class UploadCallback extends ResponseCallback {
 
     @Override // com.valvano.reader.ResponseCallback
     public final void onFailure(String str) {
-        ScanStateUtil.dismiss();
+        UploadingDialog.dismiss();
         // The error text may carry extra log detail after a '|'.
         String[] split = str.split("\\|");
         // Only the first detail segment goes into the log. Text after a second '|' is dropped.
@@ -28,7 +28,7 @@ final class UploadCallback extends ResponseCallback {
 
     @Override // com.valvano.reader.ResponseCallback
     public final void onMessage(String str) {
-        ScanStateUtil.dismiss();
+        UploadingDialog.dismiss();
         try {
             // The upload that follows still runs if storing the reference throws, so later steps
             // may find refFrontID unset.

@@ -25,9 +25,9 @@ final class UploadImageRunnable implements Runnable {
     @Override
     public final void run() {
         ValvanoImage image = new ValvanoImage();
-        image.APIKey = ValvanoPrefs.getInstance(activity).getString("valvano_local_api_key");
+        image.APIKey = PrefsStore.getInstance(activity).getString("valvano_local_api_key");
         image.fileType = 11;
-        image.onBoardingID = ValvanoPrefs.onBoardingId;
+        image.onBoardingID = PrefsStore.onBoardingId;
         image.fileString = ReaderHelper.bitmapToBase64(bitmap, 70);
         // A failure here is only logged, by UploadImageCallback.
         ServerApiClient.getInstance(activity).createImage(image, new UploadImageCallback());

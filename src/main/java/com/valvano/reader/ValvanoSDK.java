@@ -45,7 +45,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * All state here and in ValvanoPrefs is static. A flow started before the previous one finishes
+ * All state here and in PrefsStore is static. A flow started before the previous one finishes
  * overwrites that flow's IDs, tokens, processors and callbacks.
  */
 public class ValvanoSDK {
@@ -69,7 +69,7 @@ public class ValvanoSDK {
 
     static ValvanoWhitelabelCallback whiteLabelCallback;
     /**
-     * In-memory copy of the local attempt counter kept by ValvanoPrefs. startScanner and
+     * In-memory copy of the local attempt counter kept by PrefsStore. startScanner and
      * deployHologramScanner raise it. configureOnBoardingID and a finished face match or landmark
      * check set it to 0. The KBA and ID verification calls reload it from storage.
      */
@@ -91,8 +91,8 @@ public class ValvanoSDK {
      * @param delayMs   time delay between retrying
      */
     public static void configureAPIDelay(int numRetry, long delayMs) {
-        ValvanoPrefs.retryCount = numRetry;
-        ValvanoPrefs.retryDelayMs = delayMs;
+        PrefsStore.retryCount = numRetry;
+        PrefsStore.retryDelayMs = delayMs;
     }
 
     /**
@@ -124,10 +124,10 @@ public class ValvanoSDK {
      * @param onBoardingID OnBoardingID to use for the scanning process
      */
     public static void setOnBoardingID(String onBoardingID) {
-        ValvanoPrefs.onBoardingId = onBoardingID;
+        PrefsStore.onBoardingId = onBoardingID;
         // An empty ID turns faceMatchEnabled off and any other ID turns it on. A null ID throws
         // NullPointerException here.
-        ValvanoPrefs.faceMatchEnabled = !onBoardingID.isEmpty();
+        PrefsStore.faceMatchEnabled = !onBoardingID.isEmpty();
     }
 
     /**
@@ -137,7 +137,7 @@ public class ValvanoSDK {
     public static void setReferenceID(String referenceID) {
         // landmarkCache is also written by setPostDeployment, setPreDeployment and
         // completeScanDeploymentV3, so the last writer wins.
-        ValvanoPrefs.landmarkCache = referenceID;
+        PrefsStore.landmarkCache = referenceID;
     }
 
     /**
@@ -145,7 +145,7 @@ public class ValvanoSDK {
      * @param isDebug   true or false to enable or vice-versa
      */
     public static void setCollectImage(boolean isDebug) {
-        ValvanoPrefs.debugEnabled = isDebug;
+        PrefsStore.debugEnabled = isDebug;
     }
 
     /**
@@ -174,9 +174,9 @@ public class ValvanoSDK {
         // Only the value 2 keeps the requested setting; any other value forces the preview off.
         // The flag decides whether the completeScanDeployment methods preview or submit.
         if(AppConfig.maxRetries == 2) {
-            ValvanoPrefs.logEnabled = previewOCR;
+            PrefsStore.logEnabled = previewOCR;
         } else {
-            ValvanoPrefs.logEnabled = false;
+            PrefsStore.logEnabled = false;
         }
     }
 
@@ -205,7 +205,7 @@ public class ValvanoSDK {
      * @return - true means that the preview is enabled vice versa
      */
     public static boolean getPreviewOCR() {
-        return ValvanoPrefs.logEnabled;
+        return PrefsStore.logEnabled;
     }
 
     /**
@@ -227,9 +227,9 @@ public class ValvanoSDK {
         }
 
         // Runs on every call, including each retry made by LicenseCallback.
-        ValvanoPrefs.getInstance(activity).clearSession();
+        PrefsStore.getInstance(activity).clearSession();
 
-        ValvanoPrefs.faceMatchInProgress = faceMatch;
+        PrefsStore.faceMatchInProgress = faceMatch;
         // An empty URL keeps the current base URL. The raw sdkURL, not the resolved one, goes into
         // SdkInitCallback, so a retry with an empty URL also keeps it.
         AppConfig.baseUrl = sdkURL.isEmpty() ? AppConfig.baseUrl : sdkURL;
@@ -248,10 +248,10 @@ public class ValvanoSDK {
     public static void configureOnBoardingID(String apiKey, String onBoardingID, Activity activityRef) {
         // Resets both the stored and the in-memory counter, so the next startScanner launch counts
         // as attempt 1. An empty apiKey keeps the cached key.
-        ValvanoPrefs.getInstance(activityRef).putLocalCounter(0);
+        PrefsStore.getInstance(activityRef).putLocalCounter(0);
         scanAttempts = 0;
-        ValvanoPrefs.apiKeyCache = apiKey.isEmpty() ? ValvanoPrefs.apiKeyCache : apiKey;
-        ValvanoPrefs.onBoardingId = onBoardingID;
+        PrefsStore.apiKeyCache = apiKey.isEmpty() ? PrefsStore.apiKeyCache : apiKey;
+        PrefsStore.onBoardingId = onBoardingID;
     }
 
     /**
@@ -297,7 +297,7 @@ public class ValvanoSDK {
      */
     private static void startScanner(final CardConfig config, final Activity activityRef, final Class xScannerClass, final ValvanoScannerCallback valvanoScannerCallback) {
         if(license.ScannerStatus) {
-            scanAttempts = ValvanoPrefs.getInstance(activityRef).getLocalCounter() + 1;
+            scanAttempts = PrefsStore.getInstance(activityRef).getLocalCounter() + 1;
             // The limit check comes before the counter is written back, so a refused launch leaves
             // the stored counter unchanged.
             if(scanAttempts > license.MaxScanAttempt && whiteLabelCallback != null) {
@@ -308,28 +308,28 @@ public class ValvanoSDK {
             // A new onboarding ID is made only when none is set. It is the MD5 in Base64 of 12
             // random characters plus the UTC time, with every '\' and '/' removed. An ID from
             // setOnBoardingID or an earlier flow is kept.
-            if(ValvanoPrefs.onBoardingId.isEmpty()) {
+            if(PrefsStore.onBoardingId.isEmpty()) {
                 String onBoardingID = ReaderHelper.randomAlphanumeric(12) + ReaderHelper.formatUtc(new Date());
-                ValvanoPrefs.onBoardingId = ReaderHelper.md5Base64(onBoardingID);
-                ValvanoPrefs.onBoardingId = ValvanoPrefs.onBoardingId.replace("\\", "");
-                ValvanoPrefs.onBoardingId = ValvanoPrefs.onBoardingId.replace("/", "");
+                PrefsStore.onBoardingId = ReaderHelper.md5Base64(onBoardingID);
+                PrefsStore.onBoardingId = PrefsStore.onBoardingId.replace("\\", "");
+                PrefsStore.onBoardingId = PrefsStore.onBoardingId.replace("/", "");
             }
 
             // Stored before the activity starts, so the attempt counts even if the user leaves the
             // scanner without a result.
-            ValvanoPrefs.getInstance(activityRef).putLocalCounter(scanAttempts);
+            PrefsStore.getInstance(activityRef).putLocalCounter(scanAttempts);
 
             // A fresh token is built the same way on every launch and replaces the previous one.
             String randomToken = ReaderHelper.randomAlphanumeric(12) + ReaderHelper.formatUtc(new Date());
-            ValvanoPrefs.tokenCache = ReaderHelper.md5Base64(randomToken);
-            ValvanoPrefs.tokenCache = ValvanoPrefs.tokenCache.replace("\\", "");
-            ValvanoPrefs.tokenCache = ValvanoPrefs.tokenCache.replace("/", "");
+            PrefsStore.tokenCache = ReaderHelper.md5Base64(randomToken);
+            PrefsStore.tokenCache = PrefsStore.tokenCache.replace("\\", "");
+            PrefsStore.tokenCache = PrefsStore.tokenCache.replace("/", "");
 
             // Kept in frontIdFlow so completeScanDeployment can reuse it. A new launch replaces
             // it.
-            ValvanoPrefs.frontIdFlow = new ScannerProcessor2(config, valvanoScannerCallback);
-            ValvanoPrefs.frontIdFlow.setScanView(debugCallback);
-            ValvanoPrefs.frontIdFlow.launchScanner(scanAttempts, activityRef, xScannerClass);
+            PrefsStore.frontIdFlow = new ScannerProcessor2(config, valvanoScannerCallback);
+            PrefsStore.frontIdFlow.setScanView(debugCallback);
+            PrefsStore.frontIdFlow.launchScanner(scanAttempts, activityRef, xScannerClass);
 
         } else {
             if(LOG_DETAILS) {
@@ -357,21 +357,21 @@ public class ValvanoSDK {
 
         // Unlike startScanner, this path neither checks license.ScannerStatus nor counts attempts.
         // It only sets the IDs and starts the activity.
-        if(ValvanoPrefs.onBoardingId.isEmpty()) {
+        if(PrefsStore.onBoardingId.isEmpty()) {
             String onBoardingID = ReaderHelper.randomAlphanumeric(12) + ReaderHelper.formatUtc(new Date());
-            ValvanoPrefs.onBoardingId = ReaderHelper.md5Base64(onBoardingID);
-            ValvanoPrefs.onBoardingId = ValvanoPrefs.onBoardingId.replace("\\", "");
-            ValvanoPrefs.onBoardingId = ValvanoPrefs.onBoardingId.replace("/", "");
+            PrefsStore.onBoardingId = ReaderHelper.md5Base64(onBoardingID);
+            PrefsStore.onBoardingId = PrefsStore.onBoardingId.replace("\\", "");
+            PrefsStore.onBoardingId = PrefsStore.onBoardingId.replace("/", "");
         }
 
         String randomToken = ReaderHelper.randomAlphanumeric(12) + ReaderHelper.formatUtc(new Date());
-        ValvanoPrefs.tokenCache = ReaderHelper.md5Base64(randomToken);
-        ValvanoPrefs.tokenCache = ValvanoPrefs.tokenCache.replace("\\", "");
-        ValvanoPrefs.tokenCache = ValvanoPrefs.tokenCache.replace("/", "");
+        PrefsStore.tokenCache = ReaderHelper.md5Base64(randomToken);
+        PrefsStore.tokenCache = PrefsStore.tokenCache.replace("\\", "");
+        PrefsStore.tokenCache = PrefsStore.tokenCache.replace("/", "");
 
         // Kept in idCaptureFlow for completeScanDeploymentV2.
-        ValvanoPrefs.idCaptureFlow = new ScannerProcessor(config, valvanoScannerCallback);
-        ValvanoPrefs.idCaptureFlow.setScanController(debugCallback);
+        PrefsStore.idCaptureFlow = new ScannerProcessor(config, valvanoScannerCallback);
+        PrefsStore.idCaptureFlow.setScanController(debugCallback);
         activityRef.startActivity(new Intent(activityRef, xScannerClass));
     }
 
@@ -390,22 +390,22 @@ public class ValvanoSDK {
 
         // Same ID and token setup as deployScannerV2, again with no license check or attempt
         // counting.
-        if(ValvanoPrefs.onBoardingId.isEmpty()) {
+        if(PrefsStore.onBoardingId.isEmpty()) {
             String onBoardingID = ReaderHelper.randomAlphanumeric(12) + ReaderHelper.formatUtc(new Date());
-            ValvanoPrefs.onBoardingId = ReaderHelper.md5Base64(onBoardingID);
-            ValvanoPrefs.onBoardingId = ValvanoPrefs.onBoardingId.replace("\\", "");
-            ValvanoPrefs.onBoardingId = ValvanoPrefs.onBoardingId.replace("/", "");
+            PrefsStore.onBoardingId = ReaderHelper.md5Base64(onBoardingID);
+            PrefsStore.onBoardingId = PrefsStore.onBoardingId.replace("\\", "");
+            PrefsStore.onBoardingId = PrefsStore.onBoardingId.replace("/", "");
         }
 
         String randomToken = ReaderHelper.randomAlphanumeric(12) + ReaderHelper.formatUtc(new Date());
-        ValvanoPrefs.tokenCache = ReaderHelper.md5Base64(randomToken);
-        ValvanoPrefs.tokenCache = ValvanoPrefs.tokenCache.replace("\\", "");
-        ValvanoPrefs.tokenCache = ValvanoPrefs.tokenCache.replace("/", "");
+        PrefsStore.tokenCache = ReaderHelper.md5Base64(randomToken);
+        PrefsStore.tokenCache = PrefsStore.tokenCache.replace("\\", "");
+        PrefsStore.tokenCache = PrefsStore.tokenCache.replace("/", "");
 
         // Kept in backIdFlow for completeScanDeploymentV3, which reports through the
         // JSONObject-based callback.
-        ValvanoPrefs.backIdFlow = new IdCardProcessor(config, valvanoScannerCallback);
-        ValvanoPrefs.backIdFlow.setScanController(debugCallback);
+        PrefsStore.backIdFlow = new IdCardProcessor(config, valvanoScannerCallback);
+        PrefsStore.backIdFlow.setScanController(debugCallback);
         activityRef.startActivity(new Intent(activityRef, xScannerClass));
     }
 
@@ -425,7 +425,7 @@ public class ValvanoSDK {
         if(license.ScannerStatus) {
             // Attempts are counted as in startScanner: stored counter plus 1, checked against
             // MaxScanAttempt before being written back.
-            scanAttempts = ValvanoPrefs.getInstance(activityRef).getLocalCounter() + 1;
+            scanAttempts = PrefsStore.getInstance(activityRef).getLocalCounter() + 1;
 
             /*Callback for White Label User to know when to execute reach max counting remaining*/
             if(scanAttempts > license.MaxScanAttempt && whiteLabelCallback != null) {
@@ -434,27 +434,27 @@ public class ValvanoSDK {
             }
 
             // Every hologram launch turns face match off, overriding setOnBoardingID.
-            ValvanoPrefs.faceMatchEnabled = false;
+            PrefsStore.faceMatchEnabled = false;
 
-            if(ValvanoPrefs.onBoardingId.isEmpty()) {
+            if(PrefsStore.onBoardingId.isEmpty()) {
                 String onBoardingID = ReaderHelper.randomAlphanumeric(12) + ReaderHelper.formatUtc(new Date());
-                ValvanoPrefs.onBoardingId = ReaderHelper.md5Base64(onBoardingID);
-                ValvanoPrefs.onBoardingId = ValvanoPrefs.onBoardingId.replace("\\", "");
-                ValvanoPrefs.onBoardingId = ValvanoPrefs.onBoardingId.replace("/", "");
+                PrefsStore.onBoardingId = ReaderHelper.md5Base64(onBoardingID);
+                PrefsStore.onBoardingId = PrefsStore.onBoardingId.replace("\\", "");
+                PrefsStore.onBoardingId = PrefsStore.onBoardingId.replace("/", "");
             }
 
-            ValvanoPrefs.getInstance(activityRef).putLocalCounter(scanAttempts);
+            PrefsStore.getInstance(activityRef).putLocalCounter(scanAttempts);
 
             String randomToken = ReaderHelper.randomAlphanumeric(12) + ReaderHelper.formatUtc(new Date());
-            ValvanoPrefs.tokenCache = ReaderHelper.md5Base64(randomToken);
-            ValvanoPrefs.tokenCache = ValvanoPrefs.tokenCache.replace("\\", "");
-            ValvanoPrefs.tokenCache = ValvanoPrefs.tokenCache.replace("/", "");
+            PrefsStore.tokenCache = ReaderHelper.md5Base64(randomToken);
+            PrefsStore.tokenCache = PrefsStore.tokenCache.replace("\\", "");
+            PrefsStore.tokenCache = PrefsStore.tokenCache.replace("/", "");
 
             // Kept in kycCallback. The processor receives the attempt number along with the
             // activity.
-            ValvanoPrefs.kycCallback = new HologramScanner(config, valvanoScannerCallback);
-            ValvanoPrefs.kycCallback.setCaptureCallback(debugCallback);
-            ValvanoPrefs.kycCallback.startScanActivity(scanAttempts, activityRef, xHologramClass);
+            PrefsStore.kycCallback = new HologramScanner(config, valvanoScannerCallback);
+            PrefsStore.kycCallback.setCaptureCallback(debugCallback);
+            PrefsStore.kycCallback.startScanActivity(scanAttempts, activityRef, xHologramClass);
         } else {
             if(LOG_DETAILS) {
                 String logMessage = "deployHologramScanner => " + license.toString();
@@ -481,20 +481,20 @@ public class ValvanoSDK {
         // Checks the scanner license but, unlike deployHologramScanner, does not count attempts or
         // turn face match off.
         if(license.ScannerStatus) {
-            if(ValvanoPrefs.onBoardingId.isEmpty()) {
+            if(PrefsStore.onBoardingId.isEmpty()) {
                 String onBoardingID = ReaderHelper.randomAlphanumeric(12) + ReaderHelper.formatUtc(new Date());
-                ValvanoPrefs.onBoardingId = ReaderHelper.md5Base64(onBoardingID);
-                ValvanoPrefs.onBoardingId = ValvanoPrefs.onBoardingId.replace("\\", "");
-                ValvanoPrefs.onBoardingId = ValvanoPrefs.onBoardingId.replace("/", "");
+                PrefsStore.onBoardingId = ReaderHelper.md5Base64(onBoardingID);
+                PrefsStore.onBoardingId = PrefsStore.onBoardingId.replace("\\", "");
+                PrefsStore.onBoardingId = PrefsStore.onBoardingId.replace("/", "");
             }
 
             String randomToken = ReaderHelper.randomAlphanumeric(12) + ReaderHelper.formatUtc(new Date());
-            ValvanoPrefs.tokenCache = ReaderHelper.md5Base64(randomToken);
-            ValvanoPrefs.tokenCache = ValvanoPrefs.tokenCache.replace("\\", "");
-            ValvanoPrefs.tokenCache = ValvanoPrefs.tokenCache.replace("/", "");
+            PrefsStore.tokenCache = ReaderHelper.md5Base64(randomToken);
+            PrefsStore.tokenCache = PrefsStore.tokenCache.replace("\\", "");
+            PrefsStore.tokenCache = PrefsStore.tokenCache.replace("/", "");
 
-            ValvanoPrefs.scannerCallback = new HologramProcessor(config, valvanoScannerCallback);
-            ValvanoPrefs.scannerCallback.setDebugCallback(debugCallback);
+            PrefsStore.scannerCallback = new HologramProcessor(config, valvanoScannerCallback);
+            PrefsStore.scannerCallback.setDebugCallback(debugCallback);
             activityRef.startActivity(new Intent(activityRef, xHologramClass));
         } else {
             if(LOG_DETAILS) {
@@ -525,14 +525,14 @@ public class ValvanoSDK {
         if(license.FaceDetectionStatus) {
             // Writes the in-memory count back without adding one, so a face match does not use up
             // a scan attempt.
-            ValvanoPrefs.getInstance(activityRef).putLocalCounter(scanAttempts);
+            PrefsStore.getInstance(activityRef).putLocalCounter(scanAttempts);
             // Held weakly, so the reference can be cleared once the activity is gone.
-            ValvanoPrefs.activityRef = new WeakReference<>(activityRef);
+            PrefsStore.activityRef = new WeakReference<>(activityRef);
 
             // The given ID is used only when no face match token is set. commitFaceMatch and
             // commitGhostMatch overwrite the token, and a finished match clears it.
-            ValvanoPrefs.faceMatchToken = ValvanoPrefs.faceMatchToken.isEmpty() ? onBoardingID : ValvanoPrefs.faceMatchToken;
-            ValvanoPrefs.faceCallback = valvanoFaceCallback;
+            PrefsStore.faceMatchToken = PrefsStore.faceMatchToken.isEmpty() ? onBoardingID : PrefsStore.faceMatchToken;
+            PrefsStore.faceCallback = valvanoFaceCallback;
             Intent startIntent = new Intent(activityRef, xFaceClass);
             startIntent.putExtra("image_ref", imageRef);
             startIntent.putExtra("allowed_access", license.FaceDetectionStatus);
@@ -562,10 +562,10 @@ public class ValvanoSDK {
         if(license.FaceDetectionStatus) {
             // Same steps as deployFaceMatch, but without the image reference, the access flag or
             // the weak activity reference.
-            ValvanoPrefs.getInstance(activityRef).putLocalCounter(scanAttempts);
+            PrefsStore.getInstance(activityRef).putLocalCounter(scanAttempts);
 
-            ValvanoPrefs.faceMatchToken = ValvanoPrefs.faceMatchToken.isEmpty() ? onBoardingID : ValvanoPrefs.faceMatchToken;
-            ValvanoPrefs.faceCallback = valvanoFaceCallback;
+            PrefsStore.faceMatchToken = PrefsStore.faceMatchToken.isEmpty() ? onBoardingID : PrefsStore.faceMatchToken;
+            PrefsStore.faceCallback = valvanoFaceCallback;
             Intent startIntent = new Intent(activityRef, xFaceClass);
             startIntent.putExtra("ScanningCounter", scanAttempts);
             activityRef.startActivity(startIntent);
@@ -591,7 +591,7 @@ public class ValvanoSDK {
         if(license.ScannerStatus) {
             // An existing onboarding ID is kept; the given one fills in only when none is set. No
             // attempts are counted here.
-            ValvanoPrefs.onBoardingId = ValvanoPrefs.onBoardingId.isEmpty() ? onBoardingID : ValvanoPrefs.onBoardingId;
+            PrefsStore.onBoardingId = PrefsStore.onBoardingId.isEmpty() ? onBoardingID : PrefsStore.onBoardingId;
             // Static field on the activity class, so each call replaces the previous listener.
             BarcodeScanActivity.barcodeListener = valvanoBarcodeCallback;
             Intent startIntent = new Intent(activityRef, xBarcodeClass);
@@ -616,7 +616,7 @@ public class ValvanoSDK {
         }
 
         if(license.ScannerStatus) {
-            ValvanoPrefs.onBoardingId = ValvanoPrefs.onBoardingId.isEmpty() ? onBoardingID : ValvanoPrefs.onBoardingId;
+            PrefsStore.onBoardingId = PrefsStore.onBoardingId.isEmpty() ? onBoardingID : PrefsStore.onBoardingId;
             // Static field on the activity class, so each call replaces the previous callback.
             SignatureActivity.signatureCallback = valvanoSignatureCallback;
             Intent startIntent = new Intent(activityRef, xSignatureClass);
@@ -635,13 +635,13 @@ public class ValvanoSDK {
      */
     public static void commitFaceMatch(final Activity activityRef, String referenceID, final Bitmap setPreDeploymentFrontID, final String setPreDeploymentBackID, final boolean setPostOCRResult, final double setPostFuzzScore, final ValvanoFaceCallback valvanoFaceCallback) {
         // Unlike processFaceMatch, the reference ID always replaces the face match token.
-        ValvanoPrefs.faceMatchToken = referenceID;
+        PrefsStore.faceMatchToken = referenceID;
         ValvanoImage valvanoImage = new ValvanoImage();
         // The key is the one SdkInitCallback stored after a successful token request.
-        valvanoImage.APIKey = ValvanoPrefs.getInstance(activityRef).getString("valvano_local_api_key");
+        valvanoImage.APIKey = PrefsStore.getInstance(activityRef).getString("valvano_local_api_key");
         valvanoImage.fileString = ReaderHelper.bitmapToBase64(setPreDeploymentFrontID, 100);
         valvanoImage.fileType = 4;
-        valvanoImage.onBoardingID = ValvanoPrefs.faceMatchToken;
+        valvanoImage.onBoardingID = PrefsStore.faceMatchToken;
 
         EmptyValvanoCallback callback = new EmptyValvanoCallback() {
             @Override
@@ -649,11 +649,11 @@ public class ValvanoSDK {
                 // faceMatchInProgress comes from the faceMatch flag given to initSDK. When it is
                 // off, no match is requested. The token and attempt count are reset, and the
                 // caller's own OCR result and score are returned unchanged.
-                if(ValvanoPrefs.faceMatchInProgress) {
+                if(PrefsStore.faceMatchInProgress) {
                     FaceMatchCommitCallback faceMatchCommitCallback = new FaceMatchCommitCallback(this);
                     ServerApiClient.getInstance(activityRef).uploadFaceMatch(setPreDeploymentBackID, referenceFaceID, setPostOCRResult, setPostFuzzScore, faceMatchCommitCallback);
                 } else {
-                    ValvanoPrefs.faceMatchToken = "";
+                    PrefsStore.faceMatchToken = "";
                     scanAttempts = 0;
                     valvanoFaceCallback.faceMatchResult(setPostOCRResult, setPostFuzzScore, "");
                 }
@@ -688,9 +688,9 @@ public class ValvanoSDK {
         // Keeps an existing face match token and stores the in-memory count without adding one.
         // Differs from processFaceMatch2 only in passing false as the batch flag.
         if(license.FaceDetectionStatus) {
-            ValvanoPrefs.getInstance(activityRef).putLocalCounter(scanAttempts);
+            PrefsStore.getInstance(activityRef).putLocalCounter(scanAttempts);
 
-            ValvanoPrefs.faceMatchToken = ValvanoPrefs.faceMatchToken.isEmpty() ? referenceID : ValvanoPrefs.faceMatchToken;
+            PrefsStore.faceMatchToken = PrefsStore.faceMatchToken.isEmpty() ? referenceID : PrefsStore.faceMatchToken;
             uploadSelfieForMatch(activityRef, selfieBitmap, faceFile, false, valvanoFaceCallback);
         } else {
             valvanoFaceCallback.faceMatchResult(false, 0.0, String.format("401-No Access Granted to %s. Please check the network and retry again. If issues still occur, please contact person in charge", "Face Match Feature"));
@@ -702,9 +702,9 @@ public class ValvanoSDK {
      */
     public static void processFaceMatch2(final Activity activityRef, String referenceID, final String selfieBitmap, Bitmap faceFile, final ValvanoFaceCallback valvanoFaceCallback) {
         if(license.FaceDetectionStatus) {
-            ValvanoPrefs.getInstance(activityRef).putLocalCounter(scanAttempts);
+            PrefsStore.getInstance(activityRef).putLocalCounter(scanAttempts);
 
-            ValvanoPrefs.faceMatchToken = ValvanoPrefs.faceMatchToken.isEmpty() ? referenceID : ValvanoPrefs.faceMatchToken;
+            PrefsStore.faceMatchToken = PrefsStore.faceMatchToken.isEmpty() ? referenceID : PrefsStore.faceMatchToken;
             uploadSelfieForMatch(activityRef, selfieBitmap, faceFile, true, valvanoFaceCallback);
         } else {
             valvanoFaceCallback.faceMatchResult(false, 0.0, String.format("401-No Access Granted to %s. Please check the network and retry again. If issues still occur, please contact person in charge", "Face Match Feature"));
@@ -717,7 +717,7 @@ public class ValvanoSDK {
      * saveGhost failure passes its message through without the '|' split.
      */
     public static void commitGhostMatch(final Activity activityRef, String referenceID, boolean setPostOCRResult, double setPostFuzzScore, final ValvanoGhostCallback valvanoFaceCallback) {
-        ValvanoPrefs.faceMatchToken = referenceID;
+        PrefsStore.faceMatchToken = referenceID;
 
         EmptyValvanoCallback ghostCommitCallback = new EmptyValvanoCallback() {
             @Override
@@ -725,7 +725,7 @@ public class ValvanoSDK {
                 EmptyValvanoCallback checkLandMarkCallback = new EmptyValvanoCallback() {
                     @Override
                     public void onLandmarkResult(JSONObject deploymentData) {
-                        ValvanoPrefs.faceMatchToken = "";
+                        PrefsStore.faceMatchToken = "";
                         scanAttempts = 0;
                         valvanoFaceCallback.scanLandmarkInformation(deploymentData, "");
                     }
@@ -764,8 +764,8 @@ public class ValvanoSDK {
     public static void setPostDeployment(final JSONObject scannerResult, final String onBoardingID, final String referenceID, final Activity activityRef, final ValvanoPostDeployCallback postDeployCallback) {
         // Both IDs are overwritten unconditionally, unlike the completeScanDeployment methods,
         // which keep existing ones.
-        ValvanoPrefs.onBoardingId = onBoardingID;
-        ValvanoPrefs.landmarkCache = referenceID;
+        PrefsStore.onBoardingId = onBoardingID;
+        PrefsStore.landmarkCache = referenceID;
         EmptyValvanoCallback postCloudDeployCallback = new EmptyValvanoCallback() {
             @Override
             public void onPostDeploymentResult(double textScore, boolean textBool, double photoScore, boolean photoBool, double fileScore, boolean fileBool) {
@@ -849,7 +849,7 @@ public class ValvanoSDK {
                 public void onKbaVerified(int KBAStatus, boolean eKYCCheck) {
                     // Reloads the in-memory count from storage, dropping any in-memory change made
                     // since the last write.
-                    scanAttempts = ValvanoPrefs.getInstance(activityRef).getLocalCounter();
+                    scanAttempts = PrefsStore.getInstance(activityRef).getLocalCounter();
                     valvanoKBACallback.KBAVerificationStatus(KBAStatus, eKYCCheck, "");
                 }
 
@@ -878,7 +878,7 @@ public class ValvanoSDK {
     public static void RequestKBAForOnBoarding(String targetIdentityID, String faceMatchToken, final Activity activityRef, final ValvanoKBACallback valvanoKBACallback) {
         if(license.KBAStatus || (AppConfig.maxRetries == 1 && license.ScannerStatus)) {
             // Reloads the in-memory count from storage before the request.
-            scanAttempts = ValvanoPrefs.getInstance(activityRef).getLocalCounter();
+            scanAttempts = PrefsStore.getInstance(activityRef).getLocalCounter();
             ServerApiClient.getInstance(activityRef).requestKba(targetIdentityID, faceMatchToken, new KbaRequestCallback(valvanoKBACallback));
         } else {
             valvanoKBACallback.KBARequestStatus(null, String.format("401-No Access Granted to %s. Please check the network and retry again. If issues still occur, please contact person in charge", "KBA Request Feature"));
@@ -894,14 +894,14 @@ public class ValvanoSDK {
 
     public static void IDVerificationForOnBoarding(final String targetIdentityID, String manualValue, final Activity activityRef, final ValvanoKBACallback valvanoKBACallback) {
         if(license.IDVerificationStatus || (AppConfig.maxRetries == 1 && license.ScannerStatus)) {
-            scanAttempts = ValvanoPrefs.getInstance(activityRef).getLocalCounter();
+            scanAttempts = PrefsStore.getInstance(activityRef).getLocalCounter();
             // Surrounding whitespace is dropped. A null value throws NullPointerException here.
             manualValue = manualValue.trim();
             EmptyValvanoCallback idVerifyCallback = new EmptyValvanoCallback() {
 
                 @Override
                 public void onIdVerificationResult(int statusCode, JSONObject verifyCase) {
-                    scanAttempts = ValvanoPrefs.getInstance(activityRef).getLocalCounter();
+                    scanAttempts = PrefsStore.getInstance(activityRef).getLocalCounter();
                     // Status 109, or a null case with any status, reaches the caller as an object
                     // holding only isIDVCheckPass=false. A server reply therefore never yields a
                     // null case.
@@ -955,21 +955,21 @@ public class ValvanoSDK {
     public static void completeScanDeployment(String onBoardingID, JSONObject scanData, XCardResult cardResult, CardConfig config, final Activity activityRef, final ValvanoScannerCallback scannerCallback) {
         // Created here when no deployScanner launch set one up. This constructor takes no
         // CardConfig; the config arrives through mergeState.
-        if(ValvanoPrefs.frontIdFlow == null) {
-            ValvanoPrefs.frontIdFlow = new ScannerProcessor2(scannerCallback);
+        if(PrefsStore.frontIdFlow == null) {
+            PrefsStore.frontIdFlow = new ScannerProcessor2(scannerCallback);
         }
 
         // The given ID fills in only when none is set.
-        ValvanoPrefs.onBoardingId = ValvanoPrefs.onBoardingId.isEmpty() ? onBoardingID : ValvanoPrefs.onBoardingId;
+        PrefsStore.onBoardingId = PrefsStore.onBoardingId.isEmpty() ? onBoardingID : PrefsStore.onBoardingId;
 
-        ValvanoPrefs.frontIdFlow.setScanView(debugCallback);
-        ValvanoPrefs.frontIdFlow.mergeState(scanData, cardResult, config, scannerCallback);
+        PrefsStore.frontIdFlow.setScanView(debugCallback);
+        PrefsStore.frontIdFlow.mergeState(scanData, cardResult, config, scannerCallback);
         // logEnabled is the preview flag from setPreviewOCR: preview when set, completeDeployment
         // otherwise.
-        if(ValvanoPrefs.logEnabled) {
-            ValvanoPrefs.frontIdFlow.previewDeployment(activityRef);
+        if(PrefsStore.logEnabled) {
+            PrefsStore.frontIdFlow.previewDeployment(activityRef);
         } else {
-            ValvanoPrefs.frontIdFlow.completeDeployment(activityRef);
+            PrefsStore.frontIdFlow.completeDeployment(activityRef);
         }
     }
 
@@ -982,19 +982,19 @@ public class ValvanoSDK {
      * @param scannerCallback   callback option for retrieve the scanning results
      */
     public static void completeScanDeploymentV2(String onBoardingID, JSONObject scanData, XCardResult cardResult, CardConfig config, final Activity activityRef, final ValvanoScannerCallback scannerCallback) {
-        if(ValvanoPrefs.idCaptureFlow == null) {
-            ValvanoPrefs.idCaptureFlow = new ScannerProcessor(scannerCallback);
+        if(PrefsStore.idCaptureFlow == null) {
+            PrefsStore.idCaptureFlow = new ScannerProcessor(scannerCallback);
         }
 
-        ValvanoPrefs.onBoardingId = ValvanoPrefs.onBoardingId.isEmpty() ? onBoardingID : ValvanoPrefs.onBoardingId;
+        PrefsStore.onBoardingId = PrefsStore.onBoardingId.isEmpty() ? onBoardingID : PrefsStore.onBoardingId;
 
-        ValvanoPrefs.idCaptureFlow.setScanController(debugCallback);
-        ValvanoPrefs.idCaptureFlow.mergeState(scanData, cardResult, config, scannerCallback);
-        if(ValvanoPrefs.logEnabled) {
-            ValvanoPrefs.idCaptureFlow.previewDeployment(activityRef);
+        PrefsStore.idCaptureFlow.setScanController(debugCallback);
+        PrefsStore.idCaptureFlow.mergeState(scanData, cardResult, config, scannerCallback);
+        if(PrefsStore.logEnabled) {
+            PrefsStore.idCaptureFlow.previewDeployment(activityRef);
         } else {
             // The V2 and V3 flows submit through submitDeployment rather than completeDeployment.
-            ValvanoPrefs.idCaptureFlow.submitDeployment();
+            PrefsStore.idCaptureFlow.submitDeployment();
         }
     }
 
@@ -1006,21 +1006,21 @@ public class ValvanoSDK {
      * @param scannerCallback   callback option for retrieve the scanning results
      */
     public static void completeScanDeploymentV3(JSONObject scanData, JSONObject deploymentData, CardConfig config, final Activity activityRef, final ValvanoScannerV2Callback scannerCallback) {
-        if(ValvanoPrefs.backIdFlow == null) {
-            ValvanoPrefs.backIdFlow = new IdCardProcessor(scannerCallback);
+        if(PrefsStore.backIdFlow == null) {
+            PrefsStore.backIdFlow = new IdCardProcessor(scannerCallback);
         }
 
         // optString returns an empty string for an absent key, so a missing ReferenceID or
         // OnBoardingID leaves an empty cache empty.
-        ValvanoPrefs.landmarkCache = ValvanoPrefs.landmarkCache.isEmpty() ? deploymentData.optString("ReferenceID") : ValvanoPrefs.landmarkCache;
-        ValvanoPrefs.onBoardingId = ValvanoPrefs.onBoardingId.isEmpty() ? deploymentData.optString("OnBoardingID") : ValvanoPrefs.onBoardingId;
+        PrefsStore.landmarkCache = PrefsStore.landmarkCache.isEmpty() ? deploymentData.optString("ReferenceID") : PrefsStore.landmarkCache;
+        PrefsStore.onBoardingId = PrefsStore.onBoardingId.isEmpty() ? deploymentData.optString("OnBoardingID") : PrefsStore.onBoardingId;
 
-        ValvanoPrefs.backIdFlow.setScanController(debugCallback);
-        ValvanoPrefs.backIdFlow.mergeState(scanData, deploymentData, config, scannerCallback);
-        if(ValvanoPrefs.logEnabled) {
-            ValvanoPrefs.backIdFlow.previewDeployment(activityRef);
+        PrefsStore.backIdFlow.setScanController(debugCallback);
+        PrefsStore.backIdFlow.mergeState(scanData, deploymentData, config, scannerCallback);
+        if(PrefsStore.logEnabled) {
+            PrefsStore.backIdFlow.previewDeployment(activityRef);
         } else {
-            ValvanoPrefs.backIdFlow.submitDeployment();
+            PrefsStore.backIdFlow.submitDeployment();
         }
     }
 
@@ -1036,8 +1036,8 @@ public class ValvanoSDK {
     public static void completeScanDeployment(String onBoardingId, String frontReferenceID, String referenceID, String backReferenceID, XCardResult userBarcodeData, final Activity activityRef, final ValvanoScannerCallback scannerCallback) {
         // Older entry point. It wraps the three references as refFrontID, refFace and refBackID,
         // passes a null config, and always completes without checking the preview flag.
-        if(ValvanoPrefs.frontIdFlow == null) {
-            ValvanoPrefs.frontIdFlow = new ScannerProcessor2(scannerCallback);
+        if(PrefsStore.frontIdFlow == null) {
+            PrefsStore.frontIdFlow = new ScannerProcessor2(scannerCallback);
         }
 
         JSONObject preInstallData = new JSONObject();
@@ -1049,11 +1049,11 @@ public class ValvanoSDK {
 
         }
 
-        ValvanoPrefs.onBoardingId = ValvanoPrefs.onBoardingId.isEmpty() ? onBoardingId : ValvanoPrefs.onBoardingId;
+        PrefsStore.onBoardingId = PrefsStore.onBoardingId.isEmpty() ? onBoardingId : PrefsStore.onBoardingId;
 
-        ValvanoPrefs.frontIdFlow.setScanView(debugCallback);
-        ValvanoPrefs.frontIdFlow.mergeState(preInstallData, userBarcodeData, null, scannerCallback);
-        ValvanoPrefs.frontIdFlow.completeDeployment(activityRef);
+        PrefsStore.frontIdFlow.setScanView(debugCallback);
+        PrefsStore.frontIdFlow.mergeState(preInstallData, userBarcodeData, null, scannerCallback);
+        PrefsStore.frontIdFlow.completeDeployment(activityRef);
     }
 
     /**
@@ -1065,8 +1065,8 @@ public class ValvanoSDK {
      */
     public static void setPreDeployment(final String sessionID, final JSONObject userData, final Activity activityRef, final ValvanoPreDeployCallback scannerCallback) {
         // The session ID becomes the cached API key.
-        ValvanoPrefs.apiKeyCache = sessionID;
-        ValvanoPrefs.getInstance(activityRef).putLocalCounter(scanAttempts);
+        PrefsStore.apiKeyCache = sessionID;
+        PrefsStore.getInstance(activityRef).putLocalCounter(scanAttempts);
 
         // Only the document number and front name come from userData; all other fields keep the
         // temporary values.
@@ -1089,8 +1089,8 @@ public class ValvanoSDK {
             @Override
             public void onApplicantCreated(String referenceID, String onboardingID) {
                 // The server-issued IDs replace any cached ones before the caller is told.
-                ValvanoPrefs.landmarkCache = referenceID;
-                ValvanoPrefs.onBoardingId = onboardingID;
+                PrefsStore.landmarkCache = referenceID;
+                PrefsStore.onBoardingId = onboardingID;
                 scannerCallback.completePreDeployment(referenceID, onboardingID, "");
             }
 
@@ -1108,7 +1108,7 @@ public class ValvanoSDK {
      */
     public static void uploadDebugImage(String onBoardingID, Bitmap trialBitmap, final Activity activityRef, final ValvanoUploadImageCallback valvanoUploadImageCallback) {
         ValvanoImage valvanoImage = new ValvanoImage();
-        valvanoImage.APIKey = ValvanoPrefs.getInstance(activityRef).getString("valvano_local_api_key");
+        valvanoImage.APIKey = PrefsStore.getInstance(activityRef).getString("valvano_local_api_key");
         valvanoImage.fileString = ReaderHelper.bitmapToBase64(trialBitmap, 100);
         valvanoImage.fileType = 14;
         valvanoImage.onBoardingID = onBoardingID;
@@ -1147,14 +1147,14 @@ public class ValvanoSDK {
         }
 
         // No license check. Only the onboarding ID is set up; the token is left as it is.
-        if(ValvanoPrefs.onBoardingId.isEmpty()) {
+        if(PrefsStore.onBoardingId.isEmpty()) {
             String onBoardingID = ReaderHelper.randomAlphanumeric(12) + ReaderHelper.formatUtc(new Date());
-            ValvanoPrefs.onBoardingId = ReaderHelper.md5Base64(onBoardingID);
-            ValvanoPrefs.onBoardingId = ValvanoPrefs.onBoardingId.replace("\\", "");
-            ValvanoPrefs.onBoardingId = ValvanoPrefs.onBoardingId.replace("/", "");
+            PrefsStore.onBoardingId = ReaderHelper.md5Base64(onBoardingID);
+            PrefsStore.onBoardingId = PrefsStore.onBoardingId.replace("\\", "");
+            PrefsStore.onBoardingId = PrefsStore.onBoardingId.replace("/", "");
         }
 
-        ValvanoPrefs.imageCapturer = new ImageCapturer(valvanoImageCaptureCallback);
+        PrefsStore.imageCapturer = new ImageCapturer(valvanoImageCaptureCallback);
         Intent startIntent = new Intent(activityRef, xCaptureClass);
         activityRef.startActivity(startIntent);
     }
@@ -1166,10 +1166,10 @@ public class ValvanoSDK {
      */
     private static void uploadSelfieForMatch(final Activity activityRef, final String selfieBitmap, Bitmap faceFile, final boolean batchEnabled, final ValvanoFaceCallback valvanoFaceCallback) {
         ValvanoImage valvanoImage = new ValvanoImage();
-        valvanoImage.APIKey = ValvanoPrefs.getInstance(activityRef).getString("valvano_local_api_key");
+        valvanoImage.APIKey = PrefsStore.getInstance(activityRef).getString("valvano_local_api_key");
         valvanoImage.fileString = ReaderHelper.bitmapToBase64(faceFile, 100);
         valvanoImage.fileType = 4;
-        valvanoImage.onBoardingID = ValvanoPrefs.faceMatchToken;
+        valvanoImage.onBoardingID = PrefsStore.faceMatchToken;
 
         EmptyValvanoCallback callback = new EmptyValvanoCallback() {
             @Override

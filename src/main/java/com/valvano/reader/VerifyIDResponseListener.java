@@ -43,7 +43,7 @@ final class VerifyIDResponseListener implements Response.Listener<JSONObject> {
                 // Encrypted response -- decrypt with stored API key
                 result = new JSONObject(ReaderHelper.decryptAes(
                         response.optString("data"),
-                        ValvanoPrefs.getInstance(owner.context).getString("valvano_local_api_key"),
+                        PrefsStore.getInstance(owner.context).getString("valvano_local_api_key"),
                         owner.context));
 
                 if (ValvanoSDK.LOG_DETAILS) {

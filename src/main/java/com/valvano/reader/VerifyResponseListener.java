@@ -37,7 +37,7 @@ final class VerifyResponseListener implements Response.Listener<JSONObject> {
             //Check if response data is success
             if (response.optBoolean("success", false) && response.has("data")) {
                 // Decrypt Data
-                final String decrypedData = ReaderHelper.decryptAes(response.optString("data"), ValvanoPrefs.getInstance(client.context).getString("valvano_local_api_key"), client.context);
+                final String decrypedData = ReaderHelper.decryptAes(response.optString("data"), PrefsStore.getInstance(client.context).getString("valvano_local_api_key"), client.context);
                 // Convert to JSON
                 JSONObject resultData = new JSONObject(decrypedData);
                 // Check if response data is valid

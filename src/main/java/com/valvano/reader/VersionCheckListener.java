@@ -61,6 +61,6 @@ final class VersionCheckListener extends EmptyValvanoCallback {
         if (split.length > 1) {
             this.scanSession.log = String.format("%s\n%s", this.scanSession.log, split[1]);
         }
-        this.scanSession.finishWithError(this.activity, StringBuilderUtil.createBuilder("412-Error Processing MyKad Version Check.\n").append(split[0]).toString());
+        this.scanSession.finishWithError(this.activity, StringBuilders.createBuilder("412-Error Processing MyKad Version Check.\n").append(split[0]).toString());
     }
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.valvano.reader.EmptyValvanoCallback;
 import com.valvano.reader.LoadingDialog;
 import com.valvano.reader.StringBuilders;
-import com.valvano.reader.ValvanoPrefs;
+import com.valvano.reader.PrefsStore;
 
 final class LivenessCallback extends EmptyValvanoCallback {
     final XFaceRecordActivity activity;
@@ -41,6 +41,6 @@ final class LivenessCallback extends EmptyValvanoCallback {
         }
         activity.dismissVideoRecord();
         // Runs on the calling thread and, unlike the success path, leaves faceCallback set.
-        ValvanoPrefs.faceCallback.faceMatchResult(false, 0.0, StringBuilders.createBuilder("314-Unable to process Face Liveness.\n").append(STR[0]).toString());
+        PrefsStore.faceCallback.faceMatchResult(false, 0.0, StringBuilders.createBuilder("314-Unable to process Face Liveness.\n").append(STR[0]).toString());
     }
 }

@@ -1,7 +1,7 @@
 package com.valvano.reader.Activity;
 
 import com.valvano.reader.ReaderHelper;
-import com.valvano.reader.ValvanoPrefs;
+import com.valvano.reader.PrefsStore;
 
 final class LivenessResultTask implements Runnable {
     final XFaceRecordActivity activity;
@@ -20,12 +20,12 @@ final class LivenessResultTask implements Runnable {
     public void run() {
         activity.completingProcess();
         activity.dismissVideoRecord();
-        ValvanoPrefs.getInstance(activity).putLocalCounter(0);
+        PrefsStore.getInstance(activity).putLocalCounter(0);
         // The message is decoded as a Base64 image; the meta result is sent before the match
         // result.
-        ValvanoPrefs.faceCallback.faceMatchMetaResult(ReaderHelper.decodeBase64Bitmap(message), "");
-        ValvanoPrefs.faceCallback.faceMatchResult(success, score, "");
+        PrefsStore.faceCallback.faceMatchMetaResult(ReaderHelper.decodeBase64Bitmap(message), "");
+        PrefsStore.faceCallback.faceMatchResult(success, score, "");
         // Cleared last, so each callback receives at most one result from this path.
-        ValvanoPrefs.faceCallback = null;
+        PrefsStore.faceCallback = null;
     }
 }

@@ -16,10 +16,10 @@ final class ReconfigureRecognizerTask implements Runnable {
      * reconfigured.
      */
     public final void run() {
-        PrefsStore.scanController.log("Reconfiguring Recognizer");
-        bridge.activity.recognizerBundle = new RecognizerBundle(PrefsStore.scanController.recognizerSettings(), bridge.activity.frameGrabber);
+        PrefsStore.idCaptureFlow.log("Reconfiguring Recognizer");
+        bridge.activity.recognizerBundle = new RecognizerBundle(PrefsStore.idCaptureFlow.recognizerSettings(), bridge.activity.frameGrabber);
         bridge.activity.recognizerBundle.setFrameQualityEstimationMode(XScannerV2Activity.qualityMode);
-        PrefsStore.scanController.log(String.format("Reconfigured Recognizers %s", bridge.activity.recognizerBundle.getRecognizers().length));
+        PrefsStore.idCaptureFlow.log(String.format("Reconfigured Recognizers %s", bridge.activity.recognizerBundle.getRecognizers().length));
         bridge.activity.recognizerView.reconfigureRecognizers(bridge.activity.recognizerBundle);
     }
 }

@@ -1,7 +1,7 @@
 package com.valvano.reader.Activity;
 
 import com.microblink.blinkid.entities.recognizers.RecognizerBundle;
-import com.valvano.reader.ValvanoPrefs;
+import com.valvano.reader.PrefsStore;
 
 /**
  * Rebuilds the bundle from the flow's current recognizers with the same frame grabber and quality
@@ -16,7 +16,7 @@ final class ReconfigureRecognizersTask implements Runnable {
 
     @Override
     public void run() {
-        callbacks.activity.recognizerBundle = new RecognizerBundle(ValvanoPrefs.backIdFlow.getRecognizers(), callbacks.activity.frameGrabber);
+        callbacks.activity.recognizerBundle = new RecognizerBundle(PrefsStore.backIdFlow.getRecognizers(), callbacks.activity.frameGrabber);
         callbacks.activity.recognizerBundle.setFrameQualityEstimationMode(XScannerV3Activity.frameQualityMode);
         callbacks.activity.recognizerView.reconfigureRecognizers(callbacks.activity.recognizerBundle);
     }

@@ -14,7 +14,7 @@ final class ResumeScanningTask implements Runnable {
      * Uses the reset flag captured by the ScheduleResumeTask that created this task.
      */
     public final void run() {
-        PrefsStore.scanController.log(StringBuilders.createBuilder("Recognizer Resume Scanning with Reset State ").append(scheduleTask.resetState ? "True" : "False").toString());
+        PrefsStore.idCaptureFlow.log(StringBuilders.createBuilder("Recognizer Resume Scanning with Reset State ").append(scheduleTask.resetState ? "True" : "False").toString());
         scheduleTask.bridge.activity.recognizerView.resumeScanning(this.scheduleTask.resetState);
     }
 }

@@ -1,7 +1,7 @@
 package com.valvano.reader.Activity;
 
 import com.valvano.reader.PrefsStore;
-import com.valvano.reader.StringHelper;
+import com.valvano.reader.StringBuilders;
 
 /**
  * Resumes the activity's recognizer view. The owner's resetState is passed through, so a true
@@ -15,7 +15,7 @@ final class ResumeScanningTask implements Runnable {
     }
 
     public final void run() {
-        PrefsStore.frontIdFlow.log(StringHelper.createBuilder("Recognizer Resume Scanning with Reset State ").append(owner.resetState ? "True" : "False").toString());
+        PrefsStore.frontIdFlow.log(StringBuilders.createBuilder("Recognizer Resume Scanning with Reset State ").append(owner.resetState ? "True" : "False").toString());
         owner.callback.activity.recognizerView.resumeScanning(owner.resetState);
 
     }

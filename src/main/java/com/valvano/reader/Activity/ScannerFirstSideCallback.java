@@ -1,7 +1,7 @@
 package com.valvano.reader.Activity;
 
 import com.microblink.blinkid.metadata.recognition.FirstSideRecognitionCallback;
-import com.valvano.reader.ValvanoPrefs;
+import com.valvano.reader.PrefsStore;
 
 final class ScannerFirstSideCallback implements FirstSideRecognitionCallback {
     final XScannerActivity activity;
@@ -16,8 +16,8 @@ final class ScannerFirstSideCallback implements FirstSideRecognitionCallback {
      */
     @Override
     public void onFirstSideRecognitionFinished() {
-        ValvanoPrefs.frontIdFlow.log("recognizerRunnerViewController Returned First Side Scanning");
+        PrefsStore.frontIdFlow.log("recognizerRunnerViewController Returned First Side Scanning");
         activity.recognizerView.pauseScanning();
-        ValvanoPrefs.frontIdFlow.processFirstSide(activity);
+        PrefsStore.frontIdFlow.processFirstSide(activity);
     }
 }

@@ -1,7 +1,7 @@
 package com.valvano.reader.Activity;
 
 import com.microblink.blinkid.metadata.recognition.FirstSideRecognitionCallback;
-import com.valvano.reader.ValvanoPrefs;
+import com.valvano.reader.PrefsStore;
 
 final class ScannerV2FirstSideCallback implements FirstSideRecognitionCallback {
     final XScannerV2Activity activity;
@@ -16,9 +16,9 @@ final class ScannerV2FirstSideCallback implements FirstSideRecognitionCallback {
      */
     @Override
     public void onFirstSideRecognitionFinished() {
-        ValvanoPrefs.idCaptureFlow.log("recognizerRunnerViewController Returned First Side Scanning");
+        PrefsStore.idCaptureFlow.log("recognizerRunnerViewController Returned First Side Scanning");
 
         activity.recognizerView.pauseScanning();
-        ValvanoPrefs.idCaptureFlow.processScanResult(activity);
+        PrefsStore.idCaptureFlow.processScanResult(activity);
     }
 }

@@ -1,7 +1,7 @@
 package com.valvano.reader.Activity;
 
 import com.microblink.blinkid.metadata.recognition.FirstSideRecognitionCallback;
-import com.valvano.reader.ValvanoPrefs;
+import com.valvano.reader.PrefsStore;
 
 final class ScannerV3FirstSideCallback implements FirstSideRecognitionCallback {
     final XScannerV3Activity activity;
@@ -17,6 +17,6 @@ final class ScannerV3FirstSideCallback implements FirstSideRecognitionCallback {
     @Override
     public void onFirstSideRecognitionFinished() {
         activity.recognizerView.pauseScanning();
-        ValvanoPrefs.backIdFlow.processScanResult(activity);
+        PrefsStore.backIdFlow.processScanResult(activity);
     }
 }

@@ -49,7 +49,7 @@ import com.valvano.reader.ReaderHelper;
 import com.valvano.reader.ScanProgressListener;
 import com.valvano.reader.ServerApiClient;
 import com.valvano.reader.StringBuilders;
-import com.valvano.reader.ValvanoPrefs;
+import com.valvano.reader.PrefsStore;
 
 import java.io.IOException;
 
@@ -163,10 +163,10 @@ public abstract class XFaceMatchActivity extends Activity {
      */
     protected void retryFaceMatch() {
         finish();
-        Intent intent = new Intent(ValvanoPrefs.activityRef.get(), getClass());
+        Intent intent = new Intent(PrefsStore.activityRef.get(), getClass());
         intent.putExtra(IMAGE_REF, imageRef);
         intent.putExtra(ALLOWED_ACCESS, true);
-        ValvanoPrefs.activityRef.get().startActivity(intent);
+        PrefsStore.activityRef.get().startActivity(intent);
     }
 
     /**
@@ -190,12 +190,12 @@ public abstract class XFaceMatchActivity extends Activity {
      * clears faceMatchToken and finishes, so a token serves one attempt.
      */
     final void finishFaceMatch(boolean success, double score, String message) {
-        if (!ValvanoPrefs.faceMatchInProgress) {
+        if (!PrefsStore.faceMatchInProgress) {
             // The local counter is reset only when the result is delivered as given; the
             // save-failure path leaves it unchanged.
-            ValvanoPrefs.getInstance(this).putLocalCounter(0);
-            ValvanoPrefs.faceCallback.faceMatchResult(success, score, message);
-            ValvanoPrefs.faceMatchToken = "";
+            PrefsStore.getInstance(this).putLocalCounter(0);
+            PrefsStore.faceCallback.faceMatchResult(success, score, message);
+            PrefsStore.faceMatchToken = "";
             finish();
         } else {
             ServerApiClient.getInstance(this).saveFace(
@@ -205,9 +205,9 @@ public abstract class XFaceMatchActivity extends Activity {
                     score, new EmptyValvanoCallback() {
                         @Override
                         public void onSuccess() {
-                            ValvanoPrefs.getInstance(XFaceMatchActivity.this).putLocalCounter(0);
-                            ValvanoPrefs.faceCallback.faceMatchResult(success, score, message);
-                            ValvanoPrefs.faceMatchToken = "";
+                            PrefsStore.getInstance(XFaceMatchActivity.this).putLocalCounter(0);
+                            PrefsStore.faceCallback.faceMatchResult(success, score, message);
+                            PrefsStore.faceMatchToken = "";
                             XFaceMatchActivity.this.finish();
                         }
 
@@ -216,7 +216,7 @@ public abstract class XFaceMatchActivity extends Activity {
                             // On a failed save the callback always gets false and 0. The message
                             // has three lines: code 315, the server error, then the original
                             // message.
-                            ValvanoPrefs.faceCallback.faceMatchResult(false, 0, String.format(
+                            PrefsStore.faceCallback.faceMatchResult(false, 0, String.format(
                                     "%s" +
                                     "\n" +
                                     "%s" +
@@ -225,7 +225,7 @@ public abstract class XFaceMatchActivity extends Activity {
                                     "315-Unable to commit Face Match Result to Server.",
                                     errorMsg,
                                     message));
-                            ValvanoPrefs.faceMatchToken = "";
+                            PrefsStore.faceMatchToken = "";
                             XFaceMatchActivity.this.finish();
                         }
                     });
@@ -673,10 +673,10 @@ public abstract class XFaceMatchActivity extends Activity {
             // Progress reaches 50 after cropping and 75 after the upload succeeds.
             processingBlink(50);
             ValvanoImage image = new ValvanoImage();
-            image.APIKey = ValvanoPrefs.getInstance(XFaceMatchActivity.this).getString("valvano_local_api_key");
+            image.APIKey = PrefsStore.getInstance(XFaceMatchActivity.this).getString("valvano_local_api_key");
             image.fileString = ReaderHelper.bitmapToBase64(blinkFrame, 100);
             image.fileType = 4;
-            image.onBoardingID = ValvanoPrefs.faceMatchToken;
+            image.onBoardingID = PrefsStore.faceMatchToken;
             LoadingDialog.show(XFaceMatchActivity.this);
             ServerApiClient.getInstance(XFaceMatchActivity.this).createImage(image, new EmptyValvanoCallback() {
                 @Override
@@ -684,7 +684,7 @@ public abstract class XFaceMatchActivity extends Activity {
                     LoadingDialog.dismiss();
                     processingBlink(75);
 
-                    ValvanoPrefs.faceCallback.faceMatchMetaResult(blinkFrame, base64Meta);
+                    PrefsStore.faceCallback.faceMatchMetaResult(blinkFrame, base64Meta);
                     submitFaceResult(XFaceMatchActivity.this, base64Meta, true, 1);
                 }
 
@@ -727,10 +727,10 @@ public abstract class XFaceMatchActivity extends Activity {
 
             processingSmile(50);
             ValvanoImage image = new ValvanoImage();
-            image.APIKey = ValvanoPrefs.getInstance(XFaceMatchActivity.this).getString("valvano_local_api_key");
+            image.APIKey = PrefsStore.getInstance(XFaceMatchActivity.this).getString("valvano_local_api_key");
             image.fileString = ReaderHelper.bitmapToBase64(smileFrame, 100);
             image.fileType = 4;
-            image.onBoardingID = ValvanoPrefs.faceMatchToken;
+            image.onBoardingID = PrefsStore.faceMatchToken;
             LoadingDialog.show(XFaceMatchActivity.this);
             ServerApiClient.getInstance(XFaceMatchActivity.this).createImage(image, new EmptyValvanoCallback() {
                 @Override
@@ -738,7 +738,7 @@ public abstract class XFaceMatchActivity extends Activity {
                     LoadingDialog.dismiss();
                     processingSmile(75);
 
-                    ValvanoPrefs.faceCallback.faceMatchMetaResult(smileFrame, base64Meta);
+                    PrefsStore.faceCallback.faceMatchMetaResult(smileFrame, base64Meta);
                     submitFaceResult(XFaceMatchActivity.this, base64Meta, false, 2);
                 }
 

@@ -28,7 +28,7 @@ import androidx.core.util.Consumer;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.valvano.reader.R;
 import com.valvano.reader.ServerApiClient;
-import com.valvano.reader.StringHelper;
+import com.valvano.reader.StringBuilders;
 import com.valvano.reader.LoadingDialog;
 
 import java.io.BufferedInputStream;
@@ -156,7 +156,7 @@ public abstract class XFaceRecordActivity extends AppCompatActivity implements V
                 File outputFile = null;
                 if (!dir.exists() && !dir.mkdirs()) {
                     // Failed to create the folder: log a warning and leave the output file unset.
-                    Log.wtf("SampleSDK", StringHelper.createBuilder("Failed to create storage directory: ").append(dir.getAbsolutePath()).toString());
+                    Log.wtf("SampleSDK", StringBuilders.createBuilder("Failed to create storage directory: ").append(dir.getAbsolutePath()).toString());
                     Toast.makeText(this, "Local Storage is inaccessible.", Toast.LENGTH_SHORT).show();
                 } else {
                     // The name is fixed, so each recording overwrites the previous file.

@@ -33,10 +33,10 @@ import com.valvano.reader.ValvanoSDK;
 import com.valvano.reader.CaptureCallback;
 import com.valvano.reader.LoadingDialog;
 import com.valvano.reader.PrefsStore;
-import com.valvano.reader.ProgressUtil;
-import com.valvano.reader.ScanStateUtil;
-import com.valvano.reader.StringHelper;
-import com.valvano.reader.ThrowableHelper;
+import com.valvano.reader.SearchingDialog;
+import com.valvano.reader.UploadingDialog;
+import com.valvano.reader.StringBuilders;
+import com.valvano.reader.ReaderHelper;
 
 /**
  * Base scanner screen. It connects the recognizer view to the shared front-ID flow and leaves the
@@ -204,7 +204,7 @@ public abstract class XScannerActivity extends Activity {
         @Override
         public void onUnrecoverableError(Throwable throwable) {
             // The error is only logged, and scanning is not paused here.
-            PrefsStore.frontIdFlow.log(StringHelper.createBuilder("onUnrecoverableError returned with Error ").append(ThrowableHelper.getStackTrace(throwable)).toString());
+            PrefsStore.frontIdFlow.log(StringBuilders.createBuilder("onUnrecoverableError returned with Error ").append(ReaderHelper.getStackTrace(throwable)).toString());
         }
     };
 
@@ -316,8 +316,8 @@ public abstract class XScannerActivity extends Activity {
         // set to null, so startScanSound skips it until onResume creates a new one.
         super.onPause();
         LoadingDialog.dismiss();
-        ScanStateUtil.dismiss();
-        ProgressUtil.dismiss();
+        UploadingDialog.dismiss();
+        SearchingDialog.dismiss();
         recognizerView.pause();
         if(scanSound != null){
             scanSound.release();
@@ -346,8 +346,8 @@ public abstract class XScannerActivity extends Activity {
     protected void onStop() {
         super.onStop();
         LoadingDialog.dismiss();
-        ScanStateUtil.dismiss();
-        ProgressUtil.dismiss();
+        UploadingDialog.dismiss();
+        SearchingDialog.dismiss();
         recognizerView.stop();
     }
 

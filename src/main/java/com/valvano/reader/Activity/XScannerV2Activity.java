@@ -45,19 +45,19 @@ import com.valvano.reader.PrefsStore;
 public abstract class XScannerV2Activity extends Activity {
     private final ScanResultListener scanResultListener = new ScanResultListener() {
         public void onScanningDone(RecognitionSuccessType type) {
-            PrefsStore.scanController.log("onScanningDone returned with SuccessType " + type);
+            PrefsStore.idCaptureFlow.log("onScanningDone returned with SuccessType " + type);
             // Only SUCCESSFUL and PARTIAL end a scan. Scanning is paused before completeScan so no
             // further results arrive while the controller finishes. Any other type leaves scanning
             // running.
             if (type == RecognitionSuccessType.SUCCESSFUL || type == RecognitionSuccessType.PARTIAL) {
                 recognizerView.pauseScanning();
-                PrefsStore.scanController.completeScan(XScannerV2Activity.this);
+                PrefsStore.idCaptureFlow.completeScan(XScannerV2Activity.this);
             }
         }
 
         // Errors are only logged. Scanning is not paused and the activity stays open.
         public void onUnrecoverableError(Throwable it) {
-            PrefsStore.scanController.log(StringBuilders.createBuilder("onUnrecoverableError returned with Error ").append(ReaderHelper.getStackTrace(it)).toString());
+            PrefsStore.idCaptureFlow.log(StringBuilders.createBuilder("onUnrecoverableError returned with Error ").append(ReaderHelper.getStackTrace(it)).toString());
         }
     };
     /**
@@ -138,22 +138,22 @@ public abstract class XScannerV2Activity extends Activity {
      * Scanning stays paused here; nothing in this method resumes it.
      */
     protected void bypassHologramScan() {
-        PrefsStore.scanController.log("Recognizer was paused for Bypassing Hologram Checks");
+        PrefsStore.idCaptureFlow.log("Recognizer was paused for Bypassing Hologram Checks");
         recognizerView.pauseScanning();
-        PrefsStore.scanController.skipHologramCheck();
+        PrefsStore.idCaptureFlow.skipHologramCheck();
     }
 
     /**
      * Pauses first so no frame is recognized while the controller deploys the scanner.
      */
     protected void bypassOCRChecksCompleteDeployScanner() {
-        PrefsStore.scanController.log("Recognizer was paused for Bypassing OCR Checks");
+        PrefsStore.idCaptureFlow.log("Recognizer was paused for Bypassing OCR Checks");
         recognizerView.pauseScanning();
-        PrefsStore.scanController.deployScanner(this);
+        PrefsStore.idCaptureFlow.deployScanner(this);
     }
 
     protected CardConfig getCardConfig() {
-        return PrefsStore.scanController.cardConfig();
+        return PrefsStore.idCaptureFlow.cardConfig();
     }
 
     /**
@@ -175,19 +175,19 @@ public abstract class XScannerV2Activity extends Activity {
 
         scanningSound = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
 
-        PrefsStore.scanController.log("Initial Recognizer Configuration Setup");
+        PrefsStore.idCaptureFlow.log("Initial Recognizer Configuration Setup");
         // The bundle holds the controller's recognizers plus the frame grabber. The log below
         // reports how many recognizers it holds.
-        recognizerBundle = new RecognizerBundle(PrefsStore.scanController.recognizerSettings(), frameGrabber);
+        recognizerBundle = new RecognizerBundle(PrefsStore.idCaptureFlow.recognizerSettings(), frameGrabber);
         recognizerBundle.setFrameQualityEstimationMode(RecognizerBundle.FrameQualityEstimationMode.AUTOMATIC);
-        PrefsStore.scanController.log(String.format("Initial Recognizer configured %s", recognizerBundle.getRecognizers().length));
+        PrefsStore.idCaptureFlow.log(String.format("Initial Recognizer configured %s", recognizerBundle.getRecognizers().length));
 
         recognizerView.setRecognizerBundle(recognizerBundle);
         recognizerView.setScanResultListener(scanResultListener);
         recognizerView.setCameraEventsListener(cameraEventsListener);
         // High-res card configs get the largest available video resolution; all others get the
         // default.
-        recognizerView.setVideoResolutionPreset(PrefsStore.scanController.cardConfig().isHighRes() ? VideoResolutionPreset.VIDEO_RESOLUTION_MAX_AVAILABLE : VideoResolutionPreset.VIDEO_RESOLUTION_DEFAULT);
+        recognizerView.setVideoResolutionPreset(PrefsStore.idCaptureFlow.cardConfig().isHighRes() ? VideoResolutionPreset.VIDEO_RESOLUTION_MAX_AVAILABLE : VideoResolutionPreset.VIDEO_RESOLUTION_DEFAULT);
         recognizerView.setHighResFrameCaptureEnabled(false);
         recognizerView.setAspectMode(CameraAspectMode.ASPECT_FILL);
         recognizerView.setTapToFocusAllowed(false);
@@ -204,7 +204,7 @@ public abstract class XScannerV2Activity extends Activity {
         recognizerView.create();
 
         // Attached last, so controller callbacks cannot reach a view that has not been created.
-        PrefsStore.scanController.attachListener(scanStateListener);
+        PrefsStore.idCaptureFlow.attachListener(scanStateListener);
     }
 
     protected void onDestroy() {
@@ -237,7 +237,7 @@ public abstract class XScannerV2Activity extends Activity {
 
     protected void onStart() {
         super.onStart();
-        PrefsStore.scanController.onActivityStart();
+        PrefsStore.idCaptureFlow.onActivityStart();
         recognizerView.start();
     }
 
@@ -258,7 +258,7 @@ public abstract class XScannerV2Activity extends Activity {
     protected void pauseCamera() {
         runOnUiThread(new Runnable() {
             public void run() {
-                PrefsStore.scanController.log("Recognizer was paused by App");
+                PrefsStore.idCaptureFlow.log("Recognizer was paused by App");
                 recognizerView.pauseScanning();
             }
         });
@@ -267,7 +267,7 @@ public abstract class XScannerV2Activity extends Activity {
     protected void resumeCamera() {
         runOnUiThread(new Runnable() {
             public void run() {
-                PrefsStore.scanController.log("Recognizer was resumed by App");
+                PrefsStore.idCaptureFlow.log("Recognizer was resumed by App");
                 recognizerView.resumeScanning(false);
             }
         });
@@ -288,8 +288,8 @@ public abstract class XScannerV2Activity extends Activity {
     private final FrameCallback frameCallback = new FrameCallback() {
         @Override
         public final void onFrameAvailable(Image image, boolean z, double v) {
-            PrefsStore.scanController.log("Debug Image Added");
-            PrefsStore.scanController.addDebugImage(image.convertToBitmap());
+            PrefsStore.idCaptureFlow.log("Debug Image Added");
+            PrefsStore.idCaptureFlow.addDebugImage(image.convertToBitmap());
         }
 
         @Override

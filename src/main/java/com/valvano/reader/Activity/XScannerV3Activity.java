@@ -34,11 +34,11 @@ import com.valvano.reader.R;
 import com.valvano.reader.ScanController;
 import com.valvano.reader.SearchingDialog;
 import com.valvano.reader.UploadingDialog;
-import com.valvano.reader.ValvanoPrefs;
+import com.valvano.reader.PrefsStore;
 import com.valvano.reader.ValvanoSDK;
 
 /**
- * Base activity for the back-ID scan. The flow in ValvanoPrefs.backIdFlow drives the scanning
+ * Base activity for the back-ID scan. The flow in PrefsStore.backIdFlow drives the scanning
  * state, and subclasses react through the abstract hooks below.
  */
 public abstract class XScannerV3Activity extends Activity {
@@ -103,8 +103,8 @@ public abstract class XScannerV3Activity extends Activity {
      * the view themselves.
      */
     protected void bypassHologramScan() {
-        ValvanoPrefs.backIdFlow.log("Recognizer was paused for Bypassing Hologram Checks");
-        ValvanoPrefs.backIdFlow.bypassHologram();
+        PrefsStore.backIdFlow.log("Recognizer was paused for Bypassing Hologram Checks");
+        PrefsStore.backIdFlow.bypassHologram();
     }
 
     /**
@@ -112,10 +112,10 @@ public abstract class XScannerV3Activity extends Activity {
      * redeploys the scanner.
      */
     protected void bypassOCRChecksTimeoutDeployScanner() {
-        ValvanoPrefs.backIdFlow.log("Recognizer was paused for Timeout OCR");
+        PrefsStore.backIdFlow.log("Recognizer was paused for Timeout OCR");
         recognizerView.pauseScanning();
-        ValvanoPrefs.backIdFlow.timeoutOcrChecks();
-        ValvanoPrefs.backIdFlow.deployScanner(this);
+        PrefsStore.backIdFlow.timeoutOcrChecks();
+        PrefsStore.backIdFlow.deployScanner(this);
     }
 
 
@@ -123,10 +123,10 @@ public abstract class XScannerV3Activity extends Activity {
      * Same order as the timeout path; only the flow call between pause and deploy differs.
      */
     protected void bypassOCRChecksCompleteDeployScanner() {
-        ValvanoPrefs.backIdFlow.log("Recognizer was paused for Bypassing OCR Checks");
+        PrefsStore.backIdFlow.log("Recognizer was paused for Bypassing OCR Checks");
         recognizerView.pauseScanning();
-        ValvanoPrefs.backIdFlow.completeOcrChecks();
-        ValvanoPrefs.backIdFlow.deployScanner(this);
+        PrefsStore.backIdFlow.completeOcrChecks();
+        PrefsStore.backIdFlow.deployScanner(this);
     }
 
     /**
@@ -136,7 +136,7 @@ public abstract class XScannerV3Activity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ValvanoPrefs.backIdFlow.log("Recognizer was paused by App");
+                PrefsStore.backIdFlow.log("Recognizer was paused by App");
                 recognizerView.pauseScanning();
             }
         });
@@ -149,7 +149,7 @@ public abstract class XScannerV3Activity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ValvanoPrefs.backIdFlow.log("Recognizer was resumed by App");
+                PrefsStore.backIdFlow.log("Recognizer was resumed by App");
                 // false means recognizer state is not reset, so results gathered before the pause
                 // carry over.
                 recognizerView.resumeScanning(false);
@@ -172,7 +172,7 @@ public abstract class XScannerV3Activity extends Activity {
      * @return {@link CardConfig} configuration
      */
     protected CardConfig getCardConfig() {
-        return ValvanoPrefs.backIdFlow.getCardConfig();
+        return PrefsStore.backIdFlow.getCardConfig();
     }
 
     /**
@@ -182,8 +182,8 @@ public abstract class XScannerV3Activity extends Activity {
     private final FrameCallback frameCallback = new FrameCallback() {
         @Override
         public void onFrameAvailable(Image image, boolean b, double v) {
-            ValvanoPrefs.backIdFlow.log("Debug Image Added");
-            ValvanoPrefs.backIdFlow.addDebugImage(image.convertToBitmap());
+            PrefsStore.backIdFlow.log("Debug Image Added");
+            PrefsStore.backIdFlow.addDebugImage(image.convertToBitmap());
         }
 
         @Override
@@ -209,7 +209,7 @@ public abstract class XScannerV3Activity extends Activity {
                 // The view is paused before the hand-off, so no further result arrives while the
                 // flow processes this one.
                 recognizerView.pauseScanning();
-                ValvanoPrefs.backIdFlow.processScanResult(XScannerV3Activity.this);
+                PrefsStore.backIdFlow.processScanResult(XScannerV3Activity.this);
             }
         }
 
@@ -313,12 +313,12 @@ public abstract class XScannerV3Activity extends Activity {
 
         scanSound = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
 
-        ValvanoPrefs.backIdFlow.log("Initial Recognizer Configuration Setup");
+        PrefsStore.backIdFlow.log("Initial Recognizer Configuration Setup");
 
-        recognizerBundle = new RecognizerBundle(ValvanoPrefs.backIdFlow.getRecognizers(), frameGrabber);
+        recognizerBundle = new RecognizerBundle(PrefsStore.backIdFlow.getRecognizers(), frameGrabber);
         recognizerBundle.setFrameQualityEstimationMode(frameQualityMode);
 
-        ValvanoPrefs.backIdFlow.log(String.format("Initial Recognizer configured %s", recognizerBundle.getRecognizers().length));
+        PrefsStore.backIdFlow.log(String.format("Initial Recognizer configured %s", recognizerBundle.getRecognizers().length));
 
         recognizerView.setRecognizerBundle(recognizerBundle);
         recognizerView.setScanResultListener(scanResultListener);
@@ -326,7 +326,7 @@ public abstract class XScannerV3Activity extends Activity {
 
         // A high-res config selects the largest video preset. High-res still capture stays off in
         // both cases.
-        recognizerView.setVideoResolutionPreset(ValvanoPrefs.backIdFlow.getCardConfig().isHighRes() ? VideoResolutionPreset.VIDEO_RESOLUTION_MAX_AVAILABLE : VideoResolutionPreset.VIDEO_RESOLUTION_DEFAULT);
+        recognizerView.setVideoResolutionPreset(PrefsStore.backIdFlow.getCardConfig().isHighRes() ? VideoResolutionPreset.VIDEO_RESOLUTION_MAX_AVAILABLE : VideoResolutionPreset.VIDEO_RESOLUTION_DEFAULT);
         recognizerView.setHighResFrameCaptureEnabled(false);
 
         recognizerView.setAspectMode(CameraAspectMode.ASPECT_FILL);
@@ -347,7 +347,7 @@ public abstract class XScannerV3Activity extends Activity {
         recognizerView.create();
 
         // Registered last, so the flow can call back only once the view has been created.
-        ValvanoPrefs.backIdFlow.setScanController(stateCallback);
+        PrefsStore.backIdFlow.setScanController(stateCallback);
     }
 
     @Override
@@ -383,7 +383,7 @@ public abstract class XScannerV3Activity extends Activity {
     protected void onStart() {
         super.onStart();
         // The flow is notified before the view starts the camera.
-        ValvanoPrefs.backIdFlow.onScannerStart();
+        PrefsStore.backIdFlow.onScannerStart();
         recognizerView.start();
     }
 
