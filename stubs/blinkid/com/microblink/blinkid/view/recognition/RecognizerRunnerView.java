@@ -18,10 +18,11 @@
 // DocumentAdditionalNumber, DocumentOptionalAdditionalNumber, VehicleClass.
 //
 // From resume() to pause(), the camera takes a frame every FRAME_MILLIS on the main looper (a
-// Robolectric test moves on with shadowOf(getMainLooper()).idleFor(...)). Unless scanning is
-// paused, each frame shows the side the recognizers expect (the back once a two-sided recognizer
-// has read the front). The view calls the points detection callback (onDetectionFailed when the
-// side has no picture), then every recognizer of the bundle: a frame grabber's callback gets the
+// Robolectric test moves on with shadowOf(getMainLooper()).idleFor(...)); RecognizerRunner reads
+// the frames that its caller hands it in the same way. Unless scanning is paused, each frame shows
+// the side the recognizers expect (the back once a two-sided recognizer has read the front). The
+// view calls the points detection callback (onDetectionFailed when no document or no picture of
+// the side is shown), then every recognizer of the bundle: a frame grabber's callback gets the
 // frame; a document recognizer asks its ClassFilter about the document's class and, if accepted,
 // reads the side into its own result; a success-frame grabber keeps the frame of its slave's
 // success. Then it calls the first that applies of: onScanningDone(SUCCESSFUL) when a recognizer
@@ -85,9 +86,8 @@ public class RecognizerRunnerView extends FrameLayout {
     private final Runnable frameTask = new Runnable() {
         @Override
         public void run() {
-            Document document = shownDocument;
-            if (!scanningPaused && document != null && recognizerBundle != null) {
-                scanFrame(document);
+            if (!scanningPaused && recognizerBundle != null && !readFrame(recognizerBundle, null, metadataCallbacks, scanResultListener)) {
+                scanningPaused = true;
             }
             handler.postDelayed(this, FRAME_MILLIS);
         }
@@ -269,7 +269,13 @@ public class RecognizerRunnerView extends FrameLayout {
                 ? Orientation.ORIENTATION_LANDSCAPE_RIGHT : Orientation.ORIENTATION_PORTRAIT;
     }
 
-    private void scanFrame(Document document) {
+    /**
+     * Reads one camera frame of the shown document with the recognizers of the bundle and tells the
+     * callbacks, as the top of this file says. A null frame takes the picture of the side shown.
+     * Answers false when a recognizer threw, which the listener has been told.
+     */
+    public static boolean readFrame(RecognizerBundle recognizerBundle, Image frame, MetadataCallbacks metadataCallbacks, ScanResultListener scanResultListener) {
+        Document document = shownDocument;
         Recognizer<?>[] recognizers = recognizerBundle.getRecognizers();
         boolean backSide = false;
         for (Recognizer<?> recognizer : recognizers) {
@@ -278,34 +284,33 @@ public class RecognizerRunnerView extends FrameLayout {
             backSide |= reader instanceof BlinkIdMultiSideRecognizer
                     && reader.getResult().getResultState() == Recognizer.Result.State.Uncertain;
         }
-        Side side = backSide ? document.back : document.front;
-        Bitmap shown = side.frame != null ? side.frame : side.image;
+        Side side = document == null ? null : backSide ? document.back : document.front;
+        Bitmap picture = side == null ? null : side.frame != null ? side.frame : side.image;
         PointsDetectionCallback pointsCallback = metadataCallbacks == null ? null : metadataCallbacks.getPointsDetectionCallback();
-        if (shown == null) {
+        if (picture == null) {
             if (pointsCallback instanceof FailedDetectionCallback) {
                 ((FailedDetectionCallback) pointsCallback).onDetectionFailed();
             }
-            return;
+            return true;
         }
         if (pointsCallback != null) {
             pointsCallback.onPointsDetection(new DisplayablePointsDetection(side.mrz != null ? PointsType.MRTD_DETECTION : PointsType.OCR_RESULT));
         }
 
-        Image frame = Image.of(shown);
+        Image cameraFrame = frame != null ? frame : Image.of(picture);
         Set<Recognizer.Result.State> reached = EnumSet.noneOf(Recognizer.Result.State.class);
         try {
             for (Recognizer<?> recognizer : recognizers) {
-                Recognizer.Result.State state = recognizer.recognize(document, backSide, frame);
+                Recognizer.Result.State state = recognizer.recognize(document, backSide, cameraFrame);
                 if (state != null) {
                     reached.add(state);
                 }
             }
         } catch (RuntimeException e) {
-            scanningPaused = true;
             if (scanResultListener != null) {
                 scanResultListener.onUnrecoverableError(e);
             }
-            return;
+            return false;
         }
 
         FirstSideRecognitionCallback firstSideCallback = metadataCallbacks == null ? null : metadataCallbacks.getFirstSideRecognitionCallback();
@@ -320,6 +325,7 @@ public class RecognizerRunnerView extends FrameLayout {
         } else if (reached.contains(Recognizer.Result.State.Empty) && scanResultListener != null) {
             scanResultListener.onScanningDone(RecognitionSuccessType.UNSUCCESSFUL);
         }
+        return true;
     }
 
     /**
