@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.SpannableStringBuilder;
+import android.text.SpannedString;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -132,7 +133,7 @@ public class CameraOCRActivityV2 extends XScannerV2Activity implements View.OnCl
 
         SpannableStringBuilder sb_instruction0 = CustomTypefaceSpan.makeText(this, instruction_0, "opensans_regular");
         SpannableStringBuilder sb_instruction1 = CustomTypefaceSpan.makeText(this, instruction_1, "opensans_bold");
-        SpannableStringBuilder sb_instruction = SpanFormatter.format(sb_instruction0, sb_instruction1);
+        SpannedString sb_instruction = SpanFormatter.format(sb_instruction0, sb_instruction1);
         txtInstruction.setText(sb_instruction);
         // The percent value is passed as a ready-made string, so the format resource takes a
         // string placeholder.
@@ -202,7 +203,7 @@ public class CameraOCRActivityV2 extends XScannerV2Activity implements View.OnCl
         CharSequence instruction_0 = String.format(getString(getResources().getIdentifier("scan_front", "string", getPackageName())), getString(CordovaValvanoSDK.ICCardString));
         SpannableStringBuilder sb_instruction0 = CustomTypefaceSpan.makeText(this, instruction, "opensans_regular");
         SpannableStringBuilder sb_instruction1 = CustomTypefaceSpan.makeText(this, instruction_0, "opensans_bold");
-        SpannableStringBuilder sb_instruction = SpanFormatter.format(sb_instruction0, sb_instruction1);
+        SpannedString sb_instruction = SpanFormatter.format(sb_instruction0, sb_instruction1);
         txtInstruction.setText(sb_instruction);
     }
 
@@ -227,7 +228,7 @@ public class CameraOCRActivityV2 extends XScannerV2Activity implements View.OnCl
         CharSequence instruction_0 = String.format(getString(getResources().getIdentifier("scan_back", "string", getPackageName())), getString(CordovaValvanoSDK.ICCardString));
         SpannableStringBuilder sb_instruction0 = CustomTypefaceSpan.makeText(this, instruction, "opensans_regular");
         SpannableStringBuilder sb_instruction1 = CustomTypefaceSpan.makeText(this, instruction_0, "opensans_bold");
-        SpannableStringBuilder sb_instruction = SpanFormatter.format(sb_instruction0, sb_instruction1);
+        SpannedString sb_instruction = SpanFormatter.format(sb_instruction0, sb_instruction1);
         txtInstruction.setText(sb_instruction);
     }
 
@@ -285,7 +286,7 @@ public class CameraOCRActivityV2 extends XScannerV2Activity implements View.OnCl
                 SpannableStringBuilder sb_instruction0 = CustomTypefaceSpan.makeText(CameraOCRActivityV2.this, timer_text, "opensans_regular");
                 // Whole seconds, truncated: 29500 ms shows as 29.
                 SpannableStringBuilder sb_instruction1 = CustomTypefaceSpan.makeText(CameraOCRActivityV2.this, String.format(Locale.getDefault(), "%d Seconds", (int) (mMillisUntilFinished / 1000)), "opensans_bold");
-                SpannableStringBuilder sb_instruction = SpanFormatter.format(sb_instruction0, sb_instruction1);
+                SpannedString sb_instruction = SpanFormatter.format(sb_instruction0, sb_instruction1);
                 txtScanTime.setText(sb_instruction);
             }
 

@@ -146,7 +146,7 @@ public class CordovaValvanoSDK extends CordovaPlugin implements ValvanoSDKCallba
             try {
                 JSONObject cardResult = args.getJSONObject(4);
                 XCardResult cardResultObject = gson.fromJson(cardResult.toString(), XCardResult.class);
-                ValvanoSDK.completeScanDeployment(scanDeploymentStatus, front, back, faceImage, cardResultObject, mActivity, this);
+                ValvanoSDK.completeScanDeployment(scanDeploymentStatus, front, faceImage, back, cardResultObject, mActivity, this);
             } catch (Exception e) {
                 e.printStackTrace();
                 mCallbackContext.error("Unable to serialise cardResult object to XCardResult");
@@ -175,7 +175,7 @@ public class CordovaValvanoSDK extends CordovaPlugin implements ValvanoSDKCallba
             // Null means the base64 text could not be decoded into a bitmap.
             Bitmap faceImage = Utilities.base64ToBitmap(BfaceImage);
             if (faceImage != null) {
-                ValvanoSDK.processFaceMatch(mActivity, RID, OID, faceImage, this);
+                ValvanoSDK.processFaceMatch(mActivity, OID, RID, faceImage, this);
             } else {
                 mCallbackContext.error("Unable to serialise base64FaceImage.");
             }

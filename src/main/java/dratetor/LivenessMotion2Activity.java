@@ -185,12 +185,13 @@ public class LivenessMotion2Activity extends Activity implements Camera.PreviewC
                 .build();
 
         mDetector = new Detector(this, detectionConfig);
-        // The model comes from the raw resource "model". A failed init shows a toast and closes
-        // the screen without calling back.
+        // The model comes from the raw resource "model". A failed init shows a toast, reports
+        // the failure to the caller and closes the screen.
         boolean isSuccess = mDetector.init(this, loadModel(), "");
         if (!isSuccess) {
             id = getResources().getIdentifier("meglive_detect_initfailed", "string", getPackageName());
             Toast.makeText(this, getString(id), Toast.LENGTH_LONG).show();
+            CordovaValvanoSDK.mFaceMotionCallback.faceMotionResult(getString(id), null);
             finish();
         }
 

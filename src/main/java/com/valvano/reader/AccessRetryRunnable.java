@@ -1,7 +1,7 @@
 package com.valvano.reader;
 
 /**
- * Reruns getApiAccessInternal with the arguments held by the retry task.
+ * Reruns the access token request with the arguments held by the retry task.
  */
 final class AccessRetryRunnable implements Runnable {
     final ServerApiClient.AccessRetryTask task;
@@ -12,6 +12,6 @@ final class AccessRetryRunnable implements Runnable {
 
     @Override
     public final void run() {
-        task.this$0.getApiAccessInternal(task.val$b, task.val$c, task.val$a);
+        task.client.requestAccessToken(task.apiKey, task.baseUrl, task.callback);
     }
 }

@@ -14,9 +14,9 @@ import org.json.JSONObject;
  */
 final class ApiAccessResponseListener implements Response.Listener {
     final ServerApiClient client;
-    final VerificationResultCallback callback;
+    final ScanResultCallback callback;
 
-    ApiAccessResponseListener(ServerApiClient client, VerificationResultCallback callback) {
+    ApiAccessResponseListener(ServerApiClient client, ScanResultCallback callback) {
         this.client = client;
         this.callback = callback;
     }
@@ -27,7 +27,7 @@ final class ApiAccessResponseListener implements Response.Listener {
         XendityLicense license;
         String failMessage;
         try {
-            if (jsonResponse.has("data") && ServerApiClient.isTokenExpired(client, jsonResponse)) {
+            if (jsonResponse.has("data") && client.isTokenExpired(jsonResponse)) {
                 callback.onFailure("504-Server Access Token has expired. Kindly refresh the Access Token.");
                 return;
             }

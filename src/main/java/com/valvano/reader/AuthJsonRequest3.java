@@ -13,9 +13,9 @@ extends JsonObjectRequest {
     final ServerApiClient owner;
 
     AuthJsonRequest3(ServerApiClient serverApiClient, String string, JSONObject jSONObject, Response.Listener listener, Response.ErrorListener errorListener) {
-        this.owner = serverApiClient;
         // Method 1 is Volley's Request.Method.POST.
         super(1, string, jSONObject, listener, errorListener);
+        this.owner = serverApiClient;
     }
 
     /**

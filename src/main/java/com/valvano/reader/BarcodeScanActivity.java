@@ -89,7 +89,7 @@ public abstract class BarcodeScanActivity extends Activity {
         if (activity.scanningSound != null) {
             // The completion listener is attached again on every play.
             activity.scanningSound.start();
-            activity.scanningSound.setOnCompletionListener(new BeepCompletionListener(activity));
+            activity.scanningSound.setOnCompletionListener(new MediaReleaseListener(activity));
         }
     }
 

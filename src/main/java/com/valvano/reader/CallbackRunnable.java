@@ -13,6 +13,6 @@ final class CallbackRunnable implements Runnable {
         // The listener's fields are read when run() executes, so values set after construction are
         // delivered.
         ServerApiClient.ResultListener listener = this.holder;
-        ServerApiClient.deliverResult(listener.owner, listener.payload, listener.config, listener.callback);
+        listener.owner.scannerUploadListener(listener.payload, listener.config, listener.callback);
     }
 }

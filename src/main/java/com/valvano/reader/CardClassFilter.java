@@ -10,11 +10,11 @@ import com.microblink.blinkid.entities.recognizers.blinkid.generic.classinfo.Typ
 
 // Accepts only documents of the configured card type and, when set, country.
 final class CardClassFilter implements ClassFilter {
-    final ScannerProcessor owner;
+    final ScannerProcessor2 owner;
     final Type cardType;
     final Country countryType;
 
-    CardClassFilter(ScannerProcessor processor, Type type, Country country) {
+    CardClassFilter(ScannerProcessor2 processor, Type type, Country country) {
         this.owner = processor;
         this.cardType = type;
         this.countryType = country;
@@ -22,7 +22,7 @@ final class CardClassFilter implements ClassFilter {
 
     @Override
     public final boolean classFilter(ClassInfo classInfo) {
-        this.owner.addLog("ClassFilter Result => CardType: " + this.cardType + " | CountryType: " + this.countryType);
+        this.owner.appendLog("ClassFilter Result => CardType: " + this.cardType + " | CountryType: " + this.countryType);
         Log.d("ScannerProcessor", "ClassFilter Result => CardType: " + this.cardType + " | CountryType: " + this.countryType);
         Type type = this.cardType;
         // A null card type makes every document fail the filter.

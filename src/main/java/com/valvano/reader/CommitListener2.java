@@ -5,14 +5,13 @@ import android.app.Activity;
 import org.json.JSONObject;
 
 final class CommitListener2
-extends ResponseCallback {
+extends EmptyValvanoCallback {
     final Activity activity;
     final IdCardProcessor owner;
 
     CommitListener2(IdCardProcessor idCardProcessor, Activity activity) {
       this.owner = idCardProcessor;
       this.activity = activity;
-        super();
     }
 
     /**
@@ -40,6 +39,6 @@ extends ResponseCallback {
             cb.log = String.format("%s\n%s", cb.log, errorSplit[1]);
         }
 
-        IdCardProcessor.access$48200(this.owner, this.activity, StringBuilders.createBuilder("311-Unable to commit Scanner Result to Server.\n").append(errorSplit[0]).toString());
+        this.owner.showErrorAndFinish(this.activity, StringBuilders.createBuilder("311-Unable to commit Scanner Result to Server.\n").append(errorSplit[0]).toString());
     }
 }

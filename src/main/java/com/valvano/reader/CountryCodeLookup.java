@@ -234,7 +234,7 @@ public class CountryCodeLookup {
         countries.add(new CountryISOCodes("South Sudan", "SS", "SSD", "728"));
         countries.add(new CountryISOCodes("Spain", "ES", "ESP", "724"));
         countries.add(new CountryISOCodes("Sri Lanka", "LK", "LKA", "144"));
-        countries.add(new CountryISOCodes("Sudan", "SD", "SDN", "736"));
+        countries.add(new CountryISOCodes("Sudan", "SD", "SDN", "729"));
         countries.add(new CountryISOCodes("Suriname", "SR", "SUR", "740"));
         countries.add(new CountryISOCodes("Svalbard and Jan Mayen Islands", "SJ", "SJM", "744"));
         countries.add(new CountryISOCodes("Swaziland", "SZ", "SWZ", "748"));

@@ -12,6 +12,6 @@ final class CreateImageRetryRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ServerApiClient.postImageCreate(owner.client, owner.body, owner.accessToken, owner.callback);
+        owner.client.postImageCreate(owner.body, owner.accessToken, owner.callback);
     }
 }

@@ -23,7 +23,7 @@ final class DebugInfoNotifier implements Runnable {
     @Override
     public void run() {
         if (scanner.scanController != null)
-            scanner.scanController.stop();
+            scanner.scanController.finish();
         ValvanoDebugCallback debugCallback = scanner.debugCallback;
         if (debugCallback != null)
             debugCallback.debugInformation(scanner.image, scanner.log);

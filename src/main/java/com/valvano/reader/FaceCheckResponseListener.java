@@ -10,9 +10,9 @@ import org.json.JSONObject;
 final class FaceCheckResponseListener
 implements Response.Listener {
     final ServerApiClient owner;
-    final VerificationResultCallback listener;
+    final ScanResultCallback listener;
 
-    FaceCheckResponseListener(ServerApiClient serverApiClient, VerificationResultCallback verificationResultCallback) {
+    FaceCheckResponseListener(ServerApiClient serverApiClient, ScanResultCallback verificationResultCallback) {
         this.owner = serverApiClient;
         this.listener = verificationResultCallback;
     }
@@ -23,9 +23,9 @@ implements Response.Listener {
         String error;
         try {
             if(jSONObject.has("data")) {
-                // This check runs before the success flag, so when access$32400 returns true, 504
+                // This check runs before the success flag, so when isTokenExpired returns true, 504
                 // is reported and nothing else runs.
-                if (ServerApiClient.access$32400(this.owner, jSONObject)) {
+                if (this.owner.isTokenExpired(jSONObject)) {
                     this.listener.onFailure("504-Server Access Token has expired. Kindly refresh the Access Token.");
                     return;
                 }

@@ -3,7 +3,7 @@ package com.valvano.reader;
 /**
  * Final step after saving a face-match result to the server.
  */
-final class FaceMatchCommitCallback extends ResponseCallback {
+final class FaceMatchCommitCallback extends EmptyValvanoCallback {
     final ValvanoSDK.FaceMatchCommitSession session;
 
     FaceMatchCommitCallback(ValvanoSDK.FaceMatchCommitSession session) {
@@ -11,16 +11,16 @@ final class FaceMatchCommitCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onComplete() {
+    public final void onProgress(boolean isIdentical, double confidence) {
         // Only a successful commit clears the token and attempt counter before the stored result
         // is reported.
         PrefsStore.faceMatchToken = "";
         ValvanoSDK.scanAttempts = 0;
-        session.val$e.faceMatchResult(session.val$c, session.val$d, "");
+        session.callback.faceMatchResult(session.ocrResult, session.fuzzScore, "");
     }
 
     @Override
     public final void onFailure(String failMessage) {
-        session.val$e.faceMatchResult(false, 0.0d, "315-Unable to commit Face Match Result to Server.\n" + failMessage);
+        session.callback.faceMatchResult(false, 0.0d, "315-Unable to commit Face Match Result to Server.\n" + failMessage);
     }
 }

@@ -8,7 +8,7 @@ import org.json.JSONException;
  * Handles the cropped front ID upload for ScannerProcessor2; on success it stores refFrontID, then
  * starts the uncropped front upload.
  */
-final class FrontIdCallback extends ResponseCallback {
+final class FrontIdCallback extends EmptyValvanoCallback {
     final ScannerProcessor2 flow;
     final Activity activity;
 

@@ -34,10 +34,10 @@ final class FrontImageUploadCallback extends EmptyValvanoCallback {
     public void onMessage(String message) {
         UploadingDialog.dismiss();
         try {
-            // A failed put is ignored, and the scan still finishes with results.
+            // A failed put is ignored, and the chain goes on with the uncropped front.
             processor.imageData.put("refFrontID", message);
         } catch (JSONException e) {
         }
-        ScannerProcessor.finishWithResults(processor, activity);
+        ScannerProcessor.uploadUncropFront(processor, activity);
     }
 }

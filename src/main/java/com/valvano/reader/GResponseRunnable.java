@@ -1,8 +1,8 @@
 package com.valvano.reader;
 
 /**
- * Replays a pending access-token request by passing its stored client, callback, body and URL to
- * access$37400.
+ * Replays a pending access-token request: its stored body goes again to its URL, with its
+ * callback.
  */
 final class GResponseRunnable implements Runnable {
 
@@ -16,7 +16,7 @@ final class GResponseRunnable implements Runnable {
     @Override
     public final void run() {
         ServerApiClient.PendingAccessTokenResponse response = this.pendingResponse;
-        ServerApiClient.access$37400(response.client, response.requestCallback, response.requestBody, response.requestUrl);
+        response.client.postImageCreate(response.requestBody, response.requestUrl, response.requestCallback);
 
     }
 }

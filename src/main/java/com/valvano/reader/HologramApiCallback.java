@@ -58,7 +58,7 @@ final class HologramApiCallback extends EmptyValvanoCallback {
                 processor.finished = true;
 
                 if (processor.config.isCheckHologram()){
-                    processor.scanController.finishCapture();
+                    processor.scanController.restartHologram();
                 }
 
                 processor.status = HologramProcessor.STATUS_READY_TO_COMMIT;
@@ -79,7 +79,7 @@ final class HologramApiCallback extends EmptyValvanoCallback {
         }
 
         // Every outcome except a pass returns to capturing for another frame.
-        processor.scanController.resumeCapture(true);
+        processor.scanController.setRetry(true);
     }
 
     @Override

@@ -10,14 +10,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 final class HologramListener
-extends ResponseCallback {
+extends EmptyValvanoCallback {
     final Activity activity;
     final IdCardProcessor owner;
 
     HologramListener(IdCardProcessor idCardProcessor, Activity activity) {
         this.owner = idCardProcessor;
         this.activity = activity;
-        super();
     }
 
     /**
@@ -26,7 +25,7 @@ extends ResponseCallback {
      */
     @Override
     public final void onJsonScore(JSONObject object, HologramScore score) {
-        IdCardProcessor.access$13100(this.owner);
+        this.owner.firstFrameCapture = false;
         IdCardProcessor processor = this.owner;
         ++processor.frameCount;
 
@@ -72,12 +71,12 @@ extends ResponseCallback {
             // other outcome re-enables scanning for the next frame.
             if (score.labelOverallPass) {
                this.owner.scanController.setProgress(1.0);
-                IdCardProcessor.commitForHologram(this.owner, this.activity);
+                IdCardProcessor.commitHologramResult(this.owner, this.activity);
                 return;
             }
         }
 
-        this.owner.scanController.setScanEnabled(true);
+        this.owner.scanController.setRetry(true);
     }
 
     @Override
@@ -89,6 +88,6 @@ extends ResponseCallback {
             processor.log = String.format("%s\n%s", processor.log, errorSplit[1]);
         }
 
-        IdCardProcessor.access$48200(this.owner, this.activity, StringBuilders.createBuilder("4101-Error Processing Hologram Image.\n").append(errorSplit[0]).toString());
+        this.owner.showErrorAndFinish(this.activity, StringBuilders.createBuilder("4101-Error Processing Hologram Image.\n").append(errorSplit[0]).toString());
     }
 }

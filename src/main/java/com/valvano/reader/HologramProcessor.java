@@ -124,7 +124,7 @@ public final class HologramProcessor extends ScanResultBase {
             if (ValvanoSDK.LOG_DETAILS) {
                 ReaderHelper.writeLog("Hologram Resume Capture. Reason: No Image Cropped");
             }
-            this.scanController.resumeCapture(true);
+            this.scanController.setRetry(true);
             return;
         }
 
@@ -185,7 +185,7 @@ public final class HologramProcessor extends ScanResultBase {
                     PrefsStore.landmarkCache = refId;
 
                     PrefsStore.faceMatchEnabled = true;
-                    scanController.onScanFinished();
+                    scanController.finish();
                     if (debugCallback != null){
                         debugCallback.debugInformation(image, log);
                     }
@@ -210,7 +210,7 @@ public final class HologramProcessor extends ScanResultBase {
                 }
             });
         }else{
-            this.scanController.onScanFinished();
+            this.scanController.finish();
             if (this.debugCallback != null){
                 this.debugCallback.debugInformation(this.image, this.log);
             }

@@ -11,7 +11,7 @@ import java.util.Random;
  * Handles each hologram check answer. A pass restarts the scanner. Otherwise the progress bar
  * advances and capture resumes.
  */
-final class HologramResultCallback extends ResponseCallback {
+final class HologramResultCallback extends EmptyValvanoCallback {
 
 
     final ScannerProcessor scanProcessor;
@@ -27,15 +27,15 @@ final class HologramResultCallback extends ResponseCallback {
     @Override
     public final void onHologramResult(String failReason, HologramScore result, boolean valid) {
 
-        // access$36400 runs first for every result.
-        ScannerProcessor.access$36400(this.scanProcessor);
+        // Only the first hologram upload goes out with frameAccepted true.
+        this.scanProcessor.frameAccepted = false;
         if (valid) {
             // On a MyKad scan with reject-old-IC set, a valid result is rejected as Old MyKad
             // instead of restarting.
             if (this.scanProcessor.config.getScanType() == 1) {
                 MyKadConfig config = (MyKadConfig)this.scanProcessor.config;
                 if (config != null && config.isRejectOldIC()) {
-                    ScannerProcessor.access$47900(this.scanProcessor, this.activity, "4102-MyKad Version Checks show high probability of Old MyKad being detected.");
+                    this.scanProcessor.reportError(this.activity, "4102-MyKad Version Checks show high probability of Old MyKad being detected.");
                     return;
                 }
             }
@@ -77,7 +77,7 @@ final class HologramResultCallback extends ResponseCallback {
                 this.scanProcessor.scanController.setProgress(Math.min(this.scanProcessor.progress, 0.75));
             }
 
-            this.scanProcessor.scanController.resumeCapture(true);
+            this.scanProcessor.scanController.setRetry(true);
         }
     }
 
@@ -100,7 +100,7 @@ final class HologramResultCallback extends ResponseCallback {
             this.scanProcessor.errorMessage = "420-Scanner report high probability of labelled MyKad being detected.";
             this.scanProcessor.commitResult(this.activity);
         } else {
-            ScannerProcessor.access$47900(this.scanProcessor, this.activity, StringBuilders.createBuilder("4101-Error Processing Hologram Image.\n").append(errorArray[0]).toString());
+            this.scanProcessor.reportError(this.activity, StringBuilders.createBuilder("4101-Error Processing Hologram Image.\n").append(errorArray[0]).toString());
         }
 
     }

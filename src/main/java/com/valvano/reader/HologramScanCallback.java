@@ -29,7 +29,8 @@ final class HologramScanCallback extends EmptyValvanoCallback {
         // Records the elapsed time since processStartTime for every result, including the second
         // persist check.
         processor.timestamps.add(System.currentTimeMillis() - processor.processStartTime);
-        ScannerProcessor2.updateScanView(processor);
+        // Only the first hologram upload goes out with keepFrames (isRescan) true.
+        ScannerProcessor2.disableKeepFrames(processor);
 
         // The second persist check never reaches the progress logic. For scan type 1 it reports
         // 4102 when the MyKad config rejects old cards; in all other cases it aborts the scan.
@@ -67,18 +68,18 @@ final class HologramScanCallback extends EmptyValvanoCallback {
             }
 
             if (score.labelLongICPass) {
-                processor.scanView.markLongICPassed();
+                processor.scanView.markLongIcPass();
             }
             if (score.labelNamePass) {
-                processor.scanView.markNamePassed();
+                processor.scanView.markNamePass();
             }
             if (score.labelGhostPass) {
-                processor.scanView.markGhostPassed();
+                processor.scanView.markGhostPass();
             }
             if (score.labelOverallPass) {
-                processor.scanView.markLongICPassed();
-                processor.scanView.markNamePassed();
-                processor.scanView.markGhostPassed();
+                processor.scanView.markLongIcPass();
+                processor.scanView.markNamePass();
+                processor.scanView.markGhostPass();
             }
         } else {
             // No score data -- simulate progress (capped at 75%)
@@ -100,7 +101,7 @@ final class HologramScanCallback extends EmptyValvanoCallback {
             processor.scanState = 1;
             ScannerProcessor2.commitScanResult(processor, activity);
         } else {
-            processor.scanView.setReady(true);
+            processor.scanView.setCapturing(true);
         }
     }
 

@@ -38,7 +38,7 @@ final class HologramScanCallback2 extends EmptyValvanoCallback {
         if (MyKadOldVersion) {
             // Detecting the old version ends the scan only for scan type 1; other types handle the
             // response as usual.
-            if (processor.scanConfig.getScanType() == 1) {
+            if (processor.config.getScanType() == 1) {
                 if (ValvanoSDK.LOG_DETAILS)
                 ReaderHelper.writeLog("Hologram Checks Detect Old MyKad");
                 processor.failReason = "4102-MyKad Version Checks show high probability of Old MyKad being detected.";

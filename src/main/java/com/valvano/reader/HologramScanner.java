@@ -65,12 +65,12 @@ public final class HologramScanner extends ScanResultBase {
      * Marks the scan finished, so resumeCapture and setupFrontRecognizer no longer reset the
      * scanner.
      */
-    static void access$30800(HologramScanner scanner) {
-        scanner.isFinished = true;
+    void getBestHologramImage() {
+        this.isFinished = true;
     }
 
-    static void access$35200(HologramScanner scanner) {
-        scanner.isFirstScan = false;
+    void onApiResponse() {
+        this.isFirstScan = false;
     }
 
     // Initialise the per-scan state
@@ -180,7 +180,7 @@ public final class HologramScanner extends ScanResultBase {
                 ReaderHelper.writeLog("Hologram Resume Capture. Reason: No Image Cropped");
             }
             // setCaptureCallback must have been called before this path is reached.
-            this.captureCallback.resumeCapture(true);
+            this.captureCallback.setCapturing(true);
 
         }
     }
@@ -202,7 +202,7 @@ public final class HologramScanner extends ScanResultBase {
             // Result code 1 is sent for the Old MyKad reason and 2 for anything else.
             int resultCode = this.failReason.equalsIgnoreCase("4102-MyKad Version Checks show high probability of Old MyKad being detected.") ? 1 : 2;
             LoadingDialog.show(activity);
-            ServerApiClient.getInstance(activity).saveScanData(this.cardResult, (JSONObject)null, this.config, PrefsStore.onBoardingId, true, resultCode, (ScanResultCallback) new ResponseCallback() {
+            ServerApiClient.getInstance(activity).saveScanData(this.cardResult, (JSONObject)null, this.config, PrefsStore.onBoardingId, true, resultCode, (ScanResultCallback) new EmptyValvanoCallback() {
                 @Override
                 public final void onErrorCode(String onBoardingId, int faceMatchErrorCode, JSONObject faceMatchFailResponse) {
                     LoadingDialog.dismiss();

@@ -335,13 +335,13 @@ public final class IdCardProcessor extends ScanResultBase {
         return results;
     }
 
-    private void showErrorAndFinish(final Activity activity, final String message) {
+    void showErrorAndFinish(final Activity activity, final String message) {
         // Posted to the UI thread so it can be called from any thread. It stops the controller
         // when one is set, then reports indicators, images and the result with message as the
         // error text.
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                if (scanController != null) scanController.stop();
+                if (scanController != null) scanController.finish();
                 if (debugCallback != null) debugCallback.debugInformation(image, log);
 
                 scannerCallback.scanIndicatorResults(filterIndicators());
@@ -404,12 +404,12 @@ public final class IdCardProcessor extends ScanResultBase {
         if (this.cardConfig.isCheckHologram() || this.cardConfig.isMultiFrameChecks()) updateScanPhase();
         setupFrontRecognizer();
         if (this.cardConfig.isCheckHologram()) {
-            this.scanController.hologramStart();
+            this.scanController.restartHologram();
         } else if (this.cardConfig.isMultiFrameChecks()) {
-            this.scanController.multiFrameStart();
+            this.scanController.restartMultiFrame();
         }
-        this.scanController.resetPrompt();
-        this.scanController.setCaptureActive(true);
+        this.scanController.resetStep();
+        this.scanController.setRetry(true);
     }
 
     public final void updateScanPhase() {
@@ -417,13 +417,13 @@ public final class IdCardProcessor extends ScanResultBase {
         // back. It does nothing if all are done or no controller is set.
         if (this.scanController != null) {
             if (this.cardConfig.isCheckHologram() && !this.hologramDone) {
-                this.scanController.hologramPrompt();
+                this.scanController.showHologramStep();
             } else if (this.cardConfig.isMultiFrameChecks() && !this.multiFrameDone) {
-                this.scanController.multiFramePrompt();
+                this.scanController.showMultiFrameStep();
             } else if (!this.frontDone) {
-                this.scanController.frontPrompt();
+                this.scanController.showFrontStep();
             } else if (!this.backDone) {
-                this.scanController.backPrompt();
+                this.scanController.showBackStep();
             }
         }
     }
@@ -479,7 +479,7 @@ public final class IdCardProcessor extends ScanResultBase {
                 ServerApiClient.getInstance(context).uploadHologram(surroundingFrame, hologramResult, this.cardConfig, this.firstFrameCapture, new HologramListener(this, context));
             }
             else {
-                this.scanController.setCaptureActive(true);
+                this.scanController.setRetry(true);
             }
             return;
         }
@@ -517,11 +517,11 @@ public final class IdCardProcessor extends ScanResultBase {
                     return;
                 }
             }
-            this.scanController.setCaptureActive(true);
+            this.scanController.setRetry(true);
         }
         else if (image == null) {
-            // Without a frame image there is nothing to parse, so capture is paused.
-            this.scanController.setCaptureActive(false);
+            // Without a frame image there is nothing to parse, so scanning resumes with its state kept.
+            this.scanController.setRetry(false);
         }
         else {
             boolean result = false;
@@ -540,13 +540,13 @@ public final class IdCardProcessor extends ScanResultBase {
                 // setting idFrontImage.
                 if (!result || frontImage == null) {
                     this.frontDone = false;
-                    this.scanController.resetPrompt();
-                    this.scanController.setCaptureActive(true);
+                    this.scanController.resetStep();
+                    this.scanController.setRetry(true);
                     return;
                 }
 
                 this.frontDone = true;
-                this.scanController.showFrontImage(frontImage);
+                this.scanController.setFrontImage(frontImage);
 
                 try {
                     this.indicators.put("OCRIDCardFront", "true");
@@ -559,7 +559,7 @@ public final class IdCardProcessor extends ScanResultBase {
                 // The OCR check and the uploads start only after the back is accepted.
                 if (!this.backDone && this.cardConfig.isScanFrontBack()) {
                     this.updateScanPhase();
-                    this.scanController.setCaptureActive(false);
+                    this.scanController.setRetry(false);
                     return;
                 }
             }
@@ -573,11 +573,11 @@ public final class IdCardProcessor extends ScanResultBase {
                 if (!result || backImage == null) {
                     this.backDone = false;
                     this.updateScanPhase();
-                    this.scanController.setCaptureActive(false);
+                    this.scanController.setRetry(false);
                     return;
                 }
 
-                this.scanController.showBackImage(backImage);
+                this.scanController.setBackImage(backImage);
                 try {
                     this.indicators.put("OCRIDCardBack", "true");
                 }
@@ -606,7 +606,7 @@ public final class IdCardProcessor extends ScanResultBase {
         this.cardConfig.setLabelCheckOCRDetection(false);
 
         LoadingDialog.show(context);
-        ServerApiClient.getInstance(context).uploadOcrImages((Bitmap)images.opt("idFrontImage"), this.frontCameraFrame, this.cardConfig, new EmptyValvanoCallback() {
+        ServerApiClient.getInstance(context).uploadScannerDetailBitmaps((Bitmap)images.opt("idFrontImage"), this.frontCameraFrame, this.cardConfig, new EmptyValvanoCallback() {
             @Override
             public void onResultJson(String ref, JSONObject result) {
                 LoadingDialog.dismiss();
@@ -655,7 +655,7 @@ public final class IdCardProcessor extends ScanResultBase {
         this.scannerCallback.scanCompleteDeployment(true, "");
     }
 
-    private void finishScan(Activity context) {
+    void finishScan(Activity context) {
         // An empty document number fails the scan with 309, unless an earlier error such as 4103
         // is already set.
         if (this.cardResult.mDocumentNumber.isEmpty()) {
@@ -676,7 +676,7 @@ public final class IdCardProcessor extends ScanResultBase {
             if (PrefsStore.logEnabled) {
                 this.completeDeployment();
             } else {
-                this.scanController.stop();
+                this.scanController.finish();
                 if (this.debugCallback != null) debugCallback.debugInformation(this.image, this.log);
                 if (this.similarity != null) this.scannerCallback.scanSimilarityResults(this.similarity);
                 this.scannerCallback.scanLandmarkInformation(this.landmarks);
@@ -891,7 +891,7 @@ public final class IdCardProcessor extends ScanResultBase {
         LoadingDialog.show(context);
         ServerApiClient.getInstance(context).checkFace(images.optString("refFace"), images.optString("refFace"), new EmptyValvanoCallback() {
             @Override
-            public void onResult(boolean status, double similarity) {
+            public void onProgress(boolean status, double similarity) {
                 LoadingDialog.dismiss();
                 if (!status) {
                     // A failed comparison only records error 4103. The result is still committed,
@@ -912,7 +912,7 @@ public final class IdCardProcessor extends ScanResultBase {
     static void commitHologramResult(IdCardProcessor processor, Activity context) {
         LoadingDialog.show(context);
         // Unlike commitResult, this passes the hologram flag as true unconditionally.
-        ServerApiClient.getInstance(context).saveScanDataV2(processor.indicators, processor.cardResult, processor.cardConfig, PrefsStore.onBoardingId, true, new HologramSaveCallback(processor, context));
+        ServerApiClient.getInstance(context).saveScanDataV2(processor.indicators, processor.cardResult, processor.cardConfig, PrefsStore.onBoardingId, true, new CommitListener2(processor, context));
     }
 
     public final void commitResult(final Activity context) {
@@ -933,7 +933,7 @@ public final class IdCardProcessor extends ScanResultBase {
                     // The server's indicators are merged into the local ones. If the merge throws,
                     // the local indicators are kept.
                     IdCardProcessor.this.indicators = ReaderHelper.mergeJson(IdCardProcessor.this.indicators, indicators);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
 
@@ -945,7 +945,7 @@ public final class IdCardProcessor extends ScanResultBase {
                     checkLandmarkAndFinish(context);
                 }
                 else {
-                    scanController.stop();
+                    scanController.finish();
                     if (debugCallback != null) debugCallback.debugInformation(image, log);
                     if (IdCardProcessor.this.similarity != null) scannerCallback.scanSimilarityResults(IdCardProcessor.this.similarity);
                     scannerCallback.scanIndicatorResults(filterIndicators());

@@ -40,7 +40,7 @@ public final class ImageCapturer {
         // Call server API
         ServerApiClient.getInstance(activity).createImage(
                 request,
-                new ResponseCallback() {
+                new EmptyValvanoCallback() {
                     @Override
                     public void onFailure(String fullMsg) {
                         LoadingDialog.dismiss();

@@ -5,8 +5,7 @@ final class JResponseRunnable implements Runnable {
     private final ServerApiClient.PendingKbaResponse pendingResponse;
 
     /**
-     * Replays a pending KBA request by passing its stored client, callback, body and URL to
-     * access$37400.
+     * Replays a pending KBA request: its stored body goes again to its URL, with its callback.
      */
     JResponseRunnable(ServerApiClient.PendingKbaResponse pendingResponse) {
         this.pendingResponse = pendingResponse;
@@ -15,7 +14,7 @@ final class JResponseRunnable implements Runnable {
     @Override
     public final void run() {
         ServerApiClient.PendingKbaResponse response = this.pendingResponse;
-        ServerApiClient.access$37400(response.client, response.requestCallback, response.requestBody, response.requestUrl);
+        response.client.postImageCreate(response.requestBody, response.requestUrl, response.requestCallback);
 
     }
 }

@@ -5,14 +5,14 @@ import android.app.Activity;
 import org.json.JSONObject;
 
 final class LandmarkDetailsListener
-extends ResponseCallback {
+extends EmptyValvanoCallback {
     final Activity activity;
     final ScannerProcessor2 owner;
 
     LandmarkDetailsListener(ScannerProcessor2 scannerProcessor2, Activity activity) {
+        super();
         this.owner = scannerProcessor2;
         this.activity = activity;
-        super();
     }
 
     @Override
@@ -27,7 +27,7 @@ extends ResponseCallback {
         }
 
         // When logging is on, debug information is sent first and the failure is reported through
-        // scanCompleteDeployment. Otherwise it goes through access$48900.
+        // scanCompleteDeployment. Otherwise it goes through deliverFailure.
         if (PrefsStore.logEnabled) {
             ScanResultBase cb = this.owner;
             if(cb.debugCallback != null) {
@@ -38,7 +38,7 @@ extends ResponseCallback {
             return;
         }
 
-        ScannerProcessor2.access$48900(this.owner, this.activity, StringBuilders.createBuilder("308-Unable to process Landmark Details from ID Card.\n").append(errorSplit[0]).toString());
+        ScannerProcessor2.deliverFailure(this.owner, this.activity, StringBuilders.createBuilder("308-Unable to process Landmark Details from ID Card.\n").append(errorSplit[0]).toString());
     }
 
     @Override

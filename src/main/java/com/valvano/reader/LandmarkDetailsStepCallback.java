@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Receives landmark details for IdCardProcessor; on success they are stored on the flow and
  * scanning continues with them.
  */
-final class LandmarkDetailsStepCallback extends ResponseCallback {
+final class LandmarkDetailsStepCallback extends EmptyValvanoCallback {
     final IdCardProcessor flow;
     final Activity activity;
 
@@ -43,6 +43,6 @@ final class LandmarkDetailsStepCallback extends ResponseCallback {
         SearchingDialog.setProgress(100);
         SearchingDialog.dismiss();
         flow.landmarks = data;
-        IdCardProcessor.continueWithLandmarks(flow, activity);
+        flow.finishScan(activity);
     }
 }

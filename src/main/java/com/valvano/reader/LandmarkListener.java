@@ -5,14 +5,14 @@ import android.app.Activity;
 import org.json.JSONObject;
 
 final class LandmarkListener
-extends ResponseCallback {
+extends EmptyValvanoCallback {
     final Activity activity;
     final ScannerProcessor2 owner;
 
     LandmarkListener(ScannerProcessor2 scannerProcessor2, Activity activity) {
-      this.owner = scannerProcessor2;
-      this.activity = activity;
         super();
+        this.owner = scannerProcessor2;
+        this.activity = activity;
     }
 
     @Override
@@ -26,7 +26,7 @@ extends ResponseCallback {
         }
 
         // With logging on, the debug callback gets the image and log first. The failure then goes
-        // straight to scanCompleteDeployment instead of access$48900.
+        // straight to scanCompleteDeployment instead of deliverFailure.
         if (PrefsStore.logEnabled) {
             ScanResultBase cb = this.owner;
             if (cb.debugCallback != null) {
@@ -37,7 +37,7 @@ extends ResponseCallback {
             return;
         }
 
-        ScannerProcessor2.access$48900(this.owner, this.activity, "308-Unable to process Landmark Details from ID Card.\n" + errorSplit[0]);
+        ScannerProcessor2.deliverFailure(this.owner, this.activity, "308-Unable to process Landmark Details from ID Card.\n" + errorSplit[0]);
     }
 
     @Override

@@ -2,17 +2,15 @@ package com.valvano.reader;
 
 final class LandmarkResponseRunnable
 implements Runnable {
-    final ResultTask wrapper;
+    final ServerApiClient.ResultTask wrapper;
 
-    LandmarkResponseRunnable(ResultTask resultTask) {
+    LandmarkResponseRunnable(ServerApiClient.ResultTask resultTask) {
         this.wrapper = resultTask;
     }
 
     @Override
     final public void run() {
-        // The argument order captured2, captured3, captured1 must match
-        // processLandmarkResultSuccessListener's parameters.
-        ResultTask resultTask = this.wrapper;
-        resultTask.owner.processLandmarkResultSuccessListener(resultTask.captured2, resultTask.captured3, resultTask.captured1);
+        ServerApiClient.ResultTask resultTask = this.wrapper;
+        resultTask.owner.postLandmark(resultTask.body, resultTask.url, resultTask.callback);
     }
 }

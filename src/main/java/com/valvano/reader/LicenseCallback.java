@@ -24,7 +24,7 @@ final class LicenseCallback extends EmptyValvanoCallback {
     }
 
     @Override
-    public void onSubscriptionSuccess(XendityLicense xendityLicense) {
+    public void onLicenseLoaded(XendityLicense xendityLicense) {
         // The license and its stored flags are saved before the scanner checks, so they stay in
         // place even if a later check fails.
         ValvanoSDK.license = xendityLicense;

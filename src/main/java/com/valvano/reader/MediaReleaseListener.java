@@ -5,16 +5,17 @@ import android.media.MediaPlayer;
 final class MediaReleaseListener implements MediaPlayer.OnCompletionListener {
 
 
-    final SoundPlayer soundPlayer;
+    final BarcodeScanActivity activity;
 
-    MediaReleaseListener(SoundPlayer player) {
-        this.soundPlayer = player;
+    MediaReleaseListener(BarcodeScanActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void onCompletion(MediaPlayer mediaPlayer) {
-        // Releases the finished player only when the outer SoundPlayer has no current player set.
-        if (this.soundPlayer.outer.currentPlayer == null) {
+        // Releases the finished player only once the activity has dropped its scanning sound, so
+        // a player the activity still holds can be started again.
+        if (this.activity.scanningSound == null) {
             mediaPlayer.release();
         }
     }

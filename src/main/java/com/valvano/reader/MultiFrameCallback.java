@@ -53,7 +53,7 @@ final class MultiFrameCallback extends EmptyValvanoCallback {
             // The scan is rejected only when warning is off. With warning on, the message is kept
             // and scanning goes on.
             if (!config.isWarnOldIC() && !message.isEmpty()){
-                ScannerProcessor.rejectScan(processor, activity, message);
+                ScannerProcessor.handleFailure(processor, activity, message);
                 return;
             }else if (!message.isEmpty()){
                 processor.errorMessage = message;

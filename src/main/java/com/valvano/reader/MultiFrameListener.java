@@ -5,14 +5,13 @@ import android.app.Activity;
 import org.json.JSONObject;
 
 final class MultiFrameListener
-extends ResponseCallback {
+extends EmptyValvanoCallback {
     final Activity activity;
     final IdCardProcessor owner;
 
     MultiFrameListener(IdCardProcessor idCardProcessor, Activity activity) {
         this.owner = idCardProcessor;
         this.activity = activity;
-        super();
     }
 
     @Override
@@ -36,6 +35,6 @@ extends ResponseCallback {
             processor.log = String.format("%s\n%s", processor.log, errorSplit[errorSplit.length - 1]);
         }
 
-        IdCardProcessor.access$48200(this.owner, this.activity, StringBuilders.createBuilder("602-Multi frames Scanner Fail\n").append(errorSplit[0]).toString());
+        this.owner.showErrorAndFinish(this.activity, StringBuilders.createBuilder("602-Multi frames Scanner Fail\n").append(errorSplit[0]).toString());
     }
 }

@@ -7,7 +7,7 @@ import com.valvano.reader.Model.ScanConfig.MyKadConfig;
 /**
  * Turns the MyKad version check status into either continued processing or a rejected scan.
  */
-final class MyKadVersionCheckCallback extends ResponseCallback {
+final class MyKadVersionCheckCallback extends EmptyValvanoCallback {
 
     final ScannerProcessor scanProcessor;
     final Activity activity;
@@ -53,7 +53,7 @@ final class MyKadVersionCheckCallback extends ResponseCallback {
                 return;
             }
 
-            ScannerProcessor.rejectScan(this.scanProcessor, this.activity, errorMessage);
+            ScannerProcessor.handleFailure(this.scanProcessor, this.activity, errorMessage);
         } else {
             this.scanProcessor.processResult(this.activity);
         }
@@ -68,6 +68,6 @@ final class MyKadVersionCheckCallback extends ResponseCallback {
             this.scanProcessor.log = String.format("%s\n%s", this.scanProcessor.log, errorArray[1]);
         }
 
-        ScannerProcessor.access$47900(this.scanProcessor, this.activity, StringBuilders.createBuilder("412-Error Processing MyKad Version Check.\n").append(errorArray[0]).toString());
+        this.scanProcessor.reportError(this.activity, StringBuilders.createBuilder("412-Error Processing MyKad Version Check.\n").append(errorArray[0]).toString());
     }
 }

@@ -17,7 +17,7 @@ final class ProcessorErrorRunnable implements Runnable {
     @Override
     public void run() {
         if (processor.scanController != null){
-            processor.scanController.onScanFinished();
+            processor.scanController.finish();
         }
 
         if (processor.debugCallback != null){

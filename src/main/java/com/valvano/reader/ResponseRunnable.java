@@ -2,17 +2,15 @@ package com.valvano.reader;
 
 final class ResponseRunnable
 implements Runnable {
-    final ResponseTask wrapper;
+    final ServerApiClient.ResponseTask wrapper;
 
-    ResponseRunnable(ResponseTask responseTask) {
+    ResponseRunnable(ServerApiClient.ResponseTask responseTask) {
         this.wrapper = responseTask;
     }
 
     @Override
     final public void run() {
-        // The arguments go in the order captured3, captured2, captured4, captured1, which must
-        // match the listener's parameters.
-        ResponseTask responseTask = this.wrapper;
-        responseTask.owner.uploadScanImageSuccessListener(responseTask.captured3, responseTask.captured2, responseTask.captured4, responseTask.captured1);
+        ServerApiClient.ResponseTask responseTask = this.wrapper;
+        responseTask.client.uploadHologramResult(responseTask.payload, responseTask.config, responseTask.url, responseTask.callback);
     }
 }

@@ -1,7 +1,7 @@
 package com.valvano.reader;
 
 /**
- * Runs ServerApiClient.retry later with one RetryTask's client, payload and callback.
+ * Replays the liveness upload later with one RetryTask's client, payload and callback.
  */
 final class RetryRunnable implements Runnable {
 
@@ -14,6 +14,22 @@ final class RetryRunnable implements Runnable {
 
     @Override
     public void run() {
-        ServerApiClient.retry(task.client, task.payload, task.callback);
+        task.client.uploadLiveness(task.payload, task.callback);
+    }
+}
+
+/**
+ * Reruns the hologram result upload with the arguments held by the retry task.
+ */
+final class ResponseRetryRunnable implements Runnable {
+    final ServerApiClient.ResponseTask task;
+
+    ResponseRetryRunnable(ServerApiClient.ResponseTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public final void run() {
+        task.client.uploadHologramResult(task.payload, task.config, task.url, task.callback);
     }
 }

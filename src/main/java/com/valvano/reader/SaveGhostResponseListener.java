@@ -13,9 +13,9 @@ import org.json.JSONObject;
  */
 final class SaveGhostResponseListener implements Response.Listener {
     final ServerApiClient client;
-    final VerificationResultCallback callback;
+    final ScanResultCallback callback;
 
-    SaveGhostResponseListener(ServerApiClient client, VerificationResultCallback callback) {
+    SaveGhostResponseListener(ServerApiClient client, ScanResultCallback callback) {
         this.client = client;
         this.callback = callback;
     }
@@ -27,7 +27,7 @@ final class SaveGhostResponseListener implements Response.Listener {
         try {
             // A response carrying data is checked for an expired token first; that reports 504 and
             // stops, whatever the success flag says.
-            if (jsonResponse.has("data") && ServerApiClient.isTokenExpired(client, jsonResponse)) {
+            if (jsonResponse.has("data") && client.isTokenExpired(jsonResponse)) {
                 callback.onFailure("504-Server Access Token has expired. Kindly refresh the Access Token.");
                 return;
             }

@@ -1,7 +1,7 @@
 package com.valvano.reader;
 
 /**
- * Reruns saveGhostInternal with the arguments held by the retry task.
+ * Reruns saveGhost with the arguments held by the retry task.
  */
 final class SaveRetryRunnable implements Runnable {
     final ServerApiClient.SaveRetryTask task;
@@ -12,6 +12,6 @@ final class SaveRetryRunnable implements Runnable {
 
     @Override
     public final void run() {
-        task.this$0.saveGhostInternal(task.val$b, task.val$c, task.val$a);
+        task.client.saveGhost(task.isIdentical, task.confidence, task.callback);
     }
 }

@@ -13,7 +13,7 @@ implements Runnable {
     @Override
     final public void run() {
         if (owner.scanView != null) {
-            owner.scanView.dismiss();
+            owner.scanView.closeScanner();
         }
         // Debug information is sent before the results, whether or not logging is on.
         ScanResultBase cb = this.owner;

@@ -210,9 +210,9 @@ final public class ScannerProcessor extends ScanResultBase {
         LoadingDialog.show(activity);
 
         Bitmap frontImage = (Bitmap) this.imageData.opt("idFrontImage");
-        ServerApiClient.getInstance(activity).uploadScannerBitmaps(frontImage, this.processedBitmap, this.config, new ResponseCallback() {
+        ServerApiClient.getInstance(activity).uploadScannerBitmaps(frontImage, this.processedBitmap, this.config, new EmptyValvanoCallback() {
             @Override
-            public void onCardChecked(int processed, JSONObject response) {
+            public void onStatusProfile(int processed, JSONObject response) {
                 String cardError;
                 LoadingDialog.dismiss();
                 // ref_id from the check response replaces landmarkCache; a missing key stores an
@@ -260,7 +260,7 @@ final public class ScannerProcessor extends ScanResultBase {
             }
 
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
                 LoadingDialog.dismiss();
                 // A tamper report is not fatal. It is recorded in errorMessage and tamperInfo,
                 // marks OCR as done, and the flow continues to the upload and commit.
@@ -509,9 +509,9 @@ final public class ScannerProcessor extends ScanResultBase {
         // This is true only when a hologram check is configured and was never completed.
         // restartScanner marks it done, so a skipped hologram reports false.
         boolean isCheckHologram = config.isCheckHologram() && !hologramDone;
-        ServerApiClient.getInstance(activity).confirmScan(cardResult, tamperInfo, config, PrefsStore.onBoardingId, isCheckHologram, lastErrorCode, new ResponseCallback() {
+        ServerApiClient.getInstance(activity).scannerConfirmation(cardResult, tamperInfo, config, PrefsStore.onBoardingId, isCheckHologram, lastErrorCode, new EmptyValvanoCallback() {
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
                 LoadingDialog.dismiss();
                 // Server errors arrive as "message|detail". The first part is shown to the user
                 // and the second is appended to the log.
@@ -524,7 +524,7 @@ final public class ScannerProcessor extends ScanResultBase {
             }
 
             @Override
-            public void onCommitted(String landmarkCache, int scanResult, JSONObject data) {
+            public void onErrorCode(String landmarkCache, int scanResult, JSONObject data) {
                 // An empty landmarkCache keeps the previous value and leaves face matching
                 // unchanged.
                 if (!landmarkCache.isEmpty()) {
@@ -917,9 +917,9 @@ final public class ScannerProcessor extends ScanResultBase {
         image.fileType = 2;
         image.onBoardingID = PrefsStore.onBoardingId;
         UploadingDialog.show(activity);
-        ServerApiClient.getInstance(activity).createImage(image, new ResponseCallback() {
+        ServerApiClient.getInstance(activity).createImage(image, new EmptyValvanoCallback() {
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
                 UploadingDialog.dismiss();
                 String[] parts = error.split("\\|");
                 if (parts.length > 1) {
@@ -930,7 +930,7 @@ final public class ScannerProcessor extends ScanResultBase {
             }
 
             @Override
-            public void onUploaded(String response) {
+            public void onMessage(String response) {
                 UploadingDialog.dismiss();
                 try {
                     imageData.put("refBackID", response);
@@ -1008,9 +1008,9 @@ final public class ScannerProcessor extends ScanResultBase {
         String front = imageData.optString("refFace");
         String back = imageData.optString("refFace");
 
-        ServerApiClient.getInstance(activity).checkFace(front, back, new ResponseCallback() {
+        ServerApiClient.getInstance(activity).checkFace(front, back, new EmptyValvanoCallback() {
             @Override
-            public void onFaceCompared(boolean response, double score) {
+            public void onProgress(boolean response, double score) {
                 LoadingDialog.dismiss();
                 if (!response) {
                     errorMessage = "4103-ID Card's Photo image is not clear.";
@@ -1019,7 +1019,7 @@ final public class ScannerProcessor extends ScanResultBase {
             }
 
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
                 LoadingDialog.dismiss();
                 reportError(activity, "4106-Unable to compare ID Card's Photo Image.\n" + error);
             }
@@ -1156,7 +1156,7 @@ final public class ScannerProcessor extends ScanResultBase {
             processor.errorMessage = message;
             processor.commitResult(activity);
         } else {
-            activity.runOnUiThread(new ScanFailureRunnable(processor, message));
+            activity.runOnUiThread(new DebugInfoNotifier(processor, message));
         }
     }
 
@@ -1242,7 +1242,7 @@ final public class ScannerProcessor extends ScanResultBase {
      * Posted to the UI thread so callers on background callbacks can use it. A null controller is
      * tolerated.
      */
-    private void reportError(final Activity activity, final String message) {
+    void reportError(final Activity activity, final String message) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1300,9 +1300,9 @@ final public class ScannerProcessor extends ScanResultBase {
         } else {
             UploadingDialog.show(activity);
 
-            ServerApiClient.getInstance(activity).createImage(image, new ResponseCallback() {
+            ServerApiClient.getInstance(activity).createImage(image, new EmptyValvanoCallback() {
                 @Override
-                public void onError(String error) {
+                public void onFailure(String error) {
                     UploadingDialog.dismiss();
                     String[] parts = error.split("\\|");
                     if (parts.length > 1) {
@@ -1313,7 +1313,7 @@ final public class ScannerProcessor extends ScanResultBase {
                 }
 
                 @Override
-                public void onUploaded(String response) {
+                public void onMessage(String response) {
                     UploadingDialog.dismiss();
                     try {
                         // The returned reference is stored under refFace for compareFace. A

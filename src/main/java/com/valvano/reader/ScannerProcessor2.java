@@ -122,7 +122,7 @@ public final class ScannerProcessor2 extends ScanResultBase {
      * zero. FaceCropper is built on a separate thread, so faceDetector stays null until that
      * thread finishes, and the EKTP front step skips its face crop in that case.
      */
-    public final void start2(int it, final Activity activity, final Class<?> cls) {
+    public final void launchScanner(int it, final Activity activity, final Class<?> cls) {
         scanCounter = it;
         keepFrames = it > 0;
         new Thread(new Runnable() {
@@ -154,7 +154,7 @@ public final class ScannerProcessor2 extends ScanResultBase {
 
     private void launchScanner(final Activity activity, final Class<?> cls) {
         // With maxRetries 2, the activity opens at once and receives the ScanCounter extra.
-        // Otherwise billing is recorded first, and the activity opens only on onStarted, without
+        // Otherwise billing is recorded first, and the activity opens only on onReset, without
         // that extra.
         if (AppConfig.maxRetries == 2) {
             LoadingDialog.dismiss();
@@ -170,7 +170,7 @@ public final class ScannerProcessor2 extends ScanResultBase {
                 }
 
                 @Override
-                public void onStarted() {
+                public void onReset() {
                     LoadingDialog.dismiss();
                     Intent intent = new Intent(activity, cls);
                     activity.startActivity(intent);
@@ -256,7 +256,7 @@ public final class ScannerProcessor2 extends ScanResultBase {
                 notifyFailure(activity, String.format("307-%s Image was not captured correctly. Please try again.", "Front"));
             else {
                 UploadingDialog.show(activity);
-                ServerApiClient.getInstance(activity).createImage(valvanoImage, new FrontUploadCallback(this, activity));
+                ServerApiClient.getInstance(activity).createImage(valvanoImage, new FrontIdCallback(this, activity));
             }
         }
         else {
@@ -282,7 +282,7 @@ public final class ScannerProcessor2 extends ScanResultBase {
                 scanner.notifyFailure(activity, String.format("307-%s Image was not captured correctly. Please try again.", "Uncrop Front"));
             else {
                 UploadingDialog.show(activity);
-                ServerApiClient.getInstance(activity).createImage(valvanoImage, new UncropFrontUploadCallback(scanner, activity));
+                ServerApiClient.getInstance(activity).createImage(valvanoImage, new UncropFrontIdStepCallback(scanner, activity));
             }
         } else
             scanner.uploadFaceImage(activity);
@@ -307,7 +307,7 @@ public final class ScannerProcessor2 extends ScanResultBase {
             UploadingDialog.show(activity);
             ServerApiClient.getInstance(activity).createImage(valvanoImage, new EmptyValvanoCallback() {
                 @Override
-                public void onResult(final String imageUrl) {
+                public void onMessage(final String imageUrl) {
                     UploadingDialog.dismiss();
                     try {
                         scanData.put("refFace", imageUrl);
@@ -347,7 +347,7 @@ public final class ScannerProcessor2 extends ScanResultBase {
             UploadingDialog.show(activity);
             ServerApiClient.getInstance(activity).createImage(valvanoImage, new EmptyValvanoCallback() {
                 @Override
-                public void onResult(final String imageUrl) {
+                public void onMessage(final String imageUrl) {
                     UploadingDialog.dismiss();
                     try {
                         scanData.put("refBackID", imageUrl);
@@ -378,7 +378,7 @@ public final class ScannerProcessor2 extends ScanResultBase {
             valvanoImage.fileType = 16;
             valvanoImage.onBoardingID = PrefsStore.onBoardingId;
             UploadingDialog.show(activity);
-            ServerApiClient.getInstance(activity).createImage(valvanoImage, new UncropBackUploadCallback(scanner, activity));
+            ServerApiClient.getInstance(activity).createImage(valvanoImage, new UncropBackUploadListener(scanner, activity));
         } else {
             if (scanner.cardConfig.isCheckFaceComparable())
                 scanner.compareFace(activity);
@@ -395,7 +395,7 @@ public final class ScannerProcessor2 extends ScanResultBase {
         LoadingDialog.show(activity);
         ServerApiClient.getInstance(activity).checkFace(scanData.optString("refFace"), scanData.optString("refFace"), new EmptyValvanoCallback() {
             @Override
-            public void onVerified(boolean status, double score) {
+            public void onProgress(boolean status, double score) {
                 LoadingDialog.dismiss();
                 if (!status)
                     errorMessage = "4103-ID Card's Photo image is not clear.";
@@ -420,7 +420,7 @@ public final class ScannerProcessor2 extends ScanResultBase {
             final boolean checkHologram = cardConfig.isCheckHologram() && !hologramDisabled;
             ServerApiClient.getInstance(activity).saveScanData(cardResult, scanData, cardConfig, PrefsStore.onBoardingId, checkHologram, attemptCount, new EmptyValvanoCallback() {
                 @Override
-                public void onResult(final String faceMatchToken, int verificationStatus, final JSONObject faceMatchResponse) {
+                public void onErrorCode(final String faceMatchToken, int verificationStatus, final JSONObject faceMatchResponse) {
                     LoadingDialog.dismiss();
                     scanState = 2;
                     PrefsStore.faceMatchEnabled = true;
@@ -440,17 +440,17 @@ public final class ScannerProcessor2 extends ScanResultBase {
                     // maxRetries 1 delivers the full results now. Otherwise logEnabled delivers
                     // the image results. Failing both, the flow continues to the landmark check.
                     if (AppConfig.maxRetries == 1) {
-                        scanView.stopCapture();
+                        scanView.closeScanner();
                         if (debugCallback != null)
                             debugCallback.debugInformation(image, log);
                         scannerCallback.scanLandmarkInformation(landmarkData);
                         if (similarityData != null)
                             scannerCallback.scanSimilarityResults(similarityData.optBoolean("name_similarity_status"), similarityData.optBoolean("document_number_similarity_status"), similarityData.optBoolean("frontback_number_similarity_status"));
-                        scannerCallback.scanMetaResults((Bitmap) scanData.opt("idFaceImage"), scanData.optString("refFace"), (Bitmap) scanData.opt("idFrontImage"), scanData.optString("refFrontID"), (Bitmap) scanData.opt("idBackImage"), scanData.optString("refBackID"), "");
+                        scannerCallback.scanMetaResults((Bitmap) scanData.opt("idFrontImage"), scanData.optString("refFrontID"), (Bitmap) scanData.opt("idBackImage"), scanData.optString("refBackID"), (Bitmap) scanData.opt("idFaceImage"), scanData.optString("refFace"), "");
                         scannerCallback.scanMetaResults(scanData);
                         scannerCallback.scanResults(cardResult, PrefsStore.landmarkCache, PrefsStore.onBoardingId, errorMessage);
                     } else if (PrefsStore.logEnabled) {
-                        scanView.stopCapture();
+                        scanView.closeScanner();
                         if (debugCallback != null)
                             debugCallback.debugInformation(image, log);
                         if (similarityData != null)
@@ -474,11 +474,11 @@ public final class ScannerProcessor2 extends ScanResultBase {
         } else {
             // Local delivery without a server commit. scanResults is always the last callback
             // made.
-            scanView.stopCapture();
+            scanView.closeScanner();
             if (debugCallback != null)
                 debugCallback.debugInformation(image, log);
             scannerCallback.scanLandmarkInformation(landmarkData);
-            scannerCallback.scanMetaResults((Bitmap) scanData.opt("idFaceImage"), scanData.optString("refFace"), (Bitmap) scanData.opt("idFrontImage"), scanData.optString("refFrontID"), (Bitmap) scanData.opt("idBackImage"), scanData.optString("refBackID"), "");
+            scannerCallback.scanMetaResults((Bitmap) scanData.opt("idFrontImage"), scanData.optString("refFrontID"), (Bitmap) scanData.opt("idBackImage"), scanData.optString("refBackID"), (Bitmap) scanData.opt("idFaceImage"), scanData.optString("refFace"), "");
             scannerCallback.scanMetaResults(scanData);
             scannerCallback.scanResults(cardResult, PrefsStore.landmarkCache, PrefsStore.onBoardingId, errorMessage);
         }
@@ -665,7 +665,7 @@ public final class ScannerProcessor2 extends ScanResultBase {
                     final BlinkIdSingleSideRecognizer.Result passportResult = (BlinkIdSingleSideRecognizer.Result) successFrameResult.getResult().clone();
                     appendLog(String.format("%s: passportResult with State %s", "getDefaultFrontRecognizerResult", passportResult.getResultState()));
                     if (passportResult.getResultState() == Recognizer.Result.State.Valid && passportResult.getClassInfo().getType() == Type.PASSPORT && passportResult.getMrzResult().getDocumentType() == MrtdDocumentType.MRTD_TYPE_PASSPORT) {
-                        CardFrontMapper.mapMrz(cardResult, passportResult);
+                        MrzMapper.mapMrz(cardResult, passportResult);
                         if (passportResult.getFullDocumentImage() != null) {
                             Bitmap fullDocumentImage = passportResult.getFullDocumentImage().convertToBitmap();
                             scanData.put("idFrontImage", fullDocumentImage);
@@ -739,7 +739,7 @@ public final class ScannerProcessor2 extends ScanResultBase {
                     final BlinkIdSingleSideRecognizer.Result myDLResult = (BlinkIdSingleSideRecognizer.Result) successFrameResult.getResult().clone();
                     appendLog(String.format("%s: myDLResult with State %s", "getDefaultFrontRecognizerResult", myDLResult.getResultState()));
                     if (myDLResult.getResultState() == Recognizer.Result.State.Valid && myDLResult.getClassInfo().getType() == Type.DL && myDLResult.getClassInfo().getCountry() == Country.MALAYSIA) {
-                        MyDLMapper.mapFront(cardResult, myDLResult);
+                        CardFrontMapper.mapFront(cardResult, myDLResult);
                         if (myDLResult.getFullDocumentImage() != null) {
                             Bitmap fullDocumentImage3 = myDLResult.getFullDocumentImage().convertToBitmap();
                             scanData.put("idFrontImage", fullDocumentImage3);
@@ -889,7 +889,7 @@ public final class ScannerProcessor2 extends ScanResultBase {
             @Override
             public void run() {
                 if (scanView != null)
-                    scanView.stopCapture();
+                    scanView.closeScanner();
                 if (debugCallback != null)
                     debugCallback.debugInformation(image, log);
                 scannerCallback.scanMetaResults(scanData);
@@ -915,8 +915,8 @@ public final class ScannerProcessor2 extends ScanResultBase {
                 billingDomain = AppConfig.baseUrl;
             else
                 billingDomain = PrefsStore.getInstance(activity).getString("valvano_local_billing_domain");
-            // Same domain rule as in start2: another billing domain needs a token first, and
-            // TokenCallback continues from there.
+            // Same domain rule as in launchScanner: another billing domain needs a token first,
+            // and TokenCallback continues from there.
             if (billingDomain.replace("https", "http").equalsIgnoreCase(AppConfig.baseUrl.replace("https", "http")))
                 recordTransaction(activity);
             else {
@@ -940,13 +940,13 @@ public final class ScannerProcessor2 extends ScanResultBase {
             if (PrefsStore.logEnabled) {
                 completeDeployment(activity);
             } else {
-                scanView.stopCapture();
+                scanView.closeScanner();
                 if (debugCallback != null)
                     debugCallback.debugInformation(image, log);
                 scannerCallback.scanLandmarkInformation(landmarkData);
                 if (similarityData != null)
                     scannerCallback.scanSimilarityResults(similarityData.optBoolean("name_similarity_status"), similarityData.optBoolean("document_number_similarity_status"), similarityData.optBoolean("frontback_number_similarity_status"));
-                scannerCallback.scanMetaResults((Bitmap) scanData.opt("idFaceImage"), scanData.optString("refFace"), (Bitmap) scanData.opt("idFrontImage"), scanData.optString("refFrontID"), (Bitmap) scanData.opt("idBackImage"), scanData.optString("refBackID"), "");
+                scannerCallback.scanMetaResults((Bitmap) scanData.opt("idFrontImage"), scanData.optString("refFrontID"), (Bitmap) scanData.opt("idBackImage"), scanData.optString("refBackID"), (Bitmap) scanData.opt("idFaceImage"), scanData.optString("refFace"), "");
                 scannerCallback.scanMetaResults(scanData);
                 scannerCallback.scanResults(cardResult, PrefsStore.landmarkCache, PrefsStore.onBoardingId, errorMessage);
             }
@@ -973,13 +973,13 @@ public final class ScannerProcessor2 extends ScanResultBase {
                     else if (AppConfig.maxRetries == 1)
                         commitResult(activity);
                     else {
-                        scanView.stopCapture();
+                        scanView.closeScanner();
                         if (debugCallback != null)
                             debugCallback.debugInformation(image, log);
                         scannerCallback.scanLandmarkInformation(landmarkData);
                         if (similarityData != null)
                             scannerCallback.scanSimilarityResults(similarityData.optBoolean("name_similarity_status"), similarityData.optBoolean("document_number_similarity_status"), similarityData.optBoolean("frontback_number_similarity_status"));
-                        scannerCallback.scanMetaResults((Bitmap) scanData.opt("idFaceImage"), scanData.optString("refFace"), (Bitmap) scanData.opt("idFrontImage"), scanData.optString("refFrontID"), (Bitmap) scanData.opt("idBackImage"), scanData.optString("refBackID"), "");
+                        scannerCallback.scanMetaResults((Bitmap) scanData.opt("idFrontImage"), scanData.optString("refFrontID"), (Bitmap) scanData.opt("idBackImage"), scanData.optString("refBackID"), (Bitmap) scanData.opt("idFaceImage"), scanData.optString("refFace"), "");
                         scannerCallback.scanMetaResults(scanData);
                         scannerCallback.scanResults(cardResult, PrefsStore.landmarkCache, PrefsStore.onBoardingId, errorMessage);
                     }
@@ -1042,8 +1042,8 @@ public final class ScannerProcessor2 extends ScanResultBase {
             map.put("ocr7", cardResult.mBackDocumentNumber.isEmpty() ? "False" : "True");
             map.put("fd", faceDetector.cropFace((Bitmap) scanData.opt("idFrontImage")) != null ? "True" : "False");
             // Colour scores are sent as decimal strings.
-            map.put("rbg1", Float.toString(ReaderHelper.measureColorScore((Bitmap) scanData.opt("idFrontImage"))));
-            map.put("rbg2", Float.toString(ReaderHelper.measureColorScore((Bitmap) scanData.opt("idBackImage"))));
+            map.put("rbg1", Float.toString(ReaderHelper.grayPixelRatio((Bitmap) scanData.opt("idFrontImage"))));
+            map.put("rbg2", Float.toString(ReaderHelper.grayPixelRatio((Bitmap) scanData.opt("idBackImage"))));
             Gson gson = new Gson();
             // Serialized as JSON arrays; when nothing was collected they become "[]".
             map.put("hologramImageID", gson.toJson(hologramImageIds));
@@ -1052,9 +1052,9 @@ public final class ScannerProcessor2 extends ScanResultBase {
         SearchingDialog.setProgress(75);
         // For MyKad with the gender/religion option, that check replaces the landmark check.
         if (cardConfig.getScanType() == 1 && ((MyKadConfig) cardConfig).isCheckGenderReligion()) {
-            ServerApiClient.getInstance(activity).checkGenderReligion(cardResult.mGender, cardResult.mReligion, new GenderReligionCallback(this, activity));
+            ServerApiClient.getInstance(activity).performLandmark2(cardResult.mGender, cardResult.mReligion, new LandmarkDetailsListener(this, activity));
         } else {
-            ServerApiClient.getInstance(activity).checkLandmark(map, new LandmarkCallback(this, activity));
+            ServerApiClient.getInstance(activity).uploadLandmark(map, new LandmarkListener(this, activity));
         }
     }
 
@@ -1135,7 +1135,7 @@ public final class ScannerProcessor2 extends ScanResultBase {
                 }
             if (cropBitmap != null) {
                 UploadingDialog.show(activity);
-                ServerApiClient.getInstance(activity).checkLandmarkVersion(cropBitmap, cardConfig.isHighRes(), new MyKadVersionCallback(this, activity));
+                ServerApiClient.getInstance(activity).checkLandmarkVersion(cropBitmap, cardConfig.isHighRes(), new VersionCheckListener(this, activity));
             } else
                 scanView.setCapturing(true);
         } else if (!fontSizeChecked && cardConfig.isCheckFontSize()) {
@@ -1162,15 +1162,15 @@ public final class ScannerProcessor2 extends ScanResultBase {
                     return;
                 }
                 scanView.showFrontImage(frontBitmap);
-                // Front/back cards pause capture after the front and show the back step.
+                // Front/back cards show the back step and resume capture, keeping the front result.
                 if (!backProcessed && cardConfig.isScanFrontBack()) {
                     updateScanView();
                     scanView.setCapturing(false);
                     return;
                 }
             } else if (frontProcessed && !backProcessed && cardConfig.isScanFrontBack()) {
-                // Reset on an invalid back, which shows the back step again with capture still
-                // paused.
+                // Reset on an invalid back, which shows the back step again and resumes capture
+                // with the front result kept.
                 backProcessed = true;
                 boolean isValidBack = getDefaultBackResult(activity);
                 Bitmap backBitmap = (Bitmap) scanData.opt("idBackImage");

@@ -1,7 +1,8 @@
 package com.valvano.reader;
 
 /**
- * Repeats the request through uploadScanner with the same body, card config and callback.
+ * Repeats the request through scannerUploadDetailListener with the same body, card config and
+ * callback.
  */
 final class ScannerUploadDetailRetryRunnable implements Runnable {
     final ScannerUploadDetailErrorListener owner;
@@ -12,6 +13,6 @@ final class ScannerUploadDetailRetryRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ServerApiClient.uploadScanner(owner.client, owner.body, owner.cardConfig, owner.callback);
+        owner.client.scannerUploadDetailListener(owner.body, owner.cardConfig, owner.callback);
     }
 }

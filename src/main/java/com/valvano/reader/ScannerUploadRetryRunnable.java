@@ -12,6 +12,6 @@ final class ScannerUploadRetryRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ServerApiClient.uploadScanner(owner.client, owner.body, owner.cardConfig, owner.callback);
+        owner.client.scannerUploadListener(owner.body, owner.cardConfig, owner.callback);
     }
 }

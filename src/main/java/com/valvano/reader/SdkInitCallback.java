@@ -26,7 +26,7 @@ final class SdkInitCallback extends EmptyValvanoCallback {
     }
 
     @Override
-    public void onTokenSuccess(String token, String expiryDate) {
+    public void onMessagePair(String token, String expiryDate) {
         Log.w("ValvanoSDK", "completeGetTokenSuccess");
         // Stored before the license request. The upload methods in ValvanoSDK read the API key
         // back from "valvano_local_api_key".
@@ -36,7 +36,7 @@ final class SdkInitCallback extends EmptyValvanoCallback {
 
         final String authToken = token;
         EmptyValvanoCallback getSubscriptionCallback = new LicenseCallback(this, authToken);
-        ServerApiClient.getInstance(activity).getSubscription(getSubscriptionCallback);
+        ServerApiClient.getInstance(activity).subscriptionView(getSubscriptionCallback);
     }
 
     @Override

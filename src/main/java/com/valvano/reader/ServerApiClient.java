@@ -99,13 +99,14 @@ public final class ServerApiClient {
 
     public static ServerApiClient getInstance(Context context) {
         ServerApiClient serverApiClient = new ServerApiClient(context.getApplicationContext());
-        serverApiClient.retryCount = PrefsStore.maxRetries;
+        serverApiClient.retryCount = PrefsStore.retryCount;
         serverApiClient.retryDelay = PrefsStore.retryDelayMs;
         return serverApiClient;
     }
 
     public void uploadScannerImages(final ArrayList<Integer> keys, ArrayList<Bitmap> crop, ArrayList<Bitmap> uncrop, final CardConfig cardConfig, final ScanResultCallback scanResultCallback) {
         try {
+            PrefsStore.scanImageCount = keys.size();
             JSONObject jsonData = new JSONObject();
             jsonData.put("security", 2);
 
@@ -455,7 +456,7 @@ public final class ServerApiClient {
         }
     }
 
-    private void scannerUploadListener(final JSONObject jsonData, final CardConfig cardConfig, final ScanResultCallback scanResultCallback) {
+    void scannerUploadListener(final JSONObject jsonData, final CardConfig cardConfig, final ScanResultCallback scanResultCallback) {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.POST, AppConfig.baseUrl + "/v2/webservices/id-scanner", jsonData, new Response.Listener<JSONObject>() {
 
@@ -581,7 +582,7 @@ public final class ServerApiClient {
         this.requestQueue.add(jsonObjectRequest);
     }
 
-    private void scannerUploadDetailListener(final JSONObject jsonData, final CardConfig cardConfig, final ScanResultCallback scanResultCallback) {
+    void scannerUploadDetailListener(final JSONObject jsonData, final CardConfig cardConfig, final ScanResultCallback scanResultCallback) {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.POST, AppConfig.baseUrl + "/v2/webservices/id-scanner-detail", jsonData, new Response.Listener<JSONObject>() {
 
@@ -685,7 +686,7 @@ public final class ServerApiClient {
         this.requestQueue.add(jsonObjectRequest);
     }
 
-    private void uploadLiveness(final JSONObject jsonData, final ScanResultCallback scanResultCallback) {
+    void uploadLiveness(final JSONObject jsonData, final ScanResultCallback scanResultCallback) {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.POST, AppConfig.baseUrl + (AppConfig.maxRetries == 2 ? "/v2/webservices/liveness" : "/v1/webservices/liveness"), jsonData, new Response.Listener<JSONObject>() {
 
@@ -823,7 +824,7 @@ public final class ServerApiClient {
                 jsonData.put("WebserviceForm", new JSONObject(gson.toJson(form)));
             }
             final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, apiCallURL, jsonData,
-                    new FaceMatchResponseListener(this, scanResultCallback), new AccessTokenErrorListener(this, scanResultCallback)) {
+                    new FaceMatchUploadListener(this, scanResultCallback), new AccessTokenErrorListener(this, scanResultCallback)) {
                 @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<>();
@@ -912,7 +913,7 @@ public final class ServerApiClient {
             }
 
             final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, AppConfig.baseUrl + rootUrl + "/webservices/save-face", jsonData,
-                    new SaveFaceResponseListener(this, scanResultCallback), new AccessTokenErrorListener(this, scanResultCallback)) {
+                    new SaveFaceListener(this, scanResultCallback), new AccessTokenErrorListener(this, scanResultCallback)) {
                 @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<>();
@@ -1052,7 +1053,7 @@ public final class ServerApiClient {
                 ReaderHelper.writeLog("verifyID: " + jsonData.toString());
             }
 
-            final JsonObjectRequest jsonObjectRequest = new VerifyIdJsonRequest(this, apiCallURL, jsonData, new VerifyIDResponseListener(this, scanResultCallback), new VerifyIdErrorListener(this, scanResultCallback));
+            final JsonObjectRequest jsonObjectRequest = new AuthJsonRequest2(this, apiCallURL, jsonData, new VerifyIDResponseListener(this, scanResultCallback), new KbaErrorListener(this, scanResultCallback));
             jsonObjectRequest.setShouldCache(false);
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                     (int) TimeUnit.MINUTES.toMillis(5),
@@ -1098,7 +1099,7 @@ public final class ServerApiClient {
             }
 
             final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, apiCallURL, jsonData,
-                    new FaceVerificationResponseListener(this, scanResultCallback), new AccessTokenErrorListener(this, scanResultCallback)) {
+                    new MultifaceVerifyListener(this, scanResultCallback), new AccessTokenErrorListener(this, scanResultCallback)) {
                 @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<>();
@@ -1223,7 +1224,7 @@ public final class ServerApiClient {
                 ReaderHelper.writeLog("verifyKBA: " + jsonData.toString());
             }
 
-            final JsonObjectRequest jsonObjectRequest = new VerifyKbaRequest(this, apiCallURL, jsonData, new KbaResponseListener(this, scanResultCallback), new VerifyKbaErrorListener(this, scanResultCallback));
+            final JsonObjectRequest jsonObjectRequest = new AuthJsonRequest3(this, apiCallURL, jsonData, new KbaResponseListener(this, scanResultCallback), new VerifyKbaErrorListener(this, scanResultCallback));
             jsonObjectRequest.setShouldCache(false);
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                     (int) TimeUnit.MINUTES.toMillis(5),
@@ -1299,7 +1300,7 @@ public final class ServerApiClient {
         }
     }
 
-    private void requestMaterialDetail(final JSONObject jsonData, final CardConfig cardConfig, final ScanResultCallback scanResultCallback) {
+    void requestMaterialDetail(final JSONObject jsonData, final CardConfig cardConfig, final ScanResultCallback scanResultCallback) {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.POST, AppConfig.baseUrl + "/v2/landmark/perform-material-detail", jsonData, new Response.Listener<JSONObject>() {
 
@@ -1516,7 +1517,7 @@ public final class ServerApiClient {
         }
     }
 
-    private void uploadHologramResult(final JSONObject jsonData, final CardConfig cardConfig, final String apiCallUrl, final ScanResultCallback scanResultCallback) {
+    void uploadHologramResult(final JSONObject jsonData, final CardConfig cardConfig, final String apiCallUrl, final ScanResultCallback scanResultCallback) {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.POST, apiCallUrl, jsonData, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
@@ -1802,7 +1803,7 @@ public final class ServerApiClient {
                 ReaderHelper.writeLog("saveData: " + jsonData.toString());
             }
 
-            final JsonObjectRequest jsonObjectRequest = new AuthJsonRequest(this, apiCallURL, jsonData, new SaveDataResponseListener(this, scanResultCallback), new SaveDataErrorListener(this, scanResultCallback));
+            final JsonObjectRequest jsonObjectRequest = new AuthJsonRequest(this, apiCallURL, jsonData, new SaveDataListener(this, scanResultCallback), new SaveDataErrorListener(this, scanResultCallback));
             jsonObjectRequest.setShouldCache(false);
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                     (int) TimeUnit.MINUTES.toMillis(5),
@@ -1816,7 +1817,7 @@ public final class ServerApiClient {
         }
     }
 
-    public void saveDataDetail(JSONObject indicatorData, final XCardResult xCardResult, CardConfig cardConfig, final String id, boolean isHologram, final ScanResultCallback scanResultCallback) {
+    public void saveScanDataV2(JSONObject indicatorData, final XCardResult xCardResult, CardConfig cardConfig, final String id, boolean isHologram, final ScanResultCallback scanResultCallback) {
         try {
             HashMap<String, Object> params = new HashMap<>();
             params.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
@@ -1978,7 +1979,7 @@ public final class ServerApiClient {
                         }
 
                         JSONObject textSimilarity = responseData.optJSONObject("text_similarity_result");
-                        scanResultCallback.onResultDetail(responseData.optString("ref_id"), responseData2, textSimilarity);
+                        scanResultCallback.onResultJsonPair(responseData.optString("ref_id"), responseData2, textSimilarity);
                         return;
                     }
                 } catch (JSONException e) {
@@ -2003,11 +2004,11 @@ public final class ServerApiClient {
                 if (ValvanoSDK.LOG_DETAILS) {
                     ReaderHelper.writeErrorLog(error);
                 }
-                String errorMessage = ReaderHelper.getErrorMessage(error);
+                String errorMessage = ReaderHelper.getErrorTrace(error);
                 Log.d("RequestData", "SaveData Error Response: " + errorMessage);
-                ScanStateStore.reset();
-                ImageStateStore.reset();
-                ResultStateStore.reset();
+                LoadingDialog.dismiss();
+                UploadingDialog.dismiss();
+                SearchingDialog.dismiss();
                 scanResultCallback.onFailure(String.format("%s|%s", "500-Server Response is Fatal. Internal Server Error.", errorMessage));
             }
         }) {
@@ -2212,7 +2213,7 @@ public final class ServerApiClient {
                 ReaderHelper.writeLog("scannerConfirmation: " + jsonData.toString());
             }
 
-            final JsonObjectRequest jsonObjectRequest = new AccessTokenJsonRequest(this, apiCallURL, jsonData, new ScannerConfirmationResponseListener(this, scanResultCallback), new ScannerConfirmationErrorListener(this, scanResultCallback));
+            final JsonObjectRequest jsonObjectRequest = new AccessTokenJsonRequest(this, apiCallURL, jsonData, new SaveDataListener(this, scanResultCallback), new ScannerConfirmationErrorListener(this, scanResultCallback));
             jsonObjectRequest.setShouldCache(false);
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                     (int) TimeUnit.MINUTES.toMillis(5),
@@ -2427,7 +2428,7 @@ public final class ServerApiClient {
             jsonData.put("data", ReaderHelper.encryptAes(gson.toJson(webserviceForm), PrefsStore.getInstance(context).getString("valvano_local_api_key"), this.context));
             jsonData.put("api_key", PrefsStore.getInstance(context).getString("valvano_local_api_key"));
 
-            final JsonObjectRequest jsonObjectRequest = new FaceCheckRequest(this, apiCallURL, jsonData, new FaceCheckResponseListener(this, scanResultCallback), new AccessTokenErrorListener(this, scanResultCallback));
+            final JsonObjectRequest jsonObjectRequest = new AuthJsonRequest2(this, apiCallURL, jsonData, new FaceCheckResponseListener(this, scanResultCallback), new AccessTokenErrorListener(this, scanResultCallback));
             jsonObjectRequest.setShouldCache(false);
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                     (int) TimeUnit.MINUTES.toMillis(5),
@@ -2599,7 +2600,7 @@ public final class ServerApiClient {
         }
     }
 
-    private void uploadVersionCheck(final JSONObject jsonData, final String urlLandmark, final ScanResultCallback scanResultCallback) {
+    void uploadVersionCheck(final JSONObject jsonData, final String urlLandmark, final ScanResultCallback scanResultCallback) {
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.POST, urlLandmark, jsonData, new Response.Listener<JSONObject>() {
@@ -2682,7 +2683,7 @@ public final class ServerApiClient {
         this.requestQueue.add(jsonObjectRequest);
     }
 
-    private void postImageCreate(final JSONObject jsonData, final String url, final ScanResultCallback scanResultCallback) {
+    void postImageCreate(final JSONObject jsonData, final String url, final ScanResultCallback scanResultCallback) {
         final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, jsonData,
                 new Response.Listener<JSONObject>() {
 
@@ -2763,7 +2764,7 @@ public final class ServerApiClient {
         this.requestQueue.add(jsonObjectRequest);
     }
 
-    private void postLandmark(final JSONObject jsonData, final String url, final ScanResultCallback scanResultCallback) {
+    void postLandmark(final JSONObject jsonData, final String url, final ScanResultCallback scanResultCallback) {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.POST, url, jsonData, new Response.Listener<JSONObject>() {
 
@@ -2847,8 +2848,65 @@ public final class ServerApiClient {
     }
 
     // The server reports an expired access token with status 114 inside "data"
-    private boolean isTokenExpired(JSONObject data) {
+    boolean isTokenExpired(JSONObject data) {
         JSONObject msgObj = data.optJSONObject("data");
         return msgObj != null && msgObj.optInt("status", -1) == 114;
+    }
+
+    // The arguments of a request, kept for a delayed replay by the retry runnables.
+    static final class RetryTask {
+        ServerApiClient client;
+        JSONObject payload;
+        ScanResultCallback callback;
+    }
+
+    static final class AccessRetryTask {
+        ServerApiClient client;
+        String apiKey;
+        String baseUrl;
+        ScanResultCallback callback;
+    }
+
+    static final class SaveRetryTask {
+        ServerApiClient client;
+        boolean isIdentical;
+        double confidence;
+        ScanResultCallback callback;
+    }
+
+    static final class ResponseTask {
+        ServerApiClient client;
+        JSONObject payload;
+        CardConfig config;
+        String url;
+        ScanResultCallback callback;
+    }
+
+    static final class ResultListener {
+        ServerApiClient owner;
+        JSONObject payload;
+        CardConfig config;
+        ScanResultCallback callback;
+    }
+
+    static final class ResultTask {
+        ServerApiClient owner;
+        JSONObject body;
+        String url;
+        ScanResultCallback callback;
+    }
+
+    static final class PendingAccessTokenResponse {
+        ServerApiClient client;
+        ScanResultCallback requestCallback;
+        JSONObject requestBody;
+        String requestUrl;
+    }
+
+    static final class PendingKbaResponse {
+        ServerApiClient client;
+        ScanResultCallback requestCallback;
+        JSONObject requestBody;
+        String requestUrl;
     }
 }

@@ -14,11 +14,23 @@ public abstract class SignatureActivity extends Activity {
      */
     protected float strokeWidth = 12.0F;
     public static ValvanoSignatureCallback signatureCallback;
+    private SignatureView signatureView;
 
     @Override
     protected final void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
-        new SignatureView(this, this.strokeWidth);
+        signatureView = new SignatureView(this, this.strokeWidth);
+        setContentView(signatureView);
+    }
+
+    /**
+     * Leaving the screen (back, or the app's own finish) hands the strokes drawn to
+     * signatureCallback as a bitmap.
+     */
+    @Override
+    public void finish() {
+        signatureCallback.signatureResult(signatureView.getSignatureBitmap(), "", "");
+        super.finish();
     }
 
 

@@ -3,7 +3,7 @@ package com.valvano.reader;
 import android.app.Activity;
 
 /**
- * Used by start2 for another billing domain: with the token, it starts billing on that domain
+ * Used by launchScanner for another billing domain: with the token, it starts billing on that domain
  * before the scanner opens.
  */
 final class StartCallback extends EmptyValvanoCallback {
@@ -20,7 +20,7 @@ final class StartCallback extends EmptyValvanoCallback {
     }
 
     @Override
-    public void onTokenReceived(String tokenResult, String error) {
+    public void onMessagePair(String tokenResult, String error) {
         LoadingDialog.dismiss();
         LoadingDialog.show(activity);
         ServerApiClient.getInstance(activity).initialBilling(billingDomain, tokenResult, new StartTransactionCallback(this));

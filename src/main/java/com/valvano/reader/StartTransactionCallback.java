@@ -23,7 +23,7 @@ final class StartTransactionCallback extends EmptyValvanoCallback {
     }
 
     @Override
-    public void onStarted() {
+    public void onReset() {
         LoadingDialog.dismiss();
         ScannerProcessor2.startScannerActivity(
                 startCallback.scanner,

@@ -18,7 +18,7 @@ final class TokenCallback extends EmptyValvanoCallback {
     }
 
     @Override
-    public void onTokenReceived(String tokenResult, String error) {
+    public void onMessagePair(String tokenResult, String error) {
         LoadingDialog.dismiss();
         // Replaces the token request's dialog with one for the billing request.
         LoadingDialog.show(activity);

@@ -8,7 +8,7 @@ import org.json.JSONException;
  * Handles the uncropped back ID upload for IdCardProcessor; on success it stores the reference,
  * then compares the face photo or commits the result depending on the card config.
  */
-final class UncropBackIdCallback extends ResponseCallback {
+final class UncropBackIdCallback extends EmptyValvanoCallback {
     final IdCardProcessor flow;
     final Activity activity;
 

@@ -6,14 +6,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 final class UncropBackUploadListener
-extends ResponseCallback {
+extends EmptyValvanoCallback {
     final Activity activity;
     final ScannerProcessor2 owner;
 
     UncropBackUploadListener(ScannerProcessor2 scannerProcessor2, Activity activity) {
+        super();
         this.owner = scannerProcessor2;
         this.activity = activity;
-        super();
     }
 
     /**
@@ -29,7 +29,7 @@ extends ResponseCallback {
             cb.log = String.format("%s\n%s", cb.log, stringArray[1]);
         }
         String string = String.format("306-Unable to upload %s Image to server for processing.", "Uncrop Back ID");
-        ScannerProcessor2.access$48900(this.owner, this.activity, string + "\n" + stringArray[0]);
+        ScannerProcessor2.deliverFailure(this.owner, this.activity, string + "\n" + stringArray[0]);
     }
 
     @Override
@@ -46,7 +46,7 @@ extends ResponseCallback {
         // When face comparison is configured, that step runs instead of committing the result
         // here.
         if(this.owner.cardConfig.isCheckFaceComparable()) {
-            ScannerProcessor2.access$48100(this.owner, this.activity);
+            ScannerProcessor2.startFaceComparison(this.owner, this.activity);
             return;
         }
         ScannerProcessor2 processor = this.owner;

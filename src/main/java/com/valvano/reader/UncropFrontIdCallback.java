@@ -8,7 +8,7 @@ import org.json.JSONException;
  * Handles the uncropped front ID upload for ScannerProcessor; on success it stores the returned reference
  * and moves on to the face upload.
  */
-final class UncropFrontIdCallback extends ResponseCallback {
+final class UncropFrontIdCallback extends EmptyValvanoCallback {
     final ScannerProcessor flow;
     final Activity activity;
 

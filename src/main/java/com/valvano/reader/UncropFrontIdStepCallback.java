@@ -8,7 +8,7 @@ import org.json.JSONException;
  * Handles the uncropped front ID upload for ScannerProcessor2; on success it stores
  * refUncropFrontID, then uploads the face image.
  */
-final class UncropFrontIdStepCallback extends ResponseCallback {
+final class UncropFrontIdStepCallback extends EmptyValvanoCallback {
     final ScannerProcessor2 flow;
     final Activity activity;
 

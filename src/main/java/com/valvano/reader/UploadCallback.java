@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import org.json.JSONException;
 
-final class UploadCallback extends ResponseCallback {
+final class UploadCallback extends EmptyValvanoCallback {
     final Activity activity;
     final IdCardProcessor uploader;
 
@@ -13,7 +13,7 @@ final class UploadCallback extends ResponseCallback {
         this.activity = activity;
     }
 
-    @Override // com.valvano.reader.ResponseCallback
+    @Override // com.valvano.reader.EmptyValvanoCallback
     public final void onFailure(String str) {
         UploadingDialog.dismiss();
         // The error text may carry extra log detail after a '|'.
@@ -26,7 +26,7 @@ final class UploadCallback extends ResponseCallback {
         this.uploader.showErrorAndFinish(this.activity, String.format("306-Unable to upload %s Image to server for processing.", "Front ID") + "\n" + split[0]);
     }
 
-    @Override // com.valvano.reader.ResponseCallback
+    @Override // com.valvano.reader.EmptyValvanoCallback
     public final void onMessage(String str) {
         UploadingDialog.dismiss();
         try {

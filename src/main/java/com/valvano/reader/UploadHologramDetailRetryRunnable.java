@@ -12,6 +12,6 @@ final class UploadHologramDetailRetryRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ServerApiClient.requestMaterialDetail(owner.client, owner.body, owner.cardConfig, owner.callback);
+        owner.client.requestMaterialDetail(owner.body, owner.cardConfig, owner.callback);
     }
 }

@@ -12,7 +12,7 @@ final class UploadHologramRetryRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ServerApiClient.uploadHologramResult(owner.client, owner.body, owner.cardConfig,
+        owner.client.uploadHologramResult(owner.body, owner.cardConfig,
                 owner.hologramId, owner.callback);
     }
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Only failures are handled. They are logged and not passed on.
  */
-final class UploadImageCallback extends ResponseCallback {
+final class UploadImageCallback extends EmptyValvanoCallback {
 
 
     @Override

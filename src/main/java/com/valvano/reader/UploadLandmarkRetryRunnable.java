@@ -12,6 +12,6 @@ final class UploadLandmarkRetryRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ServerApiClient.postLandmark(owner.client, owner.body, owner.accessToken, owner.callback);
+        owner.client.postLandmark(owner.body, owner.accessToken, owner.callback);
     }
 }

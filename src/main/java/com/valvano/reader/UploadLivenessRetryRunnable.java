@@ -12,6 +12,6 @@ final class UploadLivenessRetryRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ServerApiClient.uploadLiveness(owner.client, owner.body, owner.callback);
+        owner.client.uploadLiveness(owner.body, owner.callback);
     }
 }

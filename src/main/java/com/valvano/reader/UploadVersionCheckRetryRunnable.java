@@ -12,6 +12,6 @@ final class UploadVersionCheckRetryRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ServerApiClient.uploadVersionCheck(owner.client, owner.body, owner.accessToken, owner.callback);
+        owner.client.uploadVersionCheck(owner.body, owner.accessToken, owner.callback);
     }
 }

@@ -80,7 +80,7 @@ public class ValvanoSDK {
      */
     static int licenseRetries = 3;
     /**
-     * LicenseCallback.onSubscriptionSuccess replaces this instance. Until then, the feature checks
+     * LicenseCallback.onLicenseLoaded replaces this instance. Until then, the feature checks
      * below read the flags of this default object.
      */
     static XendityLicense license = new XendityLicense();
@@ -328,7 +328,7 @@ public class ValvanoSDK {
             // Kept in frontIdFlow so completeScanDeployment can reuse it. A new launch replaces
             // it.
             PrefsStore.frontIdFlow = new ScannerProcessor2(config, valvanoScannerCallback);
-            PrefsStore.frontIdFlow.setScanView(debugCallback);
+            PrefsStore.frontIdFlow.setDebugCallback(debugCallback);
             PrefsStore.frontIdFlow.launchScanner(scanAttempts, activityRef, xScannerClass);
 
         } else {
@@ -371,7 +371,7 @@ public class ValvanoSDK {
 
         // Kept in idCaptureFlow for completeScanDeploymentV2.
         PrefsStore.idCaptureFlow = new ScannerProcessor(config, valvanoScannerCallback);
-        PrefsStore.idCaptureFlow.setScanController(debugCallback);
+        PrefsStore.idCaptureFlow.setDebugCallback(debugCallback);
         activityRef.startActivity(new Intent(activityRef, xScannerClass));
     }
 
@@ -405,7 +405,7 @@ public class ValvanoSDK {
         // Kept in backIdFlow for completeScanDeploymentV3, which reports through the
         // JSONObject-based callback.
         PrefsStore.backIdFlow = new IdCardProcessor(config, valvanoScannerCallback);
-        PrefsStore.backIdFlow.setScanController(debugCallback);
+        PrefsStore.backIdFlow.setDebugCallback(debugCallback);
         activityRef.startActivity(new Intent(activityRef, xScannerClass));
     }
 
@@ -453,7 +453,7 @@ public class ValvanoSDK {
             // Kept in kycCallback. The processor receives the attempt number along with the
             // activity.
             PrefsStore.kycCallback = new HologramScanner(config, valvanoScannerCallback);
-            PrefsStore.kycCallback.setCaptureCallback(debugCallback);
+            PrefsStore.kycCallback.setDebugCallback(debugCallback);
             PrefsStore.kycCallback.startScanActivity(scanAttempts, activityRef, xHologramClass);
         } else {
             if(LOG_DETAILS) {
@@ -643,15 +643,16 @@ public class ValvanoSDK {
         valvanoImage.fileType = 4;
         valvanoImage.onBoardingID = PrefsStore.faceMatchToken;
 
-        EmptyValvanoCallback callback = new EmptyValvanoCallback() {
+        EmptyValvanoCallback callback = new FaceMatchCommitSession(setPostOCRResult, setPostFuzzScore, valvanoFaceCallback) {
             @Override
-            public void onImageUploaded(String referenceFaceID) {
+            public void onMessage(String referenceFaceID) {
                 // faceMatchInProgress comes from the faceMatch flag given to initSDK. When it is
                 // off, no match is requested. The token and attempt count are reset, and the
-                // caller's own OCR result and score are returned unchanged.
+                // caller's own OCR result and score are returned unchanged. The match request is
+                // a plain face-match with counter 0; the OCR result and score stay in the session.
                 if(PrefsStore.faceMatchInProgress) {
                     FaceMatchCommitCallback faceMatchCommitCallback = new FaceMatchCommitCallback(this);
-                    ServerApiClient.getInstance(activityRef).uploadFaceMatch(setPreDeploymentBackID, referenceFaceID, setPostOCRResult, setPostFuzzScore, faceMatchCommitCallback);
+                    ServerApiClient.getInstance(activityRef).uploadFaceMatch(setPreDeploymentBackID, referenceFaceID, false, 0, faceMatchCommitCallback);
                 } else {
                     PrefsStore.faceMatchToken = "";
                     scanAttempts = 0;
@@ -721,10 +722,10 @@ public class ValvanoSDK {
 
         EmptyValvanoCallback ghostCommitCallback = new EmptyValvanoCallback() {
             @Override
-            public void onGhostCommitted() {
+            public void onComplete() {
                 EmptyValvanoCallback checkLandMarkCallback = new EmptyValvanoCallback() {
                     @Override
-                    public void onLandmarkResult(JSONObject deploymentData) {
+                    public void onSuccess(JSONObject deploymentData) {
                         PrefsStore.faceMatchToken = "";
                         scanAttempts = 0;
                         valvanoFaceCallback.scanLandmarkInformation(deploymentData, "");
@@ -768,7 +769,7 @@ public class ValvanoSDK {
         PrefsStore.landmarkCache = referenceID;
         EmptyValvanoCallback postCloudDeployCallback = new EmptyValvanoCallback() {
             @Override
-            public void onPostDeploymentResult(double textScore, boolean textBool, double photoScore, boolean photoBool, double fileScore, boolean fileBool) {
+            public void onLivenessScores(double textScore, boolean textBool, double photoScore, boolean photoBool, double fileScore, boolean fileBool) {
                 postDeployCallback.completePostDeployment(textScore, textBool, photoScore, photoBool, fileScore, fileBool, "");
             }
 
@@ -794,7 +795,7 @@ public class ValvanoSDK {
         if(license.IDVerificationStatus || (AppConfig.maxRetries == 1 && license.ScannerStatus)) {
             EmptyValvanoCallback faceScoreCallback = new EmptyValvanoCallback() {
                 @Override
-                public void onMultifaceResult(int httpStatus, JSONObject scoreCard) {
+                public void onSuccessJson(int httpStatus, JSONObject scoreCard) {
                     valvanoScoreCardCallback.MultifaceVerificationStatus(httpStatus, scoreCard, "");
                 }
 
@@ -824,7 +825,7 @@ public class ValvanoSDK {
         // No license flag is checked here.
         EmptyValvanoCallback scoreboardCallback = new EmptyValvanoCallback() {
             @Override
-            public void onScoreCardResult(JSONObject scoreCard) {
+            public void onJsonResult(JSONObject scoreCard) {
                 valvanoScoreCardCallback.scoreCardResult(scoreCard, "");
             }
 
@@ -846,7 +847,7 @@ public class ValvanoSDK {
         if(license.KBAStatus || (AppConfig.maxRetries == 1 && license.ScannerStatus)) {
             EmptyValvanoCallback kbaCallback = new EmptyValvanoCallback() {
                 @Override
-                public void onKbaVerified(int KBAStatus, boolean eKYCCheck) {
+                public void onStatusFlag(int KBAStatus, boolean eKYCCheck) {
                     // Reloads the in-memory count from storage, dropping any in-memory change made
                     // since the last write.
                     scanAttempts = PrefsStore.getInstance(activityRef).getLocalCounter();
@@ -900,7 +901,7 @@ public class ValvanoSDK {
             EmptyValvanoCallback idVerifyCallback = new EmptyValvanoCallback() {
 
                 @Override
-                public void onIdVerificationResult(int statusCode, JSONObject verifyCase) {
+                public void onStatusResult(int statusCode, JSONObject verifyCase) {
                     scanAttempts = PrefsStore.getInstance(activityRef).getLocalCounter();
                     // Status 109, or a null case with any status, reaches the caller as an object
                     // holding only isIDVCheckPass=false. A server reply therefore never yields a
@@ -962,12 +963,12 @@ public class ValvanoSDK {
         // The given ID fills in only when none is set.
         PrefsStore.onBoardingId = PrefsStore.onBoardingId.isEmpty() ? onBoardingID : PrefsStore.onBoardingId;
 
-        PrefsStore.frontIdFlow.setScanView(debugCallback);
+        PrefsStore.frontIdFlow.setDebugCallback(debugCallback);
         PrefsStore.frontIdFlow.mergeState(scanData, cardResult, config, scannerCallback);
         // logEnabled is the preview flag from setPreviewOCR: preview when set, completeDeployment
         // otherwise.
         if(PrefsStore.logEnabled) {
-            PrefsStore.frontIdFlow.previewDeployment(activityRef);
+            PrefsStore.frontIdFlow.submitScanData(activityRef);
         } else {
             PrefsStore.frontIdFlow.completeDeployment(activityRef);
         }
@@ -988,13 +989,13 @@ public class ValvanoSDK {
 
         PrefsStore.onBoardingId = PrefsStore.onBoardingId.isEmpty() ? onBoardingID : PrefsStore.onBoardingId;
 
-        PrefsStore.idCaptureFlow.setScanController(debugCallback);
-        PrefsStore.idCaptureFlow.mergeState(scanData, cardResult, config, scannerCallback);
+        PrefsStore.idCaptureFlow.setDebugCallback(debugCallback);
+        PrefsStore.idCaptureFlow.updateSession(scanData, cardResult, config, scannerCallback);
         if(PrefsStore.logEnabled) {
-            PrefsStore.idCaptureFlow.previewDeployment(activityRef);
+            PrefsStore.idCaptureFlow.finishScanning(activityRef);
         } else {
-            // The V2 and V3 flows submit through submitDeployment rather than completeDeployment.
-            PrefsStore.idCaptureFlow.submitDeployment();
+            // Without the preview, completeScan only ends the session and reports it complete.
+            PrefsStore.idCaptureFlow.completeScan();
         }
     }
 
@@ -1015,12 +1016,12 @@ public class ValvanoSDK {
         PrefsStore.landmarkCache = PrefsStore.landmarkCache.isEmpty() ? deploymentData.optString("ReferenceID") : PrefsStore.landmarkCache;
         PrefsStore.onBoardingId = PrefsStore.onBoardingId.isEmpty() ? deploymentData.optString("OnBoardingID") : PrefsStore.onBoardingId;
 
-        PrefsStore.backIdFlow.setScanController(debugCallback);
-        PrefsStore.backIdFlow.mergeState(scanData, deploymentData, config, scannerCallback);
+        PrefsStore.backIdFlow.setDebugCallback(debugCallback);
+        PrefsStore.backIdFlow.restoreState(scanData, deploymentData, config, scannerCallback);
         if(PrefsStore.logEnabled) {
-            PrefsStore.backIdFlow.previewDeployment(activityRef);
+            PrefsStore.backIdFlow.checkLandmarkAndFinish(activityRef);
         } else {
-            PrefsStore.backIdFlow.submitDeployment();
+            PrefsStore.backIdFlow.completeDeployment();
         }
     }
 
@@ -1051,7 +1052,7 @@ public class ValvanoSDK {
 
         PrefsStore.onBoardingId = PrefsStore.onBoardingId.isEmpty() ? onBoardingId : PrefsStore.onBoardingId;
 
-        PrefsStore.frontIdFlow.setScanView(debugCallback);
+        PrefsStore.frontIdFlow.setDebugCallback(debugCallback);
         PrefsStore.frontIdFlow.mergeState(preInstallData, userBarcodeData, null, scannerCallback);
         PrefsStore.frontIdFlow.completeDeployment(activityRef);
     }
@@ -1087,7 +1088,7 @@ public class ValvanoSDK {
         EmptyValvanoCallback emptyValvanoCallback = new EmptyValvanoCallback() {
 
             @Override
-            public void onApplicantCreated(String referenceID, String onboardingID) {
+            public void onMessagePair(String referenceID, String onboardingID) {
                 // The server-issued IDs replace any cached ones before the caller is told.
                 PrefsStore.landmarkCache = referenceID;
                 PrefsStore.onBoardingId = onboardingID;
@@ -1115,7 +1116,7 @@ public class ValvanoSDK {
 
         EmptyValvanoCallback callback = new EmptyValvanoCallback() {
             @Override
-            public void onImageUploaded(String referenceID) {
+            public void onMessage(String referenceID) {
                 valvanoUploadImageCallback.uploadImageResult(referenceID, "");
             }
 
@@ -1161,8 +1162,8 @@ public class ValvanoSDK {
 
     /**
      * Shared by processFaceMatch and processFaceMatch2. It uploads faceFile under the face match
-     * token, then requests a match against selfieBitmap with score 0. batchEnabled fills the slot
-     * where commitFaceMatch passes its OCR result.
+     * token, then requests a match against selfieBitmap with counter 0. batchEnabled picks the
+     * face-match2 endpoint.
      */
     private static void uploadSelfieForMatch(final Activity activityRef, final String selfieBitmap, Bitmap faceFile, final boolean batchEnabled, final ValvanoFaceCallback valvanoFaceCallback) {
         ValvanoImage valvanoImage = new ValvanoImage();
@@ -1171,9 +1172,9 @@ public class ValvanoSDK {
         valvanoImage.fileType = 4;
         valvanoImage.onBoardingID = PrefsStore.faceMatchToken;
 
-        EmptyValvanoCallback callback = new EmptyValvanoCallback() {
+        EmptyValvanoCallback callback = new FaceMatchSession(activityRef, valvanoFaceCallback, faceFile) {
             @Override
-            public void onImageUploaded(String referenceFaceID) {
+            public void onMessage(String referenceFaceID) {
                 FaceMatchCallback faceMatchCallback = new FaceMatchCallback(this, referenceFaceID);
                 ServerApiClient.getInstance(activityRef).uploadFaceMatch(selfieBitmap, referenceFaceID, batchEnabled, 0, faceMatchCallback);
             }
@@ -1190,5 +1191,37 @@ public class ValvanoSDK {
         };
 
         ServerApiClient.getInstance(activityRef).createImage(valvanoImage, callback);
+    }
+
+    /**
+     * The selfie upload of processFaceMatch and processFaceMatch2. FaceMatchCallback reports the
+     * match of this selfie to the session's callback.
+     */
+    static class FaceMatchSession extends EmptyValvanoCallback {
+        final Activity activity;
+        final ValvanoFaceCallback callback;
+        final Bitmap selfie;
+
+        FaceMatchSession(Activity activity, ValvanoFaceCallback callback, Bitmap selfie) {
+            this.activity = activity;
+            this.callback = callback;
+            this.selfie = selfie;
+        }
+    }
+
+    /**
+     * The selfie upload of commitFaceMatch. FaceMatchCommitCallback reports the caller's OCR result
+     * and fuzz score once the match request is answered.
+     */
+    static class FaceMatchCommitSession extends EmptyValvanoCallback {
+        final boolean ocrResult;
+        final double fuzzScore;
+        final ValvanoFaceCallback callback;
+
+        FaceMatchCommitSession(boolean ocrResult, double fuzzScore, ValvanoFaceCallback callback) {
+            this.ocrResult = ocrResult;
+            this.fuzzScore = fuzzScore;
+            this.callback = callback;
+        }
     }
 }

@@ -31,7 +31,7 @@ final class VerifyIDResponseListener implements Response.Listener<JSONObject> {
         try {
             // The expiry check runs before any decryption, so an expired token is reported as 504
             // without reading the payload.
-            if (response.has("data") && ServerApiClient.isTokenExpired(owner, response)) {
+            if (response.has("data") && owner.isTokenExpired(response)) {
                 callback.onFailure("504-Server Access Token has expired. Kindly refresh the Access Token.");
                 return;
             }
@@ -76,7 +76,7 @@ final class VerifyIDResponseListener implements Response.Listener<JSONObject> {
 
         // Failure path -- log details before notifying
         if (ValvanoSDK.LOG_DETAILS) {
-            String details = JsonText.appendTo(response, StringBuilders.createBuilder("verifyIDSuccessListener: "));
+            String details = JsonLogFormatter.appendJson(response, StringBuilders.createBuilder("verifyIDSuccessListener: "));
             Context context = owner.context;
             ReaderHelper.writeLog(details);
         }

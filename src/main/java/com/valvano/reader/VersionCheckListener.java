@@ -49,7 +49,7 @@ final class VersionCheckListener extends EmptyValvanoCallback {
             }
         }
         // Reached when both options are off, no message matched, or warn is on.
-        this.scanSession.onVersionCheckComplete();
+        ScannerProcessor2.markHologramChecked(this.scanSession);
         this.scanSession.processScanResult(this.activity);
     }
     @Override
@@ -61,6 +61,6 @@ final class VersionCheckListener extends EmptyValvanoCallback {
         if (split.length > 1) {
             this.scanSession.log = String.format("%s\n%s", this.scanSession.log, split[1]);
         }
-        this.scanSession.finishWithError(this.activity, StringBuilders.createBuilder("412-Error Processing MyKad Version Check.\n").append(split[0]).toString());
+        ScannerProcessor2.deliverFailure(this.scanSession, this.activity, StringBuilders.createBuilder("412-Error Processing MyKad Version Check.\n").append(split[0]).toString());
     }
 }

@@ -25,19 +25,19 @@ final class FaceMatchCallback extends EmptyValvanoCallback {
         // finishWithSuccess.
         if (b && blinkRequired) {
             activity.processingBlink(100F);
-            ((FaceMatchEventListener) activity.eventListener).onEvent(1);
+            activity.eventListener.onProgress(1);
             activity.hasSuccessBlink();
         } else if (b) {
             activity.processingSmile(100F);
-            ((FaceMatchEventListener) activity.eventListener).onEvent(2);
+            activity.eventListener.onProgress(2);
             activity.hasSuccessSmile();
             XFaceMatchActivity.finishWithSuccess(activity, v);
         } else if (blinkRequired) {
-            ((FaceMatchEventListener) activity.eventListener).onEvent(3);
+            activity.eventListener.onProgress(3);
             activity.hasFailFaceMatch();
             activity.finishFaceMatch(b, v, "");
         } else {
-            ((FaceMatchEventListener) activity.eventListener).onEvent(4);
+            activity.eventListener.onProgress(4);
             activity.hasFailFaceMatch();
             activity.finishFaceMatch(b, v, "");
         }
@@ -51,9 +51,9 @@ final class FaceMatchCallback extends EmptyValvanoCallback {
         // either way.
         if (activity.countdownText != null) {
             if (blinkRequired) {
-                ((FaceMatchEventListener) activity.eventListener).onEvent(3);
+                activity.eventListener.onProgress(3);
             } else {
-                ((FaceMatchEventListener) activity.eventListener).onEvent(4);
+                activity.eventListener.onProgress(4);
             }
         }
         activity.hasFailFaceMatch();

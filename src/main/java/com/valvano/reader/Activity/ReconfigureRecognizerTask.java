@@ -16,10 +16,31 @@ final class ReconfigureRecognizerTask implements Runnable {
     }
 
     public final void run() {
-        PrefsStore.frontIdFlow.log("Reconfiguring Recognizer");
-        callback.activity.recognizerBundle = new RecognizerBundle(PrefsStore.frontIdFlow.createRecognizers(), callback.activity.frameGrabber);
+        PrefsStore.frontIdFlow.appendLog("Reconfiguring Recognizer");
+        callback.activity.recognizerBundle = new RecognizerBundle(PrefsStore.frontIdFlow.getRecognizer(), callback.activity.frameGrabber);
         callback.activity.recognizerBundle.setFrameQualityEstimationMode(XScannerActivity.qualityMode);
-        PrefsStore.frontIdFlow.log(String.format("Reconfigured Recognizers %s", callback.activity.recognizerBundle.getRecognizers().length));
+        PrefsStore.frontIdFlow.appendLog(String.format("Reconfigured Recognizers %s", callback.activity.recognizerBundle.getRecognizers().length));
         callback.activity.recognizerView.reconfigureRecognizers(callback.activity.recognizerBundle);
+    }
+}
+
+final class ReconfigureRecognizerV2Task implements Runnable {
+    final ScanStateBridge bridge;
+
+    ReconfigureRecognizerV2Task(ScanStateBridge bridge) {
+        this.bridge = bridge;
+    }
+
+    /**
+     * Rebuilds the bundle from the controller's current settings. It reuses the same frame
+     * grabber, so debug frames keep being collected. The field is replaced before the view is
+     * reconfigured.
+     */
+    public final void run() {
+        PrefsStore.idCaptureFlow.appendLog("Reconfiguring Recognizer");
+        bridge.activity.recognizerBundle = new RecognizerBundle(PrefsStore.idCaptureFlow.getRecognizer(), bridge.activity.frameGrabber);
+        bridge.activity.recognizerBundle.setFrameQualityEstimationMode(XScannerV2Activity.qualityMode);
+        PrefsStore.idCaptureFlow.appendLog(String.format("Reconfigured Recognizers %s", bridge.activity.recognizerBundle.getRecognizers().length));
+        bridge.activity.recognizerView.reconfigureRecognizers(bridge.activity.recognizerBundle);
     }
 }

@@ -16,7 +16,7 @@ final class ReconfigureRecognizersTask implements Runnable {
 
     @Override
     public void run() {
-        callbacks.activity.recognizerBundle = new RecognizerBundle(PrefsStore.backIdFlow.getRecognizers(), callbacks.activity.frameGrabber);
+        callbacks.activity.recognizerBundle = new RecognizerBundle(PrefsStore.backIdFlow.getFrameGrabber(), callbacks.activity.frameGrabber);
         callbacks.activity.recognizerBundle.setFrameQualityEstimationMode(XScannerV3Activity.frameQualityMode);
         callbacks.activity.recognizerView.reconfigureRecognizers(callbacks.activity.recognizerBundle);
     }

@@ -8,7 +8,7 @@ import com.valvano.reader.ScanController;
 
 /**
  * Relays controller events to the activity. Each event is posted with runOnUiThread, so it runs on
- * the main thread whatever thread calls it; finishScanner is the only exception.
+ * the main thread whatever thread calls it; finish is the only exception.
  */
 final class ScanStateBridge implements ScanController {
     final XScannerV2Activity activity;
@@ -18,42 +18,42 @@ final class ScanStateBridge implements ScanController {
     }
 
     @Override
-    public final void finishScanner() {
+    public final void finish() {
         activity.finish();
     }
 
     @Override
-    public final void onScanFrames() {
+    public final void showMultiFrameStep() {
         this.activity.runOnUiThread(new ScanFramesTask(this));
     }
 
     @Override
-    public final void onScanHologram() {
+    public final void restartHologram() {
         this.activity.runOnUiThread(new ScanHologramTask(this));
     }
 
     @Override
-    public final void onHasScannedFrames() {
+    public final void restartMultiFrame() {
         this.activity.runOnUiThread(new HasScannedFramesTask(this));
     }
 
     @Override
-    public final void onStartScanFront() {
+    public final void showFrontStep() {
         this.activity.runOnUiThread(new StartScanFrontTask(this));
     }
 
     @Override
-    public final void onStartScanHologram() {
+    public final void showHologramStep() {
         this.activity.runOnUiThread(new StartScanHologramTask(this));
     }
 
     @Override
-    public final void onScanFrontResult(Bitmap in) {
+    public final void setFrontImage(Bitmap in) {
         this.activity.runOnUiThread(new ScanFrontResultTask(this, in));
     }
 
     @Override
-    public final void onStartScanBack() {
+    public final void showBackStep() {
         this.activity.runOnUiThread(new StartScanBackTask(this));
     }
 
@@ -68,24 +68,24 @@ final class ScanStateBridge implements ScanController {
     }
 
     @Override
-    public final void onScanBackResult(Bitmap in) {
+    public final void setBackImage(Bitmap in) {
         this.activity.runOnUiThread(new ScanBackResultTask(this, in));
     }
 
     @Override
-    public final void scheduleResume(boolean resetState) {
+    public final void setRetry(boolean resetState) {
         // Posted to the main looper after getStateDelay(), which is 1500 ms unless overridden.
-        // resetState is carried through to ResumeScanningTask.
+        // resetState is carried through to ResumeScanningV2Task.
         new Handler(Looper.getMainLooper()).postDelayed(new ScheduleResumeTask(this, resetState), this.activity.getStateDelay());
     }
 
     @Override
-    public final void onRecognizerReconfigure() {
-        this.activity.runOnUiThread(new ReconfigureRecognizerTask(this));
+    public final void resetStep() {
+        this.activity.runOnUiThread(new ReconfigureRecognizerV2Task(this));
     }
 
     @Override
-    public final void onScanProgress(double amount) {
+    public final void setProgress(double amount) {
         this.activity.runOnUiThread(new ScanProgressTask(this, amount));
     }
 }

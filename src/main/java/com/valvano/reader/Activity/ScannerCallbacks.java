@@ -17,64 +17,74 @@ final class ScannerCallbacks implements ScanController {
     }
 
     @Override
-    public void clearOnUi() {
+    public void showFrontStep() {
         activity.runOnUiThread(new ClearTask(this));
     }
 
     @Override
-    public void resetOnUi() {
+    public void showHologramStep() {
         activity.runOnUiThread(new ResetTask(this));
     }
 
     @Override
-    public void hideOverlayOnUi() {
+    public void showBackStep() {
         activity.runOnUiThread(new HideOverlayTask(this));
     }
 
     @Override
-    public void updateProgressOnUi(double progress) {
+    public void setProgress(double progress) {
         activity.runOnUiThread(new UpdateProgressTask(this, progress));
     }
 
     @Override
-    public void showScanOnUi(Bitmap scanBm) {
+    public void setFrontImage(Bitmap scanBm) {
         activity.runOnUiThread(new ShowScanTask(this, scanBm));
     }
 
     @Override
-    public void showSuccessOnUi() {
+    public void restartHologram() {
         activity.runOnUiThread(new ShowSuccessTask(this));
     }
 
     @Override
-    public void showProcessingOnUi() {
+    public void restartMultiFrame() {
         activity.runOnUiThread(new ShowProcessingTask(this));
     }
 
     @Override
-    public void showBitmapOnUi(Bitmap bitmap) {
+    public void setBackImage(Bitmap bitmap) {
         activity.runOnUiThread(new ShowBitmapTask(this, bitmap));
     }
 
     @Override
-    public void pauseScanningOnUi() {
+    public void pauseCapture() {
         activity.runOnUiThread(new PauseScanningTask(this));
     }
 
     @Override
-    public void reconfigureRecognizersOnUi() {
+    public void resetStep() {
         activity.runOnUiThread(new ReconfigureRecognizersTask(this));
     }
 
     @Override
-    public void resumeScanningDelayed(boolean clearResults) {
+    public void setRetry(boolean clearResults) {
         // Waits getStateDelay(), which is 1500 ms unless overridden. The task is posted to the
         // main looper even when called from a background thread.
         new Handler(Looper.getMainLooper()).postDelayed(new ResumeScanningRunnable(this, clearResults), activity.getStateDelay());
     }
 
     @Override
-    public void finishActivity() {
+    public void showMultiFrameStep() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.startScanFrames();
+            }
+        });
+    }
+
+    @Override
+    public void finish() {
         activity.finish();
     }
 

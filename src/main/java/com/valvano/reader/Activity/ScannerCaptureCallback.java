@@ -30,79 +30,79 @@ final class ScannerCaptureCallback implements CaptureCallback {
     }
 
     @Override
-    public void onFrontScanStarted() {
+    public void showFrontStep() {
         activity.runOnUiThread(new FrontScanStartedTask(this));
     }
 
     @Override
-    public void onFrontCaptured(Bitmap bm) {
+    public void showFrontImage(Bitmap bm) {
         activity.runOnUiThread(new FrontCapturedTask(this, bm));
     }
 
     @Override
-    public void onHologramProgress(double pg) {
+    public void setProgress(double pg) {
         activity.runOnUiThread(new HologramProgressTask(this, pg));
     }
 
     @Override
-    public void onHologramScanStarted() {
+    public void showHologramStep() {
         activity.runOnUiThread(new HologramScanStartedTask(this));
     }
 
     @Override
-    public void onHologramBypassRequested() {
+    public void markNamePass() {
         activity.runOnUiThread(new HologramBypassTask(this));
     }
 
     @Override
-    public void onOcrBypassRequested() {
+    public void markLongIcPass() {
         activity.runOnUiThread(new OcrBypassTask(this));
     }
 
     @Override
-    public void onFontSizeScanStarted() {
+    public void showFontSizeStep() {
         activity.runOnUiThread(new FontSizeScanStartedTask(this));
     }
 
     @Override
-    public void onBackScanStarted() {
+    public void showBackStep() {
         activity.runOnUiThread(new BackScanStartedTask(this));
     }
 
     @Override
-    public void onBackCaptured(Bitmap bm) {
+    public void showBackImage(Bitmap bm) {
         activity.runOnUiThread(new BackCapturedTask(this, bm));
     }
 
     @Override
-    public void onHologramPassRequested() {
+    public void markGhostPass() {
         activity.runOnUiThread(new HologramPassTask(this));
     }
 
     @Override
-    public void onFontSizeChecked() {
+    public void showFontSizeTip() {
         activity.runOnUiThread(new FontSizeCheckedTask(this));
     }
 
     @Override
-    public void onFinishRequested() {
+    public void closeScanner() {
         activity.finish();
     }
 
     @Override
-    public void onResumeRequested(boolean resetState) {
+    public void setCapturing(boolean resetState) {
         // A main-looper Handler is used because runOnUiThread cannot delay. Scanning resumes
         // getStateDelay() ms later, which is 1500 unless a subclass overrides it.
         new Handler(Looper.getMainLooper()).postDelayed(new ResumeRequestTask(this, resetState), activity.getStateDelay());
     }
 
     @Override
-    public void onPauseRequested() {
+    public void resetScanner() {
         activity.runOnUiThread(new PauseScanningTask(this));
     }
 
     @Override
-    public void onReconfigureRequested() {
+    public void clearFrames() {
         activity.runOnUiThread(new ReconfigureRecognizerTask(this));
     }
 }

@@ -16,8 +16,8 @@ final class ScannerFirstSideCallback implements FirstSideRecognitionCallback {
      */
     @Override
     public void onFirstSideRecognitionFinished() {
-        PrefsStore.frontIdFlow.log("recognizerRunnerViewController Returned First Side Scanning");
+        PrefsStore.frontIdFlow.appendLog("recognizerRunnerViewController Returned First Side Scanning");
         activity.recognizerView.pauseScanning();
-        PrefsStore.frontIdFlow.processFirstSide(activity);
+        PrefsStore.frontIdFlow.processScanResult(activity);
     }
 }

@@ -16,9 +16,9 @@ final class ScannerV2FirstSideCallback implements FirstSideRecognitionCallback {
      */
     @Override
     public void onFirstSideRecognitionFinished() {
-        PrefsStore.idCaptureFlow.log("recognizerRunnerViewController Returned First Side Scanning");
+        PrefsStore.idCaptureFlow.appendLog("recognizerRunnerViewController Returned First Side Scanning");
 
         activity.recognizerView.pauseScanning();
-        PrefsStore.idCaptureFlow.processScanResult(activity);
+        PrefsStore.idCaptureFlow.processResult(activity);
     }
 }

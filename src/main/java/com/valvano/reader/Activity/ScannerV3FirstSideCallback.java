@@ -17,6 +17,6 @@ final class ScannerV3FirstSideCallback implements FirstSideRecognitionCallback {
     @Override
     public void onFirstSideRecognitionFinished() {
         activity.recognizerView.pauseScanning();
-        PrefsStore.backIdFlow.processScanResult(activity);
+        PrefsStore.backIdFlow.processFrame(activity);
     }
 }

@@ -204,7 +204,7 @@ public abstract class XFaceMatchActivity extends Activity {
                     success,
                     score, new EmptyValvanoCallback() {
                         @Override
-                        public void onSuccess() {
+                        public void onCancelled() {
                             PrefsStore.getInstance(XFaceMatchActivity.this).putLocalCounter(0);
                             PrefsStore.faceCallback.faceMatchResult(success, score, message);
                             PrefsStore.faceMatchToken = "";
@@ -264,9 +264,9 @@ public abstract class XFaceMatchActivity extends Activity {
         rootLayout = (RelativeLayout) findViewById(R.id.face_match_root_layout);
 
 
-        // The camera source is built only when both camera and storage write are granted.
-        // Otherwise permission is requested and cameraSource stays null, so onResume does not
-        // start the preview.
+        // The camera source is built here when both camera and storage write are granted.
+        // Otherwise permission is requested, and onRequestPermissionsResult builds it once the
+        // camera is granted.
         int rc = ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         int storage = ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -381,6 +381,7 @@ public abstract class XFaceMatchActivity extends Activity {
         if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.w("XFaceMatchActivity", "Camera permission granted - initialize the " +
                     "camera source");
+            createCameraSource();
             return;
         }
 
@@ -680,7 +681,7 @@ public abstract class XFaceMatchActivity extends Activity {
             LoadingDialog.show(XFaceMatchActivity.this);
             ServerApiClient.getInstance(XFaceMatchActivity.this).createImage(image, new EmptyValvanoCallback() {
                 @Override
-                public void onSuccess(String base64Meta) {
+                public void onMessage(String base64Meta) {
                     LoadingDialog.dismiss();
                     processingBlink(75);
 
@@ -734,7 +735,7 @@ public abstract class XFaceMatchActivity extends Activity {
             LoadingDialog.show(XFaceMatchActivity.this);
             ServerApiClient.getInstance(XFaceMatchActivity.this).createImage(image, new EmptyValvanoCallback() {
                 @Override
-                public void onSuccess(String base64Meta) {
+                public void onMessage(String base64Meta) {
                     LoadingDialog.dismiss();
                     processingSmile(75);
 

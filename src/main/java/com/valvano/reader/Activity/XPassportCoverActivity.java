@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageCapture;
+import androidx.camera.core.ImageCaptureException;
 import androidx.camera.core.ImageProxy;
 import androidx.camera.core.Preview;
 import androidx.camera.core.UseCaseGroup;
@@ -55,7 +56,7 @@ public abstract class XPassportCoverActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_xpassport_cover);
         // Lets the shared capturer close this screen once it is done.
-        PrefsStore.imageCapturer.addCloseListener(closeListener);
+        PrefsStore.imageCapturer.setCompletionCallback(closeListener);
         previewView = findViewById(R.id.camera_ocr_preview);
         cameraProviderFuture = ProcessCameraProvider.getInstance(this);
         cameraProviderFuture.addListener(new PassportCameraTask(this), ContextCompat.getMainExecutor(this));
@@ -146,6 +147,15 @@ public abstract class XPassportCoverActivity extends AppCompatActivity {
                                 LoadingDialog.dismiss();
                                 canCapture = true;
                             }
+
+                            @Override
+                            public void onError(ImageCaptureException exception) {
+                                // A failed capture takes the same path as a camera that is not
+                                // ready, and capture is enabled again.
+                                LoadingDialog.dismiss();
+                                canCapture = true;
+                                processImageFailure("321-Camera not Ready for Image Capture. Please try again.");
+                            }
                         }
                 );
                 // Set after queuing. The callback runs later on the main thread, so it cannot run
@@ -178,7 +188,7 @@ public abstract class XPassportCoverActivity extends AppCompatActivity {
      */
     protected void submitCapture() {
         if (capturedBitmap != null){
-            PrefsStore.imageCapturer.submit(capturedBitmap, this);
+            PrefsStore.imageCapturer.captureImage(capturedBitmap, this);
         }
         else{
             processImageFailure(String.format("307-%s Image was not captured correctly. Please try again.", "Passport"));

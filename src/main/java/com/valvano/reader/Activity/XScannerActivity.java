@@ -128,9 +128,9 @@ public abstract class XScannerActivity extends Activity {
      * moves on.
      */
     protected void bypassHologramScan(){
-        PrefsStore.frontIdFlow.log("Recognizer was paused for Bypassing Hologram Checks");
+        PrefsStore.frontIdFlow.appendLog("Recognizer was paused for Bypassing Hologram Checks");
         recognizerView.pauseScanning();
-        PrefsStore.frontIdFlow.onHologramBypassed();
+        PrefsStore.frontIdFlow.abortScan();
     }
 
     /**
@@ -138,10 +138,10 @@ public abstract class XScannerActivity extends Activity {
      * scanner.
      */
     protected void bypassOCRChecksCompleteDeployScanner(){
-        PrefsStore.frontIdFlow.log("Recognizer was paused for Bypassing OCR Checks");
+        PrefsStore.frontIdFlow.appendLog("Recognizer was paused for Bypassing OCR Checks");
         recognizerView.pauseScanning();
-        PrefsStore.frontIdFlow.markOcrBypassed();
-        PrefsStore.frontIdFlow.deployScanner(this);
+        PrefsStore.frontIdFlow.markStateReady();
+        PrefsStore.frontIdFlow.uploadFrontImage(this);
     }
 
     /**
@@ -151,7 +151,7 @@ public abstract class XScannerActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                PrefsStore.frontIdFlow.log("Recognizer was paused by App");
+                PrefsStore.frontIdFlow.appendLog("Recognizer was paused by App");
                 recognizerView.pauseScanning();
             }
         });
@@ -161,7 +161,7 @@ public abstract class XScannerActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                PrefsStore.frontIdFlow.log("Recognizer was resumed by App");
+                PrefsStore.frontIdFlow.appendLog("Recognizer was resumed by App");
                 recognizerView.resumeScanning(false);
             }
         });
@@ -174,8 +174,8 @@ public abstract class XScannerActivity extends Activity {
     private final FrameCallback frameCallback = new FrameCallback() {
         @Override
         public void onFrameAvailable(Image image, boolean isFocused, double frameQuality) {
-            PrefsStore.frontIdFlow.log("Debug Image Added");
-            PrefsStore.frontIdFlow.logBitmap(image.convertToBitmap());
+            PrefsStore.frontIdFlow.appendLog("Debug Image Added");
+            PrefsStore.frontIdFlow.setImage(image.convertToBitmap());
         }
 
         @Override
@@ -192,19 +192,20 @@ public abstract class XScannerActivity extends Activity {
     private final ScanResultListener scanResultListener = new ScanResultListener() {
         @Override
         public void onScanningDone(RecognitionSuccessType recognitionSuccessType) {
-            PrefsStore.frontIdFlow.log("onScanningDone returned with SuccessType " + recognitionSuccessType);
+            PrefsStore.frontIdFlow.appendLog("onScanningDone returned with SuccessType " + recognitionSuccessType);
             // Only SUCCESSFUL and PARTIAL end the scan, and any other type leaves scanning
-            // running. Pausing first stops further results from arriving while completeScan runs.
+            // running. Pausing first stops further results from arriving while processScanResult
+            // runs.
             if(recognitionSuccessType == RecognitionSuccessType.SUCCESSFUL || recognitionSuccessType == RecognitionSuccessType.PARTIAL){
                 recognizerView.pauseScanning();
-                PrefsStore.frontIdFlow.completeScan(XScannerActivity.this);
+                PrefsStore.frontIdFlow.processScanResult(XScannerActivity.this);
             }
         }
 
         @Override
         public void onUnrecoverableError(Throwable throwable) {
             // The error is only logged, and scanning is not paused here.
-            PrefsStore.frontIdFlow.log(StringBuilders.createBuilder("onUnrecoverableError returned with Error ").append(ReaderHelper.getStackTrace(throwable)).toString());
+            PrefsStore.frontIdFlow.appendLog(StringBuilders.createBuilder("onUnrecoverableError returned with Error ").append(ReaderHelper.getStackTrace(throwable)).toString());
         }
     };
 
@@ -270,12 +271,12 @@ public abstract class XScannerActivity extends Activity {
         scanSound = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
 
         // initial recognizer setup
-        PrefsStore.frontIdFlow.log("Initial Recognizer Configuration Setup");
+        PrefsStore.frontIdFlow.appendLog("Initial Recognizer Configuration Setup");
         // frameGrabber goes into the same bundle as the flow's recognizers, so debug frames are
         // delivered while recognition runs.
-        recognizerBundle = new RecognizerBundle(PrefsStore.frontIdFlow.createRecognizers(), frameGrabber);
+        recognizerBundle = new RecognizerBundle(PrefsStore.frontIdFlow.getRecognizer(), frameGrabber);
         recognizerBundle.setFrameQualityEstimationMode(RecognizerBundle.FrameQualityEstimationMode.AUTOMATIC);
-        PrefsStore.frontIdFlow.log(String.format("Initial Recognizer configured %s", recognizerBundle.getRecognizers().length));
+        PrefsStore.frontIdFlow.appendLog(String.format("Initial Recognizer configured %s", recognizerBundle.getRecognizers().length));
 
         recognizerView.setRecognizerBundle(recognizerBundle);
         recognizerView.setScanResultListener(scanResultListener);
@@ -301,7 +302,7 @@ public abstract class XScannerActivity extends Activity {
 
         // This is registered last, once the view is fully set up, because the flow's events act on
         // recognizerView.
-        PrefsStore.frontIdFlow.setCaptureCallback(captureCallback);
+        PrefsStore.frontIdFlow.setScanView(captureCallback);
     }
 
     @Override
@@ -338,7 +339,7 @@ public abstract class XScannerActivity extends Activity {
     protected void onStart() {
         super.onStart();
         // The flow is notified before the recognizer view starts.
-        PrefsStore.frontIdFlow.onStart();
+        PrefsStore.frontIdFlow.updateScanView();
         recognizerView.start();
     }
 

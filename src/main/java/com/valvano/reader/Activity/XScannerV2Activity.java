@@ -45,19 +45,19 @@ import com.valvano.reader.PrefsStore;
 public abstract class XScannerV2Activity extends Activity {
     private final ScanResultListener scanResultListener = new ScanResultListener() {
         public void onScanningDone(RecognitionSuccessType type) {
-            PrefsStore.idCaptureFlow.log("onScanningDone returned with SuccessType " + type);
-            // Only SUCCESSFUL and PARTIAL end a scan. Scanning is paused before completeScan so no
+            PrefsStore.idCaptureFlow.appendLog("onScanningDone returned with SuccessType " + type);
+            // Only SUCCESSFUL and PARTIAL end a scan. Scanning is paused before processResult so no
             // further results arrive while the controller finishes. Any other type leaves scanning
             // running.
             if (type == RecognitionSuccessType.SUCCESSFUL || type == RecognitionSuccessType.PARTIAL) {
                 recognizerView.pauseScanning();
-                PrefsStore.idCaptureFlow.completeScan(XScannerV2Activity.this);
+                PrefsStore.idCaptureFlow.processResult(XScannerV2Activity.this);
             }
         }
 
         // Errors are only logged. Scanning is not paused and the activity stays open.
         public void onUnrecoverableError(Throwable it) {
-            PrefsStore.idCaptureFlow.log(StringBuilders.createBuilder("onUnrecoverableError returned with Error ").append(ReaderHelper.getStackTrace(it)).toString());
+            PrefsStore.idCaptureFlow.appendLog(StringBuilders.createBuilder("onUnrecoverableError returned with Error ").append(ReaderHelper.getStackTrace(it)).toString());
         }
     };
     /**
@@ -138,22 +138,22 @@ public abstract class XScannerV2Activity extends Activity {
      * Scanning stays paused here; nothing in this method resumes it.
      */
     protected void bypassHologramScan() {
-        PrefsStore.idCaptureFlow.log("Recognizer was paused for Bypassing Hologram Checks");
+        PrefsStore.idCaptureFlow.appendLog("Recognizer was paused for Bypassing Hologram Checks");
         recognizerView.pauseScanning();
-        PrefsStore.idCaptureFlow.skipHologramCheck();
+        PrefsStore.idCaptureFlow.restartScanner();
     }
 
     /**
      * Pauses first so no frame is recognized while the controller deploys the scanner.
      */
     protected void bypassOCRChecksCompleteDeployScanner() {
-        PrefsStore.idCaptureFlow.log("Recognizer was paused for Bypassing OCR Checks");
+        PrefsStore.idCaptureFlow.appendLog("Recognizer was paused for Bypassing OCR Checks");
         recognizerView.pauseScanning();
-        PrefsStore.idCaptureFlow.deployScanner(this);
+        PrefsStore.idCaptureFlow.continueProcessing(this);
     }
 
     protected CardConfig getCardConfig() {
-        return PrefsStore.idCaptureFlow.cardConfig();
+        return PrefsStore.idCaptureFlow.getConfig();
     }
 
     /**
@@ -175,19 +175,19 @@ public abstract class XScannerV2Activity extends Activity {
 
         scanningSound = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
 
-        PrefsStore.idCaptureFlow.log("Initial Recognizer Configuration Setup");
+        PrefsStore.idCaptureFlow.appendLog("Initial Recognizer Configuration Setup");
         // The bundle holds the controller's recognizers plus the frame grabber. The log below
         // reports how many recognizers it holds.
-        recognizerBundle = new RecognizerBundle(PrefsStore.idCaptureFlow.recognizerSettings(), frameGrabber);
+        recognizerBundle = new RecognizerBundle(PrefsStore.idCaptureFlow.getRecognizer(), frameGrabber);
         recognizerBundle.setFrameQualityEstimationMode(RecognizerBundle.FrameQualityEstimationMode.AUTOMATIC);
-        PrefsStore.idCaptureFlow.log(String.format("Initial Recognizer configured %s", recognizerBundle.getRecognizers().length));
+        PrefsStore.idCaptureFlow.appendLog(String.format("Initial Recognizer configured %s", recognizerBundle.getRecognizers().length));
 
         recognizerView.setRecognizerBundle(recognizerBundle);
         recognizerView.setScanResultListener(scanResultListener);
         recognizerView.setCameraEventsListener(cameraEventsListener);
         // High-res card configs get the largest available video resolution; all others get the
         // default.
-        recognizerView.setVideoResolutionPreset(PrefsStore.idCaptureFlow.cardConfig().isHighRes() ? VideoResolutionPreset.VIDEO_RESOLUTION_MAX_AVAILABLE : VideoResolutionPreset.VIDEO_RESOLUTION_DEFAULT);
+        recognizerView.setVideoResolutionPreset(PrefsStore.idCaptureFlow.getConfig().isHighRes() ? VideoResolutionPreset.VIDEO_RESOLUTION_MAX_AVAILABLE : VideoResolutionPreset.VIDEO_RESOLUTION_DEFAULT);
         recognizerView.setHighResFrameCaptureEnabled(false);
         recognizerView.setAspectMode(CameraAspectMode.ASPECT_FILL);
         recognizerView.setTapToFocusAllowed(false);
@@ -204,7 +204,7 @@ public abstract class XScannerV2Activity extends Activity {
         recognizerView.create();
 
         // Attached last, so controller callbacks cannot reach a view that has not been created.
-        PrefsStore.idCaptureFlow.attachListener(scanStateListener);
+        PrefsStore.idCaptureFlow.setScanController(scanStateListener);
     }
 
     protected void onDestroy() {
@@ -237,7 +237,7 @@ public abstract class XScannerV2Activity extends Activity {
 
     protected void onStart() {
         super.onStart();
-        PrefsStore.idCaptureFlow.onActivityStart();
+        PrefsStore.idCaptureFlow.advanceRecognizer();
         recognizerView.start();
     }
 
@@ -258,7 +258,7 @@ public abstract class XScannerV2Activity extends Activity {
     protected void pauseCamera() {
         runOnUiThread(new Runnable() {
             public void run() {
-                PrefsStore.idCaptureFlow.log("Recognizer was paused by App");
+                PrefsStore.idCaptureFlow.appendLog("Recognizer was paused by App");
                 recognizerView.pauseScanning();
             }
         });
@@ -267,14 +267,14 @@ public abstract class XScannerV2Activity extends Activity {
     protected void resumeCamera() {
         runOnUiThread(new Runnable() {
             public void run() {
-                PrefsStore.idCaptureFlow.log("Recognizer was resumed by App");
+                PrefsStore.idCaptureFlow.appendLog("Recognizer was resumed by App");
                 recognizerView.resumeScanning(false);
             }
         });
     }
 
     /**
-     * Delay in milliseconds before scheduleResume resumes scanning. 1500 means 1.5 s; subclasses
+     * Delay in milliseconds before setRetry resumes scanning. 1500 means 1.5 s; subclasses
      * may override it.
      */
     protected long getStateDelay() {
@@ -288,8 +288,8 @@ public abstract class XScannerV2Activity extends Activity {
     private final FrameCallback frameCallback = new FrameCallback() {
         @Override
         public final void onFrameAvailable(Image image, boolean z, double v) {
-            PrefsStore.idCaptureFlow.log("Debug Image Added");
-            PrefsStore.idCaptureFlow.addDebugImage(image.convertToBitmap());
+            PrefsStore.idCaptureFlow.appendLog("Debug Image Added");
+            PrefsStore.idCaptureFlow.setImage(image.convertToBitmap());
         }
 
         @Override

@@ -103,8 +103,8 @@ public abstract class XScannerV3Activity extends Activity {
      * the view themselves.
      */
     protected void bypassHologramScan() {
-        PrefsStore.backIdFlow.log("Recognizer was paused for Bypassing Hologram Checks");
-        PrefsStore.backIdFlow.bypassHologram();
+        PrefsStore.backIdFlow.appendLog("Recognizer was paused for Bypassing Hologram Checks");
+        PrefsStore.backIdFlow.retryScan();
     }
 
     /**
@@ -112,10 +112,10 @@ public abstract class XScannerV3Activity extends Activity {
      * redeploys the scanner.
      */
     protected void bypassOCRChecksTimeoutDeployScanner() {
-        PrefsStore.backIdFlow.log("Recognizer was paused for Timeout OCR");
+        PrefsStore.backIdFlow.appendLog("Recognizer was paused for Timeout OCR");
         recognizerView.pauseScanning();
-        PrefsStore.backIdFlow.timeoutOcrChecks();
-        PrefsStore.backIdFlow.deployScanner(this);
+        PrefsStore.backIdFlow.onScanTimeout();
+        PrefsStore.backIdFlow.uploadFrontImage(this);
     }
 
 
@@ -123,10 +123,10 @@ public abstract class XScannerV3Activity extends Activity {
      * Same order as the timeout path; only the flow call between pause and deploy differs.
      */
     protected void bypassOCRChecksCompleteDeployScanner() {
-        PrefsStore.backIdFlow.log("Recognizer was paused for Bypassing OCR Checks");
+        PrefsStore.backIdFlow.appendLog("Recognizer was paused for Bypassing OCR Checks");
         recognizerView.pauseScanning();
-        PrefsStore.backIdFlow.completeOcrChecks();
-        PrefsStore.backIdFlow.deployScanner(this);
+        PrefsStore.backIdFlow.onUserClose();
+        PrefsStore.backIdFlow.uploadFrontImage(this);
     }
 
     /**
@@ -136,7 +136,7 @@ public abstract class XScannerV3Activity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                PrefsStore.backIdFlow.log("Recognizer was paused by App");
+                PrefsStore.backIdFlow.appendLog("Recognizer was paused by App");
                 recognizerView.pauseScanning();
             }
         });
@@ -149,7 +149,7 @@ public abstract class XScannerV3Activity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                PrefsStore.backIdFlow.log("Recognizer was resumed by App");
+                PrefsStore.backIdFlow.appendLog("Recognizer was resumed by App");
                 // false means recognizer state is not reset, so results gathered before the pause
                 // carry over.
                 recognizerView.resumeScanning(false);
@@ -161,7 +161,7 @@ public abstract class XScannerV3Activity extends Activity {
      * Delay in milliseconds before scanning resumes after a state change.
      */
     protected long getStateDelay() {
-        // Read by ScannerCallbacks.resumeScanningDelayed; subclasses may override it. The value
+        // Read by ScannerCallbacks.setRetry; subclasses may override it. The value
         // 1500L waits 1.5 s before scanning resumes.
         return 1500L;
     }
@@ -182,8 +182,8 @@ public abstract class XScannerV3Activity extends Activity {
     private final FrameCallback frameCallback = new FrameCallback() {
         @Override
         public void onFrameAvailable(Image image, boolean b, double v) {
-            PrefsStore.backIdFlow.log("Debug Image Added");
-            PrefsStore.backIdFlow.addDebugImage(image.convertToBitmap());
+            PrefsStore.backIdFlow.appendLog("Debug Image Added");
+            PrefsStore.backIdFlow.setImage(image.convertToBitmap());
         }
 
         @Override
@@ -209,7 +209,7 @@ public abstract class XScannerV3Activity extends Activity {
                 // The view is paused before the hand-off, so no further result arrives while the
                 // flow processes this one.
                 recognizerView.pauseScanning();
-                PrefsStore.backIdFlow.processScanResult(XScannerV3Activity.this);
+                PrefsStore.backIdFlow.processFrame(XScannerV3Activity.this);
             }
         }
 
@@ -313,12 +313,12 @@ public abstract class XScannerV3Activity extends Activity {
 
         scanSound = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
 
-        PrefsStore.backIdFlow.log("Initial Recognizer Configuration Setup");
+        PrefsStore.backIdFlow.appendLog("Initial Recognizer Configuration Setup");
 
-        recognizerBundle = new RecognizerBundle(PrefsStore.backIdFlow.getRecognizers(), frameGrabber);
+        recognizerBundle = new RecognizerBundle(PrefsStore.backIdFlow.getFrameGrabber(), frameGrabber);
         recognizerBundle.setFrameQualityEstimationMode(frameQualityMode);
 
-        PrefsStore.backIdFlow.log(String.format("Initial Recognizer configured %s", recognizerBundle.getRecognizers().length));
+        PrefsStore.backIdFlow.appendLog(String.format("Initial Recognizer configured %s", recognizerBundle.getRecognizers().length));
 
         recognizerView.setRecognizerBundle(recognizerBundle);
         recognizerView.setScanResultListener(scanResultListener);
@@ -383,7 +383,7 @@ public abstract class XScannerV3Activity extends Activity {
     protected void onStart() {
         super.onStart();
         // The flow is notified before the view starts the camera.
-        PrefsStore.backIdFlow.onScannerStart();
+        PrefsStore.backIdFlow.updateScanPhase();
         recognizerView.start();
     }
 

@@ -198,7 +198,10 @@ public class XCameraFaceSourcePreview extends ViewGroup {
                                          final int i,
                                          final int i2,
                                          final int i3) {
-            cameraSource.onSurfaceChanged();
+            // The surface may come before start() while the camera permission is still asked.
+            if (cameraSource != null) {
+                cameraSource.onSurfaceChanged();
+            }
         }
 
         @Override

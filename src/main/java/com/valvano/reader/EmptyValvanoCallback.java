@@ -7,11 +7,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Every VerificationResultCallback event is a no-op here, so a request handler overrides only the
+ * Every ScanResultCallback event is a no-op here, so a request handler overrides only the
  * events it reacts to. Any event a subclass does not override is dropped without effect, so a
  * handler that forgets its success or failure override never reports that outcome to the caller.
  */
-public class ResponseCallback implements VerificationResultCallback {
+public class EmptyValvanoCallback implements ScanResultCallback {
    @Override
    public void onReset() {}
 
@@ -38,6 +38,9 @@ public class ResponseCallback implements VerificationResultCallback {
 
    @Override
    public void onCancelled() {}
+
+   @Override
+   public void onFailure(String message) {}
 
    @Override
    public void onSuccess(JSONObject result) {}
@@ -68,7 +71,7 @@ public class ResponseCallback implements VerificationResultCallback {
    public void onResultJsonPair(String imageType, JSONObject responseJson, JSONObject dataJson) {}
 
    @Override
-   public void onTextPair(String first, String second) {}
+   public void onPair(String first, String second) {}
 
    @Override
    public void onArrayResult(JSONArray resultFieldsJson) {}

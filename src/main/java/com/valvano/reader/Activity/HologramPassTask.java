@@ -1,0 +1,17 @@
+package com.valvano.reader.Activity;
+
+/**
+ * Ticks the hologram's ghost photo check on the screen once the server passed it.
+ */
+final class HologramPassTask implements Runnable {
+    final ScannerCaptureCallback callback;
+
+    HologramPassTask(ScannerCaptureCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        callback.activity.passHologramGhostCheck();
+    }
+}

@@ -1,0 +1,17 @@
+package com.valvano.reader.Activity;
+
+/**
+ * Ticks the hologram's long IC number check on the screen once the server passed it.
+ */
+final class OcrBypassTask implements Runnable {
+    final ScannerCaptureCallback callback;
+
+    OcrBypassTask(ScannerCaptureCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        callback.activity.passHologramICCheck();
+    }
+}

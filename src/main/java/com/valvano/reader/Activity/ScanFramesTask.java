@@ -1,0 +1,16 @@
+package com.valvano.reader.Activity;
+
+/**
+ * Posted to the UI thread; calls the screen's startScanFrames hook.
+ */
+final class ScanFramesTask implements Runnable {
+    final ScanStateBridge bridge;
+
+    ScanFramesTask(ScanStateBridge bridge) {
+        this.bridge = bridge;
+    }
+
+    public final void run() {
+        bridge.activity.startScanFrames();
+    }
+}
