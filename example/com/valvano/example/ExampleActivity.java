@@ -15,7 +15,10 @@ import com.megvii.kas.livenessdetection.DetectionFrame;
 import com.megvii.kas.livenessdetection.Detector;
 import com.megvii.kas.livenessdetection.Detector.DetectionType;
 import com.megvii.kas.livenessdetection.bean.FaceInfo;
+import com.microblink.blinkid.view.recognition.RecognizerRunnerView;
 import com.valvano.reader.Callback.ValvanoSDKCallback;
+import com.valvano.reader.Callback.ValvanoScannerV2Callback;
+import com.valvano.reader.Model.ScanConfig.CardConfig;
 import com.valvano.reader.R;
 import com.valvano.reader.ValvanoSDK;
 
@@ -24,6 +27,7 @@ import dratetor.CordovaValvanoSDK;
 import dratetor.LivenessMotion2Activity;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Iterator;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterfaceImpl;
@@ -60,6 +64,9 @@ public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCall
             case "faceMotion":
                 faceMotion();
                 break;
+            case "scanV3":
+                scanV3();
+                break;
             default:
                 print("unknown job " + job);
                 done = true;
@@ -70,6 +77,9 @@ public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCall
     void onScreen(Activity screen) {
         if (screen instanceof LivenessMotion2Activity) {
             faceMotionUser((LivenessMotion2Activity) screen);
+        }
+        if (screen instanceof ExampleScannerV3) {
+            ((ExampleScannerV3) screen).act(input);
         }
     }
 
@@ -150,6 +160,103 @@ public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCall
                 handler.postDelayed(this, 100);
             }
         });
+    }
+
+    /**
+     * Scan V3 of the input's card (see {@link ExampleDocument}) with the input's "config" (a class of Model.ScanConfig)
+     * and its "settings" (setter names without "set"), previewed first if "preview"; a result without error is then
+     * completed.
+     */
+    private void scanV3() {
+        RecognizerRunnerView.showDocument(ExampleDocument.read(input));
+        ValvanoSDK.setPreviewOCR(input.optBoolean("preview"));
+        CardConfig config = config();
+        ValvanoSDK.deployScannerV3(config, this, ExampleScannerV3.class, new ValvanoScannerV2Callback() {
+            JSONObject images = new JSONObject();
+
+            @Override
+            public void scanResults(JSONObject result, String errorMessage) {
+                print("scanResults(" + text(result) + ", " + errorMessage + ")");
+                if (errorMessage.isEmpty()) {
+                    ValvanoSDK.completeScanDeploymentV3(images, result, config, ExampleActivity.this, this);
+                } else {
+                    done = true;
+                }
+            }
+
+            @Override
+            public void hologramScanResults(JSONObject result, String errorMessage) {
+                print("hologramScanResults(" + text(result) + ", " + errorMessage + ")");
+            }
+
+            @Override
+            public void scanIndicatorResults(JSONObject indicators) {
+                print("scanIndicatorResults(" + text(indicators) + ")");
+            }
+
+            @Override
+            public void scanMetaResults(JSONObject resultSet) {
+                images = resultSet;
+                print("scanMetaResults(" + text(resultSet) + ")");
+            }
+
+            @Override
+            public void scanLandmarkInformation(JSONObject landmarkResults) {
+                print("scanLandmarkInformation(" + text(landmarkResults) + ")");
+            }
+
+            @Override
+            public void scanSimilarityResults(JSONObject similarityResults) {
+                print("scanSimilarityResults(" + text(similarityResults) + ")");
+            }
+
+            @Override
+            public void scanImageResults(JSONObject imageResults) {
+                images = imageResults;
+                print("scanImageResults(" + text(imageResults) + ")");
+            }
+
+            @Override
+            public void scanCompleteDeployment(boolean isSuccess, String errorMessage) {
+                print("scanCompleteDeployment(" + isSuccess + ", " + errorMessage + ")");
+                done = true;
+            }
+        });
+    }
+
+    private CardConfig config() {
+        try {
+            CardConfig config = (CardConfig) Class.forName(CardConfig.class.getPackage().getName() + "."
+                    + input.optString("config", "MyKadConfig")).getConstructor().newInstance();
+            JSONObject settings = input.has("settings") ? input.getJSONObject("settings") : new JSONObject();
+            for (Iterator<String> keys = settings.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                config.getClass().getMethod("set" + key, boolean.class).invoke(config, settings.getBoolean(key));
+            }
+            return config;
+        } catch (ReflectiveOperationException | JSONException e) {
+            throw new IllegalArgumentException("config, settings: " + e, e);
+        }
+    }
+
+    /** A Bitmap as WxH, JSON as its text with each Bitmap in it as WxH. */
+    static String text(Object value) {
+        if (value instanceof Bitmap) {
+            return size((Bitmap) value);
+        }
+        if (!(value instanceof JSONObject)) {
+            return String.valueOf(value);
+        }
+        JSONObject json = (JSONObject) value, shown = new JSONObject();
+        try {
+            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                shown.put(key, json.opt(key) instanceof Bitmap ? text(json.opt(key)) : json.opt(key));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return shown.toString();
     }
 
     private static String size(Bitmap bitmap) {

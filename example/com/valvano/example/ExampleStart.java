@@ -2,6 +2,7 @@ package com.valvano.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -46,6 +47,7 @@ public class ExampleStart {
         BackendServer backend = BackendServer.start(0);
         try {
             ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+            shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
             activity.run(System.getProperty("job", "initSDK"), new JSONObject(System.getProperty("input", "{}")),
                     backend.url());
             long deadline = System.currentTimeMillis() + Long.getLong("timeoutMs", 60_000L);
