@@ -37,6 +37,8 @@ import android.widget.TextView;
 
 import com.microblink.blinkid.view.recognition.RecognizerRunnerView;
 import com.valvano.reader.Callback.ValvanoScannerCallback;
+import com.valvano.reader.Callback.ValvanoScannerV2Callback;
+import com.valvano.reader.Model.ScanConfig.CardConfig;
 import com.valvano.reader.Model.ScanConfig.MyKadConfig;
 import com.valvano.reader.Model.XCardResult;
 
@@ -80,6 +82,9 @@ public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCall
                 break;
             case "deployScannerV2":
                 deployScannerV2();
+                break;
+            case "scanV3":
+                scanV3();
                 break;
             default:
                 print("unknown job " + job);
@@ -264,6 +269,84 @@ public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCall
                 print("hologramScanResults(" + result + ", " + referenceID + ", " + onBoardingID + ", " + errorMessage + ")");
             }
         });
+    }
+
+    /**
+     * Scan V3 of the input's card (see {@link ExampleDocument}) with the input's "config" (a class of Model.ScanConfig)
+     * and its "settings" (setter names without "set"), previewed first if "preview"; a result without error is then
+     * completed.
+     */
+    private void scanV3() {
+        RecognizerRunnerView.showDocument(ExampleDocument.read(input));
+        user = screen -> ((ExampleScannerV3) screen).act(input);
+        ValvanoSDK.setPreviewOCR(input.optBoolean("preview"));
+        CardConfig config = config();
+        ValvanoSDK.deployScannerV3(config, this, ExampleScannerV3.class, new ValvanoScannerV2Callback() {
+            JSONObject images = new JSONObject();
+
+            @Override
+            public void scanResults(JSONObject result, String errorMessage) {
+                print("scanResults(" + text(result) + ", " + errorMessage + ")");
+                if (errorMessage.isEmpty()) {
+                    ValvanoSDK.completeScanDeploymentV3(images, result, config, ExampleActivity.this, this);
+                } else {
+                    done = true;
+                }
+            }
+
+            @Override
+            public void hologramScanResults(JSONObject result, String errorMessage) {
+                print("hologramScanResults(" + text(result) + ", " + errorMessage + ")");
+            }
+
+            @Override
+            public void scanIndicatorResults(JSONObject indicators) {
+                print("scanIndicatorResults(" + text(indicators) + ")");
+            }
+
+            @Override
+            public void scanMetaResults(JSONObject resultSet) {
+                images = resultSet;
+                print("scanMetaResults(" + text(resultSet) + ")");
+            }
+
+            @Override
+            public void scanLandmarkInformation(JSONObject landmarkResults) {
+                print("scanLandmarkInformation(" + text(landmarkResults) + ")");
+            }
+
+            @Override
+            public void scanSimilarityResults(JSONObject similarityResults) {
+                print("scanSimilarityResults(" + text(similarityResults) + ")");
+            }
+
+            @Override
+            public void scanImageResults(JSONObject imageResults) {
+                images = imageResults;
+                print("scanImageResults(" + text(imageResults) + ")");
+            }
+
+            @Override
+            public void scanCompleteDeployment(boolean isSuccess, String errorMessage) {
+                print("scanCompleteDeployment(" + isSuccess + ", " + errorMessage + ")");
+                done = true;
+            }
+        });
+    }
+
+    private CardConfig config() {
+        try {
+            CardConfig config = (CardConfig) Class.forName(CardConfig.class.getPackage().getName() + "."
+                    + input.optString("config", "MyKadConfig")).getConstructor().newInstance();
+            JSONObject settings = input.has("settings") ? input.getJSONObject("settings") : new JSONObject();
+            for (Iterator<String> keys = settings.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                config.getClass().getMethod("set" + key, boolean.class).invoke(config, settings.getBoolean(key));
+            }
+            return config;
+        } catch (ReflectiveOperationException | JSONException e) {
+            throw new IllegalArgumentException("config, settings: " + e, e);
+        }
     }
 
     private int id(String name) {
