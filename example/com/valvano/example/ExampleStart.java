@@ -8,6 +8,7 @@ import com.valvano.backend.BackendServer;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -38,7 +39,8 @@ public class ExampleStart {
                     backend.url());
             long deadline = System.currentTimeMillis() + Long.getLong("timeoutMs", 60_000L);
             while (!activity.done && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idle();
+                // the looper's clock keeps pace, so delayed tasks (retries, timeouts) run
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
                 Thread.sleep(10);
             }
             ExampleActivity.print(activity.done ? "job ended" : "job timed out");
