@@ -143,7 +143,7 @@ public class ExampleActivity extends Activity implements ValvanoSDKCallback {
     }
 
     private void postDeployment() {
-        applicant((ref, onBoarding) -> ValvanoSDK.setPostDeployment(input.optJSONObject("scannerResult"), onBoarding, ref, this,
+        applicant((ref, onBoarding) -> ValvanoSDK.setPostDeployment(input.has("scannerResult") ? input.optJSONObject("scannerResult") : input, onBoarding, ref, this,
                 (textScore, textPass, photoScore, photoPass, fileScore, filePass, error) -> {
                     print("completePostDeployment(" + textScore + ", " + textPass + ", " + photoScore + ", " + photoPass + ", "
                             + fileScore + ", " + filePass + ", " + error + ")");

@@ -1,6 +1,7 @@
 package com.valvano.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -153,7 +154,7 @@ public class OnboardingJobsTest {
         assertEquals("52.38 false 100.0 true ", answer);
     }
 
-    /** J20 behind the gate: yes/no questions on the applicant, and answers scored against them. */
+    /** J20 behind the gate: yes/no questions on the applicant, answers scored against them; a refusal, its detail to the debug callback. */
     @Test
     public void kbaQuestionsOnTheApplicant() throws Exception {
         String[] ids = applicant("900101-14-5678", "Siti Aminah");
@@ -177,6 +178,15 @@ public class OnboardingJobsTest {
             await();
             assertEquals(right ? "2 true " : "0 false ", answer);
         }
+
+        String[] debug = new String[1];
+        ValvanoSDK.setDebugCallback((image, log) -> debug[0] = log);
+        answer = null;
+        GatedCalls.requestKba("unknown", "unknown", activity, verification);
+        await();
+        ValvanoSDK.setDebugCallback(null);
+        assertTrue(answer, answer.startsWith("null 319-Unable to Request KBA from the Server. Please try again later.\n501-"));
+        assertTrue(debug[0], debug[0].contains("No applicant is held"));
     }
 
     /** J21 behind the gate, both overloads: a MyKad number with a real birth date passes, another fails. */
@@ -228,7 +238,8 @@ public class OnboardingJobsTest {
 
     /**
      * The attempt counters: both read-outs count down from the scans made, setPreDeployment stores the count and
-     * configureOnBoardingID clears it; the gates refuse on API version 1 as well, without the scanner licence.
+     * configureOnBoardingID clears it; on API version 1 the OCR preview stays off, and the gates refuse as well,
+     * without the scanner licence.
      */
     @Test
     public void attemptCountersAndVersion1Gates() throws Exception {
@@ -242,6 +253,8 @@ public class OnboardingJobsTest {
         assertEquals(3, ValvanoSDK.getScanningLeftOver());
 
         ValvanoSDK.setAPIVersion(1);
+        ValvanoSDK.setPreviewOCR(true);
+        assertFalse(ValvanoSDK.getPreviewOCR());
         ValvanoSDK.RequestKBAForOnBoarding("ob", "ref", activity, verification);
         refused("null");
         ValvanoSDK.IDVerificationForOnBoarding("ob", activity, verification);
