@@ -12,6 +12,9 @@ import com.microblink.blinkid.view.recognition.RecognizerRunnerView;
 
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Iterator;
 
 /**
@@ -56,8 +59,15 @@ final class ExampleDocument {
         side.image = json.has("image") ? image(json.optString("image")) : picture(colour, text.toString());
     }
 
-    private static Bitmap image(String path) {
-        Bitmap bitmap = BitmapFactory.decodeFile(path);
+    static Bitmap image(String path) {
+        byte[] bytes;
+        try {
+            bytes = Files.readAllBytes(Paths.get(path));
+        } catch (IOException e) {
+            throw new IllegalArgumentException("cannot read " + path, e);
+        }
+        // read as bytes: decodeFile reaches into the JDK's FileDescriptor, which the JVM keeps closed
+        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         if (bitmap == null) {
             throw new IllegalArgumentException("not an image file: " + path);
         }

@@ -11,7 +11,7 @@ final class FaceMatchCommitCallback extends EmptyValvanoCallback {
     }
 
     @Override
-    public final void onProgress(boolean isIdentical, double confidence) {
+    public final void onCancelled() {
         // Only a successful commit clears the token and attempt counter before the stored result
         // is reported.
         PrefsStore.faceMatchToken = "";

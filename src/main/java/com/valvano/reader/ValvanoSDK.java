@@ -647,12 +647,11 @@ public class ValvanoSDK {
             @Override
             public void onMessage(String referenceFaceID) {
                 // faceMatchInProgress comes from the faceMatch flag given to initSDK. When it is
-                // off, no match is requested. The token and attempt count are reset, and the
-                // caller's own OCR result and score are returned unchanged. The match request is
-                // a plain face-match with counter 0; the OCR result and score stay in the session.
+                // off, nothing is committed. The token and attempt count are reset, and the
+                // caller's own OCR result and score are returned unchanged.
                 if(PrefsStore.faceMatchInProgress) {
                     FaceMatchCommitCallback faceMatchCommitCallback = new FaceMatchCommitCallback(this);
-                    ServerApiClient.getInstance(activityRef).uploadFaceMatch(setPreDeploymentBackID, referenceFaceID, false, 0, faceMatchCommitCallback);
+                    ServerApiClient.getInstance(activityRef).saveFace(setPreDeploymentBackID, referenceFaceID, setPostOCRResult, setPostFuzzScore, faceMatchCommitCallback);
                 } else {
                     PrefsStore.faceMatchToken = "";
                     scanAttempts = 0;
@@ -1211,7 +1210,7 @@ public class ValvanoSDK {
 
     /**
      * The selfie upload of commitFaceMatch. FaceMatchCommitCallback reports the caller's OCR result
-     * and fuzz score once the match request is answered.
+     * and fuzz score once the server has saved them.
      */
     static class FaceMatchCommitSession extends EmptyValvanoCallback {
         final boolean ocrResult;
