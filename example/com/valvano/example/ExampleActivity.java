@@ -3,6 +3,7 @@ package com.valvano.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
@@ -37,14 +38,20 @@ import android.widget.TextView;
 
 import com.microblink.blinkid.view.recognition.RecognizerRunnerView;
 import com.valvano.reader.Callback.ValvanoScannerCallback;
+import com.valvano.reader.Callback.ValvanoScannerV2Callback;
+import com.valvano.reader.HologramProcessor;
+import com.valvano.reader.HologramScanner;
 import com.valvano.reader.Model.ScanConfig.MyKadConfig;
 import com.valvano.reader.Model.XCardResult;
+import com.valvano.reader.PrefsStore;
+import com.valvano.reader.ReaderHelper;
 
 import dratetor.CameraOCRActivityV2;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Date;
 import java.util.Iterator;
 import java.util.function.Consumer;
 
@@ -80,6 +87,12 @@ public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCall
                 break;
             case "deployScannerV2":
                 deployScannerV2();
+                break;
+            case "deployHologramScanner":
+                deployHologramScanner();
+                break;
+            case "deployHoloScannerV2":
+                deployHoloScannerV2();
                 break;
             default:
                 print("unknown job " + job);
@@ -264,6 +277,156 @@ public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCall
                 print("hologramScanResults(" + result + ", " + referenceID + ", " + onBoardingID + ", " + errorMessage + ")");
             }
         });
+    }
+
+    /**
+     * The hologram scan of the card in the input (ExampleDocument), with the MyKadConfig setters named in "config".
+     * The licence refuses deployHologramScanner, so this starts what it starts once the licence allows it. The user
+     * closes the scanner after "closeAfterMs" if the job has not ended by then.
+     */
+    private void deployHologramScanner() {
+        RecognizerRunnerView.showDocument(ExampleDocument.read(input));
+        int attempt = PrefsStore.getInstance(this).getLocalCounter() + 1;
+        PrefsStore.faceMatchEnabled = false;
+        newSession();
+        PrefsStore.getInstance(this).putLocalCounter(attempt);
+        PrefsStore.kycCallback = new HologramScanner(config(), new ValvanoScannerCallback() {
+            @Override
+            public void scanResults(XCardResult result, String referenceID, String onBoardingID, String errorMessage) {
+                print("scanResults(" + result + ", " + referenceID + ", " + onBoardingID + ", " + errorMessage + ")");
+            }
+
+            @Override
+            public void scanMetaResults(Bitmap front, String frontBase64, Bitmap back, String backBase64, Bitmap face, String faceBase64, String errorMessage) {
+                print("scanMetaResults(" + text(front) + ", " + frontBase64 + ", " + text(back) + ", " + backBase64 + ", "
+                        + text(face) + ", " + faceBase64 + ", " + errorMessage + ")");
+            }
+
+            @Override
+            public void scanMetaResults(JSONObject resultSet) {
+                print("scanMetaResults(" + text(resultSet) + ")");
+            }
+
+            @Override
+            public void scanLandmarkInformation(JSONObject landmarkResults) {
+                print("scanLandmarkInformation(" + text(landmarkResults) + ")");
+            }
+
+            @Override
+            public void scanCompleteDeployment(boolean isSuccess, String errorMessage) {
+                print("scanCompleteDeployment(" + isSuccess + ", " + errorMessage + ")");
+            }
+
+            @Override
+            public void scanSimilarityResults(boolean isNameMatched, boolean isICMatched, boolean isICSimilar) {
+                print("scanSimilarityResults(" + isNameMatched + ", " + isICMatched + ", " + isICSimilar + ")");
+            }
+
+            @Override
+            public void scanImageResults(JSONObject imageResults) {
+                print("scanImageResults(" + text(imageResults) + ")");
+            }
+
+            @Override
+            public void hologramScanResults(XCardResult result, String referenceID, String onBoardingID, String errorMessage) {
+                print("hologramScanResults(" + result + ", " + referenceID + ", " + onBoardingID + ", " + errorMessage + ")");
+                done = true;
+            }
+        });
+        PrefsStore.kycCallback.startScanActivity(attempt, this, ExampleHoloScanner.class);
+        closeAfter(screen -> PrefsStore.kycCallback.finishScanning(false, screen));
+    }
+
+    /**
+     * The hologram scan V2, with the input of deployHologramScanner; past the licence as that one is.
+     */
+    private void deployHoloScannerV2() {
+        RecognizerRunnerView.showDocument(ExampleDocument.read(input));
+        newSession();
+        PrefsStore.scannerCallback = new HologramProcessor(config(), new ValvanoScannerV2Callback() {
+            @Override
+            public void scanResults(JSONObject result, String errorMessage) {
+                print("scanResults(" + text(result) + ", " + errorMessage + ")");
+            }
+
+            @Override
+            public void hologramScanResults(JSONObject result, String errorMessage) {
+                print("hologramScanResults(" + text(result) + ", " + errorMessage + ")");
+                done = true;
+            }
+
+            @Override
+            public void scanIndicatorResults(JSONObject indicators) {
+                print("scanIndicatorResults(" + text(indicators) + ")");
+            }
+
+            @Override
+            public void scanMetaResults(JSONObject resultSet) {
+                print("scanMetaResults(" + text(resultSet) + ")");
+            }
+
+            @Override
+            public void scanLandmarkInformation(JSONObject landmarkResults) {
+                print("scanLandmarkInformation(" + text(landmarkResults) + ")");
+            }
+
+            @Override
+            public void scanSimilarityResults(JSONObject similarityResults) {
+                print("scanSimilarityResults(" + text(similarityResults) + ")");
+            }
+
+            @Override
+            public void scanImageResults(JSONObject imageResults) {
+                print("scanImageResults(" + text(imageResults) + ")");
+            }
+
+            @Override
+            public void scanCompleteDeployment(boolean isSuccess, String errorMessage) {
+                print("scanCompleteDeployment(" + isSuccess + ", " + errorMessage + ")");
+            }
+        });
+        startActivity(new Intent(this, ExampleHoloScannerV2.class));
+        closeAfter(screen -> {
+            PrefsStore.scannerCallback.onCloseByUser();
+            PrefsStore.scannerCallback.commitResult(screen);
+        });
+    }
+
+    /** The onboarding ID (unless one is set) and session token that the hologram deploys make past the licence. */
+    private static void newSession() {
+        if (PrefsStore.onBoardingId.isEmpty()) {
+            PrefsStore.onBoardingId = ReaderHelper.md5Base64(ReaderHelper.randomAlphanumeric(12) + ReaderHelper.formatUtc(new Date()))
+                    .replace("\\", "").replace("/", "");
+        }
+        PrefsStore.tokenCache = ReaderHelper.md5Base64(ReaderHelper.randomAlphanumeric(12) + ReaderHelper.formatUtc(new Date()))
+                .replace("\\", "").replace("/", "");
+    }
+
+    /** A MyKadConfig with each setter named in the input's "config" called with its value, e.g. {"CheckHologram": true}. */
+    private MyKadConfig config() {
+        MyKadConfig config = new MyKadConfig();
+        JSONObject setters = input.optJSONObject("config");
+        try {
+            for (Iterator<String> names = setters == null ? null : setters.keys(); names != null && names.hasNext(); ) {
+                String name = names.next();
+                MyKadConfig.class.getMethod("set" + name, boolean.class).invoke(config, setters.getBoolean(name));
+            }
+        } catch (Exception e) {
+            throw new IllegalArgumentException("config: " + setters, e);
+        }
+        return config;
+    }
+
+    /** The user closes the screen after the input's "closeAfterMs", unless the job has ended by then. */
+    private void closeAfter(Consumer<Activity> close) {
+        if (input.has("closeAfterMs")) {
+            user = screen -> new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                if (!done) {
+                    print("the user closes the scanner");
+                    close.accept(screen);
+                }
+            }, input.optLong("closeAfterMs"));
+        }
     }
 
     private int id(String name) {
