@@ -61,6 +61,11 @@ import com.valvano.reader.Callback.ValvanoGhostCallback;
 import com.valvano.reader.PrefsStore;
 import java.io.File;
 import java.lang.reflect.Method;
+import android.content.Intent;
+import com.valvano.reader.HologramProcessor;
+import com.valvano.reader.HologramScanner;
+import com.valvano.reader.ReaderHelper;
+import java.util.Date;
 
 /**
  * The app's part of the example: one screen that initialises the SDK, then runs a ValvanoSDK job and prints every
@@ -133,6 +138,12 @@ public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCall
             case "commitFaceMatch":
             case "commitGhostMatch":
                 uploadReference();
+                break;
+            case "deployHologramScanner":
+                deployHologramScanner();
+                break;
+            case "deployHoloScannerV2":
+                deployHoloScannerV2();
                 break;
             default:
                 print("unknown job " + job);
@@ -760,6 +771,141 @@ public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCall
     /** An image file, or else a picture drawn with the given text on it. */
     static Bitmap bitmap(String fileOrText) {
         return new File(fileOrText).isFile() ? ExampleDocument.image(fileOrText) : ExampleDocument.picture(Color.rgb(230, 190, 160), fileOrText);
+    }
+
+    /**
+     * The hologram scan of the card in the input (ExampleDocument), with the MyKadConfig setters named in "config".
+     * The licence refuses deployHologramScanner, so this starts what it starts once the licence allows it. The user
+     * closes the scanner after "closeAfterMs" if the job has not ended by then.
+     */
+    private void deployHologramScanner() {
+        RecognizerRunnerView.showDocument(ExampleDocument.read(input));
+        int attempt = PrefsStore.getInstance(this).getLocalCounter() + 1;
+        PrefsStore.faceMatchEnabled = false;
+        newSession();
+        PrefsStore.getInstance(this).putLocalCounter(attempt);
+        PrefsStore.kycCallback = new HologramScanner(config(), new ValvanoScannerCallback() {
+            @Override
+            public void scanResults(XCardResult result, String referenceID, String onBoardingID, String errorMessage) {
+                print("scanResults(" + result + ", " + referenceID + ", " + onBoardingID + ", " + errorMessage + ")");
+            }
+
+            @Override
+            public void scanMetaResults(Bitmap front, String frontBase64, Bitmap back, String backBase64, Bitmap face, String faceBase64, String errorMessage) {
+                print("scanMetaResults(" + text(front) + ", " + frontBase64 + ", " + text(back) + ", " + backBase64 + ", "
+                        + text(face) + ", " + faceBase64 + ", " + errorMessage + ")");
+            }
+
+            @Override
+            public void scanMetaResults(JSONObject resultSet) {
+                print("scanMetaResults(" + text(resultSet) + ")");
+            }
+
+            @Override
+            public void scanLandmarkInformation(JSONObject landmarkResults) {
+                print("scanLandmarkInformation(" + text(landmarkResults) + ")");
+            }
+
+            @Override
+            public void scanCompleteDeployment(boolean isSuccess, String errorMessage) {
+                print("scanCompleteDeployment(" + isSuccess + ", " + errorMessage + ")");
+            }
+
+            @Override
+            public void scanSimilarityResults(boolean isNameMatched, boolean isICMatched, boolean isICSimilar) {
+                print("scanSimilarityResults(" + isNameMatched + ", " + isICMatched + ", " + isICSimilar + ")");
+            }
+
+            @Override
+            public void scanImageResults(JSONObject imageResults) {
+                print("scanImageResults(" + text(imageResults) + ")");
+            }
+
+            @Override
+            public void hologramScanResults(XCardResult result, String referenceID, String onBoardingID, String errorMessage) {
+                print("hologramScanResults(" + result + ", " + referenceID + ", " + onBoardingID + ", " + errorMessage + ")");
+                done = true;
+            }
+        });
+        PrefsStore.kycCallback.startScanActivity(attempt, this, ExampleHoloScanner.class);
+        closeAfter(screen -> PrefsStore.kycCallback.finishScanning(false, screen));
+    }
+
+    /**
+     * The hologram scan V2, with the input of deployHologramScanner; past the licence as that one is.
+     */
+    private void deployHoloScannerV2() {
+        RecognizerRunnerView.showDocument(ExampleDocument.read(input));
+        newSession();
+        PrefsStore.scannerCallback = new HologramProcessor(config(), new ValvanoScannerV2Callback() {
+            @Override
+            public void scanResults(JSONObject result, String errorMessage) {
+                print("scanResults(" + text(result) + ", " + errorMessage + ")");
+            }
+
+            @Override
+            public void hologramScanResults(JSONObject result, String errorMessage) {
+                print("hologramScanResults(" + text(result) + ", " + errorMessage + ")");
+                done = true;
+            }
+
+            @Override
+            public void scanIndicatorResults(JSONObject indicators) {
+                print("scanIndicatorResults(" + text(indicators) + ")");
+            }
+
+            @Override
+            public void scanMetaResults(JSONObject resultSet) {
+                print("scanMetaResults(" + text(resultSet) + ")");
+            }
+
+            @Override
+            public void scanLandmarkInformation(JSONObject landmarkResults) {
+                print("scanLandmarkInformation(" + text(landmarkResults) + ")");
+            }
+
+            @Override
+            public void scanSimilarityResults(JSONObject similarityResults) {
+                print("scanSimilarityResults(" + text(similarityResults) + ")");
+            }
+
+            @Override
+            public void scanImageResults(JSONObject imageResults) {
+                print("scanImageResults(" + text(imageResults) + ")");
+            }
+
+            @Override
+            public void scanCompleteDeployment(boolean isSuccess, String errorMessage) {
+                print("scanCompleteDeployment(" + isSuccess + ", " + errorMessage + ")");
+            }
+        });
+        startActivity(new Intent(this, ExampleHoloScannerV2.class));
+        closeAfter(screen -> {
+            PrefsStore.scannerCallback.onCloseByUser();
+            PrefsStore.scannerCallback.commitResult(screen);
+        });
+    }
+
+    /** The onboarding ID (unless one is set) and session token that the hologram deploys make past the licence. */
+    private static void newSession() {
+        if (PrefsStore.onBoardingId.isEmpty()) {
+            PrefsStore.onBoardingId = ReaderHelper.md5Base64(ReaderHelper.randomAlphanumeric(12) + ReaderHelper.formatUtc(new Date()))
+                    .replace("\\", "").replace("/", "");
+        }
+        PrefsStore.tokenCache = ReaderHelper.md5Base64(ReaderHelper.randomAlphanumeric(12) + ReaderHelper.formatUtc(new Date()))
+                .replace("\\", "").replace("/", "");
+    }
+
+    /** The user closes the screen after the input's "closeAfterMs", unless the job has ended by then. */
+    private void closeAfter(Consumer<Activity> close) {
+        if (input.has("closeAfterMs")) {
+            user = screen -> new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                if (!done) {
+                    print("the user closes the scanner");
+                    close.accept(screen);
+                }
+            }, input.optLong("closeAfterMs"));
+        }
     }
 
 }
