@@ -2,25 +2,56 @@ package com.valvano.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.valvano.backend.BackendServer;
+import com.valvano.device.ShadowPreviewCamera;
+import com.valvano.reader.R;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Starts the example under Robolectric: the backend stand-in on a free port of 127.0.0.1, then
  * {@link ExampleActivity} running the job named by -Djob with the JSON input of -Dinput (see the README).
+ * The main looper's clock follows the wall clock; a screen that the job starts is opened, and closed when it
+ * finishes. The device plays every raw resource, creates the surfaces shown and, with ShadowPreviewCamera, takes
+ * camera frames; the user has granted the camera, reads the screen and taps the views named in the input's "taps",
+ * in turn, each a second after it shows.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPreviewCamera.class)
 public class ExampleStart {
 
     @Test
@@ -31,19 +62,97 @@ public class ExampleStart {
             // the libraries print the stack traces of what they tolerate (no root tools, no key store)
             System.setErr(new PrintStream(OutputStream.nullOutputStream()));
         }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        // the device plays the app's sounds and videos
+        for (Field raw : R.raw.class.getFields()) {
+            for (String name : new String[]{String.valueOf(raw.getInt(null)), "raw/" + raw.getName()}) {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + name),
+                        new ShadowMediaPlayer.MediaInfo(1000, 0));
+            }
+        }
+        JSONObject input = new JSONObject(System.getProperty("input", "{}"));
+        JSONArray taps = input.optJSONArray("taps");
+        int tapped = 0;
+        long shownAt = 0;
+        List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+        Map<Integer, String> shown = new HashMap<>();
         BackendServer backend = BackendServer.start(0);
         try {
             ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
-            activity.run(System.getProperty("job", "initSDK"), new JSONObject(System.getProperty("input", "{}")),
-                    backend.url());
+            activity.run(System.getProperty("job", "initSDK"), input, backend.url());
             long deadline = System.currentTimeMillis() + Long.getLong("timeoutMs", 60_000L);
-            while (!activity.done && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idle();
+            for (long now = System.currentTimeMillis(), then = now; !activity.done && now < deadline; then = now, now = System.currentTimeMillis()) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - then));
+                Intent started = shadowOf(app).getNextStartedActivity();
+                if (started != null) {
+                    screens.add(Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup());
+                    // the device creates the surface of each SurfaceView shown
+                    for (View view : views(screens.get(screens.size() - 1).get().getWindow().getDecorView())) {
+                        if (view instanceof SurfaceView) {
+                            for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
+                                callback.surfaceCreated(((SurfaceView) view).getHolder());
+                            }
+                        }
+                    }
+                }
+                for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
+                    if (screen.get().isFinishing()) {
+                        screens.remove(screen);
+                        screen.pause().stop().destroy();
+                    }
+                }
+                read(screens, shown);
+                View view = taps == null || tapped >= taps.length() ? null : find(taps.getString(tapped), screens);
+                if (view == null || !view.isShown()) {
+                    shownAt = 0;
+                } else if (shownAt == 0) {
+                    shownAt = System.currentTimeMillis();
+                } else if (System.currentTimeMillis() - shownAt >= 1000) {
+                    ExampleActivity.print("the user taps " + taps.getString(tapped));
+                    view.performClick();
+                    tapped++;
+                    shownAt = 0;
+                }
                 Thread.sleep(10);
             }
             ExampleActivity.print(activity.done ? "job ended" : "job timed out");
         } finally {
             backend.stop();
         }
+    }
+
+    /** Prints each text that the user sees change on the dialog shown, else on the latest screen (a countdown aside). */
+    private static void read(List<ActivityController<? extends Activity>> screens, Map<Integer, String> shown) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View top = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                : screens.isEmpty() ? null : screens.get(screens.size() - 1).get().getWindow().getDecorView();
+        for (View view : top == null ? List.<View>of() : views(top)) {
+            if (view instanceof TextView && !(view instanceof Button) && view.isShown()) {
+                String text = ((TextView) view).getText().toString();
+                if (!text.isEmpty() && !text.replaceAll("\\d", "").equals(shown.put(view.getId(), text.replaceAll("\\d", "")))) {
+                    ExampleActivity.print("the screen shows \"" + text.replace("\n", " ") + "\"");
+                }
+            }
+        }
+    }
+
+    /** The view and all views in it. */
+    private static List<View> views(View top) {
+        List<View> views = new ArrayList<>(List.of(top));
+        for (int i = 0; i < views.size(); i++) {
+            for (int child = 0; views.get(i) instanceof ViewGroup && child < ((ViewGroup) views.get(i)).getChildCount(); child++) {
+                views.add(((ViewGroup) views.get(i)).getChildAt(child));
+            }
+        }
+        return views;
+    }
+
+    /** The view of that id name on the dialog shown, else on the latest screen. */
+    private static View find(String name, List<ActivityController<? extends Activity>> screens) {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        return view != null || screens.isEmpty() ? view : screens.get(screens.size() - 1).get().findViewById(id);
     }
 }
