@@ -122,12 +122,17 @@ public class ExampleStart {
         }
     }
 
-    /** Prints each text that the user sees change on the dialog shown, else on the latest screen (a countdown aside). */
+    /** Prints each text that the user sees change on the latest screen and the dialog over it (a countdown aside). */
     private static void read(List<ActivityController<? extends Activity>> screens, Map<Integer, String> shown) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View top = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
-                : screens.isEmpty() ? null : screens.get(screens.size() - 1).get().getWindow().getDecorView();
-        for (View view : top == null ? List.<View>of() : views(top)) {
+        List<View> views = new ArrayList<>();
+        if (!screens.isEmpty()) {
+            views.addAll(views(screens.get(screens.size() - 1).get().getWindow().getDecorView()));
+        }
+        if (dialog != null && dialog.isShowing()) {
+            views.addAll(views(dialog.getWindow().getDecorView()));
+        }
+        for (View view : views) {
             if (view instanceof TextView && !(view instanceof Button) && view.isShown()) {
                 String text = ((TextView) view).getText().toString();
                 if (!text.isEmpty() && !text.replaceAll("\\d", "").equals(shown.put(view.getId(), text.replaceAll("\\d", "")))) {
