@@ -199,7 +199,7 @@ public class ScannerProcessor2Test {
             init(true);
         }
         RecognizerRunnerView.showDocument(card);
-        CordovaValvanoSDK.ICCardString = id("mykad");
+        CordovaValvanoSDK.ICCardString = app.getResources().getIdentifier("mykad", "string", app.getPackageName());
         CordovaValvanoSDK.mScannerAppCallback = r -> appResult = r;
         ValvanoSDK.setOnBoardingID("onboarding-1");
         int attempt = PrefsStore.getInstance(app).getLocalCounter() + 1;
@@ -231,7 +231,7 @@ public class ScannerProcessor2Test {
     }
 
     private int id(String name) {
-        return app.getResources().getIdentifier(name, name.equals("mykad") ? "string" : "id", app.getPackageName());
+        return app.getResources().getIdentifier(name, "id", app.getPackageName());
     }
 
     static RecognizerRunnerView.Document myKad() {
