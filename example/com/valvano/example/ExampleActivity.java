@@ -30,10 +30,7 @@ import org.apache.cordova.CordovaInterfaceImpl;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONException;
-import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
 
 import com.microblink.blinkid.view.recognition.RecognizerRunnerView;
 import com.valvano.reader.Callback.ValvanoScannerCallback;
@@ -45,7 +42,6 @@ import com.valvano.reader.Model.XCardResult;
 import dratetor.CameraOCRActivityV2;
 
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Iterator;
 import java.util.function.Consumer;
@@ -57,7 +53,6 @@ import com.valvano.reader.GatedCalls;
 import com.valvano.reader.Model.AnswerKBA;
 import java.util.Arrays;
 import java.util.function.BiConsumer;
-import com.valvano.reader.Callback.ValvanoGhostCallback;
 import com.valvano.reader.PrefsStore;
 import java.io.File;
 import java.lang.reflect.Method;
@@ -66,6 +61,11 @@ import com.valvano.reader.HologramProcessor;
 import com.valvano.reader.HologramScanner;
 import com.valvano.reader.ReaderHelper;
 import java.util.Date;
+import com.valvano.device.ShadowPreviewCamera;
+import com.valvano.reader.Model.ScanConfig.MyDLConfig;
+import com.valvano.reader.Model.ScanConfig.PassportConfig;
+import com.valvano.reader.ScannerProcessor2;
+import dratetor.CameraOCRActivity;
 
 /**
  * The app's part of the example: one screen that initialises the SDK, then runs a ValvanoSDK job and prints every
@@ -144,6 +144,12 @@ public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCall
                 break;
             case "deployHoloScannerV2":
                 deployHoloScannerV2();
+                break;
+            case "deployScanner":
+                deployScanner(CameraOCRActivity.class);
+                break;
+            case "deployScannerDirect":
+                deployScanner(ExampleDirectScanner.class);
                 break;
             default:
                 print("unknown job " + job);
@@ -232,8 +238,8 @@ public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCall
     }
 
     /**
-     * Scan V2 on the plugin's scanner screen, with the input's document in front of the camera. The user proceeds
-     * past the instruction dialog after a second, and closes the screen after three if the input says "close".
+     * Scan V2 on the plugin's scanner screen, with the input's document in front of the camera; the user taps the
+     * input's "taps" (see {@link ExampleStart}).
      */
     private void deployScannerV2() {
         final MyKadConfig config = new MyKadConfig();
@@ -247,36 +253,6 @@ public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCall
         CordovaValvanoSDK.mScannerAppCallback = result -> {
             print("scannerAppResult(" + result + ")");
             done = true;
-        };
-        user = screen -> {
-            Handler handler = new Handler(Looper.getMainLooper());
-            handler.postDelayed(() -> {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) {
-                    print("user taps proceed");
-                    dialog.findViewById(id("instruction_proceed_button")).performClick();
-                }
-            }, 1000);
-            if (input.optBoolean("close")) {
-                handler.postDelayed(() -> {
-                    print("user taps close");
-                    screen.findViewById(id("ocr_camera_back_button")).performClick();
-                }, 3000);
-            }
-            handler.post(new Runnable() {
-                String shown = "";
-
-                @Override
-                public void run() {
-                    String now = shown(screen, "ocr_camera_text_instructions") + " | " + shown(screen, "ocr_camera_hologram_progress_text");
-                    if (!now.equals(shown)) {
-                        print("screen shows: " + (shown = now));
-                    }
-                    if (!screen.isDestroyed()) {
-                        handler.postDelayed(this, 100);
-                    }
-                }
-            });
         };
         ValvanoSDK.deployScannerV2(config, this, CameraOCRActivityV2.class, new ValvanoScannerCallback() {
             JSONObject scanData = new JSONObject();
@@ -406,15 +382,6 @@ public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCall
         } catch (ReflectiveOperationException | JSONException e) {
             throw new IllegalArgumentException("config, settings: " + e, e);
         }
-    }
-
-    private int id(String name) {
-        return getResources().getIdentifier(name, "id", getPackageName());
-    }
-
-    private String shown(Activity screen, String name) {
-        View view = screen.findViewById(id(name));
-        return view instanceof TextView && view.isShown() ? ((TextView) view).getText().toString() : "";
     }
 
     /** A value as printed: a Bitmap as WxH, JSON as its text with its Bitmaps so. */
@@ -907,5 +874,73 @@ public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCall
             }, input.optLong("closeAfterMs"));
         }
     }
+
+    /**
+     * deployScanner and deployScannerDirect, run as the plugin runs them: with the licence refused, they would answer
+     * 401, so this starts what they start behind it, with the scanner screen's ids and callback set as the plugin sets
+     * them. The card's type is the plugin's (0 MyKad with its hologram, 1 MyKad, 2 MyDL, 3 passport); the document in
+     * front of the camera is read by ExampleDocument.
+     */
+    private void deployScanner(Class<?> screen) {
+        int cardType = input.optInt("cardType", 1);
+        CardConfig config = cardType == 2 ? new MyDLConfig() : cardType == 3 ? new PassportConfig() : new MyKadConfig();
+        config.setScanDefaultConfig(true);
+        config.setCheckLandmark(true);
+        config.setCheckHologram(cardType == 0);
+        config.setCheckFontSize(input.optBoolean("fontSize"));
+        CordovaValvanoSDK.ICCardString = getResources().getIdentifier(cardType == 2 ? "mydl" : cardType == 3 ? "passport" : "mykad", "string", getPackageName());
+        CordovaValvanoSDK.mScannerAppCallback = result -> {
+            print("scannerAppResult(" + result + ")");
+            done = true;
+        };
+        // what the user holds in front of the camera, if anything
+        RecognizerRunnerView.Document document = input.has("document") ? ExampleDocument.read(input.optJSONObject("document")) : null;
+        RecognizerRunnerView.showDocument(document);
+        ShadowPreviewCamera.show(document == null ? null : document.front.image);
+        ValvanoScannerCallback callback = new ValvanoScannerCallback() {
+            public void scanResults(XCardResult result, String referenceID, String onBoardingID, String errorMessage) {
+                print("scanResults(" + result + ", " + referenceID + ", " + onBoardingID + ", " + errorMessage + ")");
+                done = true;
+            }
+
+            public void scanMetaResults(Bitmap front, String frontRef, Bitmap back, String backRef, Bitmap face, String faceRef, String errorMessage) {
+                print("scanMetaResults(" + text(front) + ", " + frontRef + ", " + text(back) + ", " + backRef + ", " + text(face) + ", " + faceRef + ", " + errorMessage + ")");
+            }
+
+            public void scanMetaResults(JSONObject resultSet) {
+                print("scanMetaResults(" + text(resultSet) + ")");
+            }
+
+            public void scanLandmarkInformation(JSONObject landmarkResults) {
+                print("scanLandmarkInformation(" + landmarkResults + ")");
+            }
+
+            public void scanCompleteDeployment(boolean isSuccess, String errorMessage) {
+                print("scanCompleteDeployment(" + isSuccess + ", " + errorMessage + ")");
+            }
+
+            public void scanSimilarityResults(boolean isNameMatched, boolean isICMatched, boolean isICSimilar) {
+                print("scanSimilarityResults(" + isNameMatched + ", " + isICMatched + ", " + isICSimilar + ")");
+            }
+
+            public void scanImageResults(JSONObject imageResults) {
+                print("scanImageResults(" + imageResults + ")");
+            }
+
+            public void hologramScanResults(XCardResult result, String referenceID, String onBoardingID, String errorMessage) {
+                print("hologramScanResults(" + result + ", " + referenceID + ", " + onBoardingID + ", " + errorMessage + ")");
+            }
+        };
+        // what ValvanoSDK.startScanner does once the licence lets it through
+        int attempt = PrefsStore.getInstance(this).getLocalCounter() + 1;
+        if (PrefsStore.onBoardingId.isEmpty()) {
+            PrefsStore.onBoardingId = ReaderHelper.md5Base64(ReaderHelper.randomAlphanumeric(12) + ReaderHelper.formatUtc(new Date())).replace("\\", "").replace("/", "");
+        }
+        PrefsStore.getInstance(this).putLocalCounter(attempt);
+        PrefsStore.tokenCache = ReaderHelper.md5Base64(ReaderHelper.randomAlphanumeric(12) + ReaderHelper.formatUtc(new Date())).replace("\\", "").replace("/", "");
+        PrefsStore.frontIdFlow = new ScannerProcessor2(config, callback);
+        PrefsStore.frontIdFlow.launchScanner(attempt, this, screen);
+    }
+
 
 }

@@ -4,18 +4,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.valvano.backend.BackendServer;
+import com.valvano.device.ShadowPreviewCamera;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,15 +35,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Starts the example under Robolectric: the backend stand-in on a free port of 127.0.0.1, then
  * {@link ExampleActivity} running the job named by -Djob with the JSON input of -Dinput (see the README).
+ * The main looper's clock runs ten times as fast as the wall clock; a screen that the job starts is opened, handed to
+ * the job's user ({@link ExampleActivity#user}), and closed when it finishes. The device has a front camera, plays
+ * sounds and videos, creates the surfaces shown and, with ShadowPreviewCamera, takes camera frames; the user has
+ * granted the camera, reads the screen and taps the views named in the input's "taps", in turn, each a second after
+ * it shows.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPreviewCamera.class)
 public class ExampleStart {
 
     @Test
@@ -42,29 +62,40 @@ public class ExampleStart {
             // the libraries print the stack traces of what they tolerate (no root tools, no key store)
             System.setErr(new PrintStream(OutputStream.nullOutputStream()));
         }
-        // the device: a front camera
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        // the device: a front camera, and sounds and videos that play
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         front.orientation = 270;
         ShadowCamera.addCameraInfo(0, front);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        JSONObject input = new JSONObject(System.getProperty("input", "{}"));
+        JSONArray taps = input.optJSONArray("taps");
+        int tapped = 0;
+        long shownAt = 0;
+        List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+        Map<Integer, String> shown = new HashMap<>();
         BackendServer backend = BackendServer.start(0);
         try {
-            // the user has granted the camera; sounds and videos play as they would
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
             ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
-            List<ActivityController<? extends Activity>> screens = new ArrayList<>();
-            activity.run(System.getProperty("job", "initSDK"), new JSONObject(System.getProperty("input", "{}")),
-                    backend.url());
+            activity.run(System.getProperty("job", "initSDK"), input, backend.url());
             long deadline = System.currentTimeMillis() + Long.getLong("timeoutMs", 60_000L);
-            while (!activity.done && System.currentTimeMillis() < deadline) {
-                // the screens the app starts open as the system would open them, and close once finished
-                Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            for (long now = System.currentTimeMillis(), then = now; !activity.done && now < deadline; then = now, now = System.currentTimeMillis()) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10 * (now - then)));
+                Intent started = shadowOf(app).getNextStartedActivity();
                 if (started != null) {
-                    screens.add(Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
-                            .asSubclass(Activity.class), started).setup());
+                    screens.add(Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup());
                     if (activity.user != null) {
                         activity.user.accept(screens.get(screens.size() - 1).get());
+                    }
+                    // the device creates the surface of each SurfaceView shown
+                    for (View view : views(screens.get(screens.size() - 1).get().getWindow().getDecorView())) {
+                        if (view instanceof SurfaceView) {
+                            for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
+                                callback.surfaceCreated(((SurfaceView) view).getHolder());
+                            }
+                        }
                     }
                 }
                 for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
@@ -73,13 +104,62 @@ public class ExampleStart {
                         screen.pause().stop().destroy();
                     }
                 }
-                // the device's clock runs ten times as fast as this one's: a screen's countdown takes seconds
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                read(screens, shown);
+                View view = taps == null || tapped >= taps.length() ? null : find(taps.getString(tapped), screens);
+                if (view == null || !view.isShown()) {
+                    shownAt = 0;
+                } else if (shownAt == 0) {
+                    shownAt = System.currentTimeMillis();
+                } else if (System.currentTimeMillis() - shownAt >= 1000) {
+                    ExampleActivity.print("the user taps " + taps.getString(tapped));
+                    view.performClick();
+                    tapped++;
+                    shownAt = 0;
+                }
                 Thread.sleep(10);
             }
             ExampleActivity.print(activity.done ? "job ended" : "job timed out");
         } finally {
             backend.stop();
         }
+    }
+
+    /** Prints each text that the user sees change on the latest screen and the dialog over it (a countdown aside). */
+    private static void read(List<ActivityController<? extends Activity>> screens, Map<Integer, String> shown) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<View> views = new ArrayList<>();
+        if (!screens.isEmpty()) {
+            views.addAll(views(screens.get(screens.size() - 1).get().getWindow().getDecorView()));
+        }
+        if (dialog != null && dialog.isShowing()) {
+            views.addAll(views(dialog.getWindow().getDecorView()));
+        }
+        for (View view : views) {
+            if (view instanceof TextView && !(view instanceof Button) && view.isShown()) {
+                String text = ((TextView) view).getText().toString();
+                if (!text.isEmpty() && !text.replaceAll("\\d", "").equals(shown.put(view.getId(), text.replaceAll("\\d", "")))) {
+                    ExampleActivity.print("the screen shows \"" + text.replace("\n", " ") + "\"");
+                }
+            }
+        }
+    }
+
+    /** The view and all views in it. */
+    private static List<View> views(View top) {
+        List<View> views = new ArrayList<>(List.of(top));
+        for (int i = 0; i < views.size(); i++) {
+            for (int child = 0; views.get(i) instanceof ViewGroup && child < ((ViewGroup) views.get(i)).getChildCount(); child++) {
+                views.add(((ViewGroup) views.get(i)).getChildAt(child));
+            }
+        }
+        return views;
+    }
+
+    /** The view of that id name on the dialog shown, else on the latest screen. */
+    private static View find(String name, List<ActivityController<? extends Activity>> screens) {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        return view != null || screens.isEmpty() ? view : screens.get(screens.size() - 1).get().findViewById(id);
     }
 }
