@@ -797,13 +797,14 @@ public abstract class XFaceMatchActivity extends Activity {
             SparseArray<Face> faces = detector.detect(new Frame.Builder().setBitmap(bitmap).build());
             for (int i = 0; i < faces.size(); i++) {
                 Face thisFace = faces.valueAt(i);
-                // The cut is width+20 by height+20 and is copied from source (x+10, y+10). For a
-                // face at (50,60) sized 120x140, that gives a 140x160 bitmap covering source x
-                // 60..199 and y 70..229. Pixels beyond the source stay transparent.
+                // The cut is width+20 by height+20 and is copied from source (x-10, y-10), a
+                // 10-pixel margin around the face. For a face at (50,60) sized 120x140, that gives
+                // a 140x160 bitmap covering source x 40..179 and y 50..209. Pixels beyond the
+                // source stay transparent.
                 Bitmap faceBitmap = Bitmap.createBitmap(((int) thisFace.getWidth() + 20), ((int)
                         thisFace.getHeight() + 20), Bitmap.Config.ARGB_8888);
                 Canvas g = new Canvas(faceBitmap);
-                g.drawBitmap(bitmap, -thisFace.getPosition().x - 10, -thisFace.getPosition().y -
+                g.drawBitmap(bitmap, -thisFace.getPosition().x + 10, -thisFace.getPosition().y +
                         10, new Paint());
                 croppedFace = ReaderHelper.scaleBitmap(faceBitmap, 200, 200);
                 Log.w(XFaceMatchActivity.class.getSimpleName(), "getRectCropSelfie: Crop Image " +
