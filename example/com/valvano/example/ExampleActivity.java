@@ -1,12 +1,16 @@
 package com.valvano.example;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.RectF;
 import android.hardware.Camera;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -15,57 +19,62 @@ import com.megvii.kas.livenessdetection.DetectionFrame;
 import com.megvii.kas.livenessdetection.Detector;
 import com.megvii.kas.livenessdetection.Detector.DetectionType;
 import com.megvii.kas.livenessdetection.bean.FaceInfo;
+import com.microblink.blinkid.view.recognition.RecognizerRunnerView;
+import com.valvano.device.ShadowFaceDetector;
+import com.valvano.device.ShadowHardwareCamera;
+import com.valvano.device.ShadowImageCapture;
+import com.valvano.device.ShadowVideoRecording;
+import com.valvano.reader.Callback.ValvanoFaceCallback;
+import com.valvano.reader.Callback.ValvanoKBACallback;
 import com.valvano.reader.Callback.ValvanoSDKCallback;
+import com.valvano.reader.Callback.ValvanoScannerCallback;
+import com.valvano.reader.Callback.ValvanoScannerV2Callback;
+import com.valvano.reader.Callback.ValvanoWhitelabelCallback;
+import com.valvano.reader.GatedCalls;
+import com.valvano.reader.HologramProcessor;
+import com.valvano.reader.HologramScanner;
+import com.valvano.reader.Model.AnswerKBA;
+import com.valvano.reader.Model.ScanConfig.CardConfig;
+import com.valvano.reader.Model.ScanConfig.MyDLConfig;
+import com.valvano.reader.Model.ScanConfig.MyKadConfig;
+import com.valvano.reader.Model.ScanConfig.PassportConfig;
+import com.valvano.reader.Model.XCardResult;
+import com.valvano.reader.PrefsStore;
 import com.valvano.reader.R;
+import com.valvano.reader.ReaderHelper;
+import com.valvano.reader.ScannerProcessor2;
 import com.valvano.reader.ValvanoSDK;
 
 import dratetor.CameraLivenessPreview;
+import dratetor.CameraOCRActivity;
+import dratetor.CameraOCRActivityV2;
 import dratetor.CordovaValvanoSDK;
+import dratetor.FaceRecordActivity;
 import dratetor.LivenessMotion2Activity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterfaceImpl;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONException;
-import android.os.Looper;
-
-import com.microblink.blinkid.view.recognition.RecognizerRunnerView;
-import com.valvano.reader.Callback.ValvanoScannerCallback;
-import com.valvano.reader.Callback.ValvanoScannerV2Callback;
-import com.valvano.reader.Model.ScanConfig.CardConfig;
-import com.valvano.reader.Model.ScanConfig.MyKadConfig;
-import com.valvano.reader.Model.XCardResult;
-
-import dratetor.CameraOCRActivityV2;
-
 import org.json.JSONObject;
-
-import java.util.Iterator;
-import java.util.function.Consumer;
-import android.graphics.Color;
-import com.valvano.reader.Callback.ValvanoFaceCallback;
-import com.valvano.reader.Callback.ValvanoKBACallback;
-import com.valvano.reader.Callback.ValvanoWhitelabelCallback;
-import com.valvano.reader.GatedCalls;
-import com.valvano.reader.Model.AnswerKBA;
-import java.util.Arrays;
-import java.util.function.BiConsumer;
-import com.valvano.reader.PrefsStore;
-import java.io.File;
-import java.lang.reflect.Method;
-import android.content.Intent;
-import com.valvano.reader.HologramProcessor;
-import com.valvano.reader.HologramScanner;
-import com.valvano.reader.ReaderHelper;
-import java.util.Date;
-import com.valvano.device.ShadowPreviewCamera;
-import com.valvano.reader.Model.ScanConfig.MyDLConfig;
-import com.valvano.reader.Model.ScanConfig.PassportConfig;
-import com.valvano.reader.ScannerProcessor2;
-import dratetor.CameraOCRActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app's part of the example: one screen that initialises the SDK, then runs a ValvanoSDK job and prints every
@@ -73,12 +82,17 @@ import dratetor.CameraOCRActivity;
  */
 public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCallback {
 
+    /** Where the face is in the pictures of the faceMatch job: fractions of the upright picture. */
+    private static final RectF FACE = new RectF(0.25f, 0.2f, 0.75f, 0.55f);
+    /** The last line printed. */
+    private static volatile String last = "";
     /** Set by the callback that ends the job. */
     public volatile boolean done;
     /** The user, who acts on each screen that the job opens. */
     public Consumer<Activity> user;
     private String job;
     private JSONObject input;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     /** Initialises the SDK against the backend at {@code url}, then runs the job. */
     public void run(String job, JSONObject input, String url) {
@@ -151,6 +165,15 @@ public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCall
             case "deployScannerDirect":
                 deployScanner(ExampleDirectScanner.class);
                 break;
+            case "faceMatch":
+                faceMatch();
+                break;
+            case "faceRecord":
+                faceRecord();
+                break;
+            case "imageCapture":
+                imageCapture();
+                break;
             default:
                 print("unknown job " + job);
                 done = true;
@@ -176,7 +199,10 @@ public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCall
             }
         };
         plugin.cordova = new CordovaInterfaceImpl(this);
-        user = screen -> faceMotionUser((LivenessMotion2Activity) screen);
+        // the user in front of the front camera
+        Bitmap face = ExampleDocument.read(input).face;
+        ShadowHardwareCamera.show(face);
+        user = screen -> faceMotionUser((LivenessMotion2Activity) screen, face);
         Detector.initFails = input.optBoolean("initFails");
         try {
             boolean match = input.has("onBoardingID");
@@ -201,16 +227,15 @@ public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCall
     }
 
     /**
-     * The user in front of the liveness screen's camera, one preview frame every 100 ms, showing the face of the
-     * input ("face": an image file; else a drawn one). At each prompt the user does the next of the input's
-     * "motions": "asked" (what the prompt asks), "other" (another motion) or "none"; when the list runs out, nothing.
-     * With no list the user follows every prompt.
+     * The user in front of the liveness screen's camera, showing the face of the input ("face": an image file; else a
+     * drawn one), which the liveness detector finds in each preview frame. At each prompt the user does the next of
+     * the input's "motions": "asked" (what the prompt asks), "other" (another motion) or "none"; when the list runs
+     * out, nothing. With no list the user follows every prompt.
      */
-    private void faceMotionUser(LivenessMotion2Activity screen) {
+    private void faceMotionUser(LivenessMotion2Activity screen, Bitmap face) {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ExampleDocument.read(input).face.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        face.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         JSONArray motions = input.optJSONArray("motions");
-        Handler handler = new Handler();
         handler.post(new Runnable() {
             private int prompt;
 
@@ -230,9 +255,9 @@ public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCall
                         prompt++;
                     }
                 }
+                // what the detector finds in the camera's next frame
                 Detector.handIn(new DetectionFrame(new FaceInfo(), motion, jpeg.toByteArray()));
-                shadowOf(camera).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
-                handler.postDelayed(this, 100);
+                handler.postDelayed(this, ShadowHardwareCamera.FRAME_MILLIS);
             }
         });
     }
@@ -401,6 +426,7 @@ public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCall
     }
 
     static void print(String line) {
+        last = line;
         System.out.println("[example] " + line);
     }
     /** The settings given in the input, and the debug and white-label callbacks, which print what they get. */
@@ -451,7 +477,7 @@ public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCall
     }
 
     private void uploadDebugImage() {
-        ValvanoSDK.uploadDebugImage(input.optString("onBoardingID", "example-onboarding"), picture(input.optString("image"), "debug"),
+        ValvanoSDK.uploadDebugImage(input.optString("onBoardingID", "example-onboarding"), bitmap(input.optString("image", "debug")),
                 this, (ref, error) -> {
                     print("uploadImageResult(" + ref + ", " + error + ")");
                     done = true;
@@ -527,7 +553,7 @@ public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCall
             GatedCalls.verifyFace(ref, this, new Verification());
             return;
         }
-        ValvanoSDK.commitFaceMatch(this, ref, picture(faces.optString(index), faces.optString(index)), input.optString("imageRef"), true, 100,
+        ValvanoSDK.commitFaceMatch(this, ref, bitmap(faces.optString(index)), input.optString("imageRef"), true, 100,
                 new ValvanoFaceCallback() {
                     @Override
                     public void faceMatchResult(boolean isMatched, double percentage, String error) {
@@ -581,12 +607,6 @@ public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCall
         private void end(boolean last, String error) {
             done |= last && !error.startsWith("401-");
         }
-    }
-
-    /** An image file of one's own, or a picture drawn with the given text. */
-    private static Bitmap picture(String path, String text) {
-        return path.endsWith(".png") || path.endsWith(".jpg") ? BitmapFactory.decodeFile(path)
-                : ExampleDocument.picture(Color.rgb(230, 190, 160), text);
     }
 
 
@@ -896,7 +916,7 @@ public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCall
         // what the user holds in front of the camera, if anything
         RecognizerRunnerView.Document document = input.has("document") ? ExampleDocument.read(input.optJSONObject("document")) : null;
         RecognizerRunnerView.showDocument(document);
-        ShadowPreviewCamera.show(document == null ? null : document.front.image);
+        ShadowHardwareCamera.show(document == null ? null : document.front.image);
         ValvanoScannerCallback callback = new ValvanoScannerCallback() {
             public void scanResults(XCardResult result, String referenceID, String onBoardingID, String errorMessage) {
                 print("scanResults(" + result + ", " + referenceID + ", " + onBoardingID + ", " + errorMessage + ")");
@@ -933,14 +953,128 @@ public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCall
         };
         // what ValvanoSDK.startScanner does once the licence lets it through
         int attempt = PrefsStore.getInstance(this).getLocalCounter() + 1;
-        if (PrefsStore.onBoardingId.isEmpty()) {
-            PrefsStore.onBoardingId = ReaderHelper.md5Base64(ReaderHelper.randomAlphanumeric(12) + ReaderHelper.formatUtc(new Date())).replace("\\", "").replace("/", "");
-        }
+        newSession();
         PrefsStore.getInstance(this).putLocalCounter(attempt);
-        PrefsStore.tokenCache = ReaderHelper.md5Base64(ReaderHelper.randomAlphanumeric(12) + ReaderHelper.formatUtc(new Date())).replace("\\", "").replace("/", "");
         PrefsStore.frontIdFlow = new ScannerProcessor2(config, callback);
         PrefsStore.frontIdFlow.launchScanner(attempt, this, screen);
     }
 
+    /**
+     * Face match: the reference photo is uploaded first, as a scan uploads the face of the ID, then the screen that
+     * deployFaceMatch starts once the licence grants face detection matches the face before the camera with it. The
+     * picture before the camera is the input's "picture" (an upright image file, the face in its upper middle) or a
+     * drawn face; the reference is the input's "reference" (an image file) or the face cut from the picture.
+     */
+    private void faceMatch() {
+        Bitmap picture = input.has("picture") ? ExampleDocument.image(input.optString("picture")) : drawnFace();
+        int width = picture.getWidth();
+        int height = picture.getHeight();
+        Bitmap reference = input.has("reference") ? ExampleDocument.image(input.optString("reference"))
+                : Bitmap.createBitmap(picture, (int) ((FACE.left - 0.03f) * width), (int) ((FACE.top - 0.025f) * height),
+                (int) ((FACE.width() + 0.06f) * width), (int) ((FACE.height() + 0.05f) * height));
+        ValvanoSDK.uploadDebugImage(input.optString("onBoardingID", "example-onboarding"), reference, this, (imageRef, error) -> {
+            print("uploadImageResult(" + imageRef + ", " + error + ")");
+            // deployFaceMatch behind its licence gate
+            faceSession();
+            PrefsStore.activityRef = new WeakReference<>(this);
+            user = screen -> handler.postDelayed(new FaceInFront(picture), 500);
+            startActivity(new Intent(this, ExampleFaceMatchActivity.class).putExtra("image_ref", imageRef)
+                    .putExtra("allowed_access", true).putExtra("face_match_attempt", 1).putExtra("ScanningCounter", 0));
+        });
+    }
 
+    /** What deployFaceMatch and deployFaceRecord set once the licence lets them through. */
+    private void faceSession() {
+        PrefsStore.getInstance(this).putLocalCounter(0);
+        PrefsStore.faceMatchToken = PrefsStore.faceMatchToken.isEmpty() ? input.optString("onBoardingID", "example-onboarding")
+                : PrefsStore.faceMatchToken;
+        PrefsStore.faceCallback = faceCallback(true);
+    }
+
+    /**
+     * The user before the face-match screen's camera, changing every 200 ms while the screen is not busy: the input's
+     * "frames" in turn, each with its eyes open ("eyes", 0 to 1) and its smile ("smile", 0 to 1); by default the face
+     * blinks, then smiles. Once the frames are shown, the job ends if the screen's timer has ended.
+     */
+    private final class FaceInFront implements Runnable {
+        private final JSONArray frames = input.has("frames") ? input.optJSONArray("frames")
+                : new JSONArray(List.of(Map.of(), Map.of("eyes", 0.1), Map.of(), Map.of("smile", 1)));
+        private final Bitmap picture;
+        private int next;
+
+        FaceInFront(Bitmap picture) {
+            this.picture = picture;
+        }
+
+        @Override
+        public void run() {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (done) {
+                return;
+            } else if (dialog != null && dialog.isShowing()) {
+                // the user waits while the screen works
+            } else if (next < frames.length()) {
+                JSONObject frame = frames.optJSONObject(next++);
+                float eyes = (float) frame.optDouble("eyes", 0.9);
+                ShadowFaceDetector.show(FACE, eyes, eyes, (float) frame.optDouble("smile", 0));
+                ShadowHardwareCamera.show(picture);
+            } else if (last.equals("startScanFaceFeature()")) {
+                done = true;
+            }
+            handler.postDelayed(this, ShadowHardwareCamera.FRAME_MILLIS);
+        }
+    }
+
+    /** A drawn face for the faceMatch job, where {@link #FACE} says. */
+    private static Bitmap drawnFace() {
+        Bitmap bitmap = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.rgb(90, 110, 140));
+        canvas.drawBitmap(ExampleDocument.picture(Color.rgb(230, 190, 160), "\n\n   o        o\n\n\n      ---"), null,
+                new RectF(FACE.left * 480, FACE.top * 640, FACE.right * 480, FACE.bottom * 640), null);
+        return bitmap;
+    }
+
+    /**
+     * Face record: the plugin's screen, started as deployFaceRecord starts it once the licence grants face
+     * detection; the user taps Record and the camera records the input's "video" (an MP4 file; by default the
+     * one-second hologram video of the SDK's resources).
+     */
+    private void faceRecord() {
+        try {
+            ShadowVideoRecording.show(Files.readAllBytes(Paths.get(input.optString("video", "src/main/res/raw/hologram_animation.mp4"))));
+        } catch (IOException e) {
+            print("no video: " + e);
+            done = true;
+            return;
+        }
+        // deployFaceRecord behind its licence gate
+        faceSession();
+        user = screen -> handler.postDelayed(() -> screen.findViewById(R.id.face_record_start_capture).performClick(), 1000);
+        startActivity(new Intent(this, FaceRecordActivity.class).putExtra("ScanningCounter", 0));
+    }
+
+    /**
+     * Document photo (deployImageCapture, no licence gate): the camera sees the input's "cover" (an image file) or a
+     * drawn passport cover; with "fail": true it captures nothing. The user taps the app's capture button, then
+     * confirms the preview shown.
+     */
+    private void imageCapture() {
+        ShadowImageCapture.show(input.optBoolean("fail") ? null : input.has("cover") ? ExampleDocument.image(input.optString("cover"))
+                : ExampleDocument.picture(Color.rgb(110, 20, 40), "PASSPORT"));
+        user = screen -> {
+            handler.postDelayed(() -> ReflectionHelpers.callInstanceMethod(screen, "capturePicture"), 1000);
+            handler.postDelayed(() -> {
+                if (last.startsWith("showPreview")) {
+                    ReflectionHelpers.callInstanceMethod(screen, "submitCapture");
+                } else {
+                    done = true;
+                }
+            }, 2000);
+        };
+        ValvanoSDK.deployImageCapture(this, ExampleCoverActivity.class, (onBoardingID, image, imageRef, error) -> {
+            print("captureResult(" + onBoardingID + ", " + text(image) + ", " + imageRef + ", " + error + ")");
+            done = true;
+        });
+    }
 }

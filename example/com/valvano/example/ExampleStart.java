@@ -7,17 +7,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.valvano.backend.BackendServer;
-import com.valvano.device.ShadowPreviewCamera;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -35,23 +31,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowView;
 
 /**
  * Starts the example under Robolectric: the backend stand-in on a free port of 127.0.0.1, then
  * {@link ExampleActivity} running the job named by -Djob with the JSON input of -Dinput (see the README).
  * The main looper's clock runs ten times as fast as the wall clock; a screen that the job starts is opened, handed to
- * the job's user ({@link ExampleActivity#user}), and closed when it finishes. The device has a front camera, plays
- * sounds and videos, creates the surfaces shown and, with ShadowPreviewCamera, takes camera frames; the user has
- * granted the camera, reads the screen and taps the views named in the input's "taps", in turn, each a second after
- * it shows.
+ * the job's user ({@link ExampleActivity#user}), and closed when it finishes. The device draws the screens and plays
+ * sounds and videos (its cameras and surfaces are the stand-ins of robolectric.properties); the user has granted the
+ * camera and the storage, reads the screen and taps the views named in the input's "taps", in turn, each a second
+ * after it shows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPreviewCamera.class)
 public class ExampleStart {
 
     @Test
@@ -63,12 +57,10 @@ public class ExampleStart {
             System.setErr(new PrintStream(OutputStream.nullOutputStream()));
         }
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        // the device: a front camera, and sounds and videos that play
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        front.orientation = 270;
-        ShadowCamera.addCameraInfo(0, front);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the device: a display that draws the screens, and sounds and videos that play
+        ShadowView.setUseRealDrawTraversals(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         JSONObject input = new JSONObject(System.getProperty("input", "{}"));
         JSONArray taps = input.optJSONArray("taps");
@@ -88,14 +80,6 @@ public class ExampleStart {
                     screens.add(Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup());
                     if (activity.user != null) {
                         activity.user.accept(screens.get(screens.size() - 1).get());
-                    }
-                    // the device creates the surface of each SurfaceView shown
-                    for (View view : views(screens.get(screens.size() - 1).get().getWindow().getDecorView())) {
-                        if (view instanceof SurfaceView) {
-                            for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
-                                callback.surfaceCreated(((SurfaceView) view).getHolder());
-                            }
-                        }
                     }
                 }
                 for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {

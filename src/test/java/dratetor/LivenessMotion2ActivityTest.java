@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.hardware.Camera;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -15,6 +14,7 @@ import com.megvii.kas.livenessdetection.DetectionFrame;
 import com.megvii.kas.livenessdetection.Detector;
 import com.megvii.kas.livenessdetection.Detector.DetectionType;
 import com.megvii.kas.livenessdetection.bean.FaceInfo;
+import com.valvano.device.ShadowHardwareCamera;
 import com.valvano.reader.R;
 
 import org.apache.cordova.CallbackContext;
@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayOutputStream;
@@ -42,14 +42,10 @@ public class LivenessMotion2ActivityTest {
     private final List<PluginResult> replies = new ArrayList<>();
     private byte[] jpeg;
     private AppCompatActivity host;
-    private LivenessMotion2Activity screen;
+    private ActivityController<LivenessMotion2Activity> screen;
 
     @Before
     public void setUp() {
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        front.orientation = 270;
-        ShadowCamera.addCameraInfo(0, front);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         jpeg = picture();
@@ -108,7 +104,11 @@ public class LivenessMotion2ActivityTest {
                 replies.add(result);
             }
         });
-        screen = Robolectric.buildActivity(LivenessMotion2Activity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        if (screen != null) {
+            // the device leaves the screen that ended, and its camera
+            screen.pause().stop();
+        }
+        screen = Robolectric.buildActivity(LivenessMotion2Activity.class, shadowOf(host).getNextStartedActivity()).setup();
     }
 
     /** Does what each prompt asks for, one motion a frame, until the plugin replies. */
@@ -118,18 +118,16 @@ public class LivenessMotion2ActivityTest {
         }
     }
 
-    /** One preview frame of the face doing motion (null: none). */
+    /** The camera's next preview frame, the face in it doing motion (null: none). */
     private void frame(DetectionType motion) {
         Detector.handIn(new DetectionFrame(new FaceInfo(), motion, jpeg));
-        Camera camera = ((CameraLivenessPreview) screen.findViewById(R.id.liveness_motion_2_textureview)).mCamera;
-        shadowOf(camera).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ShadowHardwareCamera.FRAME_MILLIS));
     }
 
     private void assertError(int text) {
         assertEquals(1, replies.size());
         assertEquals(PluginResult.Status.ERROR.ordinal(), replies.get(0).getStatus());
-        assertEquals(screen.getString(text), replies.get(0).getStrMessage());
+        assertEquals(screen.get().getString(text), replies.get(0).getStrMessage());
     }
 
     private static byte[] picture() {

@@ -12,14 +12,12 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
-import android.view.SurfaceView;
-import android.view.ViewGroup;
 
 import com.microblink.blinkid.entities.recognizers.blinkid.generic.classinfo.Country;
 import com.microblink.blinkid.entities.recognizers.blinkid.generic.classinfo.Type;
 import com.microblink.blinkid.view.recognition.RecognizerRunnerView;
 import com.valvano.backend.BackendServer;
-import com.valvano.device.ShadowPreviewCamera;
+import com.valvano.device.ShadowHardwareCamera;
 import com.valvano.example.ExampleDirectScanner;
 import com.valvano.reader.Callback.ValvanoScannerCallback;
 import com.valvano.reader.Model.ScanConfig.CardConfig;
@@ -40,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -54,7 +51,6 @@ import dratetor.CordovaValvanoSDK;
  * BlinkID stand-in, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPreviewCamera.class)
 public class ScannerProcessor2Test {
     private BackendServer backend;
     private Activity app;
@@ -160,11 +156,8 @@ public class ScannerProcessor2Test {
 
     @Test
     public void directScannerReadsTheCameraPreview() throws Exception {
-        ShadowPreviewCamera.show(passport().front.image);
-        SurfaceView preview = (SurfaceView) ((ViewGroup) launch(new PassportConfig(), passport(), ExampleDirectScanner.class, true)
-                .findViewById(android.R.id.content)).getChildAt(0);
-        // the surface that a device creates for the preview shown
-        shadowOf(preview).getFakeSurfaceHolder().getCallbacks().iterator().next().surfaceCreated(preview.getHolder());
+        ShadowHardwareCamera.show(passport().front.image);
+        launch(new PassportConfig(), passport(), ExampleDirectScanner.class, true);
         run(() -> error != null);
 
         assertEquals("", error);
