@@ -3,20 +3,32 @@ package com.valvano.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 import com.megvii.kas.livenessdetection.DetectionFrame;
 import com.megvii.kas.livenessdetection.Detector;
 import com.megvii.kas.livenessdetection.Detector.DetectionType;
 import com.megvii.kas.livenessdetection.bean.FaceInfo;
+import com.valvano.device.ShadowBarcodeCamera;
+import com.valvano.reader.BarcodeScanActivity;
 import com.valvano.reader.Callback.ValvanoSDKCallback;
+import com.valvano.reader.PrefsStore;
 import com.valvano.reader.R;
+import com.valvano.reader.SignatureActivity;
 import com.valvano.reader.ValvanoSDK;
 
 import dratetor.CameraLivenessPreview;
@@ -24,6 +36,7 @@ import dratetor.CordovaValvanoSDK;
 import dratetor.LivenessMotion2Activity;
 
 import java.io.ByteArrayOutputStream;
+import java.util.List;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterfaceImpl;
@@ -60,6 +73,12 @@ public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCall
             case "faceMotion":
                 faceMotion();
                 break;
+            case "barcode":
+                barcode();
+                break;
+            case "signature":
+                signature();
+                break;
             default:
                 print("unknown job " + job);
                 done = true;
@@ -70,7 +89,77 @@ public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCall
     void onScreen(Activity screen) {
         if (screen instanceof LivenessMotion2Activity) {
             faceMotionUser((LivenessMotion2Activity) screen);
+        } else if (screen instanceof BarcodeScanActivity) {
+            try {
+                // the user holds a code in front of the screen's camera
+                ShadowBarcodeCamera.show(input.has("image") ? ExampleDocument.image(input.optString("image"))
+                        : new BarcodeEncoder().encodeBitmap(input.optString("text", "VALVANO-0001"), BarcodeFormat.QR_CODE, 400, 400));
+            } catch (WriterException e) {
+                print("no QR code for this text: " + e);
+                done = true;
+            }
+        } else if (screen instanceof SignatureActivity) {
+            signatureUser((SignatureActivity) screen);
         }
+    }
+
+    /**
+     * deployBarcodeScanner past its licence check: what it does there (the onboarding ID, the listener, the screen);
+     * the screen reads the code that the user shows it (see {@link #onScreen}) and uploads its image.
+     */
+    private void barcode() {
+        PrefsStore.onBoardingId = PrefsStore.onBoardingId.isEmpty() ? input.optString("onBoardingID") : PrefsStore.onBoardingId;
+        BarcodeScanActivity.barcodeListener = (text, image, imageRef, error) -> {
+            print("barcodeResults(" + text + ", " + size(image) + ", " + imageRef + ", " + error + ")");
+            done = true;
+        };
+        startActivity(new Intent(this, ExampleBarcodeScanActivity.class));
+    }
+
+    /** deploySignatureScanner past its licence check: what it does there (the onboarding ID, the callback, the screen). */
+    private void signature() {
+        PrefsStore.onBoardingId = PrefsStore.onBoardingId.isEmpty() ? input.optString("onBoardingID") : PrefsStore.onBoardingId;
+        SignatureActivity.signatureCallback = (image, imageRef, error) -> {
+            int inked = 0;
+            for (int x = 0; image != null && x < image.getWidth(); x++) {
+                for (int y = 0; y < image.getHeight(); y++) {
+                    inked += Color.alpha(image.getPixel(x, y)) > 0 ? 1 : 0;
+                }
+            }
+            print("signatureResult(" + size(image) + " with " + inked + " inked pixels, " + imageRef + ", " + error + ")");
+            done = true;
+        };
+        startActivity(new Intent(this, ExampleSignatureActivity.class));
+    }
+
+    /**
+     * The user signs with a finger once the pad is shown: each of the input's "strokes" (a list of [x, y] points)
+     * goes down at its first point, moves through the others and lifts; then the user leaves the screen (back).
+     */
+    private void signatureUser(SignatureActivity screen) {
+        View pad = ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        JSONArray strokes = input.has("strokes") ? input.optJSONArray("strokes")
+                : new JSONArray(List.of(List.of(List.of(40, 200), List.of(80, 120), List.of(120, 260), List.of(160, 120), List.of(200, 260))));
+        Handler handler = new Handler();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (pad.getWidth() == 0) {
+                    handler.postDelayed(this, 10);
+                    return;
+                }
+                for (int s = 0; s < strokes.length(); s++) {
+                    JSONArray points = strokes.optJSONArray(s);
+                    for (int i = 0; i < points.length(); i++) {
+                        int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length() - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                        JSONArray point = points.optJSONArray(i);
+                        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, (float) point.optDouble(0), (float) point.optDouble(1), 0));
+                    }
+                }
+                // back: the device finishes the screen as after a back press (Robolectric's onBackPressed skips its finish)
+                screen.finishAfterTransition();
+            }
+        });
     }
 
     /**

@@ -56,7 +56,7 @@ final class ExampleDocument {
         side.image = json.has("image") ? image(json.optString("image")) : picture(colour, text.toString());
     }
 
-    private static Bitmap image(String path) {
+    static Bitmap image(String path) {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         if (bitmap == null) {
             throw new IllegalArgumentException("not an image file: " + path);

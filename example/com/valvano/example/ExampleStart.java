@@ -37,11 +37,14 @@ public class ExampleStart {
             // the libraries print the stack traces of what they tolerate (no root tools, no key store)
             System.setErr(new PrintStream(OutputStream.nullOutputStream()));
         }
-        // the device: a front camera, and sounds that play for half a second
+        // the device: a front camera and a back one, and sounds that play for half a second
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         front.orientation = 270;
         ShadowCamera.addCameraInfo(0, front);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(1, back);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         BackendServer backend = BackendServer.start(0);
         try {

@@ -14,8 +14,8 @@ import org.robolectric.util.reflector.ForType;
 
 /**
  * Device stand-in for the examples and tests: a TextureView's surface, which a device makes ready once the view is
- * shown, and Robolectric never does; this tells the view's listener that its surface is available when the view is
- * attached to a window.
+ * shown, and Robolectric never does; this gives the view its surface when it is attached to a window and tells the
+ * view's listener that the surface is available.
  */
 @Implements(TextureView.class)
 public class ShadowTextureViewSurface extends ShadowTextureView {
@@ -26,8 +26,10 @@ public class ShadowTextureViewSurface extends ShadowTextureView {
     @Implementation
     protected void onAttachedToWindow() {
         reflector(TextureViewReflector.class, view).onAttachedToWindow();
+        SurfaceTexture surface = new SurfaceTexture(false);
+        view.setSurfaceTexture(surface);
         if (view.getSurfaceTextureListener() != null) {
-            view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), view.getWidth(), view.getHeight());
+            view.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, view.getWidth(), view.getHeight());
         }
     }
 

@@ -43,6 +43,7 @@ public abstract class BarcodeScanActivity extends Activity {
             ValvanoImage image = new ValvanoImage();
             image.APIKey = PrefsStore.getInstance(BarcodeScanActivity.this)
                     .getString("valvano_local_api_key");
+            image.onBoardingID = PrefsStore.onBoardingId;
             image.fileType = 6;
             image.fileString = ReaderHelper.bitmapToBase64(result.getBitmapWithResultPoints(0), 0);
 
