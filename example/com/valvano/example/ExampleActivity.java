@@ -12,18 +12,26 @@ import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 import com.megvii.kas.livenessdetection.DetectionFrame;
 import com.megvii.kas.livenessdetection.Detector;
 import com.megvii.kas.livenessdetection.Detector.DetectionType;
 import com.megvii.kas.livenessdetection.bean.FaceInfo;
 import com.microblink.blinkid.view.recognition.RecognizerRunnerView;
+import com.valvano.device.ShadowBarcodeCamera;
 import com.valvano.device.ShadowFaceDetector;
 import com.valvano.device.ShadowHardwareCamera;
 import com.valvano.device.ShadowImageCapture;
 import com.valvano.device.ShadowVideoRecording;
+import com.valvano.reader.BarcodeScanActivity;
 import com.valvano.reader.Callback.ValvanoFaceCallback;
 import com.valvano.reader.Callback.ValvanoKBACallback;
 import com.valvano.reader.Callback.ValvanoSDKCallback;
@@ -43,6 +51,7 @@ import com.valvano.reader.PrefsStore;
 import com.valvano.reader.R;
 import com.valvano.reader.ReaderHelper;
 import com.valvano.reader.ScannerProcessor2;
+import com.valvano.reader.SignatureActivity;
 import com.valvano.reader.ValvanoSDK;
 
 import dratetor.CameraLivenessPreview;
@@ -173,6 +182,12 @@ public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCall
                 break;
             case "imageCapture":
                 imageCapture();
+                break;
+            case "barcode":
+                barcode();
+                break;
+            case "signature":
+                signature();
                 break;
             default:
                 print("unknown job " + job);
@@ -886,7 +901,7 @@ public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCall
     /** The user closes the screen after the input's "closeAfterMs", unless the job has ended by then. */
     private void closeAfter(Consumer<Activity> close) {
         if (input.has("closeAfterMs")) {
-            user = screen -> new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            user = screen -> handler.postDelayed(() -> {
                 if (!done) {
                     print("the user closes the scanner");
                     close.accept(screen);
@@ -1075,6 +1090,75 @@ public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCall
         ValvanoSDK.deployImageCapture(this, ExampleCoverActivity.class, (onBoardingID, image, imageRef, error) -> {
             print("captureResult(" + onBoardingID + ", " + text(image) + ", " + imageRef + ", " + error + ")");
             done = true;
+        });
+    }
+
+    /**
+     * deployBarcodeScanner past its licence check: what it does there (the onboarding ID, the listener, the screen);
+     * the user holds a code in front of the screen's camera (a QR code of the input's "text", or the picture of its
+     * "image" file), which the screen reads, and whose image it uploads.
+     */
+    private void barcode() {
+        PrefsStore.onBoardingId = PrefsStore.onBoardingId.isEmpty() ? input.optString("onBoardingID") : PrefsStore.onBoardingId;
+        BarcodeScanActivity.barcodeListener = (text, image, imageRef, error) -> {
+            print("barcodeResults(" + text + ", " + text(image) + ", " + imageRef + ", " + error + ")");
+            done = true;
+        };
+        user = screen -> {
+            try {
+                ShadowBarcodeCamera.show(input.has("image") ? ExampleDocument.image(input.optString("image"))
+                        : new BarcodeEncoder().encodeBitmap(input.optString("text", "VALVANO-0001"), BarcodeFormat.QR_CODE, 400, 400));
+            } catch (WriterException e) {
+                print("no QR code for this text: " + e);
+                done = true;
+            }
+        };
+        startActivity(new Intent(this, ExampleBarcodeScanActivity.class));
+    }
+
+    /** deploySignatureScanner past its licence check: what it does there (the onboarding ID, the callback, the screen). */
+    private void signature() {
+        PrefsStore.onBoardingId = PrefsStore.onBoardingId.isEmpty() ? input.optString("onBoardingID") : PrefsStore.onBoardingId;
+        SignatureActivity.signatureCallback = (image, imageRef, error) -> {
+            int inked = 0;
+            for (int x = 0; image != null && x < image.getWidth(); x++) {
+                for (int y = 0; y < image.getHeight(); y++) {
+                    inked += Color.alpha(image.getPixel(x, y)) > 0 ? 1 : 0;
+                }
+            }
+            print("signatureResult(" + text(image) + " with " + inked + " inked pixels, " + imageRef + ", " + error + ")");
+            done = true;
+        };
+        user = screen -> signatureUser((SignatureActivity) screen);
+        startActivity(new Intent(this, ExampleSignatureActivity.class));
+    }
+
+    /**
+     * The user signs with a finger once the pad is shown: each of the input's "strokes" (a list of [x, y] points)
+     * goes down at its first point, moves through the others and lifts; then the user leaves the screen (back).
+     */
+    private void signatureUser(SignatureActivity screen) {
+        View pad = ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        JSONArray strokes = input.has("strokes") ? input.optJSONArray("strokes")
+                : new JSONArray(List.of(List.of(List.of(40, 200), List.of(80, 120), List.of(120, 260), List.of(160, 120), List.of(200, 260))));
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (pad.getWidth() == 0) {
+                    handler.postDelayed(this, 10);
+                    return;
+                }
+                for (int s = 0; s < strokes.length(); s++) {
+                    JSONArray points = strokes.optJSONArray(s);
+                    for (int i = 0; i < points.length(); i++) {
+                        int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length() - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                        JSONArray point = points.optJSONArray(i);
+                        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, (float) point.optDouble(0), (float) point.optDouble(1), 0));
+                    }
+                }
+                // back: the device finishes the screen as after a back press (Robolectric's onBackPressed skips its finish)
+                screen.finishAfterTransition();
+            }
         });
     }
 }
