@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.hardware.Camera;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
@@ -16,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
@@ -77,7 +77,9 @@ import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
 import org.apache.cordova.CallbackContext;
-import org.apache.cordova.CordovaInterfaceImpl;
+import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.CordovaWebViewImpl;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -87,9 +89,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app's part of the example: one screen that initialises the SDK, then runs a ValvanoSDK job and prints every
- * callback with its arguments. The job's name and input come from {@link ExampleStart}.
+ * callback with its arguments. The job's name and input come from {@link ExampleStart}. It is a Cordova app too,
+ * whose page's JavaScript calls the plugins of res/xml/config.xml (the job "plugin").
  */
-public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCallback {
+public class ExampleActivity extends CordovaActivity implements ValvanoSDKCallback {
 
     /** Where the face is in the pictures of the faceMatch job: fractions of the upright picture. */
     private static final RectF FACE = new RectF(0.25f, 0.2f, 0.75f, 0.55f);
@@ -103,10 +106,42 @@ public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCall
     private JSONObject input;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
+    /** Sets up the web view and its plugins; its page, which would call them, is not loaded: the start sends its calls. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        init();
+    }
+
+    /** The web view, which prints each PluginResult that its page's JavaScript gets. */
+    @Override
+    protected CordovaWebView makeWebView() {
+        return new CordovaWebViewImpl(makeWebViewEngine()) {
+            @Override
+            public void sendPluginResult(PluginResult result, String callbackId) {
+                super.sendPluginResult(result, callbackId);
+                Object message = result.getMessageType() == PluginResult.MESSAGE_TYPE_STRING ? result.getStrMessage() : result.getMessage();
+                try {
+                    message = shown(result.getMessageType() == PluginResult.MESSAGE_TYPE_JSON ? new JSONObject((String) message) : message);
+                } catch (JSONException array) {
+                    // a JSON array, as it is
+                }
+                print("PluginResult(" + callbackId + ", " + PluginResult.Status.values()[result.getStatus()] + ", " + text(message) + ")");
+                handler.post(() -> answered(callbackId, String.valueOf(result.getMessage())));
+            }
+        };
+    }
+
     /** Initialises the SDK against the backend at {@code url}, then runs the job. */
     public void run(String job, JSONObject input, String url) {
         this.job = job;
         this.input = input;
+        if (job.equals("plugin")) {
+            // as the page's JavaScript does: the SDK's plugin is initialised first
+            send(input.optString("service", "CordovaValvanoSDK").equals("CordovaValvanoSDK") ? "initSDK" : input.optString("action"),
+                    new JSONArray().put(input.optString("apiKey", "example-key")).put(url).put(input.optBoolean("faceMatch", true)));
+            return;
+        }
         ValvanoSDK.initSDK(input.optString("apiKey", "example-key"), url, this, input.optBoolean("faceMatch", true), this);
     }
 
@@ -117,9 +152,6 @@ public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCall
         switch (job) {
             case "initSDK":
                 done = true;
-                break;
-            case "faceMotion":
-                faceMotion();
                 break;
             case "deployScannerV2":
                 deployScannerV2();
@@ -178,7 +210,7 @@ public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCall
                 faceMatch();
                 break;
             case "faceRecord":
-                faceRecord();
+                faceRecord(input.optString("onBoardingID", "example-onboarding"), faceCallback(true));
                 break;
             case "imageCapture":
                 imageCapture();
@@ -195,49 +227,74 @@ public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCall
         }
     }
 
-    /**
-     * The plugin's deployFaceMotion (with an onBoardingID) or deployOnlyFaceMotion, started as its JavaScript
-     * call starts it; the plugin is the liveness screen's callback.
-     */
-    private void faceMotion() {
-        CordovaValvanoSDK plugin = new CordovaValvanoSDK() {
-            @Override
-            public void faceMotionResult(String result, Bitmap image) {
-                print("faceMotionResult(" + result + ", " + text(image) + ")");
-                super.faceMotionResult(result, image);
-            }
+    /** Sends the page's call of a plugin's action (the input's "service", by default the SDK's), its id the action's name. */
+    private void send(String action, JSONArray args) {
+        appView.getPluginManager().exec(input.optString("service", "CordovaValvanoSDK"), action, action, args.toString());
+    }
 
-            @Override
-            public void faceMatchResult(boolean isMatched, double percentage, String errorMessage) {
-                print("faceMatchResult(" + isMatched + ", " + percentage + ", " + errorMessage + ")");
-                super.faceMatchResult(isMatched, percentage, errorMessage);
+    /**
+     * What the page does when a call is answered: once initSDK is, it sends the input's "action" with its "args"; a
+     * licence-gated action that the licence refuses goes on behind the gate; any other answer ends the job.
+     */
+    private void answered(String callbackId, String message) {
+        String action = input.optString("action");
+        if (callbackId.equals("initSDK") && !action.equals("initSDK")) {
+            configure();
+            pluginAction(action, input.optJSONArray("args") == null ? new JSONArray() : input.optJSONArray("args"));
+        } else if (callbackId.equals(action) && message.contains("401-No Access") && List.of("deployScanner", "deployFaceRecord", "processFaceMatch").contains(action)) {
+            behindGate(action);
+        } else {
+            done |= callbackId.equals(action);
+        }
+    }
+
+    /**
+     * The plugin's action with the device and the user that its screens meet: the input's document (ExampleDocument)
+     * before the cameras, its face before the front camera, and, on the liveness screen, the user's "motions" (see
+     * {@link #faceMotionUser}). With a "reference" (an image file or a text to draw), that photo is uploaded first, as a
+     * scan uploads the ID's face, and its reference is the action's first argument.
+     */
+    private void pluginAction(String action, JSONArray args) {
+        RecognizerRunnerView.Document document = ExampleDocument.read(input);
+        RecognizerRunnerView.showDocument(document);
+        ShadowHardwareCamera.show(action.contains("FaceMotion") ? document.face : document.front.image);
+        Detector.initFails = input.optBoolean("initFails");
+        user = screen -> {
+            if (screen instanceof LivenessMotion2Activity) {
+                faceMotionUser((LivenessMotion2Activity) screen, document.face);
             }
         };
-        plugin.cordova = new CordovaInterfaceImpl(this);
-        // the user in front of the front camera
-        Bitmap face = ExampleDocument.read(input).face;
-        ShadowHardwareCamera.show(face);
-        user = screen -> faceMotionUser((LivenessMotion2Activity) screen, face);
-        Detector.initFails = input.optBoolean("initFails");
-        try {
-            boolean match = input.has("onBoardingID");
-            plugin.execute(match ? "deployFaceMotion" : "deployOnlyFaceMotion",
-                    match ? new JSONArray().put(input.getString("onBoardingID")).put(input.optString("faceReferenceID")) : new JSONArray(),
-                    new CallbackContext("faceMotion", null) {
-                        @Override
-                        public void sendPluginResult(PluginResult result) {
-                            String message = result.getStrMessage();
-                            if (message.startsWith("data:image")) {
-                                byte[] jpeg = Base64.decode(message.substring(message.indexOf(',') + 1), Base64.DEFAULT);
-                                message = message.substring(0, message.indexOf(',') + 1) + "<" + text(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length)) + " JPEG>";
-                            }
-                            print("PluginResult(" + PluginResult.Status.values()[result.getStatus()] + ", " + message + ")");
-                            done = true;
-                        }
-                    });
-        } catch (JSONException e) {
-            print("execute threw " + e);
-            done = true;
+        if (!input.has("reference")) {
+            send(action, args);
+            return;
+        }
+        ValvanoSDK.uploadDebugImage(args.optString(1), bitmap(input.optString("reference")), this, (imageRef, error) -> {
+            print("uploadImageResult(" + imageRef + ", " + error + ")");
+            try {
+                send(action, args.put(0, imageRef));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /**
+     * What the plugin's licence-gated actions start once the licence lets them through, the plugin answering the same
+     * JavaScript call: the scanner with the plugin's card configuration, the face recording, or the face match.
+     */
+    private void behindGate(String action) {
+        print("the licence refuses " + action + ": the action goes on behind its check");
+        CordovaValvanoSDK plugin = (CordovaValvanoSDK) appView.getPluginManager().getPlugin("CordovaValvanoSDK");
+        ReflectionHelpers.setField(plugin, "mCallbackContext", new CallbackContext(action, appView));
+        JSONArray args = input.optJSONArray("args");
+        if (action.equals("deployScanner")) {
+            startScanner(ReflectionHelpers.callInstanceMethod(plugin, "getCardConfig", ReflectionHelpers.ClassParameter.from(int.class, args.optInt(0)),
+                    ReflectionHelpers.ClassParameter.from(Activity.class, this)), CameraOCRActivity.class, plugin);
+        } else if (action.equals("deployFaceRecord")) {
+            faceRecord(args.optString(0), plugin);
+        } else {
+            byte[] selfie = Base64.decode(args.optString(2), Base64.DEFAULT);
+            matchSelfie(args.optString(1), args.optString(0), BitmapFactory.decodeByteArray(selfie, 0, selfie.length), false, plugin);
         }
     }
 
@@ -421,6 +478,25 @@ public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCall
             return config;
         } catch (ReflectiveOperationException | JSONException e) {
             throw new IllegalArgumentException("config, settings: " + e, e);
+        }
+    }
+
+    /** A plugin's reply with each picture in it (a base64 JPEG, maybe as a data URL) as a Bitmap. */
+    private static Object shown(Object value) throws JSONException {
+        if (value instanceof JSONObject) {
+            JSONObject shown = new JSONObject();
+            for (Iterator<String> keys = ((JSONObject) value).keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                shown.put(key, shown(((JSONObject) value).get(key)));
+            }
+            return shown;
+        }
+        try {
+            byte[] jpeg = value instanceof String && ((String) value).length() > 200 ? Base64.decode(((String) value).substring(((String) value).indexOf(',') + 1), Base64.DEFAULT) : new byte[0];
+            Bitmap picture = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+            return picture == null ? value : picture;
+        } catch (IllegalArgumentException text) {
+            return value;
         }
     }
 
@@ -746,16 +822,21 @@ public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCall
                 }
                 print("the licence refuses the face match: the job goes on behind its check");
                 // what the call runs once its check passes: the token, then its own private selfie upload and match
-                try {
-                    PrefsStore.faceMatchToken = PrefsStore.faceMatchToken.isEmpty() ? referenceID : PrefsStore.faceMatchToken;
-                    Method upload = ValvanoSDK.class.getDeclaredMethod("uploadSelfieForMatch", Activity.class, String.class, Bitmap.class, boolean.class, ValvanoFaceCallback.class);
-                    upload.setAccessible(true);
-                    upload.invoke(null, this, imageRef, selfie, batch, faceCallback(true));
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
+                matchSelfie(referenceID, imageRef, selfie, batch, faceCallback(true));
             }
         });
+    }
+
+    /** What processFaceMatch and processFaceMatch2 run once their check passes: the token, then their own private selfie upload and match. */
+    private void matchSelfie(String referenceID, String imageRef, Bitmap selfie, boolean batch, ValvanoFaceCallback callback) {
+        try {
+            PrefsStore.faceMatchToken = PrefsStore.faceMatchToken.isEmpty() ? referenceID : PrefsStore.faceMatchToken;
+            Method upload = ValvanoSDK.class.getDeclaredMethod("uploadSelfieForMatch", Activity.class, String.class, Bitmap.class, boolean.class, ValvanoFaceCallback.class);
+            upload.setAccessible(true);
+            upload.invoke(null, this, imageRef, selfie, batch, callback);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private ValvanoFaceCallback faceCallback(boolean ends) {
@@ -966,7 +1047,11 @@ public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCall
                 print("hologramScanResults(" + result + ", " + referenceID + ", " + onBoardingID + ", " + errorMessage + ")");
             }
         };
-        // what ValvanoSDK.startScanner does once the licence lets it through
+        startScanner(config, screen, callback);
+    }
+
+    /** What ValvanoSDK.startScanner does once the licence lets it through. */
+    private void startScanner(CardConfig config, Class<?> screen, ValvanoScannerCallback callback) {
         int attempt = PrefsStore.getInstance(this).getLocalCounter() + 1;
         newSession();
         PrefsStore.getInstance(this).putLocalCounter(attempt);
@@ -990,7 +1075,7 @@ public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCall
         ValvanoSDK.uploadDebugImage(input.optString("onBoardingID", "example-onboarding"), reference, this, (imageRef, error) -> {
             print("uploadImageResult(" + imageRef + ", " + error + ")");
             // deployFaceMatch behind its licence gate
-            faceSession();
+            faceSession(input.optString("onBoardingID", "example-onboarding"), faceCallback(true));
             PrefsStore.activityRef = new WeakReference<>(this);
             user = screen -> handler.postDelayed(new FaceInFront(picture), 500);
             startActivity(new Intent(this, ExampleFaceMatchActivity.class).putExtra("image_ref", imageRef)
@@ -999,11 +1084,10 @@ public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCall
     }
 
     /** What deployFaceMatch and deployFaceRecord set once the licence lets them through. */
-    private void faceSession() {
+    private void faceSession(String onBoardingID, ValvanoFaceCallback callback) {
         PrefsStore.getInstance(this).putLocalCounter(0);
-        PrefsStore.faceMatchToken = PrefsStore.faceMatchToken.isEmpty() ? input.optString("onBoardingID", "example-onboarding")
-                : PrefsStore.faceMatchToken;
-        PrefsStore.faceCallback = faceCallback(true);
+        PrefsStore.faceMatchToken = PrefsStore.faceMatchToken.isEmpty() ? onBoardingID : PrefsStore.faceMatchToken;
+        PrefsStore.faceCallback = callback;
     }
 
     /**
@@ -1055,7 +1139,7 @@ public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCall
      * detection; the user taps Record and the camera records the input's "video" (an MP4 file; by default the
      * one-second hologram video of the SDK's resources).
      */
-    private void faceRecord() {
+    private void faceRecord(String onBoardingID, ValvanoFaceCallback callback) {
         try {
             ShadowVideoRecording.show(Files.readAllBytes(Paths.get(input.optString("video", "src/main/res/raw/hologram_animation.mp4"))));
         } catch (IOException e) {
@@ -1064,7 +1148,7 @@ public class ExampleActivity extends AppCompatActivity implements ValvanoSDKCall
             return;
         }
         // deployFaceRecord behind its licence gate
-        faceSession();
+        faceSession(onBoardingID, callback);
         user = screen -> handler.postDelayed(() -> screen.findViewById(R.id.face_record_start_capture).performClick(), 1000);
         startActivity(new Intent(this, FaceRecordActivity.class).putExtra("ScanningCounter", 0));
     }

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -60,7 +61,8 @@ public class ExampleStart {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         // the device: a display that draws the screens, and sounds and videos that play
-        ShadowView.setUseRealDrawTraversals(true);
+        // (not for the plugin's scanners: the plugin's loading screen, left spinning over them, would hold the clock)
+        ShadowView.setUseRealDrawTraversals(!System.getProperty("action", "").startsWith("deployScanner"));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         JSONObject input = new JSONObject(System.getProperty("input", "{}"));
         JSONArray taps = input.optJSONArray("taps");
@@ -68,16 +70,26 @@ public class ExampleStart {
         long shownAt = 0;
         List<ActivityController<? extends Activity>> screens = new ArrayList<>();
         Map<Integer, String> shown = new HashMap<>();
+        Map<Activity, Intent> resultFor = new HashMap<>();
         BackendServer backend = BackendServer.start(0);
         try {
             ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
-            activity.run(System.getProperty("job", "initSDK"), input, backend.url());
+            String action = System.getProperty("action");
+            if (action != null) {
+                input.put("service", System.getProperty("service", "CordovaValvanoSDK")).put("action", action)
+                        .put("args", new JSONArray(System.getProperty("args", "[]")));
+            }
+            activity.run(action == null ? System.getProperty("job", "initSDK") : "plugin", input, backend.url());
             long deadline = System.currentTimeMillis() + Long.getLong("timeoutMs", 60_000L);
             for (long now = System.currentTimeMillis(), then = now; !activity.done && now < deadline; then = now, now = System.currentTimeMillis()) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10 * (now - then)));
                 Intent started = shadowOf(app).getNextStartedActivity();
+                ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
                 if (started != null) {
                     screens.add(Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup());
+                    if (forResult != null && forResult.requestCode >= 0) {
+                        resultFor.put(screens.get(screens.size() - 1).get(), started);
+                    }
                     if (activity.user != null) {
                         activity.user.accept(screens.get(screens.size() - 1).get());
                     }
@@ -85,6 +97,10 @@ public class ExampleStart {
                 for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
                     if (screen.get().isFinishing()) {
                         screens.remove(screen);
+                        if (resultFor.containsKey(screen.get())) {
+                            // the screen's result goes back to the app, which started it for one
+                            shadowOf(activity).receiveResult(resultFor.remove(screen.get()), shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
+                        }
                         screen.pause().stop().destroy();
                     }
                 }
