@@ -21,10 +21,13 @@ import android.view.ViewGroup;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.journeyapps.barcodescanner.BarcodeEncoder;
+import androidx.activity.result.ActivityResultLauncher;
 import com.megvii.kas.livenessdetection.DetectionFrame;
 import com.megvii.kas.livenessdetection.Detector;
 import com.megvii.kas.livenessdetection.Detector.DetectionType;
 import com.megvii.kas.livenessdetection.bean.FaceInfo;
+import com.microblink.blinkid.activity.result.contract.OneSideDocumentScan;
+import com.microblink.blinkid.activity.result.contract.TwoSideDocumentScan;
 import com.microblink.blinkid.view.recognition.RecognizerRunnerView;
 import com.valvano.device.ShadowBarcodeCamera;
 import com.valvano.device.ShadowFaceDetector;
@@ -105,12 +108,24 @@ public class ExampleActivity extends CordovaActivity implements ValvanoSDKCallba
     private String job;
     private JSONObject input;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private ActivityResultLauncher<Void> oneSideScan;
+    private ActivityResultLauncher<Void> twoSideScan;
 
     /** Sets up the web view and its plugins; its page, which would call them, is not loaded: the start sends its calls. */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         init();
+        oneSideScan = registerForActivityResult(new OneSideDocumentScan(), scan -> {
+            print("OneSideScanResult(" + scan.getResultStatus() + ", " + (scan.getResult() == null ? null
+                    : scan.getResult().getFullName() + ", " + scan.getResult().getDocumentNumber()) + ")");
+            done = true;
+        });
+        twoSideScan = registerForActivityResult(new TwoSideDocumentScan(), scan -> {
+            print("TwoSideScanResult(" + scan.getResultStatus() + ", " + (scan.getResult() == null ? null
+                    : scan.getResult().getFullName() + ", " + scan.getResult().getDocumentNumber()) + ")");
+            done = true;
+        });
     }
 
     /** The web view, which prints each PluginResult that its page's JavaScript gets. */
@@ -221,6 +236,9 @@ public class ExampleActivity extends CordovaActivity implements ValvanoSDKCallba
             case "signature":
                 signature();
                 break;
+            case "documentScan":
+                documentScan();
+                break;
             default:
                 print("unknown job " + job);
                 done = true;
@@ -276,6 +294,18 @@ public class ExampleActivity extends CordovaActivity implements ValvanoSDKCallba
                 throw new IllegalStateException(e);
             }
         });
+    }
+
+    /**
+     * The app launches a document-scan contract (the input's "sides": 1 or 2) on the input's document, handed to the
+     * BlinkID stand-in; with "cancel": true the user shows nothing and backs out of the scan screen after a second.
+     */
+    private void documentScan() {
+        RecognizerRunnerView.showDocument(input.optBoolean("cancel") ? null : ExampleDocument.read(input));
+        if (input.optBoolean("cancel")) {
+            user = screen -> handler.postDelayed(screen::onBackPressed, 1000);
+        }
+        (input.optInt("sides", 1) == 2 ? twoSideScan : oneSideScan).launch(null);
     }
 
     /**

@@ -227,7 +227,7 @@ public class ScannerProcessor2Test {
         return app.getResources().getIdentifier(name, "id", app.getPackageName());
     }
 
-    static RecognizerRunnerView.Document myKad() {
+    public static RecognizerRunnerView.Document myKad() {
         RecognizerRunnerView.Document card = new RecognizerRunnerView.Document(Country.MALAYSIA, Type.MyKad);
         card.front.image = picture(400, 250, Color.CYAN);
         card.front.fields.put("DocumentNumber", "900101-14-5678");
