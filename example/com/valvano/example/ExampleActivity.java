@@ -259,7 +259,7 @@ public class ExampleActivity extends CordovaActivity implements ValvanoSDKCallba
         if (callbackId.equals("initSDK") && !action.equals("initSDK")) {
             configure();
             pluginAction(action, input.optJSONArray("args") == null ? new JSONArray() : input.optJSONArray("args"));
-        } else if (callbackId.equals(action) && message.contains("401-No Access") && List.of("deployScanner", "deployFaceRecord", "processFaceMatch").contains(action)) {
+        } else if (callbackId.equals(action) && message.contains("401-No Access") && List.of("deployScanner", "deployFaceRecord", "processFaceMatch", "deployFaceMotion").contains(action)) {
             behindGate(action);
         } else {
             done |= callbackId.equals(action);
@@ -270,7 +270,7 @@ public class ExampleActivity extends CordovaActivity implements ValvanoSDKCallba
      * The plugin's action with the device and the user that its screens meet: the input's document (ExampleDocument)
      * before the cameras, its face before the front camera, and, on the liveness screen, the user's "motions" (see
      * {@link #faceMotionUser}). With a "reference" (an image file or a text to draw), that photo is uploaded first, as a
-     * scan uploads the ID's face, and its reference is the action's first argument.
+     * scan uploads the ID's face, and its reference is the action's argument that names the photo.
      */
     private void pluginAction(String action, JSONArray args) {
         RecognizerRunnerView.Document document = ExampleDocument.read(input);
@@ -286,10 +286,12 @@ public class ExampleActivity extends CordovaActivity implements ValvanoSDKCallba
             send(action, args);
             return;
         }
-        ValvanoSDK.uploadDebugImage(args.optString(1), bitmap(input.optString("reference")), this, (imageRef, error) -> {
+        // the argument that names the photo: processFaceMatch's first, deployFaceMotion's second
+        int reference = action.equals("processFaceMatch") ? 0 : 1;
+        ValvanoSDK.uploadDebugImage(args.optString(1 - reference), bitmap(input.optString("reference")), this, (imageRef, error) -> {
             print("uploadImageResult(" + imageRef + ", " + error + ")");
             try {
-                send(action, args.put(0, imageRef));
+                send(action, args.put(reference, imageRef));
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
@@ -310,7 +312,8 @@ public class ExampleActivity extends CordovaActivity implements ValvanoSDKCallba
 
     /**
      * What the plugin's licence-gated actions start once the licence lets them through, the plugin answering the same
-     * JavaScript call: the scanner with the plugin's card configuration, the face recording, or the face match.
+     * JavaScript call: the scanner with the plugin's card configuration, the face recording, or the face match (after
+     * deployFaceMotion's liveness screen, of the face before the camera).
      */
     private void behindGate(String action) {
         print("the licence refuses " + action + ": the action goes on behind its check");
@@ -322,6 +325,9 @@ public class ExampleActivity extends CordovaActivity implements ValvanoSDKCallba
                     ReflectionHelpers.ClassParameter.from(Activity.class, this)), CameraOCRActivity.class, plugin);
         } else if (action.equals("deployFaceRecord")) {
             faceRecord(args.optString(0), plugin);
+        } else if (action.equals("deployFaceMotion")) {
+            // the face that the liveness screen saw
+            matchSelfie(args.optString(0), args.optString(1), ExampleDocument.read(input).face, false, plugin);
         } else {
             byte[] selfie = Base64.decode(args.optString(2), Base64.DEFAULT);
             matchSelfie(args.optString(1), args.optString(0), BitmapFactory.decodeByteArray(selfie, 0, selfie.length), false, plugin);
