@@ -387,12 +387,12 @@ public class ExampleActivity extends CordovaActivity implements ValvanoSDKCallba
             print("scannerAppResult(" + result + ")");
             done = true;
         };
-        ValvanoSDK.deployScannerV2(config, this, CameraOCRActivityV2.class, new ValvanoScannerCallback() {
+        ValvanoSDK.deployScannerV2(config, this, CameraOCRActivityV2.class, new ScanPrinter("scanCompleteDeployment") {
             JSONObject scanData = new JSONObject();
 
             @Override
             public void scanResults(XCardResult result, String referenceID, String onBoardingID, String errorMessage) {
-                print("scanResults(" + result + ", " + referenceID + ", " + onBoardingID + ", " + errorMessage + ")");
+                super.scanResults(result, referenceID, onBoardingID, errorMessage);
                 if (errorMessage.isEmpty()) {
                     ValvanoSDK.completeScanDeploymentV2(onBoardingID, scanData, result, config, ExampleActivity.this, this);
                 } else {
@@ -401,40 +401,8 @@ public class ExampleActivity extends CordovaActivity implements ValvanoSDKCallba
             }
 
             @Override
-            public void scanMetaResults(Bitmap frontImage, String frontBase64, Bitmap backImage, String backBase64, Bitmap faceImage, String faceBase64, String errorMessage) {
-                print("scanMetaResults(" + text(frontImage) + ", " + frontBase64 + ", " + text(backImage) + ", " + backBase64 + ", "
-                        + text(faceImage) + ", " + faceBase64 + ", " + errorMessage + ")");
-            }
-
-            @Override
             public void scanMetaResults(JSONObject resultSet) {
-                print("scanMetaResults(" + text(scanData = resultSet) + ")");
-            }
-
-            @Override
-            public void scanLandmarkInformation(JSONObject landmarkResults) {
-                print("scanLandmarkInformation(" + text(landmarkResults) + ")");
-            }
-
-            @Override
-            public void scanCompleteDeployment(boolean isSuccess, String errorMessage) {
-                print("scanCompleteDeployment(" + isSuccess + ", " + errorMessage + ")");
-                done = true;
-            }
-
-            @Override
-            public void scanSimilarityResults(boolean isNameMatched, boolean isICMatched, boolean isICSimilar) {
-                print("scanSimilarityResults(" + isNameMatched + ", " + isICMatched + ", " + isICSimilar + ")");
-            }
-
-            @Override
-            public void scanImageResults(JSONObject imageResults) {
-                print("scanImageResults(" + text(imageResults) + ")");
-            }
-
-            @Override
-            public void hologramScanResults(XCardResult result, String referenceID, String onBoardingID, String errorMessage) {
-                print("hologramScanResults(" + result + ", " + referenceID + ", " + onBoardingID + ", " + errorMessage + ")");
+                super.scanMetaResults(scanData = resultSet);
             }
         });
     }
@@ -449,12 +417,12 @@ public class ExampleActivity extends CordovaActivity implements ValvanoSDKCallba
         user = screen -> ((ExampleScannerV3) screen).act(input);
         ValvanoSDK.setPreviewOCR(input.optBoolean("preview"));
         CardConfig config = config();
-        ValvanoSDK.deployScannerV3(config, this, ExampleScannerV3.class, new ValvanoScannerV2Callback() {
+        ValvanoSDK.deployScannerV3(config, this, ExampleScannerV3.class, new ScanV2Printer("scanCompleteDeployment") {
             JSONObject images = new JSONObject();
 
             @Override
             public void scanResults(JSONObject result, String errorMessage) {
-                print("scanResults(" + text(result) + ", " + errorMessage + ")");
+                super.scanResults(result, errorMessage);
                 if (errorMessage.isEmpty()) {
                     ValvanoSDK.completeScanDeploymentV3(images, result, config, ExampleActivity.this, this);
                 } else {
@@ -463,41 +431,15 @@ public class ExampleActivity extends CordovaActivity implements ValvanoSDKCallba
             }
 
             @Override
-            public void hologramScanResults(JSONObject result, String errorMessage) {
-                print("hologramScanResults(" + text(result) + ", " + errorMessage + ")");
-            }
-
-            @Override
-            public void scanIndicatorResults(JSONObject indicators) {
-                print("scanIndicatorResults(" + text(indicators) + ")");
-            }
-
-            @Override
             public void scanMetaResults(JSONObject resultSet) {
                 images = resultSet;
-                print("scanMetaResults(" + text(resultSet) + ")");
-            }
-
-            @Override
-            public void scanLandmarkInformation(JSONObject landmarkResults) {
-                print("scanLandmarkInformation(" + text(landmarkResults) + ")");
-            }
-
-            @Override
-            public void scanSimilarityResults(JSONObject similarityResults) {
-                print("scanSimilarityResults(" + text(similarityResults) + ")");
+                super.scanMetaResults(resultSet);
             }
 
             @Override
             public void scanImageResults(JSONObject imageResults) {
                 images = imageResults;
-                print("scanImageResults(" + text(imageResults) + ")");
-            }
-
-            @Override
-            public void scanCompleteDeployment(boolean isSuccess, String errorMessage) {
-                print("scanCompleteDeployment(" + isSuccess + ", " + errorMessage + ")");
-                done = true;
+                super.scanImageResults(imageResults);
             }
         });
     }
@@ -755,14 +697,14 @@ public class ExampleActivity extends CordovaActivity implements ValvanoSDKCallba
             String onBoardingID = input.optString("onBoardingID");
             XCardResult cardResult = XCardResult.convert(input.has("cardResult") ? input.getJSONObject("cardResult") : new JSONObject());
             if (job.equals("completeScanDeploymentV3")) {
-                ValvanoSDK.completeScanDeploymentV3(scanData, input.getJSONObject("deploymentData"), config, this, scannerV2Callback());
+                ValvanoSDK.completeScanDeploymentV3(scanData, input.getJSONObject("deploymentData"), config, this, new ScanV2Printer("scanCompleteDeployment"));
             } else if (job.equals("completeScanDeploymentV2")) {
-                ValvanoSDK.completeScanDeploymentV2(onBoardingID, scanData, cardResult, config, this, scannerCallback());
+                ValvanoSDK.completeScanDeploymentV2(onBoardingID, scanData, cardResult, config, this, new ScanPrinter("scanCompleteDeployment"));
             } else if (input.has("frontReferenceID")) {
                 ValvanoSDK.completeScanDeployment(onBoardingID, input.optString("frontReferenceID"), input.optString("faceReferenceID"),
-                        input.optString("backReferenceID"), cardResult, this, scannerCallback());
+                        input.optString("backReferenceID"), cardResult, this, new ScanPrinter("scanCompleteDeployment"));
             } else {
-                ValvanoSDK.completeScanDeployment(onBoardingID, scanData, cardResult, config, this, scannerCallback());
+                ValvanoSDK.completeScanDeployment(onBoardingID, scanData, cardResult, config, this, new ScanPrinter("scanCompleteDeployment"));
             }
         } catch (ReflectiveOperationException | JSONException e) {
             print("bad input: " + e);
@@ -770,64 +712,96 @@ public class ExampleActivity extends CordovaActivity implements ValvanoSDKCallba
         }
     }
 
-    private ValvanoScannerCallback scannerCallback() {
-        return new ValvanoScannerCallback() {
-            public void scanResults(XCardResult result, String referenceID, String onBoardingID, String errorMessage) {
-                print("scanResults(" + result + ", " + referenceID + ", " + onBoardingID + ", " + errorMessage + ")");
-            }
-            public void scanMetaResults(Bitmap front, String frontRef, Bitmap back, String backRef, Bitmap face, String faceRef, String err) {
-                print("scanMetaResults(" + text(front) + ", " + frontRef + ", " + text(back) + ", " + backRef + ", " + text(face) + ", " + faceRef + ", " + err + ")");
-            }
-            public void scanMetaResults(JSONObject resultSet) {
-                print("scanMetaResults(" + text(resultSet) + ")");
-            }
-            public void scanLandmarkInformation(JSONObject landmarkResults) {
-                print("scanLandmarkInformation(" + text(landmarkResults) + ")");
-            }
-            public void scanCompleteDeployment(boolean isSuccess, String errorMessage) {
-                print("scanCompleteDeployment(" + isSuccess + ", " + errorMessage + ")");
-                done = true;
-            }
-            public void scanSimilarityResults(boolean isNameMatched, boolean isICMatched, boolean isICSimilar) {
-                print("scanSimilarityResults(" + isNameMatched + ", " + isICMatched + ", " + isICSimilar + ")");
-            }
-            public void scanImageResults(JSONObject imageResults) {
-                print("scanImageResults(" + text(imageResults) + ")");
-            }
-            public void hologramScanResults(XCardResult result, String referenceID, String onBoardingID, String errorMessage) {
-                print("hologramScanResults(" + result + ", " + referenceID + ", " + onBoardingID + ", " + errorMessage + ")");
-            }
-        };
+    /** Prints every ValvanoScannerCallback call; the job ends at the call named {@code end}. */
+    private class ScanPrinter implements ValvanoScannerCallback {
+        private final String end;
+
+        ScanPrinter(String end) {
+            this.end = end;
+        }
+
+        private void printed(String line) {
+            print(line);
+            done |= line.startsWith(end + "(");
+        }
+
+        public void scanResults(XCardResult result, String referenceID, String onBoardingID, String errorMessage) {
+            printed("scanResults(" + result + ", " + referenceID + ", " + onBoardingID + ", " + errorMessage + ")");
+        }
+
+        public void scanMetaResults(Bitmap front, String frontRef, Bitmap back, String backRef, Bitmap face, String faceRef, String err) {
+            printed("scanMetaResults(" + text(front) + ", " + frontRef + ", " + text(back) + ", " + backRef + ", " + text(face) + ", " + faceRef + ", " + err + ")");
+        }
+
+        public void scanMetaResults(JSONObject resultSet) {
+            printed("scanMetaResults(" + text(resultSet) + ")");
+        }
+
+        public void scanLandmarkInformation(JSONObject landmarkResults) {
+            printed("scanLandmarkInformation(" + text(landmarkResults) + ")");
+        }
+
+        public void scanCompleteDeployment(boolean isSuccess, String errorMessage) {
+            printed("scanCompleteDeployment(" + isSuccess + ", " + errorMessage + ")");
+        }
+
+        public void scanSimilarityResults(boolean isNameMatched, boolean isICMatched, boolean isICSimilar) {
+            printed("scanSimilarityResults(" + isNameMatched + ", " + isICMatched + ", " + isICSimilar + ")");
+        }
+
+        public void scanImageResults(JSONObject imageResults) {
+            printed("scanImageResults(" + text(imageResults) + ")");
+        }
+
+        public void hologramScanResults(XCardResult result, String referenceID, String onBoardingID, String errorMessage) {
+            printed("hologramScanResults(" + result + ", " + referenceID + ", " + onBoardingID + ", " + errorMessage + ")");
+        }
     }
 
-    private ValvanoScannerV2Callback scannerV2Callback() {
-        return new ValvanoScannerV2Callback() {
-            public void scanResults(JSONObject result, String errorMessage) {
-                print("scanResults(" + text(result) + ", " + errorMessage + ")");
-            }
-            public void hologramScanResults(JSONObject result, String errorMessage) {
-                print("hologramScanResults(" + text(result) + ", " + errorMessage + ")");
-            }
-            public void scanIndicatorResults(JSONObject indicators) {
-                print("scanIndicatorResults(" + text(indicators) + ")");
-            }
-            public void scanMetaResults(JSONObject resultSet) {
-                print("scanMetaResults(" + text(resultSet) + ")");
-            }
-            public void scanLandmarkInformation(JSONObject landmarkResults) {
-                print("scanLandmarkInformation(" + text(landmarkResults) + ")");
-            }
-            public void scanSimilarityResults(JSONObject similarityResults) {
-                print("scanSimilarityResults(" + text(similarityResults) + ")");
-            }
-            public void scanImageResults(JSONObject imageResults) {
-                print("scanImageResults(" + text(imageResults) + ")");
-            }
-            public void scanCompleteDeployment(boolean isSuccess, String errorMessage) {
-                print("scanCompleteDeployment(" + isSuccess + ", " + errorMessage + ")");
-                done = true;
-            }
-        };
+    /** Prints every ValvanoScannerV2Callback call; the job ends at the call named {@code end}. */
+    private class ScanV2Printer implements ValvanoScannerV2Callback {
+        private final String end;
+
+        ScanV2Printer(String end) {
+            this.end = end;
+        }
+
+        private void printed(String line) {
+            print(line);
+            done |= line.startsWith(end + "(");
+        }
+
+        public void scanResults(JSONObject result, String errorMessage) {
+            printed("scanResults(" + text(result) + ", " + errorMessage + ")");
+        }
+
+        public void hologramScanResults(JSONObject result, String errorMessage) {
+            printed("hologramScanResults(" + text(result) + ", " + errorMessage + ")");
+        }
+
+        public void scanIndicatorResults(JSONObject indicators) {
+            printed("scanIndicatorResults(" + text(indicators) + ")");
+        }
+
+        public void scanMetaResults(JSONObject resultSet) {
+            printed("scanMetaResults(" + text(resultSet) + ")");
+        }
+
+        public void scanLandmarkInformation(JSONObject landmarkResults) {
+            printed("scanLandmarkInformation(" + text(landmarkResults) + ")");
+        }
+
+        public void scanSimilarityResults(JSONObject similarityResults) {
+            printed("scanSimilarityResults(" + text(similarityResults) + ")");
+        }
+
+        public void scanImageResults(JSONObject imageResults) {
+            printed("scanImageResults(" + text(imageResults) + ")");
+        }
+
+        public void scanCompleteDeployment(boolean isSuccess, String errorMessage) {
+            printed("scanCompleteDeployment(" + isSuccess + ", " + errorMessage + ")");
+        }
     }
 
     /** Uploads the reference image under the onboarding ID, as a scan would have, then runs the face job with its reference. */
@@ -903,49 +877,7 @@ public class ExampleActivity extends CordovaActivity implements ValvanoSDKCallba
         PrefsStore.faceMatchEnabled = false;
         newSession();
         PrefsStore.getInstance(this).putLocalCounter(attempt);
-        PrefsStore.kycCallback = new HologramScanner(config(), new ValvanoScannerCallback() {
-            @Override
-            public void scanResults(XCardResult result, String referenceID, String onBoardingID, String errorMessage) {
-                print("scanResults(" + result + ", " + referenceID + ", " + onBoardingID + ", " + errorMessage + ")");
-            }
-
-            @Override
-            public void scanMetaResults(Bitmap front, String frontBase64, Bitmap back, String backBase64, Bitmap face, String faceBase64, String errorMessage) {
-                print("scanMetaResults(" + text(front) + ", " + frontBase64 + ", " + text(back) + ", " + backBase64 + ", "
-                        + text(face) + ", " + faceBase64 + ", " + errorMessage + ")");
-            }
-
-            @Override
-            public void scanMetaResults(JSONObject resultSet) {
-                print("scanMetaResults(" + text(resultSet) + ")");
-            }
-
-            @Override
-            public void scanLandmarkInformation(JSONObject landmarkResults) {
-                print("scanLandmarkInformation(" + text(landmarkResults) + ")");
-            }
-
-            @Override
-            public void scanCompleteDeployment(boolean isSuccess, String errorMessage) {
-                print("scanCompleteDeployment(" + isSuccess + ", " + errorMessage + ")");
-            }
-
-            @Override
-            public void scanSimilarityResults(boolean isNameMatched, boolean isICMatched, boolean isICSimilar) {
-                print("scanSimilarityResults(" + isNameMatched + ", " + isICMatched + ", " + isICSimilar + ")");
-            }
-
-            @Override
-            public void scanImageResults(JSONObject imageResults) {
-                print("scanImageResults(" + text(imageResults) + ")");
-            }
-
-            @Override
-            public void hologramScanResults(XCardResult result, String referenceID, String onBoardingID, String errorMessage) {
-                print("hologramScanResults(" + result + ", " + referenceID + ", " + onBoardingID + ", " + errorMessage + ")");
-                done = true;
-            }
-        });
+        PrefsStore.kycCallback = new HologramScanner(config(), new ScanPrinter("hologramScanResults"));
         PrefsStore.kycCallback.startScanActivity(attempt, this, ExampleHoloScanner.class);
         closeAfter(screen -> PrefsStore.kycCallback.finishScanning(false, screen));
     }
@@ -956,48 +888,7 @@ public class ExampleActivity extends CordovaActivity implements ValvanoSDKCallba
     private void deployHoloScannerV2() {
         RecognizerRunnerView.showDocument(ExampleDocument.read(input));
         newSession();
-        PrefsStore.scannerCallback = new HologramProcessor(config(), new ValvanoScannerV2Callback() {
-            @Override
-            public void scanResults(JSONObject result, String errorMessage) {
-                print("scanResults(" + text(result) + ", " + errorMessage + ")");
-            }
-
-            @Override
-            public void hologramScanResults(JSONObject result, String errorMessage) {
-                print("hologramScanResults(" + text(result) + ", " + errorMessage + ")");
-                done = true;
-            }
-
-            @Override
-            public void scanIndicatorResults(JSONObject indicators) {
-                print("scanIndicatorResults(" + text(indicators) + ")");
-            }
-
-            @Override
-            public void scanMetaResults(JSONObject resultSet) {
-                print("scanMetaResults(" + text(resultSet) + ")");
-            }
-
-            @Override
-            public void scanLandmarkInformation(JSONObject landmarkResults) {
-                print("scanLandmarkInformation(" + text(landmarkResults) + ")");
-            }
-
-            @Override
-            public void scanSimilarityResults(JSONObject similarityResults) {
-                print("scanSimilarityResults(" + text(similarityResults) + ")");
-            }
-
-            @Override
-            public void scanImageResults(JSONObject imageResults) {
-                print("scanImageResults(" + text(imageResults) + ")");
-            }
-
-            @Override
-            public void scanCompleteDeployment(boolean isSuccess, String errorMessage) {
-                print("scanCompleteDeployment(" + isSuccess + ", " + errorMessage + ")");
-            }
-        });
+        PrefsStore.scannerCallback = new HologramProcessor(config(), new ScanV2Printer("hologramScanResults"));
         startActivity(new Intent(this, ExampleHoloScannerV2.class));
         closeAfter(screen -> {
             PrefsStore.scannerCallback.onCloseByUser();
@@ -1049,40 +940,7 @@ public class ExampleActivity extends CordovaActivity implements ValvanoSDKCallba
         RecognizerRunnerView.Document document = input.has("document") ? ExampleDocument.read(input.optJSONObject("document")) : null;
         RecognizerRunnerView.showDocument(document);
         ShadowHardwareCamera.show(document == null ? null : document.front.image);
-        ValvanoScannerCallback callback = new ValvanoScannerCallback() {
-            public void scanResults(XCardResult result, String referenceID, String onBoardingID, String errorMessage) {
-                print("scanResults(" + result + ", " + referenceID + ", " + onBoardingID + ", " + errorMessage + ")");
-                done = true;
-            }
-
-            public void scanMetaResults(Bitmap front, String frontRef, Bitmap back, String backRef, Bitmap face, String faceRef, String errorMessage) {
-                print("scanMetaResults(" + text(front) + ", " + frontRef + ", " + text(back) + ", " + backRef + ", " + text(face) + ", " + faceRef + ", " + errorMessage + ")");
-            }
-
-            public void scanMetaResults(JSONObject resultSet) {
-                print("scanMetaResults(" + text(resultSet) + ")");
-            }
-
-            public void scanLandmarkInformation(JSONObject landmarkResults) {
-                print("scanLandmarkInformation(" + landmarkResults + ")");
-            }
-
-            public void scanCompleteDeployment(boolean isSuccess, String errorMessage) {
-                print("scanCompleteDeployment(" + isSuccess + ", " + errorMessage + ")");
-            }
-
-            public void scanSimilarityResults(boolean isNameMatched, boolean isICMatched, boolean isICSimilar) {
-                print("scanSimilarityResults(" + isNameMatched + ", " + isICMatched + ", " + isICSimilar + ")");
-            }
-
-            public void scanImageResults(JSONObject imageResults) {
-                print("scanImageResults(" + imageResults + ")");
-            }
-
-            public void hologramScanResults(XCardResult result, String referenceID, String onBoardingID, String errorMessage) {
-                print("hologramScanResults(" + result + ", " + referenceID + ", " + onBoardingID + ", " + errorMessage + ")");
-            }
-        };
+        ValvanoScannerCallback callback = new ScanPrinter("scanResults");
         startScanner(config, screen, callback);
     }
 
