@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -44,7 +45,7 @@ import org.robolectric.shadows.ShadowView;
  * the job's user ({@link ExampleActivity#user}), and closed when it finishes. The device draws the screens and plays
  * sounds and videos (its cameras and surfaces are the stand-ins of robolectric.properties); the user has granted the
  * camera and the storage, reads the screen and taps the views named in the input's "taps", in turn, each a second
- * after it shows.
+ * of the device's clock after it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleStart {
@@ -82,7 +83,9 @@ public class ExampleStart {
             activity.run(action == null ? System.getProperty("job", "initSDK") : "plugin", input, backend.url());
             long deadline = System.currentTimeMillis() + Long.getLong("timeoutMs", 60_000L);
             for (long now = System.currentTimeMillis(), then = now; !activity.done && now < deadline; then = now, now = System.currentTimeMillis()) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10 * (now - then)));
+                // while the user waits to tap, the device's clock goes no further than the tap's moment
+                long step = shownAt == 0 ? 10 * (now - then) : Math.min(10 * (now - then), shownAt + 1000 - SystemClock.uptimeMillis());
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, step)));
                 Intent started = shadowOf(app).getNextStartedActivity();
                 ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
                 if (started != null) {
@@ -109,8 +112,8 @@ public class ExampleStart {
                 if (view == null || !view.isShown()) {
                     shownAt = 0;
                 } else if (shownAt == 0) {
-                    shownAt = System.currentTimeMillis();
-                } else if (System.currentTimeMillis() - shownAt >= 1000) {
+                    shownAt = SystemClock.uptimeMillis();
+                } else if (SystemClock.uptimeMillis() - shownAt >= 1000) {
                     ExampleActivity.print("the user taps " + taps.getString(tapped));
                     view.performClick();
                     tapped++;
