@@ -511,8 +511,7 @@ public class CordovaValvanoSDK extends CordovaPlugin implements ValvanoSDKCallba
     public void faceMatchMetaResult(Bitmap OutputBitmap, String OutputRef) {
         try {
             mFaceMetaResults = new JSONObject();
-            // A face recording whose server sent no best frame gives no bitmap, and no outputBase64.
-            mFaceMetaResults.put("outputBase64", OutputBitmap == null ? null : Utilities.getBase64String(OutputBitmap, 100));
+            mFaceMetaResults.put("outputBase64", Utilities.getBase64String(OutputBitmap, 100));
             mFaceMetaResults.put("outputRef", OutputRef);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -18,7 +18,6 @@ import com.valvano.reader.ValvanoSDK;
 
 import dratetor.FaceRecordActivity;
 
-import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,15 +50,14 @@ public class XFaceRecordActivityTest {
 
                 @Override
                 public void faceMatchMetaResult(Bitmap bestFrame, String ref) {
-                    results.add("meta " + bestFrame + " " + ref);
+                    results.add("meta " + (bestFrame == null ? null : bestFrame.getWidth() + "x" + bestFrame.getHeight()) + " " + ref);
                 }
             };
             FaceRecordActivity screen = Robolectric.buildActivity(FaceRecordActivity.class,
                     new Intent(app, FaceRecordActivity.class).putExtra("ScanningCounter", 0)).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            // an MP4 whose movie header says three seconds
-            ShadowVideoRecording.show(ByteBuffer.allocate(64).putInt(64).put("mvhd".getBytes()).putInt(0).putLong(0)
-                    .putInt(1000).putInt(3000).array());
+            // a three-second H.264 MP4 of 320x240 frames
+            ShadowVideoRecording.show(getClass().getResourceAsStream("/face.mp4").readAllBytes());
             screen.findViewById(screen.getResources().getIdentifier("face_record_start_capture", "id",
                     screen.getPackageName())).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -67,7 +65,8 @@ public class XFaceRecordActivityTest {
 
             Map<?, ?> liveness = (Map<?, ?>) backend.record("test-key", "onboarding-2").get("liveness");
             assertEquals(3.0, liveness.get("seconds"));
-            assertEquals(List.of("meta null ", "result true " + liveness.get("percentage") + " "), results);
+            // the best frame is one of the video's
+            assertEquals(List.of("meta 320x240 ", "result true " + liveness.get("percentage") + " "), results);
             assertTrue(screen.isFinishing());
         } finally {
             backend.stop();
