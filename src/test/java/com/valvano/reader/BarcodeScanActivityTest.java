@@ -45,10 +45,7 @@ public class BarcodeScanActivityTest {
     public void setUp() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         backend = BackendServer.start(0);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        boolean[] initialised = {false};
-        ValvanoSDK.initSDK("barcode-key", backend.url(), host, true, (ok, error) -> initialised[0] = true);
-        Idle.until(() -> initialised[0]);
+        ServerApiClientTest.initSDK(backend.url(), Robolectric.buildActivity(Activity.class).setup().get());
     }
 
     @After
@@ -75,7 +72,7 @@ public class BarcodeScanActivityTest {
         assertEquals("", result[3]);
         assertTrue(((Bitmap) result[1]).getWidth() > 0);
         assertTrue(backend.image((String) result[2]).length > 0);
-        Map<String, Object> record = backend.record("barcode-key", "onboarding-7");
+        Map<String, Object> record = backend.record("test-key", "onboarding-7");
         assertTrue(String.valueOf(record), String.valueOf(record).contains((String) result[2]));
         // the beep played to its end
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -43,10 +43,7 @@ public class SignatureActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = BackendServer.start(0);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        boolean[] initialised = {false};
-        ValvanoSDK.initSDK("signature-key", backend.url(), host, true, (ok, error) -> initialised[0] = true);
-        Idle.until(() -> initialised[0]);
+        ServerApiClientTest.initSDK(backend.url(), Robolectric.buildActivity(Activity.class).setup().get());
         PrefsStore.onBoardingId = "onboarding-sig";
         SignatureActivity.signatureCallback = (image, ref, error) -> results.add(new Object[] {image, ref, error});
     }
@@ -84,7 +81,7 @@ public class SignatureActivityTest {
         assertEquals("", results.get(0)[2]);
         // the reference is the backend's record of a signature (type 7) under the onboarding ID
         String ref = (String) results.get(0)[1];
-        Map<String, Object> record = backend.record("signature-key", "onboarding-sig");
+        Map<String, Object> record = backend.record("test-key", "onboarding-sig");
         assertTrue(String.valueOf(record), String.valueOf(record).contains("image_reference_id=" + ref + ", type=7"));
         // and shows the ink on white
         Bitmap uploaded = BitmapFactory.decodeByteArray(backend.image(ref), 0, backend.image(ref).length);
