@@ -47,7 +47,7 @@ final class AccessTokenSuccessListener implements Response.Listener {
                         ReaderHelper.writeLog(logText);
                     }
                 } else {
-                    dataJson = response.optJSONObject("data");
+                    dataJson = response.getJSONObject("data");
                 }
 
                 this.callback.onMessagePair(dataJson.optString("access_token"), dataJson.optString("expired_at"));

@@ -50,6 +50,7 @@ final class HologramApiCallback extends EmptyValvanoCallback {
         if (labelScore != null){
             // A percent above 1.0 is capped, so the bar never overshoots full.
             if(labelScore.labelOverallPercent > processor.maxScore){
+                processor.maxScore = labelScore.labelOverallPercent;
                 processor.scanController.setProgress(labelScore.labelOverallPercent > 1.0 ? 1.0 : labelScore.labelOverallPercent);
             }
 

@@ -923,6 +923,7 @@ public final class IdCardProcessor extends ScanResultBase {
         ServerApiClient.getInstance(context).saveScanDataV2(this.indicators, this.cardResult, this.cardConfig, PrefsStore.onBoardingId, noHologram, new EmptyValvanoCallback() {
             @Override
             public void onResultJsonPair(String reference, JSONObject indicators, JSONObject similarity) {
+                LoadingDialog.dismiss();
                 // An empty reference leaves the previous landmarkCache and face-match flag
                 // unchanged.
                 if (!reference.isEmpty()) {

@@ -46,9 +46,9 @@ final class KbaQuestionsListener implements Response.Listener {
                     callback.onFailure("109-CCRIS Server Timeout.");
                     return;
                 } else {
-                    // Questions are nested as question.question. The inner array is passed on, or
-                    // null if absent.
-                    JSONObject questionObj = data.optJSONObject("question");
+                    // Questions are nested as question.question. A missing question object fails
+                    // as 502; the inner array is passed on, or null if absent.
+                    JSONObject questionObj = data.getJSONObject("question");
                     questionObj.optString("ref_no");
                     callback.onArrayResult(questionObj.optJSONArray("question"));
                     return;

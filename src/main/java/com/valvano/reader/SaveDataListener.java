@@ -60,6 +60,10 @@ final class SaveDataListener implements Response.Listener<JSONObject> {
                         callback.onErrorCode("", 200, jsonObject);
                         return;
                     }
+                    // Any other data, such as false or a string, holds no status and fails as 502.
+                    if (decrypted == null) {
+                        throw new JSONException("data is neither true nor an object");
+                    }
                 }
 
 
