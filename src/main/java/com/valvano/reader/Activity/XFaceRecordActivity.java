@@ -140,10 +140,11 @@ public abstract class XFaceRecordActivity extends AppCompatActivity implements V
 
     /**
      * recordingStarted is set to true here and never reset, so each activity instance records at
-     * most once. Later taps and smiles do nothing.
+     * most once. Later taps and smiles do nothing. A tap or smile before the camera is bound does
+     * nothing either, and leaves recording to a later one.
      */
     protected void startVideoRecord(){
-        if (!recordingStarted){
+        if (!recordingStarted && videoCapture != null){
             recordingStarted = true;
             startRecording();
             // A new recording starts only if none has run yet or the previous one has finalized,
@@ -155,9 +156,10 @@ public abstract class XFaceRecordActivity extends AppCompatActivity implements V
                 File dir = new File(this.getFilesDir(), this.getClass().getPackage().getName());
                 File outputFile = null;
                 if (!dir.exists() && !dir.mkdirs()) {
-                    // Failed to create the folder: log a warning and leave the output file unset.
+                    // Failed to create the folder: log a warning, tell the user and record nothing.
                     Log.wtf("SampleSDK", StringBuilders.createBuilder("Failed to create storage directory: ").append(dir.getAbsolutePath()).toString());
                     Toast.makeText(this, "Local Storage is inaccessible.", Toast.LENGTH_SHORT).show();
+                    return;
                 } else {
                     // The name is fixed, so each recording overwrites the previous file.
                     outputFile = new File(dir.getAbsolutePath(), "InputVideoRecord" + ".mp4");
@@ -209,9 +211,9 @@ public abstract class XFaceRecordActivity extends AppCompatActivity implements V
             client.uploadVideo(cleaned, new LivenessCallback(activity));
 
         } catch (IOException e) {
-            // If reading fails, nothing is uploaded and the loading dialog is never shown. The
-            // processing UI has already been posted.
+            // If reading fails, nothing is uploaded, and the screen ends as a failed upload does.
             e.printStackTrace();
+            new LivenessCallback(activity).onFailure(String.valueOf(e.getMessage()));
         }
     }
 
