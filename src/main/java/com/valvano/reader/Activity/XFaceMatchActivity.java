@@ -262,7 +262,8 @@ public abstract class XFaceMatchActivity extends Activity {
         cameraPreview = (XCameraFaceSourcePreview) findViewById(R.id.face_match_camera_preview);
         graphicOverlay = (GraphicOverlay) findViewById(R.id.face_match_graphic_overlay);
         rootLayout = (RelativeLayout) findViewById(R.id.face_match_root_layout);
-
+        // A start refused above ends here: no camera, countdown or upload runs after it.
+        if (imageRef == null || imageRef.isEmpty() || !getIntent().getBooleanExtra(ALLOWED_ACCESS, false)) return;
 
         // The camera source is built here when both camera and storage write are granted.
         // Otherwise permission is requested, and onRequestPermissionsResult builds it once the
@@ -291,9 +292,9 @@ public abstract class XFaceMatchActivity extends Activity {
         if (countDownTimer != null) countDownTimer.cancel();
         super.onDestroy();
         cameraPreview.release();
-        if (tickSound != null) tickSound.stop();
-        if (wrongSound != null) wrongSound.stop();
-        if (emptySound != null) emptySound.stop();
+        if (tickSound != null) tickSound.release();
+        if (wrongSound != null) wrongSound.release();
+        if (emptySound != null) emptySound.release();
     }
 
     @Override
