@@ -330,9 +330,9 @@ public abstract class XScannerActivity extends Activity {
     protected void onResume() {
         super.onResume();
         recognizerView.resume();
-        // A new player is created on every resume because onPause released the previous one. From
-        // the first resume on, this beep is used in place of ValvanoSDK.ScanningSound.
-        scanSound = MediaPlayer.create(this, R.raw.modern_data_beep);
+        // A new player of ValvanoSDK.ScanningSound is created on every resume after onPause
+        // released the previous one; the first resume keeps the one onCreate made.
+        if (scanSound == null) scanSound = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
     }
 
     @Override

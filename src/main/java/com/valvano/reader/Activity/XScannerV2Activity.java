@@ -231,8 +231,9 @@ public abstract class XScannerV2Activity extends Activity {
     protected void onResume() {
         super.onResume();
         recognizerView.resume();
-        // Recreated on every resume because onPause releases it.
-        scanningSound = MediaPlayer.create(this, R.raw.modern_data_beep);
+        // Recreated with onCreate's sound on every resume after onPause released it; the first
+        // resume keeps the one onCreate made.
+        if (scanningSound == null) scanningSound = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
     }
 
     protected void onStart() {

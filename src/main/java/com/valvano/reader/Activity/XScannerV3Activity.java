@@ -375,8 +375,9 @@ public abstract class XScannerV3Activity extends Activity {
     protected void onResume() {
         super.onResume();
         recognizerView.resume();
-        // A fresh player on every resume balances the release in onPause.
-        scanSound = MediaPlayer.create(this, R.raw.modern_data_beep);
+        // A fresh player of onCreate's sound after a pause balances the release in onPause; the
+        // first resume keeps the one onCreate made.
+        if (scanSound == null) scanSound = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
     }
 
     @Override
