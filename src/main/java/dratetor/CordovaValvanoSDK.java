@@ -42,8 +42,8 @@ public class CordovaValvanoSDK extends CordovaPlugin implements ValvanoSDKCallba
     private Gson gson = new Gson();
     private JSONObject mScanResults, mScanMetaResults, mFaceMetaResults, mLandmarkResults, mFaceResults;
     /**
-     * Starts true so a scan that gets no similarity callback is not flagged. scanSimilarityResults
-     * overwrites it and nothing resets it, so one scan's value carries into the next.
+     * True at the start of each scan, so a scan that gets no similarity callback is not flagged.
+     * scanSimilarityResults overwrites it.
      */
     private boolean mIsSimilar = true;
     private String mOnBoardingID, mFaceReferenceID;
@@ -87,13 +87,13 @@ public class CordovaValvanoSDK extends CordovaPlugin implements ValvanoSDKCallba
         } else if (action.equals("setReferenceID")) {
             String mReferenceID = args.getString(0);
             // A null id is passed to the SDK as an empty string.
-            if (mReferenceID == null) mReferenceID = "";
+            if (args.isNull(0)) mReferenceID = "";
             ValvanoSDK.setReferenceID(mReferenceID);
             mCallbackContext.success();
             return true;
         } else if (action.equals("setOnBoardingID")) {
             String mOnBoardingID = args.getString(0);
-            if (mOnBoardingID == null) mOnBoardingID = "";
+            if (args.isNull(0)) mOnBoardingID = "";
             ValvanoSDK.setOnBoardingID(mOnBoardingID);
             mCallbackContext.success();
             return true;
@@ -114,10 +114,17 @@ public class CordovaValvanoSDK extends CordovaPlugin implements ValvanoSDKCallba
             // Registered before deploying so this instance is reachable once the scanner activity
             // is running.
             mScannerAppCallback = this;
+            // A new scan starts without the similarity, images and landmarks of the one before.
+            mIsSimilar = true;
+            mScanMetaResults = null;
+            mLandmarkResults = null;
             ValvanoSDK.deployScanner(getCardConfig(args.getInt(0), mActivity), mActivity, CameraOCRActivity.class, this);
             return true;
         } else if (action.equals("deployScannerV2")) {
             mScannerAppCallback = this;
+            mIsSimilar = true;
+            mScanMetaResults = null;
+            mLandmarkResults = null;
             ValvanoSDK.deployScannerV2(getCardConfig(args.getInt(0), mActivity), mActivity, CameraOCRActivityV2.class, this);
             return true;
         } else if (action.equals("completeScanDeploy")) {
@@ -440,8 +447,8 @@ public class CordovaValvanoSDK extends CordovaPlugin implements ValvanoSDKCallba
 
     @Override
     public void scanCompleteDeployment(boolean isSuccess, String errorMessage) {
-        // Outcome is decided by errorMessage alone. Cached scan results are cleared only on
-        // success and stay in place after an error.
+        // Outcome is decided by errorMessage alone. Cached scan results are cleared on success;
+        // after an error they stay in place until the next scan starts.
         if (errorMessage.isEmpty()) {
             mScanResults = null;
             mScanMetaResults = null;

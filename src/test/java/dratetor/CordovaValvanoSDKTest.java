@@ -11,7 +11,9 @@ import android.os.Looper;
 
 import com.microblink.blinkid.view.recognition.RecognizerRunnerView;
 import com.valvano.backend.BackendServer;
+import com.valvano.reader.Model.ScanConfig.MyKadConfig;
 import com.valvano.reader.PrefsStore;
+import com.valvano.reader.ScannerProcessor2;
 import com.valvano.reader.ScannerProcessor2Test;
 
 import java.time.Duration;
@@ -19,6 +21,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.CordovaWebViewImpl;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The plugin in its host, the Cordova framework, registered by res/xml/config.xml: each action is sent through the
@@ -61,6 +65,11 @@ public class CordovaValvanoSDKTest {
                 init();
             }
             appView.getPluginManager().exec(service, action, action, new JSONArray(Arrays.asList(args)).toString());
+            return await(action);
+        }
+
+        /** Opens each screen that is started, and waits for an answer to the call of that action. */
+        public PluginResult await(String action) throws Exception {
             long deadline = System.currentTimeMillis() + 60_000;
             while (!results.containsKey(action)) {
                 assertTrue("timed out", System.currentTimeMillis() < deadline);
@@ -131,6 +140,26 @@ public class CordovaValvanoSDKTest {
         assertEquals("onboarding-1", card.getString("OnBoardingID"));
         assertTrue(payload.getJSONObject("MetaResults").getString("idFrontBase64").startsWith("data:image/jpg;base64,"));
         assertTrue(!payload.getJSONObject("MetaResults").has("idFrontImage"));
+    }
+
+    @Test
+    public void aScanWithoutSimilarityAfterAMismatchedOneIsNotFlagged() throws Exception {
+        RecognizerRunnerView.Document myKad = ScannerProcessor2Test.myKad();
+        myKad.back.fields.put("DocumentOptionalAdditionalNumber", "900101-14-9999");
+        RecognizerRunnerView.showDocument(myKad);
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        assertTrue(new JSONObject(call("deployScannerV2", 1).getMessage().toString()).getString("ErrorMessage").startsWith("416-"));
+
+        // then what deployScanner starts behind its licence check, which without the face match saves no scan and
+        // reports no similarity, answering the page as the granted call would
+        call("initSDK", "test-key", backend.url(), false);
+        call("deployScanner", 1);
+        CordovaValvanoSDK plugin = (CordovaValvanoSDK) CordovaValvanoSDK.mScannerAppCallback;
+        ReflectionHelpers.setField(plugin, "mCallbackContext", new CallbackContext("scan", plugin.webView));
+        RecognizerRunnerView.showDocument(ScannerProcessor2Test.myKad());
+        PrefsStore.frontIdFlow = new ScannerProcessor2(new MyKadConfig(), plugin);
+        PrefsStore.frontIdFlow.launchScanner(1, host, CameraOCRActivity.class);
+        assertEquals(Status.OK.ordinal(), host.await("scan").getStatus());
     }
 
     @Test
