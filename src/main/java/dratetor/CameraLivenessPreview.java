@@ -102,8 +102,11 @@ public class CameraLivenessPreview extends TextureView {
          * Use the same size for the camera's preview and capture.
          */
         params.setPreviewSize(bestSize.width, bestSize.height);
-        // Preview and picture share one size, so captured frames match what is shown.
-        params.setPictureSize(bestSize.width, bestSize.height);
+        // Preview and picture share one size where the camera takes pictures of that size, so
+        // captured frames match what is shown.
+        if (params.getSupportedPictureSizes().contains(bestSize)) {
+            params.setPictureSize(bestSize.width, bestSize.height);
+        }
         params.setVideoStabilization(false);
         params.setRotation(rotationDegrees.first);
         //check if continuous picture focus mode is available, if not continue without autofocus
@@ -138,7 +141,7 @@ public class CameraLivenessPreview extends TextureView {
     private Camera.Size calculateBestPreviewSize(Camera.Parameters params) {
         // Only landscape sizes are kept. If none exist, get(0) below throws
         // IndexOutOfBoundsException.
-        List<Camera.Size> previewSizeList = params.getSupportedPictureSizes();
+        List<Camera.Size> previewSizeList = params.getSupportedPreviewSizes();
         List<Camera.Size> acceptableSizes = new ArrayList<>();
         for (Camera.Size size : previewSizeList) {
             // Landscape is width > height, use only landscape size

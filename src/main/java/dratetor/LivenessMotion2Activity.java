@@ -154,6 +154,7 @@ public class LivenessMotion2Activity extends Activity implements Camera.PreviewC
         if (this.standbyTimer != null) {
             this.standbyTimer.cancel();
         }
+        mDetector.release();
         super.onDestroy();
     }
 

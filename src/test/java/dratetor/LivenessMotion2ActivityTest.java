@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayOutputStream;
@@ -54,6 +56,7 @@ public class LivenessMotion2ActivityTest {
     @After
     public void tearDown() {
         Detector.initFails = false;
+        ShadowCamera.clearCameraInfo();
     }
 
     @Test
@@ -91,6 +94,17 @@ public class LivenessMotion2ActivityTest {
         Detector.initFails = true;
         start("deployOnlyFaceMotion", new JSONArray());
         assertError(R.string.meglive_detect_initfailed);
+    }
+
+    @Test
+    public void theCameraPreviewsAtASizeItSupportsForPreview() throws Exception {
+        // the front camera takes pictures of sizes that it does not preview
+        Camera front = Camera.open(1);
+        front.getParameters().set("picture-size-values", "800x600,1280x960");
+        front.release();
+        start("deployOnlyFaceMotion", new JSONArray());
+        Camera.Parameters parameters = ((CameraLivenessPreview) screen.get().findViewById(R.id.liveness_motion_2_textureview)).mCamera.getParameters();
+        assertTrue(parameters.getSupportedPreviewSizes().contains(parameters.getPreviewSize()));
     }
 
     /** Runs the plugin's action as the JS bridge does and shows the screen that it starts. */

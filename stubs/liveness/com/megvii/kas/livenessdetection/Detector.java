@@ -125,6 +125,11 @@ public class Detector {
         }
     }
 
+    /** Frees the model that init loaded; frames are ignored after it. */
+    public void release() {
+        listener = null;
+    }
+
     public FaceIDDataStruct getFaceIDDataStruct() {
         FaceIDDataStruct data = new FaceIDDataStruct();
         if (best != null) {
