@@ -69,7 +69,7 @@ public class InstructionDialog extends Dialog implements android.view.View.OnCli
     private void stopVideo() {
         try {
             // stop() throws IllegalStateException in some player states. It is caught so onClick
-            // still dismisses the dialog and notifies the callback.
+            // still dismisses the dialog and notifies the callback, and the player is released.
             if (mHologramPlayer != null) {
                 mHologramPlayer.stop();
                 mHologramPlayer.release();
@@ -77,6 +77,7 @@ public class InstructionDialog extends Dialog implements android.view.View.OnCli
         }
         catch (Exception e) {
             e.printStackTrace();
+            mHologramPlayer.release();
         }
     }
 }

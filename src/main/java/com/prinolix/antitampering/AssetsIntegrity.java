@@ -228,8 +228,10 @@ class AssetsIntegrity {
             // path must be relative and must not begin with a slash. If an asset listed in the
             // table is absent, AssetManager.open throws an IOException. That ends the check with
             // that exception rather than the tamper message below.
-            InputStream is = am.open(ASSETS_BASE_PATH.concat(file));
-            String shasum = getFileHash(is);
+            String shasum;
+            try (InputStream is = am.open(ASSETS_BASE_PATH.concat(file))) {
+                shasum = getFileHash(is);
+            }
             // The match is an exact, case-sensitive string compare against the lowercase hex from
             // getFileHash. A stored digest therefore has to be 64 lowercase hex characters. An
             // uppercase or truncated value fails even when the content is unchanged. A null value
