@@ -26,7 +26,10 @@ import com.valvano.reader.Model.XCardResult;
 import com.valvano.reader.Model.ValvanoImage;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
@@ -77,14 +80,22 @@ public final class ServerApiClient {
                 tmf.init(keyStore);
 
                 // Create an SSLContext that uses our TrustManager
-                HttpsURLConnection.setDefaultHostnameVerifier(new ValvanoHostnameVerifier());
                 SSLContext context2 = SSLContext.getInstance("TLS");
                 context2.init(null, tmf.getTrustManagers(), null);
-                HttpsURLConnection.setDefaultSSLSocketFactory(context2.getSocketFactory());
 
                 SSLSocketFactory sf = context2.getSocketFactory();
 
-                this.requestQueue = Volley.newRequestQueue(context, new HurlStack(null, sf));
+                // The pinned trust and host check apply to the SDK's own connections only, not to
+                // the app's other HTTPS calls.
+                this.requestQueue = Volley.newRequestQueue(context, new HurlStack(null, sf) {
+                    @Override
+                    protected HttpURLConnection createConnection(URL url) throws IOException {
+                        HttpURLConnection connection = super.createConnection(url);
+                        if (connection instanceof HttpsURLConnection)
+                            ((HttpsURLConnection) connection).setHostnameVerifier(new ValvanoHostnameVerifier());
+                        return connection;
+                    }
+                });
             } catch (Exception e) {
                 e.printStackTrace();
                 this.requestQueue = null;
