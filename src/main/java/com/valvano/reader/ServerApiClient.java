@@ -2639,7 +2639,8 @@ public final class ServerApiClient {
 
                         int documentType = responseData.optInt("doc_type", 0);
                         if (documentType == 0) {
-                            throw new Exception("411-MyKad Type shown as unknown. Refer to Logs for further details.");
+                            scanResultCallback.onFailure("411-MyKad Type shown as unknown. Refer to Logs for further details.");
+                            return;
                         }
 
                         scanResultCallback.onStatus(documentType);
