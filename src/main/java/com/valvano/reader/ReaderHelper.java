@@ -364,8 +364,8 @@ public final class ReaderHelper
 
   public static Bitmap decodeBase64Bitmap(String base64)
   {
-    if (base64.contains("data:image/jpg;base64,") || base64.contains("data:image/png;base64,"))
-      base64 = base64.replace("data:image/jpg;base64,", "").replace("data:image/png;base64,", "");
+    if (base64.contains("data:image/jpg;base64,") || base64.contains("data:image/png;base64,") || base64.contains("data:image/jpeg;base64,"))
+      base64 = base64.replace("data:image/jpg;base64,", "").replace("data:image/png;base64,", "").replace("data:image/jpeg;base64,", "");
 
     var bytes = Base64.decode(base64, Base64.DEFAULT);
     return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
@@ -396,7 +396,8 @@ public final class ReaderHelper
 
     float scale = (float) width / height;
     float targetScale = (float) maxWidth / maxHeight;
-    if (targetScale > 1)
+    // The side that reaches its limit first decides the scale, so neither side exceeds its maximum.
+    if (targetScale > scale)
     {
       width = (int) (maxHeight * scale);
       height = maxHeight;

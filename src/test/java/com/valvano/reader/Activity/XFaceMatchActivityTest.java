@@ -81,8 +81,8 @@ public class XFaceMatchActivityTest {
 
         Map<?, ?> match = (Map<?, ?>) backend.record("test-key", "onboarding-1").get("face_match");
         assertEquals(reference, match.get("image_ref_1"));
-        assertTrue(results.get(0).startsWith("meta 200x188 "));
-        assertEquals("meta 200x188 " + match.get("image_ref_2"), results.get(1));
+        assertTrue(results.get(0).startsWith("meta 200x189 "));
+        assertEquals("meta 200x189 " + match.get("image_ref_2"), results.get(1));
         assertEquals("match true " + match.get("confidence") + " ", results.get(2));
         assertTrue(faceMatch.isFinishing());
     }

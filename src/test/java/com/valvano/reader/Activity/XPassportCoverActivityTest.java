@@ -70,14 +70,14 @@ public class XPassportCoverActivityTest {
             ShadowImageCapture.show(cover);
             screen.capturePicture();
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(List.of("preview 1000x1400"), Cover.hooks);
+            assertEquals(List.of("preview 714x1000"), Cover.hooks);
             screen.submitCapture();
             Idle.until(() -> results.size() == 1);
 
             String ref = results.get(0).split(" ")[2];
             Bitmap uploaded = BitmapFactory.decodeByteArray(backend.image(ref), 0, backend.image(ref).length);
-            assertEquals(PrefsStore.onBoardingId + " 1000x1400 " + ref + " ", results.get(0));
-            assertEquals(1000, uploaded.getWidth());
+            assertEquals(PrefsStore.onBoardingId + " 714x1000 " + ref + " ", results.get(0));
+            assertEquals(714, uploaded.getWidth());
             assertTrue(screen.isFinishing());
         } finally {
             backend.stop();
