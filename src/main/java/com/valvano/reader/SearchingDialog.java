@@ -38,7 +38,8 @@ public final class SearchingDialog {
     private ProgressBar progressBar;
     /**
      * Held weakly, so the dialog and its context can be collected once nothing else references
-     * this object; the static methods rebuild it after the field is reset.
+     * this object; the static methods rebuild it after the field is reset. While the dialog is
+     * shown, its content view holds this object, so dismiss can still reach it.
      */
     private static WeakReference<SearchingDialog> sharedInstance;
 
@@ -66,14 +67,17 @@ public final class SearchingDialog {
                 return;
             }
 
-            // The constructor also stores itself in sharedInstance; this assignment wraps the same
-            // object again.
-            if (sharedInstance == null)
-                sharedInstance = new WeakReference<>(new SearchingDialog(activity));
+            // A dialog built for another activity keeps that activity's window, so it is dropped;
+            // a collected instance is built again.
+            SearchingDialog shown = sharedInstance == null ? null : sharedInstance.get();
+            if (shown != null && shown.dialog.getOwnerActivity() != activity)
+                dismiss();
+            // The constructor stores itself in sharedInstance once the whole layout is built.
+            if (sharedInstance == null || shown == null)
+                new SearchingDialog(activity);
             else {
-                // Dismissing first lets the existing dialog be shown again under the new owner
-                // activity.
-                sharedInstance.get().dialog.dismiss();
+                // Dismissing first lets the existing dialog be shown again for the same activity.
+                shown.dialog.dismiss();
             }
 
             try {
@@ -274,6 +278,7 @@ public final class SearchingDialog {
 
             // Attach Base Layout to Dialog Content View
             dialog.setContentView(baseLayout);
+            baseLayout.setTag(this);
             // Ensures that dialog doesn't disappear when there is a touch
             dialog.setCancelable(false);
             // Neither the back button nor an outside touch closes it; only dismiss does.

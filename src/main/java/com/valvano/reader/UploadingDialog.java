@@ -51,14 +51,17 @@ public final class UploadingDialog {
             }
 
             // Unlike SearchingDialog, the instance is held strongly, keeping the dialog and its
-            // context alive until dismiss clears it.
+            // context alive until dismiss clears it. A dialog built for another activity keeps
+            // that activity's window, so it is dropped.
+            if (sharedInstance != null && sharedInstance.dialog.getOwnerActivity() != activity)
+                dismiss();
+            // The constructor stores itself in sharedInstance once the whole layout is built.
             if (sharedInstance == null)
-                sharedInstance = new UploadingDialog(activity);
+                new UploadingDialog(activity);
             else
                 sharedInstance.dialog.dismiss();
 
-            // An existing dialog is dismissed before being shown again under the new owner
-            // activity.
+            // An existing dialog is dismissed before being shown again for the same activity.
             try {
                 sharedInstance.dialog.setOwnerActivity(activity);
 
