@@ -124,4 +124,14 @@ public abstract class BarcodeScanActivity extends Activity {
             barcodeView.resume();
         }
     }
+
+    @Override
+    protected final void onDestroy() {
+        super.onDestroy();
+        if (scanningSound != null && !scanningSound.isPlaying()) {
+            scanningSound.release();
+        }
+        // A sound still playing is released by MediaReleaseListener once it completes.
+        scanningSound = null;
+    }
 }

@@ -143,7 +143,7 @@ public class XCameraDirectPreview extends SurfaceView implements SurfaceHolder.C
     /**
      * Opens the default camera and starts the preview on this view's surface. Returns false
      * without touching the camera when the surface is not ready. Also returns false when opening
-     * or configuring fails, after logging the exception.
+     * or configuring fails, after logging the exception and releasing a camera that was opened.
      */
     public final boolean openCamera() {
         if (mIsSurfaceReady) {
@@ -220,9 +220,11 @@ public class XCameraDirectPreview extends SurfaceView implements SurfaceHolder.C
                 return true;
             } catch (RuntimeException exception) {
                 Log.e(this, exception, "Failed to open camera");
+                releaseCamera();
                 return false;
             } catch (IOException exception) {
                 Log.e(this, exception, "Failed to set preview display!");
+                releaseCamera();
                 return false;
             }
         } else {

@@ -148,7 +148,7 @@ public final class FaceGraphic extends GraphicOverlay.OverlayGraphic {
         // face height to either side.
         float y = scaleY(face.getPosition().y + face.getHeight() / 2.0f);
 
-        float yOffset = scaleX(face.getHeight() / 2.0f);
+        float yOffset = scaleY(face.getHeight() / 2.0f);
         float top = y - yOffset;
         float bottom = y + yOffset;
 
