@@ -85,16 +85,16 @@ public class CordovaValvanoSDK extends CordovaPlugin implements ValvanoSDKCallba
             ValvanoSDK.initSDK(args.getString(0), args.getString(1), mActivity, args.getBoolean(2), this);
             return true;
         } else if (action.equals("setReferenceID")) {
-            String mReferenceID = args.getString(0);
+            String referenceID = args.getString(0);
             // A null id is passed to the SDK as an empty string.
-            if (args.isNull(0)) mReferenceID = "";
-            ValvanoSDK.setReferenceID(mReferenceID);
+            if (args.isNull(0)) referenceID = "";
+            ValvanoSDK.setReferenceID(referenceID);
             mCallbackContext.success();
             return true;
         } else if (action.equals("setOnBoardingID")) {
-            String mOnBoardingID = args.getString(0);
-            if (args.isNull(0)) mOnBoardingID = "";
-            ValvanoSDK.setOnBoardingID(mOnBoardingID);
+            String onBoardingID = args.getString(0);
+            if (args.isNull(0)) onBoardingID = "";
+            ValvanoSDK.setOnBoardingID(onBoardingID);
             mCallbackContext.success();
             return true;
         } else if (action.equals("setScannerSettings")) {
