@@ -128,7 +128,7 @@ public class CordovaValvanoSDK extends CordovaPlugin implements ValvanoSDKCallba
             ValvanoSDK.deployScannerV2(getCardConfig(args.getInt(0), mActivity), mActivity, CameraOCRActivityV2.class, this);
             return true;
         } else if (action.equals("completeScanDeploy")) {
-            String referenceID = args.getString(0);
+            String onBoardingID = args.getString(0);
             // The card type is argument 3 and is read outside the try, so a bad index throws out
             // of execute instead of reaching the catch below.
             CardConfig config = getCardConfig(args.getInt(3), mActivity);
@@ -138,35 +138,35 @@ public class CordovaValvanoSDK extends CordovaPlugin implements ValvanoSDKCallba
                 // The JS object is turned into a string so Gson can map it to XCardResult. Any
                 // failure here or inside the SDK call gets the same serialise error reply.
                 XCardResult cardResultObject = gson.fromJson(cardResult.toString(), XCardResult.class);
-                ValvanoSDK.completeScanDeployment(referenceID, scanResults, cardResultObject, config, mActivity, this);
+                ValvanoSDK.completeScanDeployment(onBoardingID, scanResults, cardResultObject, config, mActivity, this);
             } catch (Exception e) {
                 e.printStackTrace();
                 mCallbackContext.error("Unable to serialise cardResult object to XCardResult");
             }
             return true;
         } else if (action.equals("completeScanDeployment")) {
-            // Positional args: 0 status, 1 front, 2 back, 3 face image, 4 card result object.
-            String scanDeploymentStatus = args.getString(0);
-            String front = args.getString(1);
-            String back = args.getString(2);
-            String faceImage = args.getString(3);
+            // Positional args: 0 onboarding ID, 1 front, 2 back, 3 face reference, 4 card result object.
+            String onBoardingID = args.getString(0);
+            String frontReferenceID = args.getString(1);
+            String backReferenceID = args.getString(2);
+            String faceReferenceID = args.getString(3);
             try {
                 JSONObject cardResult = args.getJSONObject(4);
                 XCardResult cardResultObject = gson.fromJson(cardResult.toString(), XCardResult.class);
-                ValvanoSDK.completeScanDeployment(scanDeploymentStatus, front, faceImage, back, cardResultObject, mActivity, this);
+                ValvanoSDK.completeScanDeployment(onBoardingID, frontReferenceID, faceReferenceID, backReferenceID, cardResultObject, mActivity, this);
             } catch (Exception e) {
                 e.printStackTrace();
                 mCallbackContext.error("Unable to serialise cardResult object to XCardResult");
             }
             return true;
         } else if (action.equals("completeScanDeploymentV2")) {
-            String referenceID = args.getString(0);
+            String onBoardingID = args.getString(0);
             CardConfig config = getCardConfig(args.getInt(3), mActivity);
             try {
                 JSONObject scanResults = args.getJSONObject(1);
                 JSONObject cardResult = args.getJSONObject(2);
                 XCardResult cardResultObject = gson.fromJson(cardResult.toString(), XCardResult.class);
-                ValvanoSDK.completeScanDeploymentV2(referenceID, scanResults, cardResultObject, config, mActivity, this);
+                ValvanoSDK.completeScanDeploymentV2(onBoardingID, scanResults, cardResultObject, config, mActivity, this);
             } catch (Exception e) {
                 e.printStackTrace();
                 mCallbackContext.error("Unable to serialise cardResult object to XCardResult");
