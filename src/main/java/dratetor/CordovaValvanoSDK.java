@@ -178,9 +178,9 @@ public class CordovaValvanoSDK extends CordovaPlugin implements ValvanoSDKCallba
         } else if (action.equals("processFaceMatch")) {
             String RID = args.getString(0);
             String OID = args.getString(1);
-            String BfaceImage = args.getString(2);
+            String base64FaceImage = args.getString(2);
             // Null means the base64 text could not be decoded into a bitmap.
-            Bitmap faceImage = Utilities.base64ToBitmap(BfaceImage);
+            Bitmap faceImage = Utilities.base64ToBitmap(base64FaceImage);
             if (faceImage != null) {
                 ValvanoSDK.processFaceMatch(mActivity, OID, RID, faceImage, this);
             } else {
@@ -487,7 +487,7 @@ public class CordovaValvanoSDK extends CordovaPlugin implements ValvanoSDKCallba
             ValvanoSDK.processFaceMatch(mActivity, mOnBoardingID, mFaceReferenceID, OutputBitmap, this);
         } else {
             // Passes the failure text on as a face-match error with 0 percent.
-            CordovaValvanoSDK.this.faceMatchResult(false, 0, result);
+            faceMatchResult(false, 0, result);
         }
     }
 
