@@ -287,16 +287,13 @@ public class CordovaValvanoSDK extends CordovaPlugin implements ValvanoSDKCallba
             return myKadConfig;
         } else if (cardType == 3) { //Passport
             ICCardString = mActivity.getResources().getIdentifier("passport", "string", mActivity.getPackageName());
-            PassportConfig passportConfig = new PassportConfig();
-            return passportConfig;
+            return new PassportConfig();
         } else if (cardType == 2) { //MyDL
             ICCardString = mActivity.getResources().getIdentifier("mydl", "string", mActivity.getPackageName());
-            MyDLConfig myDLConfig = new MyDLConfig();
-            return myDLConfig;
+            return new MyDLConfig();
         } else { //Default to use Passport
             ICCardString = mActivity.getResources().getIdentifier("passport", "string", mActivity.getPackageName());
-            PassportConfig passportConfig = new PassportConfig();
-            return passportConfig;
+            return new PassportConfig();
         }
     }
 
