@@ -60,13 +60,13 @@ public class InstructionDialog extends Dialog implements android.view.View.OnCli
     @Override
     public void onClick(View v) {
         // The sound player is released before dismissal so the audio ends with the dialog.
-        stopVideo();
+        stopSound();
 
         dismiss();
         mCallback.instructionDismissed();
     }
 
-    private void stopVideo() {
+    private void stopSound() {
         try {
             // stop() throws IllegalStateException in some player states. It is caught so onClick
             // still dismisses the dialog and notifies the callback, and the player is released.
