@@ -13,7 +13,7 @@ import android.widget.VideoView;
  * Non-cancelable dialog that plays a looping video and a one-shot sound clip. The only way to
  * close it is the proceed button, which stops the sound and then notifies the callback.
  */
-public class InstructionDialog extends Dialog implements android.view.View.OnClickListener{
+public class InstructionDialog extends Dialog implements View.OnClickListener {
 
     private InstructionDialogCallback mCallback;
     private MediaPlayer mHologramPlayer;
@@ -41,7 +41,7 @@ public class InstructionDialog extends Dialog implements android.view.View.OnCli
         View proceedButton = findViewById(getContext().getResources().getIdentifier("instruction_proceed_button", "id", getContext().getPackageName()));
         proceedButton.setOnClickListener(this);
 
-        VideoView videoView = (VideoView) findViewById(getContext().getResources().getIdentifier("instruction_video", "id", getContext().getPackageName()));
+        VideoView videoView = findViewById(getContext().getResources().getIdentifier("instruction_video", "id", getContext().getPackageName()));
         videoView.setZOrderOnTop(true);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override

@@ -168,17 +168,17 @@ public class LivenessMotion2Activity extends Activity implements Camera.PreviewC
         successBar = findViewById(id);
 
         id = getResources().getIdentifier("liveness_motion_2_textureview", "id", getPackageName());
-        mCameraPreview = (CameraLivenessPreview) findViewById(id);
+        mCameraPreview = findViewById(id);
         mCameraPreview.setSurfaceTextureListener(this);
 
         id = getResources().getIdentifier("liveness_motion_2_countdown_text", "id", getPackageName());
-        mCountdownText = (TextView) findViewById(id);
+        mCountdownText = findViewById(id);
 
         id = getResources().getIdentifier("liveness_motion_2_instruction_text", "id", getPackageName());
-        mInstructionText = (TextView) findViewById(id);
+        mInstructionText = findViewById(id);
 
         id = getResources().getIdentifier("liveness_motion_2_instruction_image", "id", getPackageName());
-        mInstructionImage = (ImageView) findViewById(id);
+        mInstructionImage = findViewById(id);
 
 
         DetectionConfig detectionConfig = new DetectionConfig.Builder()
