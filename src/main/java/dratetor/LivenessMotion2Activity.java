@@ -65,7 +65,7 @@ public class LivenessMotion2Activity extends Activity implements Camera.PreviewC
      * Counted in seconds and decremented on every tick. It is never reset, so a timer restarted in
      * onStart only runs for the seconds that are left.
      */
-    private int LIVENESS_STANDBY_TIMER = 30;
+    private int standbySecondsLeft = 30;
 
     private FaceQualityManager mFaceQualityManager;
     private Detector mDetector;
@@ -113,7 +113,7 @@ public class LivenessMotion2Activity extends Activity implements Camera.PreviewC
         }
         // Seconds that are left times 1000 ms, with a tick every second. The default 30 gives
         // 30000 ms.
-        this.standbyTimer = new CountDownTimer(this.LIVENESS_STANDBY_TIMER * 1000, 1000) {
+        this.standbyTimer = new CountDownTimer(this.standbySecondsLeft * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // hasReact turns true once the detector's own countdown is running. From then on
@@ -122,9 +122,9 @@ public class LivenessMotion2Activity extends Activity implements Camera.PreviewC
                     standbyTimer.cancel();
                     return;
                 }
-                LIVENESS_STANDBY_TIMER--;
-                Log.d(TAG, "Scanner Time: " + LIVENESS_STANDBY_TIMER);
-                setCountdownText(LIVENESS_STANDBY_TIMER);
+                standbySecondsLeft--;
+                Log.d(TAG, "Scanner Time: " + standbySecondsLeft);
+                setCountdownText(standbySecondsLeft);
             }
 
             @Override
@@ -273,7 +273,7 @@ public class LivenessMotion2Activity extends Activity implements Camera.PreviewC
                 @Override
                 public void run() {
                     int id = getResources().getIdentifier("liveness_detection_success", "string", getPackageName());
-                    String detectID = getString(id);
+                    String successText = getString(id);
                     byte[] imageData = mDetector.getFaceIDDataStruct().images.get("image_best");
                     Bitmap bitmap;
                     if (imageData != null) {
@@ -282,7 +282,7 @@ public class LivenessMotion2Activity extends Activity implements Camera.PreviewC
                         bitmap = null;
                     }
 
-                    CordovaValvanoSDK.mFaceMotionCallback.faceMotionResult(detectID, bitmap);
+                    CordovaValvanoSDK.mFaceMotionCallback.faceMotionResult(successText, bitmap);
                     finish();
                 }
             });
