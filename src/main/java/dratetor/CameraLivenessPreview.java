@@ -128,14 +128,14 @@ public class CameraLivenessPreview extends TextureView {
         // The preview is landscape but the view is portrait, so width is compared against preview
         // height. For example, on a 1080x1920 screen with a 640x480 preview, the ratio is
         // min(2.25, 3.0) = 2.25, giving a 1080x1440 view.
-        float SCALE_RATIO = Math.min(
+        float scaleRatio = Math.min(
                 dm.widthPixels * 1.f / size.height,
                 dm.heightPixels * 1.f / size.width
         );
-        int LAYOUT_WIDTH = (int) (size.height * SCALE_RATIO);
-        int LAYOUT_HEIGHT = (int) (size.width * SCALE_RATIO);
+        int layoutWidth = (int) (size.height * scaleRatio);
+        int layoutHeight = (int) (size.width * scaleRatio);
 
-        setLayoutParams(new RelativeLayout.LayoutParams(LAYOUT_WIDTH, LAYOUT_HEIGHT));
+        setLayoutParams(new RelativeLayout.LayoutParams(layoutWidth, layoutHeight));
     }
 
     private Camera.Size calculateBestPreviewSize(Camera.Parameters params) {
