@@ -218,11 +218,11 @@ class AssetsIntegrity {
         // HashMap iteration order is unspecified, so the order in which files are checked is not
         // the order of the table. The first mismatch throws and ends the loop. The remaining
         // assets go unchecked, and no count is returned.
-        for (Map.Entry entry : assetsHashes.entrySet()) {
-            // Flag 0 is Base64.DEFAULT. A key that is not valid Base64 makes decode throw
+        for (Map.Entry<String, String> entry : assetsHashes.entrySet()) {
+            // A key that is not valid Base64 makes decode throw
             // IllegalArgumentException before any file is opened. The decoded bytes are read as
             // UTF-8 to form the path string.
-            byte[] decoded = Base64.decode((String) entry.getKey(), 0);
+            byte[] decoded = Base64.decode(entry.getKey(), Base64.DEFAULT);
             String file = new String(decoded, StandardCharsets.UTF_8);
             // Each decoded path is resolved under "www/" by plain concatenation, so the decoded
             // path must be relative and must not begin with a slash. If an asset listed in the
@@ -235,8 +235,7 @@ class AssetsIntegrity {
             // The match is an exact, case-sensitive string compare against the lowercase hex from
             // getFileHash. A stored digest therefore has to be 64 lowercase hex characters. An
             // uppercase or truncated value fails even when the content is unchanged. A null value
-            // also fails. Because the entry is a raw Map.Entry, getValue returns Object, and
-            // equals still compares the stored String to shasum.
+            // also fails.
             if (entry.getValue() != null && entry.getValue().equals(shasum)) continue;
             // The message carries the decoded path, not the Base64 key, so callers see which file
             // failed.
