@@ -71,18 +71,18 @@ public class CordovaValvanoSDK extends CordovaPlugin implements ValvanoSDKCallba
         // Stored before any SDK call below, because SDK callbacks reply through this field.
         mCallbackContext = callbackContext;
 
-        Activity mActivity = this.cordova.getActivity();
+        Activity activity = this.cordova.getActivity();
 
         // Resolved again on every action. It is 0 if the app has no raw resource named
         // modern_data_beep.
-        ValvanoSDK.ScanningSound = mActivity.getResources().getIdentifier("modern_data_beep", "raw", mActivity.getPackageName());
+        ValvanoSDK.ScanningSound = activity.getResources().getIdentifier("modern_data_beep", "raw", activity.getPackageName());
         ValvanoSDK.SDKLoadingDialog = new LoadingScreen();
 
         // Returning true tells Cordova the action was handled. Setter actions reply at once; the
         // others reply later from the SDK callbacks. Unknown actions return false.
         if (action.equals("initSDK")) {
             // Args are two strings and a boolean. The reply comes through InitSDKStatus.
-            ValvanoSDK.initSDK(args.getString(0), args.getString(1), mActivity, args.getBoolean(2), this);
+            ValvanoSDK.initSDK(args.getString(0), args.getString(1), activity, args.getBoolean(2), this);
             return true;
         } else if (action.equals("setReferenceID")) {
             String referenceID = args.getString(0);
@@ -118,27 +118,27 @@ public class CordovaValvanoSDK extends CordovaPlugin implements ValvanoSDKCallba
             mIsSimilar = true;
             mScanMetaResults = null;
             mLandmarkResults = null;
-            ValvanoSDK.deployScanner(getCardConfig(args.getInt(0), mActivity), mActivity, CameraOCRActivity.class, this);
+            ValvanoSDK.deployScanner(getCardConfig(args.getInt(0), activity), activity, CameraOCRActivity.class, this);
             return true;
         } else if (action.equals("deployScannerV2")) {
             mScannerAppCallback = this;
             mIsSimilar = true;
             mScanMetaResults = null;
             mLandmarkResults = null;
-            ValvanoSDK.deployScannerV2(getCardConfig(args.getInt(0), mActivity), mActivity, CameraOCRActivityV2.class, this);
+            ValvanoSDK.deployScannerV2(getCardConfig(args.getInt(0), activity), activity, CameraOCRActivityV2.class, this);
             return true;
         } else if (action.equals("completeScanDeploy")) {
             String onBoardingID = args.getString(0);
             // The card type is argument 3 and is read outside the try, so a bad index throws out
             // of execute instead of reaching the catch below.
-            CardConfig config = getCardConfig(args.getInt(3), mActivity);
+            CardConfig config = getCardConfig(args.getInt(3), activity);
             try {
                 JSONObject scanResults = args.getJSONObject(1);
                 JSONObject cardResult = args.getJSONObject(2);
                 // The JS object is turned into a string so Gson can map it to XCardResult. Any
                 // failure here or inside the SDK call gets the same serialise error reply.
                 XCardResult cardResultObject = gson.fromJson(cardResult.toString(), XCardResult.class);
-                ValvanoSDK.completeScanDeployment(onBoardingID, scanResults, cardResultObject, config, mActivity, this);
+                ValvanoSDK.completeScanDeployment(onBoardingID, scanResults, cardResultObject, config, activity, this);
             } catch (Exception e) {
                 e.printStackTrace();
                 mCallbackContext.error("Unable to serialise cardResult object to XCardResult");
@@ -153,7 +153,7 @@ public class CordovaValvanoSDK extends CordovaPlugin implements ValvanoSDKCallba
             try {
                 JSONObject cardResult = args.getJSONObject(4);
                 XCardResult cardResultObject = gson.fromJson(cardResult.toString(), XCardResult.class);
-                ValvanoSDK.completeScanDeployment(onBoardingID, frontReferenceID, faceReferenceID, backReferenceID, cardResultObject, mActivity, this);
+                ValvanoSDK.completeScanDeployment(onBoardingID, frontReferenceID, faceReferenceID, backReferenceID, cardResultObject, activity, this);
             } catch (Exception e) {
                 e.printStackTrace();
                 mCallbackContext.error("Unable to serialise cardResult object to XCardResult");
@@ -161,19 +161,19 @@ public class CordovaValvanoSDK extends CordovaPlugin implements ValvanoSDKCallba
             return true;
         } else if (action.equals("completeScanDeploymentV2")) {
             String onBoardingID = args.getString(0);
-            CardConfig config = getCardConfig(args.getInt(3), mActivity);
+            CardConfig config = getCardConfig(args.getInt(3), activity);
             try {
                 JSONObject scanResults = args.getJSONObject(1);
                 JSONObject cardResult = args.getJSONObject(2);
                 XCardResult cardResultObject = gson.fromJson(cardResult.toString(), XCardResult.class);
-                ValvanoSDK.completeScanDeploymentV2(onBoardingID, scanResults, cardResultObject, config, mActivity, this);
+                ValvanoSDK.completeScanDeploymentV2(onBoardingID, scanResults, cardResultObject, config, activity, this);
             } catch (Exception e) {
                 e.printStackTrace();
                 mCallbackContext.error("Unable to serialise cardResult object to XCardResult");
             }
             return true;
         } else if (action.equals("deployFaceRecord")) {
-            ValvanoSDK.deployFaceRecord(args.getString(0), mActivity, FaceRecordActivity.class, this);
+            ValvanoSDK.deployFaceRecord(args.getString(0), activity, FaceRecordActivity.class, this);
             return true;
         } else if (action.equals("processFaceMatch")) {
             String RID = args.getString(0);
@@ -182,7 +182,7 @@ public class CordovaValvanoSDK extends CordovaPlugin implements ValvanoSDKCallba
             // Null means the base64 text could not be decoded into a bitmap.
             Bitmap faceImage = Utilities.base64ToBitmap(base64FaceImage);
             if (faceImage != null) {
-                ValvanoSDK.processFaceMatch(mActivity, OID, RID, faceImage, this);
+                ValvanoSDK.processFaceMatch(activity, OID, RID, faceImage, this);
             } else {
                 mCallbackContext.error("Unable to serialise base64FaceImage.");
             }
@@ -193,12 +193,12 @@ public class CordovaValvanoSDK extends CordovaPlugin implements ValvanoSDKCallba
             // running a face match.
             mOnBoardingID = args.getString(0);
             mFaceReferenceID = args.getString(1);
-            Intent i = new Intent(mActivity, LivenessMotion2Activity.class);
+            Intent i = new Intent(activity, LivenessMotion2Activity.class);
             // Three motions with a 10000 ms (10 s) timeout. deployOnlyFaceMotion passes the same
             // values.
             i.putExtra("NumberOfMotion", 3);
             i.putExtra("TimeoutCountdown", 10000);
-            mActivity.startActivity(i);
+            activity.startActivity(i);
             return true;
         } else if (action.equals("deployOnlyFaceMotion")) {
             mFaceMotionCallback = this;
@@ -206,16 +206,16 @@ public class CordovaValvanoSDK extends CordovaPlugin implements ValvanoSDKCallba
             // as base64.
             mOnBoardingID = "";
             mFaceReferenceID = "";
-            Intent i = new Intent(mActivity, LivenessMotion2Activity.class);
+            Intent i = new Intent(activity, LivenessMotion2Activity.class);
             i.putExtra("NumberOfMotion", 3);
             i.putExtra("TimeoutCountdown", 10000);
-            mActivity.startActivity(i);
+            activity.startActivity(i);
             return true;
         } else if (action.equals("IDVerificationForOnBoarding")) {
-            ValvanoSDK.IDVerificationForOnBoarding(args.getString(0), mActivity, this);
+            ValvanoSDK.IDVerificationForOnBoarding(args.getString(0), activity, this);
             return true;
         } else if (action.equals("RequestKBAForOnBoarding")) {
-            ValvanoSDK.RequestKBAForOnBoarding(args.getString(0), args.getString(1), mActivity, this);
+            ValvanoSDK.RequestKBAForOnBoarding(args.getString(0), args.getString(1), activity, this);
             return true;
         } else if (action.equals("VerifyKBAForOnBoarding")) {
             String OID = args.getString(0);
@@ -225,7 +225,7 @@ public class CordovaValvanoSDK extends CordovaPlugin implements ValvanoSDKCallba
             // AnswerKBA array, not a JSONArray.
             Type listType = new TypeToken<AnswerKBA[]>() {}.getType();
             AnswerKBA[] answerObject = gson.fromJson(arrayOfAnswers, listType);
-            ValvanoSDK.VerifyKBAForOnBoarding(OID, RID, answerObject, mActivity, this);
+            ValvanoSDK.VerifyKBAForOnBoarding(OID, RID, answerObject, activity, this);
             return true;
         }
 
@@ -236,7 +236,7 @@ public class CordovaValvanoSDK extends CordovaPlugin implements ValvanoSDKCallba
      * Card types: 0 MyKad with hologram check, 1 MyKad without, 2 MyDL; 3 and any other value give
      * Passport. Each branch also sets ICCardString.
      */
-    private CardConfig getCardConfig(int cardType, Activity mActivity) { //To get Card Type Configuration
+    private CardConfig getCardConfig(int cardType, Activity activity) { //To get Card Type Configuration
         if (cardType == 0) { //MyKad with hologram check
             MyKadConfig myKadConfig = new MyKadConfig();
             myKadConfig.setScanDefaultConfig(true);
@@ -259,7 +259,7 @@ public class CordovaValvanoSDK extends CordovaPlugin implements ValvanoSDKCallba
             myKadConfig.setIsWarnOldIC(mScannerSettings.optBoolean("WarnOldIC",false));
             myKadConfig.setHighRes(mScannerSettings.optBoolean("IsHighRes",false));
             myKadConfig.setStableFrame(1);
-            ICCardString = mActivity.getResources().getIdentifier("mykad", "string", mActivity.getPackageName());
+            ICCardString = activity.getResources().getIdentifier("mykad", "string", activity.getPackageName());
             return myKadConfig;
         } else if (cardType == 1) { //MyKad without hologram check
             MyKadConfig myKadConfig = new MyKadConfig();
@@ -283,16 +283,16 @@ public class CordovaValvanoSDK extends CordovaPlugin implements ValvanoSDKCallba
             myKadConfig.setIsWarnOldIC(mScannerSettings.optBoolean("WarnOldIC",false));
             myKadConfig.setHighRes(mScannerSettings.optBoolean("IsHighRes",false));
             myKadConfig.setStableFrame(1);
-            ICCardString = mActivity.getResources().getIdentifier("mykad", "string", mActivity.getPackageName());
+            ICCardString = activity.getResources().getIdentifier("mykad", "string", activity.getPackageName());
             return myKadConfig;
         } else if (cardType == 3) { //Passport
-            ICCardString = mActivity.getResources().getIdentifier("passport", "string", mActivity.getPackageName());
+            ICCardString = activity.getResources().getIdentifier("passport", "string", activity.getPackageName());
             return new PassportConfig();
         } else if (cardType == 2) { //MyDL
-            ICCardString = mActivity.getResources().getIdentifier("mydl", "string", mActivity.getPackageName());
+            ICCardString = activity.getResources().getIdentifier("mydl", "string", activity.getPackageName());
             return new MyDLConfig();
         } else { //Default to use Passport
-            ICCardString = mActivity.getResources().getIdentifier("passport", "string", mActivity.getPackageName());
+            ICCardString = activity.getResources().getIdentifier("passport", "string", activity.getPackageName());
             return new PassportConfig();
         }
     }
@@ -469,9 +469,9 @@ public class CordovaValvanoSDK extends CordovaPlugin implements ValvanoSDKCallba
 
     @Override
     public void faceMotionResult(String result, Bitmap OutputBitmap) {
-        Activity mActivity = this.cordova.getActivity();
+        Activity activity = this.cordova.getActivity();
         boolean isSuccess = false;
-        if (result.equals(mActivity.getString(mActivity.getResources().getIdentifier("liveness_detection_success", "string", mActivity.getPackageName())))) {
+        if (result.equals(activity.getString(activity.getResources().getIdentifier("liveness_detection_success", "string", activity.getPackageName())))) {
             isSuccess = true;
         }
         if (mOnBoardingID.isEmpty()) {
@@ -481,7 +481,7 @@ public class CordovaValvanoSDK extends CordovaPlugin implements ValvanoSDKCallba
                 mCallbackContext.error(result);
             }
         } else if (isSuccess) {
-            ValvanoSDK.processFaceMatch(mActivity, mOnBoardingID, mFaceReferenceID, OutputBitmap, this);
+            ValvanoSDK.processFaceMatch(activity, mOnBoardingID, mFaceReferenceID, OutputBitmap, this);
         } else {
             // Passes the failure text on as a face-match error with 0 percent.
             faceMatchResult(false, 0, result);
