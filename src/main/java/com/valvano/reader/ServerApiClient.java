@@ -80,10 +80,10 @@ public final class ServerApiClient {
                 tmf.init(keyStore);
 
                 // Create an SSLContext that uses our TrustManager
-                SSLContext context2 = SSLContext.getInstance("TLS");
-                context2.init(null, tmf.getTrustManagers(), null);
+                SSLContext sslContext = SSLContext.getInstance("TLS");
+                sslContext.init(null, tmf.getTrustManagers(), null);
 
-                SSLSocketFactory sf = context2.getSocketFactory();
+                SSLSocketFactory sf = sslContext.getSocketFactory();
 
                 // The pinned trust and host check apply to the SDK's own connections only, not to
                 // the app's other HTTPS calls.
@@ -487,7 +487,6 @@ public final class ServerApiClient {
                             ReaderHelper.writeLog("scannerUploadSuccessListener: " + responseData.toString());
                         }
 
-                        String scanImage = responseData.optString("document_image");
                         int cardType = responseData.optInt("document_version", 0);
                         Log.d("RequestData", "Document type: " + cardType);
                         JSONObject ocrResults = responseData.optJSONObject("ocr_result");
@@ -643,8 +642,8 @@ public final class ServerApiClient {
                             responseData2.put("OCRLabelCheck", responseData.optString("label_check_status"));
                         }
 
-                        JSONObject responseDataResultTPNOCR = responseData.optJSONObject("ocr_result");
-                        String refId = responseDataResultTPNOCR != null ? responseDataResultTPNOCR.optString("ref_id") : "";
+                        JSONObject ocrResult = responseData.optJSONObject("ocr_result");
+                        String refId = ocrResult != null ? ocrResult.optString("ref_id") : "";
 
                         scanResultCallback.onResultJson(refId, responseData2);
 
@@ -1293,11 +1292,11 @@ public final class ServerApiClient {
             JSONObject hologramData;
 
             if (AppConfig.debugEnabled == true) {
-                String findClass = gson.toJson(params);
+                String paramsJson = gson.toJson(params);
                 if (ValvanoSDK.LOG_DETAILS) {
-                    ReaderHelper.writeLog("uploadHologram: " + findClass);
+                    ReaderHelper.writeLog("uploadHologram: " + paramsJson);
                 }
-                jsonData.put("data", ReaderHelper.encryptAes(findClass, PrefsStore.getInstance(context).getString("valvano_local_api_key"), this.context));
+                jsonData.put("data", ReaderHelper.encryptAes(paramsJson, PrefsStore.getInstance(context).getString("valvano_local_api_key"), this.context));
                 jsonData.put("api_key", PrefsStore.getInstance(context).getString("valvano_local_api_key"));
                 hologramData = jsonData;
             } else {
@@ -1345,8 +1344,7 @@ public final class ServerApiClient {
                             responseData2.put("HologramMaterial", "NA");
                             responseData2.put("HologramLabelCheck", "NA");
 
-                            HologramScore hologramScore = null;
-                            scanResultCallback.onJsonScore(responseData2, hologramScore);
+                            scanResultCallback.onJsonScore(responseData2, null);
 
                             return;
                         } else {
@@ -1502,11 +1500,11 @@ public final class ServerApiClient {
                 params.put("extra", ReaderHelper.md5Base64(extraOption));
 
                 if (AppConfig.debugEnabled == true) {
-                    String findClass = gson.toJson(params);
+                    String paramsJson = gson.toJson(params);
                     if (ValvanoSDK.LOG_DETAILS) {
-                        ReaderHelper.writeLog("uploadHologram: " + findClass);
+                        ReaderHelper.writeLog("uploadHologram: " + paramsJson);
                     }
-                    jsonData.put("data", ReaderHelper.encryptAes(findClass, PrefsStore.getInstance(context).getString("valvano_local_api_key"), this.context));
+                    jsonData.put("data", ReaderHelper.encryptAes(paramsJson, PrefsStore.getInstance(context).getString("valvano_local_api_key"), this.context));
                     jsonData.put("api_key", PrefsStore.getInstance(context).getString("valvano_local_api_key"));
                 } else {
                     jsonData = new JSONObject(gson.toJson(params));
@@ -1602,12 +1600,12 @@ public final class ServerApiClient {
                                 }
                                 scanResultCallback.onHologramResult("", hologramScore, false);
                             } else {
-                                String ref_id = hologramJsonData.optString("ref_id");
+                                String refId = hologramJsonData.optString("ref_id");
                                 if (hologramJsonData.has("distance_score_normalised")) {
                                     hologramScore = new Gson().fromJson(hologramJsonData.toString(), HologramScore.class);
                                 }
 
-                                scanResultCallback.onHologramResult(ref_id, hologramScore, false);
+                                scanResultCallback.onHologramResult(refId, hologramScore, false);
                             }
                         } else {
                             errorString = String.format("%s\nuploadHologramSuccessListener: %s", "", data.toString());
@@ -2238,11 +2236,11 @@ public final class ServerApiClient {
         }
     }
 
-    public void initialBilling(String urlBurse, String ocrTransactionType, final ScanResultCallback scanResultCallback) {
+    public void initialBilling(String billingUrl, String accessToken, final ScanResultCallback scanResultCallback) {
         try {
             HashMap<String, Object> jsonData = new HashMap<>();
 
-            String apiCallURL = urlBurse + "/v1/billing/initial";
+            String apiCallURL = billingUrl + "/v1/billing/initial";
             HashMap<String, Object> initialBillingForm = new HashMap<>();
 
             initialBillingForm.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
@@ -2259,7 +2257,7 @@ public final class ServerApiClient {
 
             JSONObject uploadImages = new JSONObject(gson.toJson(jsonData));
 
-            final JsonObjectRequest jsonObjectRequest = new AccessTokenPostRequest(apiCallURL, uploadImages, new OcrInitTransactionListener(this, scanResultCallback), new AccessTokenErrorListener(this, scanResultCallback), ocrTransactionType);
+            final JsonObjectRequest jsonObjectRequest = new AccessTokenPostRequest(apiCallURL, uploadImages, new OcrInitTransactionListener(this, scanResultCallback), new AccessTokenErrorListener(this, scanResultCallback), accessToken);
             jsonObjectRequest.setShouldCache(false);
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                     (int) TimeUnit.MINUTES.toMillis(5),
@@ -2273,11 +2271,11 @@ public final class ServerApiClient {
         }
     }
 
-    public void billOcrTransaction(String origRef, String destRef, String urlBurse, String ocrTransactionType, final ScanResultCallback scanResultCallback) {
+    public void billOcrTransaction(String origRef, String destRef, String billingUrl, String accessToken, final ScanResultCallback scanResultCallback) {
         try {
             HashMap<String, Object> jsonData = new HashMap<>();
 
-            String apiCallURL = urlBurse + "/v1/billing/ocr-transaction";
+            String apiCallURL = billingUrl + "/v1/billing/ocr-transaction";
             HashMap<String, Object> commitTransactionForm = new HashMap<>();
 
             HashMap<String, String> references = new HashMap<>();
@@ -2298,7 +2296,7 @@ public final class ServerApiClient {
 
             JSONObject uploadImages = new JSONObject(gson.toJson(jsonData));
 
-            final JsonObjectRequest jsonObjectRequest = new AccessTokenPostRequestAlt(apiCallURL, uploadImages, new OcrCommitTransactionListener(this, scanResultCallback), new AccessTokenErrorListener(this, scanResultCallback), ocrTransactionType);
+            final JsonObjectRequest jsonObjectRequest = new AccessTokenPostRequestAlt(apiCallURL, uploadImages, new OcrCommitTransactionListener(this, scanResultCallback), new AccessTokenErrorListener(this, scanResultCallback), accessToken);
             jsonObjectRequest.setShouldCache(false);
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                     (int) TimeUnit.MINUTES.toMillis(5),
@@ -2312,13 +2310,13 @@ public final class ServerApiClient {
         }
     }
 
-    public void requestAccessToken(final String apiKey, final String base64Package, final ScanResultCallback scanResultCallback) {
+    public void requestAccessToken(final String apiKey, final String baseUrl, final ScanResultCallback scanResultCallback) {
         try {
             JSONObject jsonData = null;
             HashMap<String, Object> params = new HashMap<>();
             String apiCallURL;
             if (AppConfig.maxRetries == 2) {
-                apiCallURL = base64Package + "/v2/auth/get-token";
+                apiCallURL = baseUrl + "/v2/auth/get-token";
                 params.put("api_key", apiKey);
                 params.put("package_name", this.context.getApplicationContext().getPackageName());
                 params.put("device_model", Build.MODEL);
@@ -2334,7 +2332,7 @@ public final class ServerApiClient {
                     jsonData = new JSONObject(gson.toJson(params));
                 }
             } else {
-                apiCallURL = base64Package + "/v1/auth/get-token";
+                apiCallURL = baseUrl + "/v1/auth/get-token";
                 params.put("api_key", apiKey);
                 params.put("package_name", this.context.getApplicationContext().getPackageName());
                 params.put("device_id", ReaderHelper.getAndroidId(this.context));
@@ -2722,10 +2720,9 @@ public final class ServerApiClient {
                                     scanResultCallback.onMessage(responseData.optString("image_reference_id"));
                                 } else {
                                     responseData = data.getJSONObject("data");
-                                    String ref_id = responseData.optString("ref_id");
-                                    String document_image = responseData.optString("url");
+                                    String refId = responseData.optString("ref_id");
 
-                                    scanResultCallback.onMessage(ref_id);
+                                    scanResultCallback.onMessage(refId);
                                 }
                                 return;
                             }
