@@ -106,17 +106,13 @@ public final class IdCardProcessor extends ScanResultBase {
         switch (this.cardConfig.getScanType()) {
             case 1: {
                 final MyKadConfig myKadConfig = (MyKadConfig)this.cardConfig;
-                int dpi = 0;
                 if (myKadConfig.isCheckHologram() && !this.hologramDone) {
                     BlinkIdSingleSideRecognizer recognizer = new BlinkIdSingleSideRecognizer();
                     recognizer.setClassFilter(new CardTypeClassFilter2(this, Type.MyKad, Country.MALAYSIA));
                     recognizer.setReturnFullDocumentImage(true);
                     recognizer.setSaveCameraFrames(true);
-                    if (this.cardConfig.isHighRes()) {
-                        dpi = 400;
-                    }
                     // Full-document DPI is 400 in high-res mode, otherwise 250.
-                    recognizer.setFullDocumentImageDpi(dpi == 0 ? 250 : dpi);
+                    recognizer.setFullDocumentImageDpi(this.cardConfig.isHighRes() ? 400 : 250);
                     recognizer.setAnonymizationMode(AnonymizationMode.None);
 
                     appendLog("setupFrontRecognizer: Setup MyKad BlinkID Recognizer -> " + recognizer.toString());
@@ -129,10 +125,7 @@ public final class IdCardProcessor extends ScanResultBase {
                     recognizer.setClassFilter(new CardTypeClassFilter2(this, Type.MyKad, Country.MALAYSIA));
                     recognizer.setReturnFullDocumentImage(true);
                     recognizer.setSaveCameraFrames(true);
-                    if (this.cardConfig.isHighRes()) {
-                        dpi = 400;
-                    }
-                    recognizer.setFullDocumentImageDpi(dpi == 0 ? 250 : dpi);
+                    recognizer.setFullDocumentImageDpi(this.cardConfig.isHighRes() ? 400 : 250);
                     recognizer.setAnonymizationMode(AnonymizationMode.None);
 
                     appendLog("setupFrontRecognizer: Setup MyKad BlinkID Recognizer -> " + recognizer.toString());
@@ -149,10 +142,7 @@ public final class IdCardProcessor extends ScanResultBase {
                     recognizer.setReturnFaceImage(true);
                     recognizer.setReturnFullDocumentImage(true);
                     recognizer.setSaveCameraFrames(true);
-                    if (this.cardConfig.isHighRes()) {
-                        dpi = 400;
-                    }
-                    recognizer.setFullDocumentImageDpi(dpi == 0 ? 250 : dpi);
+                    recognizer.setFullDocumentImageDpi(this.cardConfig.isHighRes() ? 400 : 250);
                     recognizer.setAnonymizationMode(AnonymizationMode.None);
 
                     appendLog("setupFrontRecognizer: Setup MyKad BlinkIDCombined Recognizer -> " + recognizer.toString());
@@ -167,8 +157,7 @@ public final class IdCardProcessor extends ScanResultBase {
                 recognizer.setReturnFaceImage(true);
                 recognizer.setReturnFullDocumentImage(true);
                 recognizer.setSaveCameraFrames(true);
-                // High-res gives 400. Otherwise the expression yields 0, which falls back to 250.
-                recognizer.setFullDocumentImageDpi((this.cardConfig.isHighRes() ? 400 : 0) == 0 ? 250 : 400);
+                recognizer.setFullDocumentImageDpi(this.cardConfig.isHighRes() ? 400 : 250);
                 recognizer.setAnonymizationMode(AnonymizationMode.None);
 
                 appendLog("setupFrontRecognizer: Setup Passport BlinkID Recognizer -> " + recognizer.toString());
@@ -182,7 +171,7 @@ public final class IdCardProcessor extends ScanResultBase {
                 recognizer.setReturnFaceImage(true);
                 recognizer.setReturnFullDocumentImage(true);
                 recognizer.setSaveCameraFrames(true);
-                recognizer.setFullDocumentImageDpi((this.cardConfig.isHighRes() ? 400 : 0) == 0 ? 250 : 400);
+                recognizer.setFullDocumentImageDpi(this.cardConfig.isHighRes() ? 400 : 250);
                 recognizer.setAnonymizationMode(AnonymizationMode.None);
 
                 appendLog("setupFrontRecognizer: Setup MyTentera BlinkIDCombined Recognizer -> " + recognizer.toString());
@@ -197,7 +186,7 @@ public final class IdCardProcessor extends ScanResultBase {
                 recognizer.setReturnFullDocumentImage(true);
                 recognizer.setReturnFaceImage(true);
                 recognizer.setSaveCameraFrames(true);
-                recognizer.setFullDocumentImageDpi((this.cardConfig.isHighRes() ? 400 : 0) == 0 ? 250 : 400);
+                recognizer.setFullDocumentImageDpi(this.cardConfig.isHighRes() ? 400 : 250);
                 recognizer.setAnonymizationMode(AnonymizationMode.None);
 
                 appendLog("setupFrontRecognizer: Setup MyDL BlinkID Recognizer -> " + recognizer.toString());
@@ -212,7 +201,7 @@ public final class IdCardProcessor extends ScanResultBase {
                 recognizer.setReturnFullDocumentImage(true);
                 recognizer.setReturnFaceImage(true);
                 recognizer.setSaveCameraFrames(true);
-                recognizer.setFullDocumentImageDpi((this.cardConfig.isHighRes() ? 400 : 0) == 0 ? 250 : 400);
+                recognizer.setFullDocumentImageDpi(this.cardConfig.isHighRes() ? 400 : 250);
                 recognizer.setAnonymizationMode(AnonymizationMode.None);
 
                 appendLog("setupFrontRecognizer: Setup EKTP BlinkID Recognizer -> " + recognizer.toString());
@@ -226,7 +215,7 @@ public final class IdCardProcessor extends ScanResultBase {
                 recognizer.setReturnFaceImage(true);
                 recognizer.setReturnFullDocumentImage(true);
                 recognizer.setSaveCameraFrames(true);
-                recognizer.setFullDocumentImageDpi((this.cardConfig.isHighRes() ? 400 : 0) == 0 ? 250 : 400);
+                recognizer.setFullDocumentImageDpi(this.cardConfig.isHighRes() ? 400 : 250);
                 recognizer.setAnonymizationMode(AnonymizationMode.None);
 
                 appendLog("setupFrontRecognizer: Setup Jordan BlinkIDCombined Recognizer -> " + recognizer.toString());
@@ -360,15 +349,13 @@ public final class IdCardProcessor extends ScanResultBase {
      * set, plus which sides were accepted.
      */
     public final void onScanTimeout() {
-        String CARD_BACK_SCANNED = "true";
-        String CARD_FRONT_SCANNED = "true";
         try {
             if (this.cardConfig.isCheckHologram() && !this.hologramDone) {
-                this.indicators.put("HologramTimeout", CARD_FRONT_SCANNED);
+                this.indicators.put("HologramTimeout", "true");
             } else {
-                this.indicators.put("OCRTimeout", CARD_FRONT_SCANNED);
-                this.indicators.put("OCRIDCardFront", this.frontDone ? CARD_FRONT_SCANNED : "false");
-                this.indicators.put("OCRIDCardBack", this.backDone ? CARD_BACK_SCANNED : "false");
+                this.indicators.put("OCRTimeout", "true");
+                this.indicators.put("OCRIDCardFront", this.frontDone ? "true" : "false");
+                this.indicators.put("OCRIDCardBack", this.backDone ? "true" : "false");
             }
             appendLog(String.format("Last Processing Status: %s", describeRecognizerStatus(this.frameGrabber)));
         } catch (JSONException e) {
@@ -380,15 +367,13 @@ public final class IdCardProcessor extends ScanResultBase {
      * Same split as onScanTimeout, recording a close by the user.
      */
     public final void onUserClose() {
-        String CARD_BACK_SCANNED = "true";
-        String CARD_FRONT_SCANNED = "true";
         try {
             if (this.cardConfig.isCheckHologram() && !this.hologramDone) {
-                this.indicators.put("HologramCloseByUser", CARD_FRONT_SCANNED);
+                this.indicators.put("HologramCloseByUser", "true");
             } else {
-                this.indicators.put("OCRCloseByUser", CARD_FRONT_SCANNED);
-                this.indicators.put("OCRIDCardFront", this.frontDone ? CARD_FRONT_SCANNED : "false");
-                this.indicators.put("OCRIDCardBack", this.backDone ? CARD_BACK_SCANNED : "false");
+                this.indicators.put("OCRCloseByUser", "true");
+                this.indicators.put("OCRIDCardFront", this.frontDone ? "true" : "false");
+                this.indicators.put("OCRIDCardBack", this.backDone ? "true" : "false");
             }
             appendLog(String.format("Last Processing Status: %s", describeRecognizerStatus(this.frameGrabber)));
         } catch (JSONException e) {
@@ -442,7 +427,7 @@ public final class IdCardProcessor extends ScanResultBase {
             XCardResult hologramResult = new XCardResult();
             final int scanType = this.cardConfig.getScanType();
             Bitmap cameraFrame = null;
-            Bitmap surroundingFrame = null;
+            Bitmap documentImage = null;
 
             switch (scanType) {
                 case 1: {
@@ -453,7 +438,7 @@ public final class IdCardProcessor extends ScanResultBase {
                         SuccessFrameGrabberRecognizer successGrabber = this.frameGrabber;
                         // During the hologram phase the slave is the single-side recognizer built
                         // in setupFrontRecognizer, so its result is cast to that type and cloned.
-                        BlinkIdSingleSideRecognizer.Result recognizerResult = (BlinkIdSingleSideRecognizer.Result)((Recognizer.Result)successGrabber.getSlaveRecognizer().getResult()).clone();
+                        BlinkIdSingleSideRecognizer.Result recognizerResult = (BlinkIdSingleSideRecognizer.Result)successGrabber.getSlaveRecognizer().getResult().clone();
                         appendLog("processHologramBitmap: BlinkIdSingleSideRecognizerResult with State " + recognizerResult.getResultState());
                         IdCardMapper.mapBlinkIdSide(hologramResult, recognizerResult);
                         this.cardResult.mDocumentNumber = hologramResult.mDocumentNumber;
@@ -462,7 +447,7 @@ public final class IdCardProcessor extends ScanResultBase {
                             cameraFrame = successGrabber.getResult().getSuccessFrame().convertToBitmap();
                         }
                         if (recognizerResult.getFullDocumentImage() != null) {
-                            surroundingFrame = recognizerResult.getFullDocumentImage().convertToBitmap();
+                            documentImage = recognizerResult.getFullDocumentImage().convertToBitmap();
                             break;
                         }
                     }
@@ -471,12 +456,12 @@ public final class IdCardProcessor extends ScanResultBase {
             }
             // The hologram is uploaded only when both the success frame and the document image
             // exist. Otherwise capture resumes for another frame.
-            if (surroundingFrame != null && cameraFrame != null) {
+            if (documentImage != null && cameraFrame != null) {
                 if (PrefsStore.debugEnabled) {
                     Bitmap rotatedFrame = ReaderHelper.rotateBitmap(cameraFrame, 90.0f);
                     new Handler(Looper.getMainLooper()).post(new HologramProcessTask(context, rotatedFrame));
                 }
-                ServerApiClient.getInstance(context).uploadHologram(surroundingFrame, hologramResult, this.cardConfig, this.firstFrameCapture, new HologramListener(this, context));
+                ServerApiClient.getInstance(context).uploadHologram(documentImage, hologramResult, this.cardConfig, this.firstFrameCapture, new HologramListener(this, context));
             }
             else {
                 this.scanController.setRetry(true);
@@ -701,7 +686,6 @@ public final class IdCardProcessor extends ScanResultBase {
             this.runOcrCheck(context);
             return;
         }
-        PrefsStore.onBoardingId = PrefsStore.onBoardingId;
 
         ValvanoImage valvanoImage = new ValvanoImage();
         valvanoImage.APIKey = PrefsStore.getInstance(context).getString("valvano_local_api_key");
@@ -865,9 +849,9 @@ public final class IdCardProcessor extends ScanResultBase {
         // The landmark step runs only when all four conditions hold: the landmark check is
         // configured, front-and-back scanning is on, the stored landmark status flag is on, and a
         // back image has been uploaded. Otherwise the scan finishes directly.
-        boolean uploadFace = this.cardConfig.isCheckLandmark() && this.cardConfig.isScanFrontBack() && PrefsStore.getInstance(context).getBoolean("valvano_landmark_status") && !this.images.optString("refBackID").isEmpty();
+        boolean runLandmark = this.cardConfig.isCheckLandmark() && this.cardConfig.isScanFrontBack() && PrefsStore.getInstance(context).getBoolean("valvano_landmark_status") && !this.images.optString("refBackID").isEmpty();
 
-        if (!uploadFace) {
+        if (!runLandmark) {
             this.finishScan(context);
             return;
         }
@@ -1156,8 +1140,8 @@ public final class IdCardProcessor extends ScanResultBase {
                     if (myKadResult.getResultState() == Recognizer.Result.State.Valid && myKadResult.getClassInfo().getType() == Type.MyKad && myKadResult.getClassInfo().getCountry() == Country.MALAYSIA) {
                         IdCardMapper.mapVizBack(this.cardResult, myKadResult.getBackVizResult());
                         if (myKadResult.getFullDocumentBackImage() != null) {
-                            Bitmap fullDocumentFrontBitmap = myKadResult.getFullDocumentBackImage().convertToBitmap();
-                            this.images.put("idBackImage", fullDocumentFrontBitmap);
+                            Bitmap fullDocumentBackBitmap = myKadResult.getFullDocumentBackImage().convertToBitmap();
+                            this.images.put("idBackImage", fullDocumentBackBitmap);
                         }
                         if (myKadResult.getBackCameraFrame() != null && myKadResult.getBackCameraFrame().convertToBitmap() != null) {
                             Bitmap backCameraFrameBitmap = myKadResult.getBackCameraFrame().convertToBitmap();
@@ -1175,8 +1159,8 @@ public final class IdCardProcessor extends ScanResultBase {
                     if (myTenteraResult.getResultState() == Recognizer.Result.State.Valid && myTenteraResult.getClassInfo().getType() == Type.MyTentera && myTenteraResult.getClassInfo().getCountry() == Country.MALAYSIA) {
                         MyTenteraMapper.mapBackSide(this.cardResult, myTenteraResult);
                         if (myTenteraResult.getFullDocumentBackImage() != null) {
-                            Bitmap fullDocumentFrontBitmap = myTenteraResult.getFullDocumentBackImage().convertToBitmap();
-                            this.images.put("idBackImage", fullDocumentFrontBitmap);
+                            Bitmap fullDocumentBackBitmap = myTenteraResult.getFullDocumentBackImage().convertToBitmap();
+                            this.images.put("idBackImage", fullDocumentBackBitmap);
                         }
                         if (myTenteraResult.getBackCameraFrame() != null && myTenteraResult.getBackCameraFrame().convertToBitmap() != null) {
                             Bitmap backCameraFrameBitmap = myTenteraResult.getBackCameraFrame().convertToBitmap();
@@ -1194,8 +1178,8 @@ public final class IdCardProcessor extends ScanResultBase {
                     if (jordanResult.getResultState() == Recognizer.Result.State.Valid && jordanResult.getClassInfo().getType() == Type.ID && jordanResult.getClassInfo().getCountry() == Country.JORDAN) {
                         BlinkIdResultMapper.mapMrzResult(this.cardResult, jordanResult);
                         if (jordanResult.getFullDocumentBackImage() != null) {
-                            Bitmap fullDocumentFrontBitmap = jordanResult.getFullDocumentBackImage().convertToBitmap();
-                            this.images.put("idBackImage", fullDocumentFrontBitmap);
+                            Bitmap fullDocumentBackBitmap = jordanResult.getFullDocumentBackImage().convertToBitmap();
+                            this.images.put("idBackImage", fullDocumentBackBitmap);
                         }
                         if (jordanResult.getBackCameraFrame() != null && jordanResult.getBackCameraFrame().convertToBitmap() != null) {
                             Bitmap backCameraFrameBitmap = jordanResult.getBackCameraFrame().convertToBitmap();
