@@ -270,11 +270,11 @@ final public class ScannerProcessor extends ScanResultBase {
                     // tamperInfo is the text between the first and second '|'. Everything after
                     // the second '|' is parsed as JSON for ref_id.
                     ScannerProcessor.this.tamperInfo = secondSplit.substring(0, secondSplit.indexOf("|"));
-                    String landmarkCache = secondSplit.substring(secondSplit.indexOf("|") + 1);
+                    String refJson = secondSplit.substring(secondSplit.indexOf("|") + 1);
                     try {
                         // If the trailing JSON does not parse, landmarkCache keeps its previous
                         // value.
-                        PrefsStore.landmarkCache = new JSONObject(landmarkCache).optString("ref_id");
+                        PrefsStore.landmarkCache = new JSONObject(refJson).optString("ref_id");
                     } catch (JSONException exception) {
                     }
                     ScannerProcessor.this.errorMessage = "418-Scanner report high probability of tampered MyKad being detected.";
@@ -287,10 +287,9 @@ final public class ScannerProcessor extends ScanResultBase {
                 // left unchanged.
                 String[] parts = error.split("\\|");
                 if (parts.length > 1) {
-                    ScannerProcessor scannerProcessor = ScannerProcessor.this;
                     // Here the last segment goes to the log. The commit and image-upload error
                     // paths use the second segment instead.
-                    scannerProcessor.log = String.format("%s\n%s", new Object[]{scannerProcessor.log, parts[parts.length - 1]});
+                    log = String.format("%s\n%s", log, parts[parts.length - 1]);
                 }
                 ScannerProcessor.this.reportError(activity, "603-Single frame Scanner Fail\n" + parts[0]);
             }
@@ -307,19 +306,12 @@ final public class ScannerProcessor extends ScanResultBase {
      * immediately.
      */
     public final void finishScanning(Activity activity) {
-        boolean checkBackSide;
-        HashMap<String, Object> data;
-        CardConfig config = this.config;
-        if (config.isCheckLandmark() && config.isScanFrontBack() && PrefsStore.getInstance(activity).getBoolean("valvano_landmark_status").booleanValue() && !this.imageData.optString("refBackID").isEmpty()) {
-            checkBackSide = true;
-        } else {
-            checkBackSide = false;
-        }
-        if (!checkBackSide) {
+        boolean runLandmark = this.config.isCheckLandmark() && this.config.isScanFrontBack() && PrefsStore.getInstance(activity).getBoolean("valvano_landmark_status") && !this.imageData.optString("refBackID").isEmpty();
+        if (!runLandmark) {
             finishWithResults(activity);
             return;
         }
-        data = new HashMap<>();
+        HashMap<String, Object> data = new HashMap<>();
         SearchingDialog.show(activity);
         SearchingDialog.setProgress(75);
 
@@ -353,7 +345,7 @@ final public class ScannerProcessor extends ScanResultBase {
             // null, and the check below keeps the step retrying.
             if (this.config.getScanType() == 1 && ((MyKadConfig) this.config).isScanDefaultConfig()) {
                 SuccessFrameGrabberRecognizer recognizer = this.frameGrabber;
-                BlinkIdSingleSideRecognizer.Result clone = (BlinkIdSingleSideRecognizer.Result) ((Recognizer.Result) recognizer.getSlaveRecognizer().getResult()).clone();
+                BlinkIdSingleSideRecognizer.Result clone = (BlinkIdSingleSideRecognizer.Result) recognizer.getSlaveRecognizer().getResult().clone();
                 this.appendLog(StringBuilders.createBuilder("processHologramBitmap: BlinkIdSingleSideRecognizerResult with State ").append(clone.getResultState()).toString());
                 IdCardMapper.mapBlinkIdSide(tempResult, clone);
                 cardResult.mDocumentNumber = tempResult.mDocumentNumber;
@@ -386,14 +378,14 @@ final public class ScannerProcessor extends ScanResultBase {
             ServerApiClient.getInstance(activity).uploadHologramMaterial(fullDocumentBitmap, tempResult, this.config, this.frameAccepted, new HologramResultCallback(this, activity));
             return;
         } else if (!this.multiFrameDone && this.config.isMultiFrameChecks() && this.config.getScanType() == 1) {
-            XCardResult checkState = new XCardResult();
+            XCardResult frameResult = new XCardResult();
             BlinkIdSingleSideRecognizer recognizerResult = (BlinkIdSingleSideRecognizer) this.frameGrabber.getSlaveRecognizer();
             recognizerResult.setSaveCameraFrames(true);
             this.appendLog("processMultiFrame: BlinkIdSingleSideRecognizerResult with State " + recognizerResult.getResult().getResultState());
             if (recognizerResult.getResult().getClassInfo().getType() == Type.MyKad && recognizerResult.getResult().getClassInfo().getCountry() == Country.MALAYSIA) {
-                IdCardMapper.mapBlinkIdSide(checkState, recognizerResult.getResult());
-                this.cardResult.mDocumentNumber = checkState.mDocumentNumber;
-                this.cardResult.setFrontName(checkState.mFrontName);
+                IdCardMapper.mapBlinkIdSide(frameResult, recognizerResult.getResult());
+                this.cardResult.mDocumentNumber = frameResult.mDocumentNumber;
+                this.cardResult.setFrontName(frameResult.mFrontName);
                 // A frame is kept only when both the camera frame and the full-document image
                 // exist. Otherwise the lists do not grow and the step retries.
                 if (recognizerResult.getResult().getCameraFrame() != null && recognizerResult.getResult().getFullDocumentImage() != null) {
@@ -415,7 +407,7 @@ final public class ScannerProcessor extends ScanResultBase {
             } else {
                 // Progress is the share of required frames captured. With maxRetries 4 and 3
                 // frames it is 0.25 × 3 = 0.75.
-                this.scanController.setProgress((1.0d / PrefsStore.maxRetries) * ((double) this.fullDocumentFrames.size()));
+                this.scanController.setProgress((1.0d / PrefsStore.maxRetries) * this.fullDocumentFrames.size());
                 if (this.fullDocumentFrames.size() != this.frameIndices.size()) {
                     this.scanController.setRetry(true);
                 } else {
@@ -430,7 +422,7 @@ final public class ScannerProcessor extends ScanResultBase {
         } else if (!this.frontDone && !this.backDone) {
             // Kept for uploadFrontImage, which sends it along with the front image.
             this.processedBitmap = ReaderHelper.rotateBitmap(super.image, 90.0f);
-            boolean processFrontResult = this.config.isScanDefaultConfig() ? this.getDefaultFrontResult(activity) : this.getDefaultFrontResult(activity);
+            boolean processFrontResult = this.getDefaultFrontResult(activity);
             Bitmap frontBitmap = (Bitmap) this.imageData.opt("idFrontImage");
             // A front result that fails validation or has no front image resets the step and
             // retries. frontDone stays false.
@@ -446,12 +438,12 @@ final public class ScannerProcessor extends ScanResultBase {
             // MyKadVersionCheckCallback carries the flow on; with no usable front image the step
             // retries.
             if (this.config.getScanType() == 1) {
-                MyKadConfig myHopeMyKadConfig = (MyKadConfig) this.config;
-                if (myHopeMyKadConfig.isRejectOldIC() || myHopeMyKadConfig.isWarnOldIC()) {
+                MyKadConfig myKadConfig = (MyKadConfig) this.config;
+                if (myKadConfig.isRejectOldIC() || myKadConfig.isWarnOldIC()) {
                     Log.w("ScannerV2Processor", "processMyKadVersion is running");
                     Bitmap bitmap = null;
                     if (this.config.isScanDefaultConfig()) {
-                        BlinkIdMultiSideRecognizer.Result versionResult = (BlinkIdMultiSideRecognizer.Result) ((Recognizer.Result) this.frameGrabber.getSlaveRecognizer().getResult()).clone();
+                        BlinkIdMultiSideRecognizer.Result versionResult = (BlinkIdMultiSideRecognizer.Result) this.frameGrabber.getSlaveRecognizer().getResult().clone();
                         this.appendLog(StringBuilders.createBuilder("processMyKadVersion: BlinkIdMultiSideRecognizerResult with State ").append(versionResult.getResultState()).toString());
                         if (versionResult.getClassInfo().getType() == Type.MyKad && versionResult.getClassInfo().getCountry() == Country.MALAYSIA && versionResult.getFullDocumentFrontImage() != null) {
                             bitmap = versionResult.getFullDocumentFrontImage().convertToBitmap();
@@ -468,31 +460,27 @@ final public class ScannerProcessor extends ScanResultBase {
             }
             // For front-and-back scans the same frameGrabber is reused for the back. Only the
             // on-screen step changes, and the OCR upload waits until the back is done.
-            if (this.backDone || !this.config.isScanFrontBack()) {
-
-            } else {
+            if (!this.backDone && this.config.isScanFrontBack()) {
                 this.advanceRecognizer();
                 this.scanController.setRetry(false);
                 return;
             }
-        } else if (!this.frontDone || this.backDone || !this.config.isScanFrontBack()) {
-
-        } else {
+        } else if (this.frontDone && !this.backDone && this.config.isScanFrontBack()) {
             // Reached only when the front is done, the back is not, and the config scans both
             // sides. backDone is cleared again below if the back result is unusable.
             this.backDone = true;
             boolean processBackResult = this.getDefaultBackResult(activity);
 
-            Bitmap bitmap2 = (Bitmap) this.imageData.opt("idBackImage");
+            Bitmap backBitmap = (Bitmap) this.imageData.opt("idBackImage");
             // A failed back read shows the back step again and waits for another frame. The front
             // result is kept.
-            if (!processBackResult || bitmap2 == null) {
+            if (!processBackResult || backBitmap == null) {
                 this.backDone = false;
                 this.advanceRecognizer();
                 this.scanController.setRetry(false);
                 return;
             }
-            this.scanController.setBackImage(bitmap2);
+            this.scanController.setBackImage(backBitmap);
         }
 
         // The OCR material upload applies only to MyKad with an OCR check enabled and not yet
@@ -798,16 +786,13 @@ final public class ScannerProcessor extends ScanResultBase {
     public final void continueProcessing(final Activity activity) {
         this.appendLog(String.format("Last Processing Status: %s", this.describeRecognizerStatus(this.frameGrabber)));
         if (frontDone) {
-            if (backDone) {
-
-            } else if (this.config.isScanFrontBack()) {
+            if (!backDone && this.config.isScanFrontBack()) {
                 // This replaces whatever errorMessage held before.
                 errorMessage = "415-Scanner unable to detect the correct structure in the back ID Card.";
             }
             // Runs the OCR material upload first when it is still pending for MyKad; that upload
             // calls back into this method once ocrDone is set.
             if (this.ocrDone || !this.ocrCheckEnabled || this.config.getScanType() != 1) {
-                PrefsStore.onBoardingId = PrefsStore.onBoardingId;
                 ValvanoImage image = new ValvanoImage();
                 image.APIKey = PrefsStore.getInstance(activity).getString("valvano_local_api_key");
                 // File type 12 is used for passports and 1 for all other documents.
@@ -923,8 +908,7 @@ final public class ScannerProcessor extends ScanResultBase {
                 UploadingDialog.dismiss();
                 String[] parts = error.split("\\|");
                 if (parts.length > 1) {
-                    ScannerProcessor scannerProcessor = ScannerProcessor.this;
-                    scannerProcessor.log = String.format("%s\n%s", new Object[]{scannerProcessor.log, parts[1]});
+                    log = String.format("%s\n%s", log, parts[1]);
                 }
                 reportError(activity, String.format("306-Unable to upload %s Image to server for processing.", "Back ID") + "\n" + parts[0]);
             }
@@ -1046,13 +1030,13 @@ final public class ScannerProcessor extends ScanResultBase {
                     if (myKadResult.getResultState() == Recognizer.Result.State.Valid && myKadResult.getClassInfo().getType() == Type.MyKad && myKadResult.getClassInfo().getCountry() == Country.MALAYSIA) {
                         IdCardMapper.mapVizBack(cardResult, myKadResult.getBackVizResult());
                         if (myKadResult.getFullDocumentBackImage() != null) {
-                            Bitmap mykadFullBackIMG = myKadResult.getFullDocumentBackImage().convertToBitmap();
-                            imageData.put("idBackImage", mykadFullBackIMG);
+                            Bitmap fullBackBitmap = myKadResult.getFullDocumentBackImage().convertToBitmap();
+                            imageData.put("idBackImage", fullBackBitmap);
                         }
                         if (myKadResult.getBackCameraFrame() != null) {
                             if (myKadResult.getBackCameraFrame().convertToBitmap() != null) {
-                                Bitmap mykadBitmap = myKadResult.getBackCameraFrame().convertToBitmap();
-                                Bitmap rotateBitmap = ReaderHelper.rotateBitmap(mykadBitmap, 90.0f);
+                                Bitmap uncropBackBitmap = myKadResult.getBackCameraFrame().convertToBitmap();
+                                Bitmap rotateBitmap = ReaderHelper.rotateBitmap(uncropBackBitmap, 90.0f);
                                 imageData.put("idUncropBackImage", rotateBitmap);
                             }
                         }
@@ -1124,22 +1108,22 @@ final public class ScannerProcessor extends ScanResultBase {
         return isValidResult;
     }
 
-    public final void updateSession(JSONObject img, XCardResult card, CardConfig c, ValvanoScannerCallback sC) {
+    public final void updateSession(JSONObject savedImages, XCardResult savedCardResult, CardConfig savedConfig, ValvanoScannerCallback savedCallback) {
         // A non-empty current imageData is kept over the one passed in. cardResult is kept once
         // mDocumentType is set, config is kept when the argument is null, and the callback is
         // always replaced.
-        this.imageData = this.imageData.length() != 0 ? imageData : img;
-        this.cardResult = !this.cardResult.mDocumentType.isEmpty() ? cardResult : card;
-        this.config = c == null ? this.config : c;
-        this.callback = sC;
+        this.imageData = this.imageData.length() != 0 ? imageData : savedImages;
+        this.cardResult = !this.cardResult.mDocumentType.isEmpty() ? cardResult : savedCardResult;
+        this.config = savedConfig == null ? this.config : savedConfig;
+        this.callback = savedCallback;
     }
 
     /**
      * Leaves config and frameGrabber unset. updateSession must supply a config before any method
      * that reads it runs.
      */
-    public ScannerProcessor(ValvanoScannerCallback sC) {
-        this.callback = sC;
+    public ScannerProcessor(ValvanoScannerCallback callback) {
+        this.callback = callback;
         this.resetState();
     }
 
@@ -1176,7 +1160,7 @@ final public class ScannerProcessor extends ScanResultBase {
         image.onBoardingID = PrefsStore.onBoardingId;
         image.fileString = ReaderHelper.bitmapToBase64((Bitmap) processor.imageData.opt("idUncropFrontImage"), 70);
         if (image.fileString.isEmpty()) {
-            processor.reportError(activity, String.format("307-%s Image was not captured correctly. Please try again.", new Object[]{"Uncrop Front"}));
+            processor.reportError(activity, String.format("307-%s Image was not captured correctly. Please try again.", "Uncrop Front"));
             return;
         }
         UploadingDialog.show(activity);
@@ -1306,10 +1290,9 @@ final public class ScannerProcessor extends ScanResultBase {
                     UploadingDialog.dismiss();
                     String[] parts = error.split("\\|");
                     if (parts.length > 1) {
-                        ScannerProcessor scannerProcessor = ScannerProcessor.this;
-                        scannerProcessor.log = String.format("%s\n%s", new Object[]{scannerProcessor.log, parts[1]});
+                        log = String.format("%s\n%s", log, parts[1]);
                     }
-                    reportError(activity, String.format("306-Unable to upload %s Image to server for processing.", new Object[]{"Face ID"}) + "\n" + parts[0]);
+                    reportError(activity, String.format("306-Unable to upload %s Image to server for processing.", "Face ID") + "\n" + parts[0]);
                 }
 
                 @Override
