@@ -118,13 +118,13 @@ public final class ScannerProcessor2 extends ScanResultBase {
 
     private int scanCounter = 0;
     /**
-     * it is stored as the activity's ScanCounter extra, and frames are kept only when it is above
-     * zero. FaceCropper is built on a separate thread, so faceDetector stays null until that
+     * counter is stored as the activity's ScanCounter extra, and frames are kept only when it is
+     * above zero. FaceCropper is built on a separate thread, so faceDetector stays null until that
      * thread finishes, and the EKTP front step skips its face crop in that case.
      */
-    public final void launchScanner(int it, final Activity activity, final Class<?> cls) {
-        scanCounter = it;
-        keepFrames = it > 0;
+    public final void launchScanner(int counter, final Activity activity, final Class<?> cls) {
+        scanCounter = counter;
+        keepFrames = counter > 0;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -235,10 +235,6 @@ public final class ScannerProcessor2 extends ScanResultBase {
             // goes ahead.
             if (!backProcessed && cardConfig.isScanFrontBack())
                 errorMessage = "415-Scanner unable to detect the correct structure in the back ID Card.";
-            String keepId = PrefsStore.onBoardingId;
-            ValvanoWhitelabelCallback storedLabel = whitelabelCallback;
-            PrefsStore.onBoardingId = keepId;
-            whitelabelCallback = storedLabel;
             UploadingDialog.dismiss();
             ValvanoImage valvanoImage = new ValvanoImage();
             valvanoImage.APIKey = PrefsStore.getInstance(activity).getString("valvano_local_api_key");
@@ -654,7 +650,7 @@ public final class ScannerProcessor2 extends ScanResultBase {
     private boolean getDefaultFrontResult(final Activity activity) {
         Recognizer successFrameResult = recognizer;
         if (recognizer instanceof SuccessFrameGrabberRecognizer) {
-            successFrameResult = (recognizer).getSlaveRecognizer();
+            successFrameResult = recognizer.getSlaveRecognizer();
         }
         boolean isValidResult = false;
         try {
@@ -1099,13 +1095,13 @@ public final class ScannerProcessor2 extends ScanResultBase {
                     // Only the MyKad default config yields hologram bitmaps. Every other
                     // configuration leaves them null, so capture simply resumes.
                     if (cardConfig.getScanType() == 1 && ((MyKadConfig) cardConfig).isScanDefaultConfig()) {
-                        final BlinkIdSingleSideRecognizer.Result blinkIdResult = (BlinkIdSingleSideRecognizer.Result) ((SuccessFrameGrabberRecognizer) getRecognizer()).getSlaveRecognizer().getResult().clone();
+                        final BlinkIdSingleSideRecognizer.Result blinkIdResult = (BlinkIdSingleSideRecognizer.Result) recognizer.getSlaveRecognizer().getResult().clone();
                         appendLog(String.format("%s: BlinkIdRecognizerResult with State %s", "processHologramBitmap", blinkIdResult.getResultState()));
                         IdCardMapper.mapBlinkIdSide(xCard, blinkIdResult);
                         cardResult.mDocumentNumber = xCard.mDocumentNumber;
                         cardResult.setFrontName(xCard.mFrontName);
-                        if (((SuccessFrameGrabberRecognizer) getRecognizer()).getResult().getSuccessFrame() != null)
-                            cameraBitmap = ((SuccessFrameGrabberRecognizer) getRecognizer()).getResult().getSuccessFrame().convertToBitmap();
+                        if (recognizer.getResult().getSuccessFrame() != null)
+                            cameraBitmap = recognizer.getResult().getSuccessFrame().convertToBitmap();
                         if (blinkIdResult.getFullDocumentImage() != null)
                             cropBitmap = blinkIdResult.getFullDocumentImage().convertToBitmap();
                     }
@@ -1128,7 +1124,7 @@ public final class ScannerProcessor2 extends ScanResultBase {
             Log.w("ScannerProcessor", "processMyKadVersion is running");
             Bitmap cropBitmap = null;
                 if (((MyKadConfig) cardConfig).isScanDefaultConfig()){
-                    final BlinkIdMultiSideRecognizer.Result blinkIdResult = (BlinkIdMultiSideRecognizer.Result) ((SuccessFrameGrabberRecognizer) getRecognizer()).getSlaveRecognizer().getResult().clone();
+                    final BlinkIdMultiSideRecognizer.Result blinkIdResult = (BlinkIdMultiSideRecognizer.Result) recognizer.getSlaveRecognizer().getResult().clone();
                     appendLog(String.format("%s: BlinkIdMultiSideRecognizer with State %s", "processMyKadVersion", blinkIdResult.getResultState()));
                     if (blinkIdResult.getClassInfo().getType() == Type.MyKad && blinkIdResult.getClassInfo().getCountry() == Country.MALAYSIA && blinkIdResult.getFullDocumentFrontImage() != null)
                         cropBitmap = blinkIdResult.getFullDocumentFrontImage().convertToBitmap();
