@@ -46,8 +46,6 @@ import org.json.JSONObject;
 
 public final class ReaderHelper
 {
-  public final static int defaultValue = 0;
-
   public static String formatDateGmt8(Date date, String format)
   {
     DateFormat dateFormat = new SimpleDateFormat(format, new Locale("en", "US", "POSIX"));
@@ -161,8 +159,7 @@ public final class ReaderHelper
   public static int dpToPx(int dp)
   {
     DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
-    int px = (int) (dp * displayMetrics.density);
-    return px;
+    return (int) (dp * displayMetrics.density);
   }
 
   public static String getAndroidId(Context context)
@@ -308,13 +305,13 @@ public final class ReaderHelper
     }
   }
 
-  public static String decryptAes(String plainText, String keyCode, Context context)
+  public static String decryptAes(String cipherText, String keyCode, Context context)
   {
     try
     {
       var key = PrefsStore.getInstance(context).getString("valvano_status_2");
 
-      var encryptedText = android.util.Base64.decode(plainText, Base64.NO_WRAP);
+      var encryptedText = android.util.Base64.decode(cipherText, Base64.NO_WRAP);
 
       var ivParameterSpec = new IvParameterSpec(key.getBytes());
       var secretKeySpec = new SecretKeySpec(buildAesKey(keyCode, context), "AES/CBC/PKCS7Padding");
@@ -495,7 +492,7 @@ public final class ReaderHelper
     }
   }
 
-  public static void writeErrorLog(VolleyError messages)
+  public static void writeErrorLog(VolleyError error)
   {
     // Log file in the public documents directory.
     File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "AcmeLogDetails.txt");
@@ -514,7 +511,7 @@ public final class ReaderHelper
     try
     {//true to set append to file flag
       PrintWriter buf = new PrintWriter(new FileWriter(file, true));
-      messages.printStackTrace(buf);
+      error.printStackTrace(buf);
       buf.close();
     }
     catch (IOException e)
@@ -576,8 +573,7 @@ public final class ReaderHelper
         }
       }
     }
-    var grayRatio = (countGrayPixels / (float) (countGrayPixels + countNonGrayPixels));
-    return grayRatio;
+    return countGrayPixels / (float) (countGrayPixels + countNonGrayPixels);
   }
 
   private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T

@@ -630,20 +630,20 @@ public class ValvanoSDK {
      * To upload the selfie and commit the face match result to the server
      * @param activityRef   activity instance run on
      * @param referenceID   reference ID used for the selfie upload
-     * @param setPreDeploymentFrontID   selfie bitmap
-     * @param setPreDeploymentBackID    image reference to match against
+     * @param selfie   selfie bitmap
+     * @param imageRef    image reference to match against
      */
-    public static void commitFaceMatch(final Activity activityRef, String referenceID, final Bitmap setPreDeploymentFrontID, final String setPreDeploymentBackID, final boolean setPostOCRResult, final double setPostFuzzScore, final ValvanoFaceCallback valvanoFaceCallback) {
+    public static void commitFaceMatch(final Activity activityRef, String referenceID, final Bitmap selfie, final String imageRef, final boolean ocrResult, final double fuzzScore, final ValvanoFaceCallback valvanoFaceCallback) {
         // Unlike processFaceMatch, the reference ID always replaces the face match token.
         PrefsStore.faceMatchToken = referenceID;
         ValvanoImage valvanoImage = new ValvanoImage();
         // The key is the one SdkInitCallback stored after a successful token request.
         valvanoImage.APIKey = PrefsStore.getInstance(activityRef).getString("valvano_local_api_key");
-        valvanoImage.fileString = ReaderHelper.bitmapToBase64(setPreDeploymentFrontID, 100);
+        valvanoImage.fileString = ReaderHelper.bitmapToBase64(selfie, 100);
         valvanoImage.fileType = 4;
         valvanoImage.onBoardingID = PrefsStore.faceMatchToken;
 
-        EmptyValvanoCallback callback = new FaceMatchCommitSession(setPostOCRResult, setPostFuzzScore, valvanoFaceCallback) {
+        EmptyValvanoCallback callback = new FaceMatchCommitSession(ocrResult, fuzzScore, valvanoFaceCallback) {
             @Override
             public void onMessage(String referenceFaceID) {
                 // faceMatchInProgress comes from the faceMatch flag given to initSDK. When it is
@@ -651,11 +651,11 @@ public class ValvanoSDK {
                 // caller's own OCR result and score are returned unchanged.
                 if(PrefsStore.faceMatchInProgress) {
                     FaceMatchCommitCallback faceMatchCommitCallback = new FaceMatchCommitCallback(this);
-                    ServerApiClient.getInstance(activityRef).saveFace(setPreDeploymentBackID, referenceFaceID, setPostOCRResult, setPostFuzzScore, faceMatchCommitCallback);
+                    ServerApiClient.getInstance(activityRef).saveFace(imageRef, referenceFaceID, ocrResult, fuzzScore, faceMatchCommitCallback);
                 } else {
                     PrefsStore.faceMatchToken = "";
                     scanAttempts = 0;
-                    valvanoFaceCallback.faceMatchResult(setPostOCRResult, setPostFuzzScore, "");
+                    valvanoFaceCallback.faceMatchResult(ocrResult, fuzzScore, "");
                 }
             }
 
@@ -679,19 +679,19 @@ public class ValvanoSDK {
     /**
      * To process and upload selfie for face matching
      * @param referenceID inputted referenceID for processing selfie into API
-     * @param selfieBitmap  image reference to match against
-     * @param faceFile  selfie bitmap
+     * @param imageRef  image reference to match against
+     * @param selfie  selfie bitmap
      * @param activityRef   activity instance run on
      * @param valvanoFaceCallback  callback option for retrieve results after completing scanning process
      */
-    public static void processFaceMatch(final Activity activityRef, String referenceID, final String selfieBitmap, Bitmap faceFile, final ValvanoFaceCallback valvanoFaceCallback) {
+    public static void processFaceMatch(final Activity activityRef, String referenceID, final String imageRef, Bitmap selfie, final ValvanoFaceCallback valvanoFaceCallback) {
         // Keeps an existing face match token and stores the in-memory count without adding one.
         // Differs from processFaceMatch2 only in passing false as the batch flag.
         if(license.FaceDetectionStatus) {
             PrefsStore.getInstance(activityRef).putLocalCounter(scanAttempts);
 
             PrefsStore.faceMatchToken = PrefsStore.faceMatchToken.isEmpty() ? referenceID : PrefsStore.faceMatchToken;
-            uploadSelfieForMatch(activityRef, selfieBitmap, faceFile, false, valvanoFaceCallback);
+            uploadSelfieForMatch(activityRef, imageRef, selfie, false, valvanoFaceCallback);
         } else {
             valvanoFaceCallback.faceMatchResult(false, 0.0, String.format("401-No Access Granted to %s. Please check the network and retry again. If issues still occur, please contact person in charge", "Face Match Feature"));
         }
@@ -700,12 +700,12 @@ public class ValvanoSDK {
     /**
      * Same as processFaceMatch, but passes true as the batch flag to uploadFaceMatch.
      */
-    public static void processFaceMatch2(final Activity activityRef, String referenceID, final String selfieBitmap, Bitmap faceFile, final ValvanoFaceCallback valvanoFaceCallback) {
+    public static void processFaceMatch2(final Activity activityRef, String referenceID, final String imageRef, Bitmap selfie, final ValvanoFaceCallback valvanoFaceCallback) {
         if(license.FaceDetectionStatus) {
             PrefsStore.getInstance(activityRef).putLocalCounter(scanAttempts);
 
             PrefsStore.faceMatchToken = PrefsStore.faceMatchToken.isEmpty() ? referenceID : PrefsStore.faceMatchToken;
-            uploadSelfieForMatch(activityRef, selfieBitmap, faceFile, true, valvanoFaceCallback);
+            uploadSelfieForMatch(activityRef, imageRef, selfie, true, valvanoFaceCallback);
         } else {
             valvanoFaceCallback.faceMatchResult(false, 0.0, String.format("401-No Access Granted to %s. Please check the network and retry again. If issues still occur, please contact person in charge", "Face Match Feature"));
         }
@@ -716,7 +716,7 @@ public class ValvanoSDK {
      * empty map. The token and attempt count are reset only once the landmark result arrives. A
      * saveGhost failure passes its message through without the '|' split.
      */
-    public static void commitGhostMatch(final Activity activityRef, String referenceID, boolean setPostOCRResult, double setPostFuzzScore, final ValvanoGhostCallback valvanoFaceCallback) {
+    public static void commitGhostMatch(final Activity activityRef, String referenceID, boolean ocrResult, double fuzzScore, final ValvanoGhostCallback valvanoGhostCallback) {
         PrefsStore.faceMatchToken = referenceID;
 
         EmptyValvanoCallback ghostCommitCallback = new EmptyValvanoCallback() {
@@ -727,7 +727,7 @@ public class ValvanoSDK {
                     public void onSuccess(JSONObject deploymentData) {
                         PrefsStore.faceMatchToken = "";
                         scanAttempts = 0;
-                        valvanoFaceCallback.scanLandmarkInformation(deploymentData, "");
+                        valvanoGhostCallback.scanLandmarkInformation(deploymentData, "");
                     }
 
                     @Override
@@ -737,7 +737,7 @@ public class ValvanoSDK {
                             debugCallback.debugInformation(null, messageList[1]);
                         }
 
-                        valvanoFaceCallback.scanLandmarkInformation(null, "308-Unable to process Landmark Details from ID Card.\n" + messageList[0]);
+                        valvanoGhostCallback.scanLandmarkInformation(null, "308-Unable to process Landmark Details from ID Card.\n" + messageList[0]);
                     }
                 };
 
@@ -746,11 +746,11 @@ public class ValvanoSDK {
 
             @Override
             public void onFailure(String message) {
-                valvanoFaceCallback.scanLandmarkInformation(null, "315-Unable to commit Face Match Result to Server.\n" + message);
+                valvanoGhostCallback.scanLandmarkInformation(null, "315-Unable to commit Face Match Result to Server.\n" + message);
             }
         };
 
-        ServerApiClient.getInstance(activityRef).saveGhost(setPostOCRResult, setPostFuzzScore, ghostCommitCallback);
+        ServerApiClient.getInstance(activityRef).saveGhost(ocrResult, fuzzScore, ghostCommitCallback);
     }
 
     /**
@@ -786,16 +786,16 @@ public class ValvanoSDK {
      * To verify the multiple faces linked to the ReferenceID
      * @param referenceID inputted referenceID from SDK / CreateApplicant
      * @param activityRef activity instance run on
-     * @param valvanoScoreCardCallback callback to retrieve back the verification results
+     * @param valvanoKBACallback callback to retrieve back the verification results
      */
-    public static void multifaceVerification(String referenceID, final Activity activityRef, final ValvanoKBACallback valvanoScoreCardCallback) {
+    public static void multifaceVerification(String referenceID, final Activity activityRef, final ValvanoKBACallback valvanoKBACallback) {
         // Allowed by the ID verification license or, when the API version value is 1, by the
         // scanner license alone.
         if(license.IDVerificationStatus || (AppConfig.maxRetries == 1 && license.ScannerStatus)) {
             EmptyValvanoCallback faceScoreCallback = new EmptyValvanoCallback() {
                 @Override
                 public void onSuccessJson(int httpStatus, JSONObject scoreCard) {
-                    valvanoScoreCardCallback.MultifaceVerificationStatus(httpStatus, scoreCard, "");
+                    valvanoKBACallback.MultifaceVerificationStatus(httpStatus, scoreCard, "");
                 }
 
                 @Override
@@ -805,12 +805,12 @@ public class ValvanoSDK {
                         debugCallback.debugInformation(null, messageList[1]);
                     }
 
-                    valvanoScoreCardCallback.MultifaceVerificationStatus(-1, null, "324-Unable to Verify MultifaceID in the Server. Please try again later.\n" + messageList[0]);
+                    valvanoKBACallback.MultifaceVerificationStatus(-1, null, "324-Unable to Verify MultifaceID in the Server. Please try again later.\n" + messageList[0]);
                 }
             };
             ServerApiClient.getInstance(activityRef).verifyFace(referenceID, faceScoreCallback);
         } else {
-            valvanoScoreCardCallback.MultifaceVerificationStatus(-1, null, String.format("401-No Access Granted to %s. Please check the network and retry again. If issues still occur, please contact person in charge", "Multiface Verification Feature"));
+            valvanoKBACallback.MultifaceVerificationStatus(-1, null, String.format("401-No Access Granted to %s. Please check the network and retry again. If issues still occur, please contact person in charge", "Multiface Verification Feature"));
         }
     }
 
@@ -841,7 +841,7 @@ public class ValvanoSDK {
         ServerApiClient.getInstance(activityRef).requestScoreboardResult(identityID, scoreboardCallback);
     }
 
-    public static void VerifyKBAForOnBoarding(String targetIdentityID, String mockRefID, final AnswerKBA[] confirmedAnswers, final Activity activityRef, final ValvanoKBACallback valvanoKBACallback) {
+    public static void VerifyKBAForOnBoarding(String targetIdentityID, String referenceID, final AnswerKBA[] confirmedAnswers, final Activity activityRef, final ValvanoKBACallback valvanoKBACallback) {
         // Same gate as multifaceVerification, but keyed on KBAStatus.
         if(license.KBAStatus || (AppConfig.maxRetries == 1 && license.ScannerStatus)) {
             EmptyValvanoCallback kbaCallback = new EmptyValvanoCallback() {
@@ -863,7 +863,7 @@ public class ValvanoSDK {
                     valvanoKBACallback.KBAVerificationStatus(0, false, "320-Unable to Verify KBA in the Server. Please try again later.\n" + messageList[0]);
                 }
             };
-            ServerApiClient.getInstance(activityRef).verifyKba(targetIdentityID, mockRefID, confirmedAnswers, kbaCallback);
+            ServerApiClient.getInstance(activityRef).verifyKba(targetIdentityID, referenceID, confirmedAnswers, kbaCallback);
         } else {
             valvanoKBACallback.KBAVerificationStatus(0, false, String.format("401-No Access Granted to %s. Please check the network and retry again. If issues still occur, please contact person in charge", "KBA Verification Feature"));
         }
@@ -875,11 +875,11 @@ public class ValvanoSDK {
      * @param activityRef   activity instance run on
      * @param valvanoKBACallback   callback option for result of KBA Request from the server.
      */
-    public static void RequestKBAForOnBoarding(String targetIdentityID, String faceMatchToken, final Activity activityRef, final ValvanoKBACallback valvanoKBACallback) {
+    public static void RequestKBAForOnBoarding(String targetIdentityID, String referenceID, final Activity activityRef, final ValvanoKBACallback valvanoKBACallback) {
         if(license.KBAStatus || (AppConfig.maxRetries == 1 && license.ScannerStatus)) {
             // Reloads the in-memory count from storage before the request.
             scanAttempts = PrefsStore.getInstance(activityRef).getLocalCounter();
-            ServerApiClient.getInstance(activityRef).requestKba(targetIdentityID, faceMatchToken, new KbaRequestCallback(valvanoKBACallback));
+            ServerApiClient.getInstance(activityRef).requestKba(targetIdentityID, referenceID, new KbaRequestCallback(valvanoKBACallback));
         } else {
             valvanoKBACallback.KBARequestStatus(null, String.format("401-No Access Granted to %s. Please check the network and retry again. If issues still occur, please contact person in charge", "KBA Request Feature"));
         }
@@ -1029,22 +1029,22 @@ public class ValvanoSDK {
      * @param frontReferenceID  referenceID for frontImage Attachment
      * @param referenceID referenceID for Selfie Attachment
      * @param backReferenceID  for backAttachment
-     * @param userBarcodeData card scanning result
+     * @param cardResult card scanning result
      * @param activityRef   activity instance run on
      */
     @Deprecated
-    public static void completeScanDeployment(String onBoardingId, String frontReferenceID, String referenceID, String backReferenceID, XCardResult userBarcodeData, final Activity activityRef, final ValvanoScannerCallback scannerCallback) {
+    public static void completeScanDeployment(String onBoardingId, String frontReferenceID, String referenceID, String backReferenceID, XCardResult cardResult, final Activity activityRef, final ValvanoScannerCallback scannerCallback) {
         // Older entry point. It wraps the three references as refFrontID, refFace and refBackID,
         // passes a null config, and always completes without checking the preview flag.
         if(PrefsStore.frontIdFlow == null) {
             PrefsStore.frontIdFlow = new ScannerProcessor2(scannerCallback);
         }
 
-        JSONObject preInstallData = new JSONObject();
+        JSONObject scanData = new JSONObject();
         try {
-            preInstallData.put("refFrontID", frontReferenceID);
-            preInstallData.put("refFace", referenceID);
-            preInstallData.put("refBackID", backReferenceID);
+            scanData.put("refFrontID", frontReferenceID);
+            scanData.put("refFace", referenceID);
+            scanData.put("refBackID", backReferenceID);
         }catch (JSONException ex) {
 
         }
@@ -1052,7 +1052,7 @@ public class ValvanoSDK {
         PrefsStore.onBoardingId = PrefsStore.onBoardingId.isEmpty() ? onBoardingId : PrefsStore.onBoardingId;
 
         PrefsStore.frontIdFlow.setDebugCallback(debugCallback);
-        PrefsStore.frontIdFlow.mergeState(preInstallData, userBarcodeData, null, scannerCallback);
+        PrefsStore.frontIdFlow.mergeState(scanData, cardResult, null, scannerCallback);
         PrefsStore.frontIdFlow.completeDeployment(activityRef);
     }
 
@@ -1070,9 +1070,9 @@ public class ValvanoSDK {
 
         // Only the document number and front name come from userData; all other fields keep the
         // temporary values.
-        XCardResult fakeCardResult = XCardResult.initWithTempValue();fakeCardResult.mDocumentNumber = userData.optString("documentNumber");
+        XCardResult fakeCardResult = XCardResult.initWithTempValue();
+        fakeCardResult.mDocumentNumber = userData.optString("documentNumber");
         fakeCardResult.setFrontName(userData.optString("fullName"));
-        int year = ReaderHelper.defaultValue;
         char[] domLetters = "0123456789".toCharArray();
         char[] dom = new char[24];
         Random random = new Random();
@@ -1160,22 +1160,22 @@ public class ValvanoSDK {
     }
 
     /**
-     * Shared by processFaceMatch and processFaceMatch2. It uploads faceFile under the face match
-     * token, then requests a match against selfieBitmap with counter 0. batchEnabled picks the
+     * Shared by processFaceMatch and processFaceMatch2. It uploads selfie under the face match
+     * token, then requests a match against imageRef with counter 0. batchEnabled picks the
      * face-match2 endpoint.
      */
-    private static void uploadSelfieForMatch(final Activity activityRef, final String selfieBitmap, Bitmap faceFile, final boolean batchEnabled, final ValvanoFaceCallback valvanoFaceCallback) {
+    private static void uploadSelfieForMatch(final Activity activityRef, final String imageRef, Bitmap selfie, final boolean batchEnabled, final ValvanoFaceCallback valvanoFaceCallback) {
         ValvanoImage valvanoImage = new ValvanoImage();
         valvanoImage.APIKey = PrefsStore.getInstance(activityRef).getString("valvano_local_api_key");
-        valvanoImage.fileString = ReaderHelper.bitmapToBase64(faceFile, 100);
+        valvanoImage.fileString = ReaderHelper.bitmapToBase64(selfie, 100);
         valvanoImage.fileType = 4;
         valvanoImage.onBoardingID = PrefsStore.faceMatchToken;
 
-        EmptyValvanoCallback callback = new FaceMatchSession(activityRef, valvanoFaceCallback, faceFile) {
+        EmptyValvanoCallback callback = new FaceMatchSession(activityRef, valvanoFaceCallback, selfie) {
             @Override
             public void onMessage(String referenceFaceID) {
                 FaceMatchCallback faceMatchCallback = new FaceMatchCallback(this, referenceFaceID);
-                ServerApiClient.getInstance(activityRef).uploadFaceMatch(selfieBitmap, referenceFaceID, batchEnabled, 0, faceMatchCallback);
+                ServerApiClient.getInstance(activityRef).uploadFaceMatch(imageRef, referenceFaceID, batchEnabled, 0, faceMatchCallback);
             }
 
             @Override
