@@ -100,8 +100,7 @@ public final class HologramProcessor extends ScanResultBase {
 
         // This is the same condition setupRecognizer uses to create frameRecognizer.
         if (config.getScanType() == 1 && this.config.isScanDefaultConfig()) {
-            SuccessFrameGrabberRecognizer successFrameGrabberRecognizer = (SuccessFrameGrabberRecognizer) this.frameRecognizer;
-            BlinkIdSingleSideRecognizer.Result slaveResult = (BlinkIdSingleSideRecognizer.Result) ((Recognizer.Result) successFrameGrabberRecognizer.getSlaveRecognizer().getResult()).clone();
+            BlinkIdSingleSideRecognizer.Result slaveResult = (BlinkIdSingleSideRecognizer.Result) this.frameRecognizer.getSlaveRecognizer().getResult().clone();
             this.appendLog("processHologramBitmap: BlinkIdRecognizerResult with State " + slaveResult.getResultState());
             IdCardMapper.mapBlinkIdSide(temp, slaveResult);
             // The document number and front name go into cardResult, which commitResult later
@@ -109,8 +108,8 @@ public final class HologramProcessor extends ScanResultBase {
             this.cardResult.mDocumentNumber = temp.mDocumentNumber;
             this.cardResult.setFrontName(temp.mFrontName);
 
-            if (successFrameGrabberRecognizer.getResult().getSuccessFrame() != null) {
-                hologramBitmap = successFrameGrabberRecognizer.getResult().getSuccessFrame().convertToBitmap();
+            if (this.frameRecognizer.getResult().getSuccessFrame() != null) {
+                hologramBitmap = this.frameRecognizer.getResult().getSuccessFrame().convertToBitmap();
             }
 
             if (slaveResult.getFullDocumentImage() != null) {

@@ -105,7 +105,7 @@ final class HologramScanCallback2 extends EmptyValvanoCallback {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    processor.getBestHologramImage();
+                    processor.markFinished();
                     if (ValvanoSDK.LOG_DETAILS) {
                         ReaderHelper.writeLog("Hologram Complete Scan Called");
                     }

@@ -65,7 +65,7 @@ public final class HologramScanner extends ScanResultBase {
      * Marks the scan finished, so resumeCapture and setupFrontRecognizer no longer reset the
      * scanner.
      */
-    void getBestHologramImage() {
+    void markFinished() {
         this.isFinished = true;
     }
 
@@ -147,7 +147,7 @@ public final class HologramScanner extends ScanResultBase {
         XCardResult model = new XCardResult();
         if (this.config.getScanType() == 1 && this.config.isScanDefaultConfig()) {
             // Reads from a clone of the recognizer result, not the live result object.
-            BlinkIdSingleSideRecognizer.Result blinkIDResult = (BlinkIdSingleSideRecognizer.Result)((Recognizer.Result)this.frameGrabber.getSlaveRecognizer().getResult()).clone();
+            BlinkIdSingleSideRecognizer.Result blinkIDResult = (BlinkIdSingleSideRecognizer.Result)this.frameGrabber.getSlaveRecognizer().getResult().clone();
             this.appendLog(StringBuilders.createBuilder("processHologramBitmap: BlinkIdRecognizerResult with State ").append(blinkIDResult.getResultState()).toString());
             IdCardMapper.mapBlinkIdSide(model, blinkIDResult);
             // Only the document number and front name are carried into cardResult.
@@ -189,10 +189,10 @@ public final class HologramScanner extends ScanResultBase {
         return this.frameGrabber;
     }
 
-    public final void finishScanning(boolean fs, final Activity activity) {
+    public final void finishScanning(boolean success, final Activity activity) {
         appendLog(String.format("Last Processing Status: %s", describeRecognizerStatus(this.frameGrabber)));
         // A failed finish with no recorded reason gets code 4104.
-        if (!fs && this.failReason.length() == 0) {
+        if (!success && this.failReason.length() == 0) {
             this.failReason = "4104-App side decided to close the scanner for fail reason.";
         }
 
@@ -202,7 +202,7 @@ public final class HologramScanner extends ScanResultBase {
             // Result code 1 is sent for the Old MyKad reason and 2 for anything else.
             int resultCode = this.failReason.equalsIgnoreCase("4102-MyKad Version Checks show high probability of Old MyKad being detected.") ? 1 : 2;
             LoadingDialog.show(activity);
-            ServerApiClient.getInstance(activity).saveScanData(this.cardResult, (JSONObject)null, this.config, PrefsStore.onBoardingId, true, resultCode, (ScanResultCallback) new EmptyValvanoCallback() {
+            ServerApiClient.getInstance(activity).saveScanData(this.cardResult, null, this.config, PrefsStore.onBoardingId, true, resultCode, new EmptyValvanoCallback() {
                 @Override
                 public final void onErrorCode(String onBoardingId, int faceMatchErrorCode, JSONObject faceMatchFailResponse) {
                     LoadingDialog.dismiss();
