@@ -613,39 +613,39 @@ public final class ServerApiClient {
                         }
 
                         int cardType = responseData.optInt("document_version", 0);
-                        JSONObject responseData2 = new JSONObject();
+                        JSONObject indicators = new JSONObject();
 
                         int documentType = cardConfig.getScanType();
                         if (documentType == 1) {
-                            responseData2.put("OCRDocumentCheck", MyKadType.getMyKadType(cardType));
+                            indicators.put("OCRDocumentCheck", MyKadType.getMyKadType(cardType));
                         } else {
-                            responseData2.put("OCRDocumentCheck", "NA");
+                            indicators.put("OCRDocumentCheck", "NA");
                         }
 
                         if (responseData.has("id_number_format")) {
-                            responseData2.put("OCRIDNumberFormat", responseData.optString("id_number_format"));
+                            indicators.put("OCRIDNumberFormat", responseData.optString("id_number_format"));
                         }
 
                         if (responseData.has("ocr_swap_status")) {
-                            responseData2.put("HologramOCRSwap", responseData.optString("ocr_swap_status"));
+                            indicators.put("HologramOCRSwap", responseData.optString("ocr_swap_status"));
                         }
 
                         if (responseData.has("fr_swap_status")) {
-                            responseData2.put("HologramOCRFacialSwap", responseData.optString("fr_swap_status"));
+                            indicators.put("HologramOCRFacialSwap", responseData.optString("fr_swap_status"));
                         }
 
                         if (responseData.has("material_check_status")) {
-                            responseData2.put("OCRMaterial", responseData.optString("material_check_status"));
+                            indicators.put("OCRMaterial", responseData.optString("material_check_status"));
                         }
 
                         if (responseData.has("label_check_status")) {
-                            responseData2.put("OCRLabelCheck", responseData.optString("label_check_status"));
+                            indicators.put("OCRLabelCheck", responseData.optString("label_check_status"));
                         }
 
                         JSONObject ocrResult = responseData.optJSONObject("ocr_result");
                         String refId = ocrResult != null ? ocrResult.optString("ref_id") : "";
 
-                        scanResultCallback.onResultJson(refId, responseData2);
+                        scanResultCallback.onResultJson(refId, indicators);
 
                         return;
                     }
@@ -1335,16 +1335,16 @@ public final class ServerApiClient {
 
                         String checkStatus = hologramString.replaceAll("\"", "");
                         boolean hologramCheckStatus = !hologramString.equalsIgnoreCase("false");
-                        JSONObject responseData2 = new JSONObject();
+                        JSONObject indicators = new JSONObject();
 
                         if (checkStatus.equalsIgnoreCase("skip")) {
-                            responseData2.put("HologramDocumentVersion", "false");
-                            responseData2.put("HologramSwap", "NA");
-                            responseData2.put("HologramFacialSwap", "NA");
-                            responseData2.put("HologramMaterial", "NA");
-                            responseData2.put("HologramLabelCheck", "NA");
+                            indicators.put("HologramDocumentVersion", "false");
+                            indicators.put("HologramSwap", "NA");
+                            indicators.put("HologramFacialSwap", "NA");
+                            indicators.put("HologramMaterial", "NA");
+                            indicators.put("HologramLabelCheck", "NA");
 
-                            scanResultCallback.onJsonScore(responseData2, null);
+                            scanResultCallback.onJsonScore(indicators, null);
 
                             return;
                         } else {
@@ -1356,22 +1356,22 @@ public final class ServerApiClient {
                             JSONObject hologramData = new JSONObject(hologramString);
                             HologramScore hologramScore = null;
 
-                            responseData2.put("HologramDocumentVersion", "true");
+                            indicators.put("HologramDocumentVersion", "true");
 
                             if (hologramData.has("ocr_swap_status")) {
-                                responseData2.put("HologramSwap", hologramData.optString("ocr_swap_status"));
+                                indicators.put("HologramSwap", hologramData.optString("ocr_swap_status"));
                             }
 
                             if (hologramData.has("fr_swap_status")) {
-                                responseData2.put("HologramFacialSwap", hologramData.optString("fr_swap_status"));
+                                indicators.put("HologramFacialSwap", hologramData.optString("fr_swap_status"));
                             }
 
                             if (hologramData.has("material_check_status")) {
-                                responseData2.put("HologramMaterial", hologramData.optString("material_check_status"));
+                                indicators.put("HologramMaterial", hologramData.optString("material_check_status"));
                             }
 
                             if (hologramData.has("label_check_status")) {
-                                responseData2.put("HologramLabelCheck", hologramData.optString("label_check_status"));
+                                indicators.put("HologramLabelCheck", hologramData.optString("label_check_status"));
                             }
 
                             if (hologramData.has("label_result") && hologramData.optInt("label_result", 1) == 1) {
@@ -1397,7 +1397,7 @@ public final class ServerApiClient {
                                 }
                             }
 
-                            scanResultCallback.onJsonScore(responseData2, hologramScore);
+                            scanResultCallback.onJsonScore(indicators, hologramScore);
 
                             return;
                         }
@@ -1966,29 +1966,29 @@ public final class ServerApiClient {
                             responseData = data.getJSONObject("data");
                         }
 
-                        JSONObject responseData2 = new JSONObject();
+                        JSONObject indicators = new JSONObject();
                         if (responseData.has("id_number_format")) {
-                            responseData2.put("OCRIDNumberFormat", responseData.optString("id_number_format"));
+                            indicators.put("OCRIDNumberFormat", responseData.optString("id_number_format"));
                         }
 
                         if (responseData.has("ocr_swap_status")) {
-                            responseData2.put("HologramOCRSwap", responseData.optString("ocr_swap_status"));
+                            indicators.put("HologramOCRSwap", responseData.optString("ocr_swap_status"));
                         }
 
                         if (responseData.has("fr_swap_status")) {
-                            responseData2.put("HologramOCRFacialSwap", responseData.optString("fr_swap_status"));
+                            indicators.put("HologramOCRFacialSwap", responseData.optString("fr_swap_status"));
                         }
 
                         if (responseData.has("material_check_status")) {
-                            responseData2.put("OCRMaterial", responseData.optString("material_check_status"));
+                            indicators.put("OCRMaterial", responseData.optString("material_check_status"));
                         }
 
                         if (responseData.has("label_check_status")) {
-                            responseData2.put("OCRLabelCheck", responseData.optString("label_check_status"));
+                            indicators.put("OCRLabelCheck", responseData.optString("label_check_status"));
                         }
 
                         JSONObject textSimilarity = responseData.optJSONObject("text_similarity_result");
-                        scanResultCallback.onResultJsonPair(responseData.optString("ref_id"), responseData2, textSimilarity);
+                        scanResultCallback.onResultJsonPair(responseData.optString("ref_id"), indicators, textSimilarity);
                         return;
                     }
                 } catch (JSONException e) {
