@@ -715,16 +715,16 @@ public final class ScannerProcessor2 extends ScanResultBase {
                     if (myTenteraResult.getClassInfo().getType() == Type.MyTentera && myTenteraResult.getClassInfo().getCountry() == Country.MALAYSIA) {
                         MyTenteraMapper.mapTentera(cardResult, myTenteraResult);
                         if (myTenteraResult.getFullDocumentFrontImage() != null) {
-                            Bitmap fullDocumentImage2 = myTenteraResult.getFullDocumentFrontImage().convertToBitmap();
-                            scanData.put("idFrontImage", fullDocumentImage2);
+                            Bitmap myTenteraFrontImage = myTenteraResult.getFullDocumentFrontImage().convertToBitmap();
+                            scanData.put("idFrontImage", myTenteraFrontImage);
                         }
                         if (myTenteraResult.getFaceImage() != null) {
-                            Bitmap faceImage2 = myTenteraResult.getFaceImage().convertToBitmap();
-                            scanData.put("idFaceImage", faceImage2);
+                            Bitmap myTenteraFaceImage = myTenteraResult.getFaceImage().convertToBitmap();
+                            scanData.put("idFaceImage", myTenteraFaceImage);
                         }
                         if (myTenteraResult.getFrontCameraFrame() != null && myTenteraResult.getFrontCameraFrame().convertToBitmap() != null) {
-                            Bitmap cameraFrame2 = ReaderHelper.rotateBitmap(myTenteraResult.getFrontCameraFrame().convertToBitmap(), 90);
-                            scanData.put("idUncropFrontImage", cameraFrame2);
+                            Bitmap myTenteraCameraFrame = ReaderHelper.rotateBitmap(myTenteraResult.getFrontCameraFrame().convertToBitmap(), 90);
+                            scanData.put("idUncropFrontImage", myTenteraCameraFrame);
                         }
                         isValidResult = cardResult.mDocumentNumber.matches("\\d{6}-\\d{2}-\\d{4}");
                         appendLog(String.format("%s: isValidResult %s -> %s", "getDefaultFrontRecognizerResult", (!isValidResult ? "False" : "True"), cardResult.mDocumentNumber));
@@ -737,16 +737,16 @@ public final class ScannerProcessor2 extends ScanResultBase {
                     if (myDLResult.getResultState() == Recognizer.Result.State.Valid && myDLResult.getClassInfo().getType() == Type.DL && myDLResult.getClassInfo().getCountry() == Country.MALAYSIA) {
                         CardFrontMapper.mapFront(cardResult, myDLResult);
                         if (myDLResult.getFullDocumentImage() != null) {
-                            Bitmap fullDocumentImage3 = myDLResult.getFullDocumentImage().convertToBitmap();
-                            scanData.put("idFrontImage", fullDocumentImage3);
+                            Bitmap myDLFrontImage = myDLResult.getFullDocumentImage().convertToBitmap();
+                            scanData.put("idFrontImage", myDLFrontImage);
                         }
                         if (myDLResult.getFaceImage() != null) {
-                            Bitmap faceImage3 = myDLResult.getFaceImage().convertToBitmap();
-                            scanData.put("idFaceImage", faceImage3);
+                            Bitmap myDLFaceImage = myDLResult.getFaceImage().convertToBitmap();
+                            scanData.put("idFaceImage", myDLFaceImage);
                         }
                         if (myDLResult.getCameraFrame() != null && myDLResult.getCameraFrame().convertToBitmap() != null) {
-                            Bitmap cameraFrame3 = ReaderHelper.rotateBitmap(myDLResult.getCameraFrame().convertToBitmap(), 90);
-                            scanData.put("idUncropFrontImage", cameraFrame3);
+                            Bitmap myDLCameraFrame = ReaderHelper.rotateBitmap(myDLResult.getCameraFrame().convertToBitmap(), 90);
+                            scanData.put("idUncropFrontImage", myDLCameraFrame);
                         }
                         isValidResult = true;
                         break;
@@ -760,16 +760,16 @@ public final class ScannerProcessor2 extends ScanResultBase {
                         if (ektpResult.getFullDocumentImage() != null) {
                             // Scaled to 1344×848 for high resolution or 840×530 otherwise, both
                             // about 1.58:1.
-                            Bitmap fullDocumentImage4 = ReaderHelper.scaleBitmap(ektpResult.getFullDocumentImage().convertToBitmap(), cardConfig.isHighRes() ? 1344 : 840,   cardConfig.isHighRes() ? 848 : 530);
-                            scanData.put("idFrontImage", fullDocumentImage4);
+                            Bitmap ektpFrontImage = ReaderHelper.scaleBitmap(ektpResult.getFullDocumentImage().convertToBitmap(), cardConfig.isHighRes() ? 1344 : 840,   cardConfig.isHighRes() ? 848 : 530);
+                            scanData.put("idFrontImage", ektpFrontImage);
                         }
                         // The face is cropped from the scaled front, because this recognizer was
                         // not asked for a face image.
                         if (scanData.opt("idFrontImage") != null && faceDetector != null)
                             scanData.put("idFaceImage", faceDetector.cropFace((Bitmap) scanData.opt("idFrontImage")));
                         if (ektpResult.getCameraFrame() != null && ektpResult.getCameraFrame().convertToBitmap() != null) {
-                            Bitmap cameraFrame4 = ReaderHelper.rotateBitmap(ektpResult.getCameraFrame().convertToBitmap(), 90);
-                            scanData.put("idUncropFrontImage", cameraFrame4);
+                            Bitmap ektpCameraFrame = ReaderHelper.rotateBitmap(ektpResult.getCameraFrame().convertToBitmap(), 90);
+                            scanData.put("idUncropFrontImage", ektpCameraFrame);
                         }
                         isValidResult = true;
                         break;
@@ -785,12 +785,12 @@ public final class ScannerProcessor2 extends ScanResultBase {
                             scanData.put("idFrontImage", fullDocumentFrontImage);
                         }
                         if (jordanResult.getFaceImage() != null) {
-                            Bitmap faceImage4 = jordanResult.getFaceImage().convertToBitmap();
-                            scanData.put("idFaceImage", faceImage4);
+                            Bitmap jordanFaceImage = jordanResult.getFaceImage().convertToBitmap();
+                            scanData.put("idFaceImage", jordanFaceImage);
                         }
                         if (jordanResult.getFrontCameraFrame() != null && jordanResult.getFrontCameraFrame().convertToBitmap() != null) {
-                            Bitmap cameraFrame5 = ReaderHelper.rotateBitmap(jordanResult.getFrontCameraFrame().convertToBitmap(), 90);
-                            scanData.put("idUncropFrontImage", cameraFrame5);
+                            Bitmap jordanCameraFrame = ReaderHelper.rotateBitmap(jordanResult.getFrontCameraFrame().convertToBitmap(), 90);
+                            scanData.put("idUncropFrontImage", jordanCameraFrame);
                         }
                         isValidResult = true;
                         break;
@@ -842,12 +842,12 @@ public final class ScannerProcessor2 extends ScanResultBase {
                     if (myTenteraResult.getResultState() == Recognizer.Result.State.Valid && myTenteraResult.getClassInfo().getType() == Type.MyTentera && myTenteraResult.getClassInfo().getCountry() == Country.MALAYSIA) {
                         MyTenteraMapper.mapBackSide(cardResult, myTenteraResult);
                         if (myTenteraResult.getFullDocumentBackImage() != null) {
-                            Bitmap fullDocumentBackImage2 = myTenteraResult.getFullDocumentBackImage().convertToBitmap();
-                            scanData.put("idBackImage", fullDocumentBackImage2);
+                            Bitmap myTenteraBackImage = myTenteraResult.getFullDocumentBackImage().convertToBitmap();
+                            scanData.put("idBackImage", myTenteraBackImage);
                         }
                         if (myTenteraResult.getBackCameraFrame() != null && myTenteraResult.getBackCameraFrame().convertToBitmap() != null) {
-                            Bitmap backCameraFrame2 = ReaderHelper.rotateBitmap(myTenteraResult.getBackCameraFrame().convertToBitmap(), 90);
-                            scanData.put("idUncropBackImage", backCameraFrame2);
+                            Bitmap myTenteraBackFrame = ReaderHelper.rotateBitmap(myTenteraResult.getBackCameraFrame().convertToBitmap(), 90);
+                            scanData.put("idUncropBackImage", myTenteraBackFrame);
                         }
                         isValidResult = true;
                     }
@@ -858,12 +858,12 @@ public final class ScannerProcessor2 extends ScanResultBase {
                     if (jordanResult.getResultState() == Recognizer.Result.State.Valid && jordanResult.getClassInfo().getType() == Type.ID && jordanResult.getClassInfo().getCountry() == Country.JORDAN) {
                         BlinkIdResultMapper.mapMrzResult(cardResult, jordanResult);
                         if (jordanResult.getFullDocumentBackImage() != null) {
-                            Bitmap fullDocumentBackImage3 = jordanResult.getFullDocumentBackImage().convertToBitmap();
-                            scanData.put("idBackImage", fullDocumentBackImage3);
+                            Bitmap jordanBackImage = jordanResult.getFullDocumentBackImage().convertToBitmap();
+                            scanData.put("idBackImage", jordanBackImage);
                         }
                         if (jordanResult.getBackCameraFrame() != null && jordanResult.getBackCameraFrame().convertToBitmap() != null) {
-                            Bitmap backCameraFrame3 = ReaderHelper.rotateBitmap(jordanResult.getBackCameraFrame().convertToBitmap(), 90);
-                            scanData.put("idUncropBackImage", backCameraFrame3);
+                            Bitmap jordanBackFrame = ReaderHelper.rotateBitmap(jordanResult.getBackCameraFrame().convertToBitmap(), 90);
+                            scanData.put("idUncropBackImage", jordanBackFrame);
                         }
                         isValidResult = true;
                     }
