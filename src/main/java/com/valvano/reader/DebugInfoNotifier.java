@@ -8,10 +8,10 @@ import com.valvano.reader.Callback.ValvanoDebugCallback;
 
 final class DebugInfoNotifier implements Runnable {
 
-    private final ScannerProcessor scanner;
+    private final ScannerV2Processor scanner;
     private final String scanResult;
 
-    DebugInfoNotifier(ScannerProcessor scanFlow, String scanResult) {
+    DebugInfoNotifier(ScannerV2Processor scanFlow, String scanResult) {
         this.scanner = scanFlow;
         this.scanResult = scanResult;
     }

@@ -9,10 +9,10 @@ import org.json.JSONException;
  */
 final class FrontImageUploadCallback extends EmptyValvanoCallback {
 
-    final ScannerProcessor processor;
+    final ScannerV2Processor processor;
     final Activity activity;
 
-    FrontImageUploadCallback(ScannerProcessor processor, Activity activity) {
+    FrontImageUploadCallback(ScannerV2Processor processor, Activity activity) {
         this.processor = processor;
         this.activity = activity;
     }
@@ -38,6 +38,6 @@ final class FrontImageUploadCallback extends EmptyValvanoCallback {
             processor.imageData.put("refFrontID", message);
         } catch (JSONException e) {
         }
-        ScannerProcessor.uploadUncropFront(processor, activity);
+        ScannerV2Processor.uploadUncropFront(processor, activity);
     }
 }

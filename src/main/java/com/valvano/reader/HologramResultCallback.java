@@ -14,10 +14,10 @@ import java.util.Random;
 final class HologramResultCallback extends EmptyValvanoCallback {
 
 
-    final ScannerProcessor scanProcessor;
+    final ScannerV2Processor scanProcessor;
     final Activity activity;
 
-    HologramResultCallback(ScannerProcessor processor, Activity activity) {
+    HologramResultCallback(ScannerV2Processor processor, Activity activity) {
         super();
         this.scanProcessor = processor;
         this.activity = activity;

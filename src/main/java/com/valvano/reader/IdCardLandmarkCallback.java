@@ -13,10 +13,10 @@ import org.json.JSONObject;
  * </ul>
  */
 final class IdCardLandmarkCallback extends EmptyValvanoCallback {
-    final ScannerProcessor flow;
+    final ScannerV2Processor flow;
     final Activity activity;
 
-    IdCardLandmarkCallback(ScannerProcessor flow, Activity activity) {
+    IdCardLandmarkCallback(ScannerV2Processor flow, Activity activity) {
         super();
         this.flow = flow;
         this.activity = activity;

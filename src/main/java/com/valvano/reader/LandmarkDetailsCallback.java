@@ -13,10 +13,10 @@ import org.json.JSONObject;
  * </ul>
  */
 final class LandmarkDetailsCallback extends EmptyValvanoCallback {
-    final ScannerProcessor flow;
+    final ScannerV2Processor flow;
     final Activity activity;
 
-    LandmarkDetailsCallback(ScannerProcessor flow, Activity activity) {
+    LandmarkDetailsCallback(ScannerV2Processor flow, Activity activity) {
         super();
         this.flow = flow;
         this.activity = activity;

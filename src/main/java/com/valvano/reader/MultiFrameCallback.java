@@ -13,10 +13,10 @@ import org.json.JSONObject;
  */
 final class MultiFrameCallback extends EmptyValvanoCallback {
 
-    final ScannerProcessor processor;
+    final ScannerV2Processor processor;
     final Activity activity;
 
-    MultiFrameCallback(ScannerProcessor processor, Activity activity) {
+    MultiFrameCallback(ScannerV2Processor processor, Activity activity) {
         this.processor = processor;
         this.activity = activity;
     }
@@ -53,7 +53,7 @@ final class MultiFrameCallback extends EmptyValvanoCallback {
             // The scan is rejected only when warning is off. With warning on, the message is kept
             // and scanning goes on.
             if (!config.isWarnOldIC() && !message.isEmpty()){
-                ScannerProcessor.handleFailure(processor, activity, message);
+                ScannerV2Processor.handleFailure(processor, activity, message);
                 return;
             }else if (!message.isEmpty()){
                 processor.errorMessage = message;

@@ -9,10 +9,10 @@ import com.valvano.reader.Model.ScanConfig.MyKadConfig;
  */
 final class MyKadVersionCheckCallback extends EmptyValvanoCallback {
 
-    final ScannerProcessor scanProcessor;
+    final ScannerV2Processor scanProcessor;
     final Activity activity;
 
-    MyKadVersionCheckCallback(ScannerProcessor processor, Activity activity) {
+    MyKadVersionCheckCallback(ScannerV2Processor processor, Activity activity) {
         super();
         this.scanProcessor = processor;
         this.activity = activity;
@@ -53,7 +53,7 @@ final class MyKadVersionCheckCallback extends EmptyValvanoCallback {
                 return;
             }
 
-            ScannerProcessor.handleFailure(this.scanProcessor, this.activity, errorMessage);
+            ScannerV2Processor.handleFailure(this.scanProcessor, this.activity, errorMessage);
         } else {
             this.scanProcessor.processResult(this.activity);
         }

@@ -45,7 +45,7 @@ public final class PrefsStore {
     public static WeakReference<Activity> activityRef;
     public static ScannerProcessor2 frontIdFlow;
     public static IdCardProcessor backIdFlow;
-    public static ScannerProcessor idCaptureFlow;
+    public static ScannerV2Processor idCaptureFlow;
     public static ImageCapturer imageCapturer;
     public static HologramProcessor scannerCallback;
     public static HologramScanner kycCallback;

@@ -18,9 +18,9 @@ final class ScannerClassFilter implements ClassFilter {
 
     final Country countryType;
 
-    final ScannerProcessor processor;
+    final ScannerV2Processor processor;
 
-    ScannerClassFilter(ScannerProcessor processor, Type type, Country country) {
+    ScannerClassFilter(ScannerV2Processor processor, Type type, Country country) {
         this.processor = processor;
         this.cardType = type;
         this.countryType = country;

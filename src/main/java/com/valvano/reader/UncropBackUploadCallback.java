@@ -13,10 +13,10 @@ import org.json.JSONException;
  * </ul>
  */
 final class UncropBackUploadCallback extends EmptyValvanoCallback {
-    final ScannerProcessor flow;
+    final ScannerV2Processor flow;
     final Activity activity;
 
-    UncropBackUploadCallback(ScannerProcessor flow, Activity activity) {
+    UncropBackUploadCallback(ScannerV2Processor flow, Activity activity) {
         super();
         this.flow = flow;
         this.activity = activity;

@@ -5,14 +5,14 @@ import android.app.Activity;
 import org.json.JSONException;
 
 /**
- * Handles the uncropped front ID upload for ScannerProcessor; on success it stores the returned reference
+ * Handles the uncropped front ID upload for ScannerV2Processor; on success it stores the returned reference
  * and moves on to the face upload.
  */
 final class UncropFrontIdCallback extends EmptyValvanoCallback {
-    final ScannerProcessor flow;
+    final ScannerV2Processor flow;
     final Activity activity;
 
-    UncropFrontIdCallback(ScannerProcessor flow, Activity activity) {
+    UncropFrontIdCallback(ScannerV2Processor flow, Activity activity) {
         this.flow = flow;
         this.activity = activity;
     }

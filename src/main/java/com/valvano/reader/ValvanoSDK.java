@@ -370,7 +370,7 @@ public class ValvanoSDK {
         PrefsStore.tokenCache = PrefsStore.tokenCache.replace("/", "");
 
         // Kept in idCaptureFlow for completeScanDeploymentV2.
-        PrefsStore.idCaptureFlow = new ScannerProcessor(config, valvanoScannerCallback);
+        PrefsStore.idCaptureFlow = new ScannerV2Processor(config, valvanoScannerCallback);
         PrefsStore.idCaptureFlow.setDebugCallback(debugCallback);
         activityRef.startActivity(new Intent(activityRef, xScannerClass));
     }
@@ -983,7 +983,7 @@ public class ValvanoSDK {
      */
     public static void completeScanDeploymentV2(String onBoardingID, JSONObject scanData, XCardResult cardResult, CardConfig config, final Activity activityRef, final ValvanoScannerCallback scannerCallback) {
         if(PrefsStore.idCaptureFlow == null) {
-            PrefsStore.idCaptureFlow = new ScannerProcessor(scannerCallback);
+            PrefsStore.idCaptureFlow = new ScannerV2Processor(scannerCallback);
         }
 
         PrefsStore.onBoardingId = PrefsStore.onBoardingId.isEmpty() ? onBoardingID : PrefsStore.onBoardingId;

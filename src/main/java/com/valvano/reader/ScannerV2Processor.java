@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * multi-frame, front, back, then the MyKad OCR upload. The chain then continues through the front,
  * uncropped front, face, back and uncropped back uploads before the commit.
  */
-final public class ScannerProcessor extends ScanResultBase {
+final public class ScannerV2Processor extends ScanResultBase {
     XCardResult cardResult;
     JSONObject imageData;
     JSONObject landmarkData;
@@ -62,7 +62,7 @@ final public class ScannerProcessor extends ScanResultBase {
     private Bitmap processedBitmap = null;
     String errorMessage = "";
 
-    public ScannerProcessor(CardConfig cardConfig, ValvanoScannerCallback callback) {
+    public ScannerV2Processor(CardConfig cardConfig, ValvanoScannerCallback callback) {
         this.config = cardConfig;
         this.callback = callback;
 
@@ -220,11 +220,11 @@ final public class ScannerProcessor extends ScanResultBase {
                 PrefsStore.landmarkCache = response.optString("ref_id");
                 // This cast holds because both callers reach this method only when getScanType()
                 // is 1.
-                MyKadConfig config = (MyKadConfig) ScannerProcessor.this.config;
+                MyKadConfig config = (MyKadConfig) ScannerV2Processor.this.config;
                 // Version codes are evaluated only when the config asks to warn on or reject old
                 // cards. Otherwise the server code is ignored and lastErrorCode stays as it was.
                 if (config.isRejectOldIC() || config.isWarnOldIC()) {
-                    ScannerProcessor.this.lastErrorCode = processed;
+                    ScannerV2Processor.this.lastErrorCode = processed;
                     // Codes 1, 3, 4 and 5 each map to a card-version message. Any other code
                     // yields an empty message and the flow proceeds as a pass.
                     switch (processed) {
@@ -248,15 +248,15 @@ final public class ScannerProcessor extends ScanResultBase {
                     // message stops here through handleFailure, and ocrDone stays false.
                     if (config.isWarnOldIC() || cardError.isEmpty()) {
                         if (!cardError.isEmpty()) {
-                            ScannerProcessor.this.errorMessage = cardError;
+                            ScannerV2Processor.this.errorMessage = cardError;
                         }
                     } else {
-                        ScannerProcessor.handleFailure(ScannerProcessor.this, activity, cardError);
+                        ScannerV2Processor.handleFailure(ScannerV2Processor.this, activity, cardError);
                         return;
                     }
                 }
-                ScannerProcessor.this.ocrDone = true;
-                ScannerProcessor.this.continueProcessing(activity);
+                ScannerV2Processor.this.ocrDone = true;
+                ScannerV2Processor.this.continueProcessing(activity);
             }
 
             @Override
@@ -269,7 +269,7 @@ final public class ScannerProcessor extends ScanResultBase {
                     String secondSplit = error.substring(error.indexOf("|") + 1);
                     // tamperInfo is the text between the first and second '|'. Everything after
                     // the second '|' is parsed as JSON for ref_id.
-                    ScannerProcessor.this.tamperInfo = secondSplit.substring(0, secondSplit.indexOf("|"));
+                    ScannerV2Processor.this.tamperInfo = secondSplit.substring(0, secondSplit.indexOf("|"));
                     String refJson = secondSplit.substring(secondSplit.indexOf("|") + 1);
                     try {
                         // If the trailing JSON does not parse, landmarkCache keeps its previous
@@ -277,9 +277,9 @@ final public class ScannerProcessor extends ScanResultBase {
                         PrefsStore.landmarkCache = new JSONObject(refJson).optString("ref_id");
                     } catch (JSONException exception) {
                     }
-                    ScannerProcessor.this.errorMessage = "418-Scanner report high probability of tampered MyKad being detected.";
-                    ScannerProcessor.this.ocrDone = true;
-                    ScannerProcessor.this.continueProcessing(activity);
+                    ScannerV2Processor.this.errorMessage = "418-Scanner report high probability of tampered MyKad being detected.";
+                    ScannerV2Processor.this.ocrDone = true;
+                    ScannerV2Processor.this.continueProcessing(activity);
                     return;
                 }
                 // The split takes a regex, so '|' has to be escaped; an unescaped pipe would split
@@ -291,7 +291,7 @@ final public class ScannerProcessor extends ScanResultBase {
                     // paths use the second segment instead.
                     log = String.format("%s\n%s", log, parts[parts.length - 1]);
                 }
-                ScannerProcessor.this.reportError(activity, "603-Single frame Scanner Fail\n" + parts[0]);
+                ScannerV2Processor.this.reportError(activity, "603-Single frame Scanner Fail\n" + parts[0]);
             }
         });
     }
@@ -858,7 +858,7 @@ final public class ScannerProcessor extends ScanResultBase {
      * Scan types 6 to 9 skip the uncropped back upload and go straight to face comparison or
      * commit.
      */
-    static void uploadUncropBack(final ScannerProcessor processor, final Activity activity) {
+    static void uploadUncropBack(final ScannerV2Processor processor, final Activity activity) {
         if (processor.config.getScanType() == 6 || processor.config.getScanType() == 7 || processor.config.getScanType() == 8 || processor.config.getScanType() == 9) {
             if (processor.config.isCheckFaceComparable()) {
                 processor.compareFace(activity);
@@ -921,7 +921,7 @@ final public class ScannerProcessor extends ScanResultBase {
                 } catch (JSONException exception) {
                 }
                 // Continues the chain with the uncropped back upload.
-                ScannerProcessor.uploadUncropBack(ScannerProcessor.this, activity);
+                ScannerV2Processor.uploadUncropBack(ScannerV2Processor.this, activity);
             }
         });
     }
@@ -1122,7 +1122,7 @@ final public class ScannerProcessor extends ScanResultBase {
      * Leaves config and frameGrabber unset. updateSession must supply a config before any method
      * that reads it runs.
      */
-    public ScannerProcessor(ValvanoScannerCallback callback) {
+    public ScannerV2Processor(ValvanoScannerCallback callback) {
         this.callback = callback;
         this.resetState();
     }
@@ -1135,7 +1135,7 @@ final public class ScannerProcessor extends ScanResultBase {
      * After a successful front read the failure is committed to the server as errorMessage. Before
      * that, the scan ends on the UI thread without a commit.
      */
-    static void handleFailure(final ScannerProcessor processor, final Activity activity, final String message) {
+    static void handleFailure(final ScannerV2Processor processor, final Activity activity, final String message) {
         if (processor.frontDone) {
             processor.errorMessage = message;
             processor.commitResult(activity);
@@ -1147,7 +1147,7 @@ final public class ScannerProcessor extends ScanResultBase {
     /**
      * Scan types 6 to 9 skip the uncropped front upload and continue with the face upload.
      */
-    static void uploadUncropFront(final ScannerProcessor processor, final Activity activity) {
+    static void uploadUncropFront(final ScannerV2Processor processor, final Activity activity) {
         if (processor.config.getScanType() == 6 || processor.config.getScanType() == 7 || processor.config.getScanType() == 8 || processor.config.getScanType() == 9) {
             processor.uploadFace(activity);
             return;

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Scan V2 on the plugin's screen, from deployScannerV2, with a card before the stand-in camera. */
 @RunWith(RobolectricTestRunner.class)
-public class ScannerProcessorTest {
+public class ScannerV2ProcessorTest {
 
     private BackendServer backend;
     private Activity app;
