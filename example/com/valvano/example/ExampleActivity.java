@@ -53,7 +53,7 @@ import com.valvano.reader.Model.XCardResult;
 import com.valvano.reader.PrefsStore;
 import com.valvano.reader.R;
 import com.valvano.reader.ReaderHelper;
-import com.valvano.reader.ScannerProcessor2;
+import com.valvano.reader.ScannerProcessor;
 import com.valvano.reader.SignatureActivity;
 import com.valvano.reader.ValvanoSDK;
 
@@ -949,7 +949,7 @@ public class ExampleActivity extends CordovaActivity implements ValvanoSDKCallba
         int attempt = PrefsStore.getInstance(this).getLocalCounter() + 1;
         newSession();
         PrefsStore.getInstance(this).putLocalCounter(attempt);
-        PrefsStore.frontIdFlow = new ScannerProcessor2(config, callback);
+        PrefsStore.frontIdFlow = new ScannerProcessor(config, callback);
         PrefsStore.frontIdFlow.launchScanner(attempt, this, screen);
     }
 

@@ -13,8 +13,8 @@ import com.microblink.blinkid.view.recognition.RecognizerRunnerView;
 import com.valvano.backend.BackendServer;
 import com.valvano.reader.Model.ScanConfig.MyKadConfig;
 import com.valvano.reader.PrefsStore;
-import com.valvano.reader.ScannerProcessor2;
-import com.valvano.reader.ScannerProcessor2Test;
+import com.valvano.reader.ScannerProcessor;
+import com.valvano.reader.ScannerProcessorTest;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -126,7 +126,7 @@ public class CordovaValvanoSDKTest {
     @Test
     public void scannerV2ActionAnswersWithTheCardItsImagesAndIds() throws Exception {
         call("setOnBoardingID", "onboarding-1");
-        RecognizerRunnerView.Document myKad = ScannerProcessor2Test.myKad();
+        RecognizerRunnerView.Document myKad = ScannerProcessorTest.myKad();
         myKad.back.fields.put("DocumentOptionalAdditionalNumber", "900101-14-5678");
         RecognizerRunnerView.showDocument(myKad);
         shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -144,7 +144,7 @@ public class CordovaValvanoSDKTest {
 
     @Test
     public void aScanWithoutSimilarityAfterAMismatchedOneIsNotFlagged() throws Exception {
-        RecognizerRunnerView.Document myKad = ScannerProcessor2Test.myKad();
+        RecognizerRunnerView.Document myKad = ScannerProcessorTest.myKad();
         myKad.back.fields.put("DocumentOptionalAdditionalNumber", "900101-14-9999");
         RecognizerRunnerView.showDocument(myKad);
         shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -156,8 +156,8 @@ public class CordovaValvanoSDKTest {
         call("deployScanner", 1);
         CordovaValvanoSDK plugin = (CordovaValvanoSDK) CordovaValvanoSDK.mScannerAppCallback;
         ReflectionHelpers.setField(plugin, "mCallbackContext", new CallbackContext("scan", plugin.webView));
-        RecognizerRunnerView.showDocument(ScannerProcessor2Test.myKad());
-        PrefsStore.frontIdFlow = new ScannerProcessor2(new MyKadConfig(), plugin);
+        RecognizerRunnerView.showDocument(ScannerProcessorTest.myKad());
+        PrefsStore.frontIdFlow = new ScannerProcessor(new MyKadConfig(), plugin);
         PrefsStore.frontIdFlow.launchScanner(1, host, CameraOCRActivity.class);
         assertEquals(Status.OK.ordinal(), host.await("scan").getStatus());
     }

@@ -3,7 +3,7 @@ package com.valvano.reader;
 import android.graphics.Bitmap;
 
 /**
- * The scanner screen as ScannerProcessor2 and HologramScanner see it. The screen's implementation
+ * The scanner screen as ScannerProcessor and HologramScanner see it. The screen's implementation
  * passes each step on to its own hooks on the UI thread.
  */
 public interface CaptureCallback {

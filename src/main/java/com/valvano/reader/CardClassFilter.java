@@ -10,11 +10,11 @@ import com.microblink.blinkid.entities.recognizers.blinkid.generic.classinfo.Typ
 
 // Accepts only documents of the configured card type and, when set, country.
 final class CardClassFilter implements ClassFilter {
-    final ScannerProcessor2 owner;
+    final ScannerProcessor owner;
     final Type cardType;
     final Country countryType;
 
-    CardClassFilter(ScannerProcessor2 processor, Type type, Country country) {
+    CardClassFilter(ScannerProcessor processor, Type type, Country country) {
         this.owner = processor;
         this.cardType = type;
         this.countryType = country;

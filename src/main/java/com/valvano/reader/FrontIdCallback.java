@@ -5,14 +5,14 @@ import android.app.Activity;
 import org.json.JSONException;
 
 /**
- * Handles the cropped front ID upload for ScannerProcessor2; on success it stores refFrontID, then
+ * Handles the cropped front ID upload for ScannerProcessor; on success it stores refFrontID, then
  * starts the uncropped front upload.
  */
 final class FrontIdCallback extends EmptyValvanoCallback {
-    final ScannerProcessor2 flow;
+    final ScannerProcessor flow;
     final Activity activity;
 
-    FrontIdCallback(ScannerProcessor2 flow, Activity activity) {
+    FrontIdCallback(ScannerProcessor flow, Activity activity) {
         this.flow = flow;
         this.activity = activity;
     }
@@ -28,7 +28,7 @@ final class FrontIdCallback extends EmptyValvanoCallback {
         // Only the text before the first '|' reaches the user; the second segment is appended to
         // the flow log.
         String err = String.format("306-Unable to upload %s Image to server for processing.", new Object[]{"Front ID"}) + "\n" + errorParts[0];
-        ScannerProcessor2.reportError(flow, activity, err);
+        ScannerProcessor.reportError(flow, activity, err);
     }
 
     @Override
@@ -40,6 +40,6 @@ final class FrontIdCallback extends EmptyValvanoCallback {
         } catch (JSONException e) {
             // ignored
         }
-        ScannerProcessor2.uploadUncropFront(flow, activity);
+        ScannerProcessor.uploadUncropFront(flow, activity);
     }
 }

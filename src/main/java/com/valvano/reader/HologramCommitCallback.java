@@ -5,14 +5,14 @@ import android.app.Activity;
 import org.json.JSONObject;
 
 /**
- * Answers the hologram commit of ScannerProcessor2. Once saved, the hologram step is over and the
+ * Answers the hologram commit of ScannerProcessor. Once saved, the hologram step is over and the
  * scan moves on to the next step; a failure ends the scan with 311.
  */
 final class HologramCommitCallback extends EmptyValvanoCallback {
-    final ScannerProcessor2 processor;
+    final ScannerProcessor processor;
     final Activity activity;
 
-    HologramCommitCallback(ScannerProcessor2 processor, Activity activity) {
+    HologramCommitCallback(ScannerProcessor processor, Activity activity) {
         this.processor = processor;
         this.activity = activity;
     }
@@ -40,6 +40,6 @@ final class HologramCommitCallback extends EmptyValvanoCallback {
         if (errorSplit.length > 1) {
             processor.log = String.format("%s\n%s", processor.log, errorSplit[1]);
         }
-        ScannerProcessor2.deliverFailure(processor, activity, "311-Unable to commit Scanner Result to Server.\n" + errorSplit[0]);
+        ScannerProcessor.deliverFailure(processor, activity, "311-Unable to commit Scanner Result to Server.\n" + errorSplit[0]);
     }
 }

@@ -14,11 +14,11 @@ import java.util.Random;
  * On failure, records the error and either commits the result or reports the error.
  */
 final class HologramScanCallback extends EmptyValvanoCallback {
-    final ScannerProcessor2 processor;
+    final ScannerProcessor processor;
     final Activity activity;
     final XCardResult result;
 
-    HologramScanCallback(ScannerProcessor2 processor, Activity activity, XCardResult result) {
+    HologramScanCallback(ScannerProcessor processor, Activity activity, XCardResult result) {
         this.processor = processor;
         this.activity = activity;
         this.result = result;
@@ -30,7 +30,7 @@ final class HologramScanCallback extends EmptyValvanoCallback {
         // persist check.
         processor.timestamps.add(System.currentTimeMillis() - processor.processStartTime);
         // Only the first hologram upload goes out with keepFrames (isRescan) true.
-        ScannerProcessor2.disableKeepFrames(processor);
+        ScannerProcessor.disableKeepFrames(processor);
 
         // The second persist check never reaches the progress logic. For scan type 1 it reports
         // 4102 when the MyKad config rejects old cards; in all other cases it aborts the scan.
@@ -39,7 +39,7 @@ final class HologramScanCallback extends EmptyValvanoCallback {
                 MyKadConfig config = (MyKadConfig) processor.cardConfig;
                 if (config != null && config.isRejectOldIC()) {
                     // Reject old MyKad when the config requires it
-                    ScannerProcessor2.reportError(processor, activity,
+                    ScannerProcessor.reportError(processor, activity,
                             "4102-MyKad Version Checks show high probability of Old MyKad being detected.");
                     return;
                 }
@@ -99,7 +99,7 @@ final class HologramScanCallback extends EmptyValvanoCallback {
             processor.attemptCount = 2;
             processor.scanView.setProgress(1.0);
             processor.scanState = 1;
-            ScannerProcessor2.commitScanResult(processor, activity);
+            ScannerProcessor.commitScanResult(processor, activity);
         } else {
             processor.scanView.setCapturing(true);
         }
@@ -132,7 +132,7 @@ final class HologramScanCallback extends EmptyValvanoCallback {
             processor.cardResult.setFrontName(result.mFrontName);
             processor.commitResult(activity);
         } else {
-            ScannerProcessor2.reportError(processor, activity,
+            ScannerProcessor.reportError(processor, activity,
                     StringBuilders.createBuilder("4101-Error Processing Hologram Image.\n").append(parts[0]).toString());
         }
     }

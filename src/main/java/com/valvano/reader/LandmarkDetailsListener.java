@@ -7,11 +7,11 @@ import org.json.JSONObject;
 final class LandmarkDetailsListener
 extends EmptyValvanoCallback {
     final Activity activity;
-    final ScannerProcessor2 owner;
+    final ScannerProcessor owner;
 
-    LandmarkDetailsListener(ScannerProcessor2 scannerProcessor2, Activity activity) {
+    LandmarkDetailsListener(ScannerProcessor processor, Activity activity) {
         super();
-        this.owner = scannerProcessor2;
+        this.owner = processor;
         this.activity = activity;
     }
 
@@ -38,7 +38,7 @@ extends EmptyValvanoCallback {
             return;
         }
 
-        ScannerProcessor2.deliverFailure(this.owner, this.activity, StringBuilders.createBuilder("308-Unable to process Landmark Details from ID Card.\n").append(errorSplit[0]).toString());
+        ScannerProcessor.deliverFailure(this.owner, this.activity, StringBuilders.createBuilder("308-Unable to process Landmark Details from ID Card.\n").append(errorSplit[0]).toString());
     }
 
     @Override
@@ -48,7 +48,7 @@ extends EmptyValvanoCallback {
         SearchingDialog.setProgress(100);
         SearchingDialog.dismiss();
         this.owner.landmarkData = jSONObject;
-        ScannerProcessor2 processor = this.owner;
+        ScannerProcessor processor = this.owner;
         processor.finalizeResult(this.activity);
     }
 }

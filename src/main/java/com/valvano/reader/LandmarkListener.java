@@ -7,11 +7,11 @@ import org.json.JSONObject;
 final class LandmarkListener
 extends EmptyValvanoCallback {
     final Activity activity;
-    final ScannerProcessor2 owner;
+    final ScannerProcessor owner;
 
-    LandmarkListener(ScannerProcessor2 scannerProcessor2, Activity activity) {
+    LandmarkListener(ScannerProcessor processor, Activity activity) {
         super();
-        this.owner = scannerProcessor2;
+        this.owner = processor;
         this.activity = activity;
     }
 
@@ -37,7 +37,7 @@ extends EmptyValvanoCallback {
             return;
         }
 
-        ScannerProcessor2.deliverFailure(this.owner, this.activity, "308-Unable to process Landmark Details from ID Card.\n" + errorSplit[0]);
+        ScannerProcessor.deliverFailure(this.owner, this.activity, "308-Unable to process Landmark Details from ID Card.\n" + errorSplit[0]);
     }
 
     @Override
@@ -46,7 +46,7 @@ extends EmptyValvanoCallback {
         SearchingDialog.setProgress(100);
         SearchingDialog.dismiss();
         this.owner.landmarkData = jSONObject;
-        ScannerProcessor2 processor = this.owner;
+        ScannerProcessor processor = this.owner;
         processor.finalizeResult(this.activity);
     }
 }

@@ -22,7 +22,7 @@ final class PreTransactionCallback extends EmptyValvanoCallback {
                     false,
                     String.format("407-Unable to record %s Transaction. Please try again later.", "Complete Scanner") + "\n" + errorMessage);
         } else
-            ScannerProcessor2.deliverFailure(tokenCallback.scanner, tokenCallback.activity,
+            ScannerProcessor.deliverFailure(tokenCallback.scanner, tokenCallback.activity,
                     String.format("407-Unable to record %s Transaction. Please try again later.", "Complete Scanner") + "\n" + errorMessage);
     }
 

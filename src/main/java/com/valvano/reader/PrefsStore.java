@@ -43,7 +43,7 @@ public final class PrefsStore {
     public static int defaultLevel = 4;
     // ── Active session state ──────────────────────────────────────────────────
     public static WeakReference<Activity> activityRef;
-    public static ScannerProcessor2 frontIdFlow;
+    public static ScannerProcessor frontIdFlow;
     public static IdCardProcessor backIdFlow;
     public static ScannerV2Processor idCaptureFlow;
     public static ImageCapturer imageCapturer;

@@ -2,11 +2,11 @@ package com.valvano.reader;
 
 final class ScanResultRunnable
 implements Runnable {
-    final ScannerProcessor2 owner;
+    final ScannerProcessor owner;
     final String refId;
 
-    ScanResultRunnable(ScannerProcessor2 scannerProcessor2, String refId) {
-        this.owner = scannerProcessor2;
+    ScanResultRunnable(ScannerProcessor processor, String refId) {
+        this.owner = processor;
         this.refId = refId;
     }
 

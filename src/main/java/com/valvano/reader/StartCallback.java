@@ -7,12 +7,12 @@ import android.app.Activity;
  * before the scanner opens.
  */
 final class StartCallback extends EmptyValvanoCallback {
-    final ScannerProcessor2 scanner;
+    final ScannerProcessor scanner;
     final Activity activity;
     final String billingDomain;
     final Class<?> targetClass;
 
-    StartCallback(ScannerProcessor2 scanner, Activity activity, String billingDomain, Class<?> targetClass) {
+    StartCallback(ScannerProcessor scanner, Activity activity, String billingDomain, Class<?> targetClass) {
         this.scanner = scanner;
         this.activity = activity;
         this.billingDomain = billingDomain;
@@ -29,6 +29,6 @@ final class StartCallback extends EmptyValvanoCallback {
     @Override
     public void onFailure(String errorMessage) {
         LoadingDialog.dismiss();
-        ScannerProcessor2.deliverFailure(scanner, activity, "300-Unable to Require Access Token. Please try again later.");
+        ScannerProcessor.deliverFailure(scanner, activity, "300-Unable to Require Access Token. Please try again later.");
     }
 }

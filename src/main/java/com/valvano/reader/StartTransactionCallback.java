@@ -14,7 +14,7 @@ final class StartTransactionCallback extends EmptyValvanoCallback {
     @Override
     public void onFailure(String errorMessage) {
         LoadingDialog.dismiss();
-        ScannerProcessor2.deliverFailure(
+        ScannerProcessor.deliverFailure(
                 startCallback.scanner,
                 startCallback.activity,
                 String.format("407-Unable to record %s Transaction. Please try again later.", "Scanner")
@@ -25,7 +25,7 @@ final class StartTransactionCallback extends EmptyValvanoCallback {
     @Override
     public void onReset() {
         LoadingDialog.dismiss();
-        ScannerProcessor2.startScannerActivity(
+        ScannerProcessor.startScannerActivity(
                 startCallback.scanner,
                 startCallback.activity,
                 startCallback.targetClass);

@@ -7,11 +7,11 @@ import android.app.Activity;
  * with the token, then PreTransactionCallback continues with recordTransaction.
  */
 final class TokenCallback extends EmptyValvanoCallback {
-    final ScannerProcessor2 scanner;
+    final ScannerProcessor scanner;
     final Activity activity;
     final String billingDomain;
 
-    TokenCallback(ScannerProcessor2 scanner, Activity activity, String billingDomain) {
+    TokenCallback(ScannerProcessor scanner, Activity activity, String billingDomain) {
         this.scanner = scanner;
         this.activity = activity;
         this.billingDomain = billingDomain;
@@ -36,6 +36,6 @@ final class TokenCallback extends EmptyValvanoCallback {
         if (PrefsStore.logEnabled)
             scanner.scannerCallback.scanCompleteDeployment(false, "300-Unable to Require Access Token. Please try again later.\n" + errorMessage);
         else
-            ScannerProcessor2.deliverFailure(scanner, activity, "300-Unable to Require Access Token. Please try again later.\n" + errorMessage);
+            ScannerProcessor.deliverFailure(scanner, activity, "300-Unable to Require Access Token. Please try again later.\n" + errorMessage);
     }
 }

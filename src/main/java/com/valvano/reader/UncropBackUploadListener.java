@@ -8,11 +8,11 @@ import org.json.JSONObject;
 final class UncropBackUploadListener
 extends EmptyValvanoCallback {
     final Activity activity;
-    final ScannerProcessor2 owner;
+    final ScannerProcessor owner;
 
-    UncropBackUploadListener(ScannerProcessor2 scannerProcessor2, Activity activity) {
+    UncropBackUploadListener(ScannerProcessor processor, Activity activity) {
         super();
-        this.owner = scannerProcessor2;
+        this.owner = processor;
         this.activity = activity;
     }
 
@@ -29,7 +29,7 @@ extends EmptyValvanoCallback {
             cb.log = String.format("%s\n%s", cb.log, stringArray[1]);
         }
         String string = String.format("306-Unable to upload %s Image to server for processing.", "Uncrop Back ID");
-        ScannerProcessor2.deliverFailure(this.owner, this.activity, string + "\n" + stringArray[0]);
+        ScannerProcessor.deliverFailure(this.owner, this.activity, string + "\n" + stringArray[0]);
     }
 
     @Override
@@ -46,10 +46,10 @@ extends EmptyValvanoCallback {
         // When face comparison is configured, that step runs instead of committing the result
         // here.
         if(this.owner.cardConfig.isCheckFaceComparable()) {
-            ScannerProcessor2.startFaceComparison(this.owner, this.activity);
+            ScannerProcessor.startFaceComparison(this.owner, this.activity);
             return;
         }
-        ScannerProcessor2 processor = this.owner;
+        ScannerProcessor processor = this.owner;
         processor.commitResult(this.activity);
     }
 }

@@ -5,14 +5,14 @@ import android.app.Activity;
 import org.json.JSONException;
 
 /**
- * Handles the uncropped front ID upload for ScannerProcessor2; on success it stores
+ * Handles the uncropped front ID upload for ScannerProcessor; on success it stores
  * refUncropFrontID, then uploads the face image.
  */
 final class UncropFrontIdStepCallback extends EmptyValvanoCallback {
-    final ScannerProcessor2 flow;
+    final ScannerProcessor flow;
     final Activity activity;
 
-    UncropFrontIdStepCallback(ScannerProcessor2 flow, Activity activity) {
+    UncropFrontIdStepCallback(ScannerProcessor flow, Activity activity) {
         this.flow = flow;
         this.activity = activity;
     }
@@ -28,7 +28,7 @@ final class UncropFrontIdStepCallback extends EmptyValvanoCallback {
         // Only the text before the first '|' reaches the user; the second segment is appended to
         // the flow log.
         String err = String.format("306-Unable to upload %s Image to server for processing.", new Object[]{"Uncrop Front ID"}) + "\n" + errorParts[0];
-        ScannerProcessor2.reportError(flow, activity, err);
+        ScannerProcessor.reportError(flow, activity, err);
     }
 
     @Override

@@ -327,7 +327,7 @@ public class ValvanoSDK {
 
             // Kept in frontIdFlow so completeScanDeployment can reuse it. A new launch replaces
             // it.
-            PrefsStore.frontIdFlow = new ScannerProcessor2(config, valvanoScannerCallback);
+            PrefsStore.frontIdFlow = new ScannerProcessor(config, valvanoScannerCallback);
             PrefsStore.frontIdFlow.setDebugCallback(debugCallback);
             PrefsStore.frontIdFlow.launchScanner(scanAttempts, activityRef, xScannerClass);
 
@@ -956,7 +956,7 @@ public class ValvanoSDK {
         // Created here when no deployScanner launch set one up. This constructor takes no
         // CardConfig; the config arrives through mergeState.
         if(PrefsStore.frontIdFlow == null) {
-            PrefsStore.frontIdFlow = new ScannerProcessor2(scannerCallback);
+            PrefsStore.frontIdFlow = new ScannerProcessor(scannerCallback);
         }
 
         // The given ID fills in only when none is set.
@@ -1037,7 +1037,7 @@ public class ValvanoSDK {
         // Older entry point. It wraps the three references as refFrontID, refFace and refBackID,
         // passes a null config, and always completes without checking the preview flag.
         if(PrefsStore.frontIdFlow == null) {
-            PrefsStore.frontIdFlow = new ScannerProcessor2(scannerCallback);
+            PrefsStore.frontIdFlow = new ScannerProcessor(scannerCallback);
         }
 
         JSONObject scanData = new JSONObject();

@@ -6,10 +6,10 @@ import com.valvano.reader.Model.ScanConfig.MyKadConfig;
 
 final class VersionCheckListener extends EmptyValvanoCallback {
     final Activity activity;
-    final ScannerProcessor2 scanSession;
-    VersionCheckListener(ScannerProcessor2 scannerProcessor2, Activity activity) {
+    final ScannerProcessor scanSession;
+    VersionCheckListener(ScannerProcessor processor, Activity activity) {
         super();
-        this.scanSession = scannerProcessor2;
+        this.scanSession = processor;
         this.activity = activity;
     }
     /**
@@ -42,14 +42,14 @@ final class VersionCheckListener extends EmptyValvanoCallback {
             // Reject without warn aborts through reportError and skips result processing; with
             // warn the message is kept and scanning continues.
             if (!myKadConfig.isWarnOldIC() && !str.isEmpty()) {
-                ScannerProcessor2.reportError(this.scanSession, this.activity, str);
+                ScannerProcessor.reportError(this.scanSession, this.activity, str);
                 return;
             } else if (!str.isEmpty()) {
                 this.scanSession.errorMessage = str;
             }
         }
         // Reached when both options are off, no message matched, or warn is on.
-        ScannerProcessor2.markHologramChecked(this.scanSession);
+        ScannerProcessor.markHologramChecked(this.scanSession);
         this.scanSession.processScanResult(this.activity);
     }
     @Override
@@ -61,6 +61,6 @@ final class VersionCheckListener extends EmptyValvanoCallback {
         if (split.length > 1) {
             this.scanSession.log = String.format("%s\n%s", this.scanSession.log, split[1]);
         }
-        ScannerProcessor2.deliverFailure(this.scanSession, this.activity, StringBuilders.createBuilder("412-Error Processing MyKad Version Check.\n").append(split[0]).toString());
+        ScannerProcessor.deliverFailure(this.scanSession, this.activity, StringBuilders.createBuilder("412-Error Processing MyKad Version Check.\n").append(split[0]).toString());
     }
 }

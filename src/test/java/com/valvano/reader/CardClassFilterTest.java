@@ -33,7 +33,7 @@ public class CardClassFilterTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         BlinkIdSingleSideRecognizer recognizer = new BlinkIdSingleSideRecognizer();
-        recognizer.setClassFilter(new CardClassFilter(new ScannerProcessor2(null), Type.MyKad, Country.MALAYSIA));
+        recognizer.setClassFilter(new CardClassFilter(new ScannerProcessor(null), Type.MyKad, Country.MALAYSIA));
         List<RecognitionSuccessType> done = new ArrayList<>();
         RecognizerRunnerView view = new RecognizerRunnerView(activity);
         view.setRecognizerBundle(new RecognizerBundle(recognizer));
@@ -49,12 +49,12 @@ public class CardClassFilterTest {
         view.create();
         view.resume();
 
-        RecognizerRunnerView.showDocument(ScannerProcessor2Test.passport());
+        RecognizerRunnerView.showDocument(ScannerProcessorTest.passport());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(RecognizerRunnerView.FRAME_MILLIS));
         assertEquals(List.of(RecognitionSuccessType.UNSUCCESSFUL), done);
         assertEquals(Recognizer.Result.State.Empty, recognizer.getResult().getResultState());
 
-        RecognizerRunnerView.showDocument(ScannerProcessor2Test.myKad());
+        RecognizerRunnerView.showDocument(ScannerProcessorTest.myKad());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(RecognizerRunnerView.FRAME_MILLIS));
         assertEquals(RecognitionSuccessType.SUCCESSFUL, done.get(1));
         assertEquals("900101-14-5678", recognizer.getResult().getDocumentNumber().value());

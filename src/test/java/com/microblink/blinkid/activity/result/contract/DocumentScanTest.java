@@ -14,7 +14,7 @@ import com.microblink.blinkid.activity.result.ResultStatus;
 import com.microblink.blinkid.activity.result.TwoSideScanResult;
 import com.microblink.blinkid.view.recognition.RecognizerRunnerView;
 import com.valvano.reader.Idle;
-import com.valvano.reader.ScannerProcessor2Test;
+import com.valvano.reader.ScannerProcessorTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +30,7 @@ public class DocumentScanTest {
 
     @Test
     public void twoSideScanFinishesWithTheCardRead() {
-        RecognizerRunnerView.showDocument(ScannerProcessor2Test.myKad());
+        RecognizerRunnerView.showDocument(ScannerProcessorTest.myKad());
         TwoSideDocumentScan contract = new TwoSideDocumentScan();
         BlinkIdActivity scanning = scan(contract.createIntent(RuntimeEnvironment.getApplication(), null)).get();
         Idle.until(scanning::isFinishing);

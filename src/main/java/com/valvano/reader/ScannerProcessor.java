@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * commits and reports through scannerCallback. scanData holds both Bitmaps and server image
  * references under string keys.
  */
-public final class ScannerProcessor2 extends ScanResultBase {
+public final class ScannerProcessor extends ScanResultBase {
     private SuccessFrameGrabberRecognizer recognizer;
     private FaceCropper faceDetector;
     private ValvanoWhitelabelCallback whitelabelCallback;
@@ -66,7 +66,7 @@ public final class ScannerProcessor2 extends ScanResultBase {
      * This constructor builds no recognizer and leaves cardConfig null; mergeState can supply one
      * later.
      */
-    public ScannerProcessor2(ValvanoScannerCallback scannerCallback) {
+    public ScannerProcessor(ValvanoScannerCallback scannerCallback) {
         this.scannerCallback = scannerCallback;
         initState();
     }
@@ -75,23 +75,23 @@ public final class ScannerProcessor2 extends ScanResultBase {
      * These static helpers let the callback classes in this package reach the private members of a
      * scanner.
      */
-    static void markHologramChecked(ScannerProcessor2 scanner) {
+    static void markHologramChecked(ScannerProcessor scanner) {
         scanner.hologramDisabled = true;
     }
 
-    static void startScannerActivity(ScannerProcessor2 scanner, Activity activity, Class<?> cls) {
+    static void startScannerActivity(ScannerProcessor scanner, Activity activity, Class<?> cls) {
         scanner.launchScanner(activity, cls);
     }
 
-    static void startFaceComparison(ScannerProcessor2 scanner, Activity activity) {
+    static void startFaceComparison(ScannerProcessor scanner, Activity activity) {
         scanner.compareFace(activity);
     }
 
-    static void disableKeepFrames(ScannerProcessor2 scanner) {
+    static void disableKeepFrames(ScannerProcessor scanner) {
         scanner.keepFrames = false;
     }
 
-    static void deliverFailure(ScannerProcessor2 scanner, Activity activity, String error) {
+    static void deliverFailure(ScannerProcessor scanner, Activity activity, String error) {
         scanner.notifyFailure(activity, error);
     }
 
@@ -186,7 +186,7 @@ public final class ScannerProcessor2 extends ScanResultBase {
      * The recognizer is built immediately. scanView is still null here, so the updateScanView call
      * inside setupFrontRecognizer does nothing.
      */
-    public ScannerProcessor2(CardConfig cardConfig, ValvanoScannerCallback scannerCallback) {
+    public ScannerProcessor(CardConfig cardConfig, ValvanoScannerCallback scannerCallback) {
         this.cardConfig = cardConfig;
         this.scannerCallback = scannerCallback;
         initState();
@@ -267,7 +267,7 @@ public final class ScannerProcessor2 extends ScanResultBase {
      * Scan types 6 to 9 have no uncropped frame upload and go straight to the face image. Others
      * upload idUncropFrontImage as fileType 15 at quality 70.
      */
-    static void uploadUncropFront(final ScannerProcessor2 scanner, final Activity activity) {
+    static void uploadUncropFront(final ScannerProcessor scanner, final Activity activity) {
         if (scanner.cardConfig.getScanType() != 6 && scanner.cardConfig.getScanType() != 7 && scanner.cardConfig.getScanType() != 8 && scanner.cardConfig.getScanType() != 9) {
             ValvanoImage valvanoImage = new ValvanoImage();
             valvanoImage.APIKey = PrefsStore.getInstance(activity).getString("valvano_local_api_key");
@@ -348,7 +348,7 @@ public final class ScannerProcessor2 extends ScanResultBase {
                     try {
                         scanData.put("refBackID", imageUrl);
                     } catch (JSONException e) {}
-                    uploadUncropBack(ScannerProcessor2.this, activity);
+                    uploadUncropBack(ScannerProcessor.this, activity);
                 }
 
                 @Override
@@ -366,7 +366,7 @@ public final class ScannerProcessor2 extends ScanResultBase {
     /**
      * Uncropped back frame, fileType 16. Scan types 6 to 9 skip it, as on the front.
      */
-    static void uploadUncropBack(final ScannerProcessor2 scanner, final Activity activity) {
+    static void uploadUncropBack(final ScannerProcessor scanner, final Activity activity) {
         if (scanner.cardConfig.getScanType() != 6 && scanner.cardConfig.getScanType() != 7 && scanner.cardConfig.getScanType() != 8 && scanner.cardConfig.getScanType() != 9) {
             ValvanoImage valvanoImage = new ValvanoImage();
             valvanoImage.APIKey = PrefsStore.getInstance(activity).getString("valvano_local_api_key");
@@ -481,7 +481,7 @@ public final class ScannerProcessor2 extends ScanResultBase {
     }
 
 
-    static void commitScanResult(final ScannerProcessor2 scanner, final Activity activity) {
+    static void commitScanResult(final ScannerProcessor scanner, final Activity activity) {
         // Hologram commit: sends no scanData, with the hologram flag forced on and attempt count
         // 2. It does nothing outside state 1.
         if (scanner.scanState == 1) {
@@ -496,7 +496,7 @@ public final class ScannerProcessor2 extends ScanResultBase {
         }
     }
 
-    static void reportError(final ScannerProcessor2 scanner, final Activity activity, String error) {
+    static void reportError(final ScannerProcessor scanner, final Activity activity, String error) {
         // Once the front is accepted, the error goes through the normal commit. Before that, it is
         // delivered on the UI thread by ScanResultRunnable.
         if (scanner.frontProcessed) {

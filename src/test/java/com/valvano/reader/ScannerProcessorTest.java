@@ -51,7 +51,7 @@ import dratetor.CordovaValvanoSDK;
  * BlinkID stand-in, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ScannerProcessor2Test {
+public class ScannerProcessorTest {
     private BackendServer backend;
     private Activity app;
     private XCardResult result;
@@ -197,7 +197,7 @@ public class ScannerProcessor2Test {
         ValvanoSDK.setOnBoardingID("onboarding-1");
         int attempt = PrefsStore.getInstance(app).getLocalCounter() + 1;
         PrefsStore.getInstance(app).putLocalCounter(attempt);
-        PrefsStore.frontIdFlow = new ScannerProcessor2(config, callback);
+        PrefsStore.frontIdFlow = new ScannerProcessor(config, callback);
         PrefsStore.frontIdFlow.launchScanner(attempt, app, screen);
         return Robolectric.buildActivity(screen, shadowOf(app).getNextStartedActivity()).setup().get();
     }
