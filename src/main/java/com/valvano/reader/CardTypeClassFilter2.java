@@ -13,11 +13,11 @@ import com.microblink.blinkid.entities.recognizers.blinkid.generic.classinfo.Typ
  * chosen country.
  */
 final class CardTypeClassFilter2 implements ClassFilter {
-    final IdCardProcessor flow;
+    final ScannerV3Processor flow;
     final Type cardType;
     final Country countryType;
 
-    CardTypeClassFilter2(IdCardProcessor flow, Type cardType, Country countryType) {
+    CardTypeClassFilter2(ScannerV3Processor flow, Type cardType, Country countryType) {
         this.flow = flow;
         this.cardType = cardType;
         this.countryType = countryType;

@@ -7,9 +7,9 @@ import org.json.JSONObject;
 final class CommitListener2
 extends EmptyValvanoCallback {
     final Activity activity;
-    final IdCardProcessor owner;
+    final ScannerV3Processor owner;
 
-    CommitListener2(IdCardProcessor idCardProcessor, Activity activity) {
+    CommitListener2(ScannerV3Processor idCardProcessor, Activity activity) {
       this.owner = idCardProcessor;
       this.activity = activity;
     }

@@ -12,9 +12,9 @@ import org.json.JSONObject;
 final class HologramListener
 extends EmptyValvanoCallback {
     final Activity activity;
-    final IdCardProcessor owner;
+    final ScannerV3Processor owner;
 
-    HologramListener(IdCardProcessor idCardProcessor, Activity activity) {
+    HologramListener(ScannerV3Processor idCardProcessor, Activity activity) {
         this.owner = idCardProcessor;
         this.activity = activity;
     }
@@ -26,7 +26,7 @@ extends EmptyValvanoCallback {
     @Override
     public final void onJsonScore(JSONObject object, HologramScore score) {
         this.owner.firstFrameCapture = false;
-        IdCardProcessor processor = this.owner;
+        ScannerV3Processor processor = this.owner;
         ++processor.frameCount;
 
         try {
@@ -55,7 +55,7 @@ extends EmptyValvanoCallback {
             this.owner.scanController.setProgress(Math.min(this.owner.progress, 0.75));
         } else {
             if (score.labelOverallPercent > this.owner.progress) {
-                IdCardProcessor target = this.owner;
+                ScannerV3Processor target = this.owner;
                 double overallPercent = score.labelOverallPercent;
 
                 // The clamp applies only to the shown value, and owner.progress is not updated in
@@ -71,7 +71,7 @@ extends EmptyValvanoCallback {
             // other outcome re-enables scanning for the next frame.
             if (score.labelOverallPass) {
                this.owner.scanController.setProgress(1.0);
-                IdCardProcessor.commitHologramResult(this.owner, this.activity);
+                ScannerV3Processor.commitHologramResult(this.owner, this.activity);
                 return;
             }
         }
@@ -84,7 +84,7 @@ extends EmptyValvanoCallback {
         // Part 0 goes into the 4101 message, and part 1, if present, goes to the log.
         String[] errorSplit = string.split("\\|");
         if(errorSplit.length > 1) {
-            IdCardProcessor processor = this.owner;
+            ScannerV3Processor processor = this.owner;
             processor.log = String.format("%s\n%s", processor.log, errorSplit[1]);
         }
 

@@ -5,14 +5,14 @@ import android.app.Activity;
 import org.json.JSONObject;
 
 /**
- * Receives landmark details for IdCardProcessor; on success they are stored on the flow and
+ * Receives landmark details for ScannerV3Processor; on success they are stored on the flow and
  * scanning continues with them.
  */
 final class LandmarkDetailsCallback2 extends EmptyValvanoCallback {
-    final IdCardProcessor flow;
+    final ScannerV3Processor flow;
     final Activity activity;
 
-    LandmarkDetailsCallback2(IdCardProcessor flow, Activity activity) {
+    LandmarkDetailsCallback2(ScannerV3Processor flow, Activity activity) {
         this.flow = flow;
         this.activity = activity;
     }

@@ -5,14 +5,14 @@ import android.app.Activity;
 import org.json.JSONObject;
 
 /**
- * Receives landmark details for IdCardProcessor; on success they are stored on the flow and
+ * Receives landmark details for ScannerV3Processor; on success they are stored on the flow and
  * scanning continues with them.
  */
 final class LandmarkDetailsStepCallback extends EmptyValvanoCallback {
-    final IdCardProcessor flow;
+    final ScannerV3Processor flow;
     final Activity activity;
 
-    LandmarkDetailsStepCallback(IdCardProcessor flow, Activity activity) {
+    LandmarkDetailsStepCallback(ScannerV3Processor flow, Activity activity) {
         this.flow = flow;
         this.activity = activity;
     }

@@ -7,9 +7,9 @@ import org.json.JSONObject;
 final class MultiFrameListener
 extends EmptyValvanoCallback {
     final Activity activity;
-    final IdCardProcessor owner;
+    final ScannerV3Processor owner;
 
-    MultiFrameListener(IdCardProcessor idCardProcessor, Activity activity) {
+    MultiFrameListener(ScannerV3Processor idCardProcessor, Activity activity) {
         this.owner = idCardProcessor;
         this.activity = activity;
     }
@@ -21,7 +21,7 @@ extends EmptyValvanoCallback {
         // way.
         PrefsStore.landmarkCache = data.optString("ref_id");
 
-        IdCardProcessor processor = this.owner;
+        ScannerV3Processor processor = this.owner;
         processor.retryScan();
     }
 
@@ -30,7 +30,7 @@ extends EmptyValvanoCallback {
         LoadingDialog.dismiss();
         String[] errorSplit = string.split("\\|");
         if (errorSplit.length > 1) {
-            IdCardProcessor processor = this.owner;
+            ScannerV3Processor processor = this.owner;
             // Unlike the other listeners, the last '|' part, not the second, goes to the log.
             processor.log = String.format("%s\n%s", processor.log, errorSplit[errorSplit.length - 1]);
         }

@@ -44,7 +44,7 @@ public final class PrefsStore {
     // ── Active session state ──────────────────────────────────────────────────
     public static WeakReference<Activity> activityRef;
     public static ScannerProcessor frontIdFlow;
-    public static IdCardProcessor backIdFlow;
+    public static ScannerV3Processor backIdFlow;
     public static ScannerV2Processor idCaptureFlow;
     public static ImageCapturer imageCapturer;
     public static HologramProcessor scannerCallback;

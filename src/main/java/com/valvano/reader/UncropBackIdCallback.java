@@ -5,14 +5,14 @@ import android.app.Activity;
 import org.json.JSONException;
 
 /**
- * Handles the uncropped back ID upload for IdCardProcessor; on success it stores the reference,
+ * Handles the uncropped back ID upload for ScannerV3Processor; on success it stores the reference,
  * then compares the face photo or commits the result depending on the card config.
  */
 final class UncropBackIdCallback extends EmptyValvanoCallback {
-    final IdCardProcessor flow;
+    final ScannerV3Processor flow;
     final Activity activity;
 
-    UncropBackIdCallback(IdCardProcessor flow, Activity activity) {
+    UncropBackIdCallback(ScannerV3Processor flow, Activity activity) {
         this.flow = flow;
         this.activity = activity;
     }

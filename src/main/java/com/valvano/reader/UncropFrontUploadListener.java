@@ -6,8 +6,8 @@ import org.json.JSONException;
 
 final class UncropFrontUploadListener extends EmptyValvanoCallback {
     final Activity activity;
-    final IdCardProcessor uploadSession;
-    UncropFrontUploadListener(IdCardProcessor idCardProcessor, Activity activity) {
+    final ScannerV3Processor uploadSession;
+    UncropFrontUploadListener(ScannerV3Processor idCardProcessor, Activity activity) {
         super();
         this.uploadSession = idCardProcessor;
         this.activity = activity;
@@ -18,7 +18,7 @@ final class UncropFrontUploadListener extends EmptyValvanoCallback {
         // Failure text is "message|detail": detail goes to the log, message is shown after the 306
         // error.
         String[] split = str.split("\\|");
-        IdCardProcessor idCardProcessor = this.uploadSession;
+        ScannerV3Processor idCardProcessor = this.uploadSession;
         if (split.length > 1) {
             idCardProcessor.log = String.format("%s\n%s", idCardProcessor.log, split[1]);
         }

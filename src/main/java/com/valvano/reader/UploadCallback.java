@@ -6,9 +6,9 @@ import org.json.JSONException;
 
 final class UploadCallback extends EmptyValvanoCallback {
     final Activity activity;
-    final IdCardProcessor uploader;
+    final ScannerV3Processor uploader;
 
-    UploadCallback(IdCardProcessor processor, Activity activity) {
+    UploadCallback(ScannerV3Processor processor, Activity activity) {
         this.uploader = processor;
         this.activity = activity;
     }
@@ -35,6 +35,6 @@ final class UploadCallback extends EmptyValvanoCallback {
             this.uploader.images.put("refFrontID", str);
         } catch (JSONException e) {
         }
-        IdCardProcessor.uploadFrontUncrop(this.uploader, this.activity);
+        ScannerV3Processor.uploadFrontUncrop(this.uploader, this.activity);
     }
 }

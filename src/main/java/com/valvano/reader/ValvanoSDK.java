@@ -404,7 +404,7 @@ public class ValvanoSDK {
 
         // Kept in backIdFlow for completeScanDeploymentV3, which reports through the
         // JSONObject-based callback.
-        PrefsStore.backIdFlow = new IdCardProcessor(config, valvanoScannerCallback);
+        PrefsStore.backIdFlow = new ScannerV3Processor(config, valvanoScannerCallback);
         PrefsStore.backIdFlow.setDebugCallback(debugCallback);
         activityRef.startActivity(new Intent(activityRef, xScannerClass));
     }
@@ -1007,7 +1007,7 @@ public class ValvanoSDK {
      */
     public static void completeScanDeploymentV3(JSONObject scanData, JSONObject deploymentData, CardConfig config, final Activity activityRef, final ValvanoScannerV2Callback scannerCallback) {
         if(PrefsStore.backIdFlow == null) {
-            PrefsStore.backIdFlow = new IdCardProcessor(scannerCallback);
+            PrefsStore.backIdFlow = new ScannerV3Processor(scannerCallback);
         }
 
         // optString returns an empty string for an absent key, so a missing ReferenceID or

@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * capture through BlinkID, an optional OCR check, then image uploads leading to commitResult and
  * the result callbacks.
  */
-public final class IdCardProcessor extends ScanResultBase {
+public final class ScannerV3Processor extends ScanResultBase {
 
     JSONObject images;
     JSONObject indicators;
@@ -62,7 +62,7 @@ public final class IdCardProcessor extends ScanResultBase {
     ValvanoScannerV2Callback scannerCallback;
     private Bitmap frontCameraFrame = null;
 
-    public IdCardProcessor(CardConfig cardConfig, ValvanoScannerV2Callback scannerCallback) {
+    public ScannerV3Processor(CardConfig cardConfig, ValvanoScannerV2Callback scannerCallback) {
         this.cardConfig = cardConfig;
         this.scannerCallback = scannerCallback;
 
@@ -77,7 +77,7 @@ public final class IdCardProcessor extends ScanResultBase {
     /**
      * Leaves cardConfig and frameGrabber null; restoreState can supply the config.
      */
-    public IdCardProcessor(ValvanoScannerV2Callback scannerCallback) {
+    public ScannerV3Processor(ValvanoScannerV2Callback scannerCallback) {
         this.scannerCallback = scannerCallback;
         initFields();
     }
@@ -712,7 +712,7 @@ public final class IdCardProcessor extends ScanResultBase {
         }
     }
 
-    static void uploadFrontUncrop(IdCardProcessor processor, final Activity context) {
+    static void uploadFrontUncrop(ScannerV3Processor processor, final Activity context) {
         // Scan types 6 to 9 skip the uncropped front image and go straight to the face upload.
         if (processor.cardConfig.getScanType() == 6 || processor.cardConfig.getScanType() == 7 || processor.cardConfig.getScanType() == 8 || processor.cardConfig.getScanType() == 9) {
             processor.uploadFaceImage(context);
@@ -818,12 +818,12 @@ public final class IdCardProcessor extends ScanResultBase {
                     images.put("refBackID", response);
                 } catch (JSONException ignored) {}
 
-                uploadBackUncrop(IdCardProcessor.this, context);
+                uploadBackUncrop(ScannerV3Processor.this, context);
             }
         });
     }
 
-    static void uploadBackUncrop(IdCardProcessor processor, final Activity context) {
+    static void uploadBackUncrop(ScannerV3Processor processor, final Activity context) {
         // Scan types 6 to 9 skip the uncropped back image.
         if (processor.cardConfig.getScanType() == 6 || processor.cardConfig.getScanType() == 7 || processor.cardConfig.getScanType() == 8 || processor.cardConfig.getScanType() == 9) {
             if (processor.cardConfig.isCheckFaceComparable()) {
@@ -893,7 +893,7 @@ public final class IdCardProcessor extends ScanResultBase {
         });
     }
 
-    static void commitHologramResult(IdCardProcessor processor, Activity context) {
+    static void commitHologramResult(ScannerV3Processor processor, Activity context) {
         LoadingDialog.show(context);
         // Unlike commitResult, this passes the hologram flag as true unconditionally.
         ServerApiClient.getInstance(context).saveScanDataV2(processor.indicators, processor.cardResult, processor.cardConfig, PrefsStore.onBoardingId, true, new CommitListener2(processor, context));
@@ -917,12 +917,12 @@ public final class IdCardProcessor extends ScanResultBase {
                 try {
                     // The server's indicators are merged into the local ones. If the merge throws,
                     // the local indicators are kept.
-                    IdCardProcessor.this.indicators = ReaderHelper.mergeJson(IdCardProcessor.this.indicators, indicators);
+                    ScannerV3Processor.this.indicators = ReaderHelper.mergeJson(ScannerV3Processor.this.indicators, indicators);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                IdCardProcessor.this.similarity = similarity;
+                ScannerV3Processor.this.similarity = similarity;
 
                 // With logging on, results are reported here directly, and both the landmark step
                 // and finishScan are skipped.
@@ -932,7 +932,7 @@ public final class IdCardProcessor extends ScanResultBase {
                 else {
                     scanController.finish();
                     if (debugCallback != null) debugCallback.debugInformation(image, log);
-                    if (IdCardProcessor.this.similarity != null) scannerCallback.scanSimilarityResults(IdCardProcessor.this.similarity);
+                    if (ScannerV3Processor.this.similarity != null) scannerCallback.scanSimilarityResults(ScannerV3Processor.this.similarity);
                     scannerCallback.scanIndicatorResults(filterIndicators());
                     scannerCallback.scanImageResults(images);
                     scannerCallback.scanResults(buildResultJson(), errorMessage);
