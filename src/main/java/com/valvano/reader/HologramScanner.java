@@ -100,7 +100,7 @@ public final class HologramScanner extends ScanResultBase {
             // Scan type 1 must carry a MyKadConfig, or this cast throws ClassCastException.
             MyKadConfig config = (MyKadConfig)this.config;
             if (this.config.isScanDefaultConfig()) {
-                ClassFilter classFilter = new CardTypeClassFilter(this, Type.MyKad, Country.MALAYSIA);
+                ClassFilter classFilter = new HologramScannerClassFilter(this, Type.MyKad, Country.MALAYSIA);
 
                 recognizer.setClassFilter(classFilter);
                 recognizer.setReturnFullDocumentImage(true);

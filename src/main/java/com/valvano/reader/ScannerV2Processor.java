@@ -88,7 +88,7 @@ final public class ScannerV2Processor extends ScanResultBase {
                 PassportConfig passportConfig = (PassportConfig) config;
 
                 BlinkIdSingleSideRecognizer passportRecognizer = new BlinkIdSingleSideRecognizer();
-                passportRecognizer.setClassFilter(new ScannerClassFilter(this, Type.PASSPORT, null));
+                passportRecognizer.setClassFilter(new ScannerV2ClassFilter(this, Type.PASSPORT, null));
                 passportRecognizer.setReturnFaceImage(true);
                 passportRecognizer.setReturnFullDocumentImage(true);
                 passportRecognizer.setSaveCameraFrames(true);
@@ -107,7 +107,7 @@ final public class ScannerV2Processor extends ScanResultBase {
                 // frameGrabber keeps its previous recognizer.
                 if (myKadConfig.isCheckHologram() && !hologramDone) {
                     BlinkIdSingleSideRecognizer hologramRecognizer = new BlinkIdSingleSideRecognizer();
-                    hologramRecognizer.setClassFilter(new ScannerClassFilter(this, Type.MyKad, Country.MALAYSIA));
+                    hologramRecognizer.setClassFilter(new ScannerV2ClassFilter(this, Type.MyKad, Country.MALAYSIA));
                     hologramRecognizer.setReturnFullDocumentImage(true);
                     hologramRecognizer.setSaveCameraFrames(true);
                     hologramRecognizer.setFullDocumentImageDpi(config.isHighRes() ? recognizerResolution : 250);
@@ -118,7 +118,7 @@ final public class ScannerV2Processor extends ScanResultBase {
                     appendLog("setupFrontRecognizer: Setup Success Frame Grabber Recognizer -> " + this.frameGrabber.toString());
                 } else if (myKadConfig.isMultiFrameChecks() && !multiFrameDone) {
                     BlinkIdSingleSideRecognizer multiFrameRecognizer = new BlinkIdSingleSideRecognizer();
-                    multiFrameRecognizer.setClassFilter(new ScannerClassFilter(this, Type.MyKad, Country.MALAYSIA));
+                    multiFrameRecognizer.setClassFilter(new ScannerV2ClassFilter(this, Type.MyKad, Country.MALAYSIA));
                     multiFrameRecognizer.setReturnFullDocumentImage(true);
                     multiFrameRecognizer.setSaveCameraFrames(true);
                     multiFrameRecognizer.setFullDocumentImageDpi(config.isHighRes() ? recognizerResolution : 250);
@@ -129,7 +129,7 @@ final public class ScannerV2Processor extends ScanResultBase {
                     appendLog("setupFrontRecognizer: Setup Success Frame Grabber Recognizer -> " + this.frameGrabber.toString());
                 } else if (myKadConfig.isScanDefaultConfig() && !frontDone) {
                     BlinkIdMultiSideRecognizer myKadRecognizer = new BlinkIdMultiSideRecognizer();
-                    myKadRecognizer.setClassFilter(new ScannerClassFilter(this, Type.MyKad, Country.MALAYSIA));
+                    myKadRecognizer.setClassFilter(new ScannerV2ClassFilter(this, Type.MyKad, Country.MALAYSIA));
                     myKadRecognizer.setReturnFaceImage(true);
                     myKadRecognizer.setReturnFullDocumentImage(true);
                     myKadRecognizer.setSaveCameraFrames(true);
@@ -143,7 +143,7 @@ final public class ScannerV2Processor extends ScanResultBase {
                 break;
             case 2:
                 BlinkIdMultiSideRecognizer mTenteraRecognizer = new BlinkIdMultiSideRecognizer();
-                mTenteraRecognizer.setClassFilter(new ScannerClassFilter(this, Type.MyTentera, Country.MALAYSIA));
+                mTenteraRecognizer.setClassFilter(new ScannerV2ClassFilter(this, Type.MyTentera, Country.MALAYSIA));
                 mTenteraRecognizer.setReturnFaceImage(true);
                 mTenteraRecognizer.setReturnFullDocumentImage(true);
                 mTenteraRecognizer.setSaveCameraFrames(true);
@@ -158,7 +158,7 @@ final public class ScannerV2Processor extends ScanResultBase {
                 MyDLConfig myDLConfig = (MyDLConfig) config;
 
                 BlinkIdSingleSideRecognizer myDLRecognizer = new BlinkIdSingleSideRecognizer();
-                myDLRecognizer.setClassFilter(new ScannerClassFilter(this, Type.DL, Country.MALAYSIA));
+                myDLRecognizer.setClassFilter(new ScannerV2ClassFilter(this, Type.DL, Country.MALAYSIA));
                 myDLRecognizer.setReturnFullDocumentImage(true);
                 myDLRecognizer.setSaveCameraFrames(true);
                 myDLRecognizer.setReturnFaceImage(true);
@@ -174,7 +174,7 @@ final public class ScannerV2Processor extends ScanResultBase {
                 EKTPConfig ektpConfig = (EKTPConfig) config;
 
                 BlinkIdSingleSideRecognizer ektpRecognizer = new BlinkIdSingleSideRecognizer();
-                ektpRecognizer.setClassFilter(new ScannerClassFilter(this, Type.ID, Country.INDONESIA));
+                ektpRecognizer.setClassFilter(new ScannerV2ClassFilter(this, Type.ID, Country.INDONESIA));
                 ektpRecognizer.setReturnFullDocumentImage(true);
                 ektpRecognizer.setSaveCameraFrames(true);
                 ektpRecognizer.setReturnFaceImage(true);
@@ -188,7 +188,7 @@ final public class ScannerV2Processor extends ScanResultBase {
                 break;
             case 14:
                 BlinkIdMultiSideRecognizer jordanRecognizer = new BlinkIdMultiSideRecognizer();
-                jordanRecognizer.setClassFilter(new ScannerClassFilter(this, Type.ID, Country.JORDAN));
+                jordanRecognizer.setClassFilter(new ScannerV2ClassFilter(this, Type.ID, Country.JORDAN));
                 jordanRecognizer.setReturnFaceImage(true);
                 jordanRecognizer.setReturnFullDocumentImage(true);
                 jordanRecognizer.setSaveCameraFrames(true);

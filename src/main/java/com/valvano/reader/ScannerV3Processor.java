@@ -108,7 +108,7 @@ public final class ScannerV3Processor extends ScanResultBase {
                 final MyKadConfig myKadConfig = (MyKadConfig)this.cardConfig;
                 if (myKadConfig.isCheckHologram() && !this.hologramDone) {
                     BlinkIdSingleSideRecognizer recognizer = new BlinkIdSingleSideRecognizer();
-                    recognizer.setClassFilter(new CardTypeClassFilter2(this, Type.MyKad, Country.MALAYSIA));
+                    recognizer.setClassFilter(new ScannerV3ClassFilter(this, Type.MyKad, Country.MALAYSIA));
                     recognizer.setReturnFullDocumentImage(true);
                     recognizer.setSaveCameraFrames(true);
                     // Full-document DPI is 400 in high-res mode, otherwise 250.
@@ -122,7 +122,7 @@ public final class ScannerV3Processor extends ScanResultBase {
                 }
                 if (myKadConfig.isMultiFrameChecks() && !this.multiFrameDone) {
                     BlinkIdSingleSideRecognizer recognizer = new BlinkIdSingleSideRecognizer();
-                    recognizer.setClassFilter(new CardTypeClassFilter2(this, Type.MyKad, Country.MALAYSIA));
+                    recognizer.setClassFilter(new ScannerV3ClassFilter(this, Type.MyKad, Country.MALAYSIA));
                     recognizer.setReturnFullDocumentImage(true);
                     recognizer.setSaveCameraFrames(true);
                     recognizer.setFullDocumentImageDpi(this.cardConfig.isHighRes() ? 400 : 250);
@@ -138,7 +138,7 @@ public final class ScannerV3Processor extends ScanResultBase {
                     // image. The hologram and multi-frame phases use the single-side recognizer
                     // without one.
                     BlinkIdMultiSideRecognizer recognizer = new BlinkIdMultiSideRecognizer();
-                    recognizer.setClassFilter(new CardTypeClassFilter2(this, Type.MyKad, Country.MALAYSIA));
+                    recognizer.setClassFilter(new ScannerV3ClassFilter(this, Type.MyKad, Country.MALAYSIA));
                     recognizer.setReturnFaceImage(true);
                     recognizer.setReturnFullDocumentImage(true);
                     recognizer.setSaveCameraFrames(true);
@@ -167,7 +167,7 @@ public final class ScannerV3Processor extends ScanResultBase {
             }
             case 2: {
                 final BlinkIdMultiSideRecognizer recognizer = new BlinkIdMultiSideRecognizer();
-                recognizer.setClassFilter(new CardTypeClassFilter2(this, Type.MyTentera, Country.MALAYSIA));
+                recognizer.setClassFilter(new ScannerV3ClassFilter(this, Type.MyTentera, Country.MALAYSIA));
                 recognizer.setReturnFaceImage(true);
                 recognizer.setReturnFullDocumentImage(true);
                 recognizer.setSaveCameraFrames(true);
@@ -182,7 +182,7 @@ public final class ScannerV3Processor extends ScanResultBase {
             case 4: {
                 final MyDLConfig myDLConfig = (MyDLConfig)this.cardConfig;
                 BlinkIdSingleSideRecognizer recognizer = new BlinkIdSingleSideRecognizer();
-                recognizer.setClassFilter(new CardTypeClassFilter2(this, Type.DL, Country.MALAYSIA));
+                recognizer.setClassFilter(new ScannerV3ClassFilter(this, Type.DL, Country.MALAYSIA));
                 recognizer.setReturnFullDocumentImage(true);
                 recognizer.setReturnFaceImage(true);
                 recognizer.setSaveCameraFrames(true);
@@ -197,7 +197,7 @@ public final class ScannerV3Processor extends ScanResultBase {
             case 10: {
                 final EKTPConfig ektpConfig = (EKTPConfig)this.cardConfig;
                 BlinkIdSingleSideRecognizer recognizer = new BlinkIdSingleSideRecognizer();
-                recognizer.setClassFilter(new CardTypeClassFilter2(this, Type.ID, Country.INDONESIA));
+                recognizer.setClassFilter(new ScannerV3ClassFilter(this, Type.ID, Country.INDONESIA));
                 recognizer.setReturnFullDocumentImage(true);
                 recognizer.setReturnFaceImage(true);
                 recognizer.setSaveCameraFrames(true);
@@ -211,7 +211,7 @@ public final class ScannerV3Processor extends ScanResultBase {
             }
             case 14: {
                 final BlinkIdMultiSideRecognizer recognizer = new BlinkIdMultiSideRecognizer();
-                recognizer.setClassFilter(new CardTypeClassFilter2(this, Type.ID, Country.JORDAN));
+                recognizer.setClassFilter(new ScannerV3ClassFilter(this, Type.ID, Country.JORDAN));
                 recognizer.setReturnFaceImage(true);
                 recognizer.setReturnFullDocumentImage(true);
                 recognizer.setSaveCameraFrames(true);

@@ -12,7 +12,7 @@ import com.microblink.blinkid.entities.recognizers.blinkid.generic.classinfo.Typ
  * BlinkID class filter that accepts a document only when its type equals cardType and, if
  * countryType is set, its country matches as well.
  */
-final class ScannerClassFilter implements ClassFilter {
+final class ScannerV2ClassFilter implements ClassFilter {
 
     final Type cardType;
 
@@ -20,7 +20,7 @@ final class ScannerClassFilter implements ClassFilter {
 
     final ScannerV2Processor processor;
 
-    ScannerClassFilter(ScannerV2Processor processor, Type type, Country country) {
+    ScannerV2ClassFilter(ScannerV2Processor processor, Type type, Country country) {
         this.processor = processor;
         this.cardType = type;
         this.countryType = country;

@@ -8,7 +8,7 @@ import com.microblink.blinkid.entities.recognizers.blinkid.generic.classinfo.Cla
 import com.microblink.blinkid.entities.recognizers.blinkid.generic.classinfo.Country;
 import com.microblink.blinkid.entities.recognizers.blinkid.generic.classinfo.Type;
 
-final class CardTypeClassFilter implements ClassFilter {
+final class HologramScannerClassFilter implements ClassFilter {
     final HologramScanner logger;
     final Type cardType;
     final Country country;
@@ -17,12 +17,12 @@ final class CardTypeClassFilter implements ClassFilter {
      * Filter cards based on their type and, when given, their country.
      *
      * @param scanner receives debug information.
-     * @param lazy    card type to filter.
+     * @param cardType card type to filter.
      * @param country country to filter, or null for any country.
      */
-    CardTypeClassFilter(HologramScanner scanner, Type lazy, Country country) {
+    HologramScannerClassFilter(HologramScanner scanner, Type cardType, Country country) {
         this.logger = scanner;
-        this.cardType = lazy;
+        this.cardType = cardType;
         this.country = country;
     }
 

@@ -12,12 +12,12 @@ import com.microblink.blinkid.entities.recognizers.blinkid.generic.classinfo.Typ
  * BlinkID class filter that accepts only documents of the chosen type and, when one is given, the
  * chosen country.
  */
-final class CardTypeClassFilter2 implements ClassFilter {
+final class ScannerV3ClassFilter implements ClassFilter {
     final ScannerV3Processor flow;
     final Type cardType;
     final Country countryType;
 
-    CardTypeClassFilter2(ScannerV3Processor flow, Type cardType, Country countryType) {
+    ScannerV3ClassFilter(ScannerV3Processor flow, Type cardType, Country countryType) {
         this.flow = flow;
         this.cardType = cardType;
         this.countryType = countryType;
