@@ -174,7 +174,7 @@ public final class HologramScanner extends ScanResultBase {
                 ReaderHelper.writeLog("Prepare Hologram API Call");
             }
             this.processStartTime = System.currentTimeMillis();
-            ServerApiClient.getInstance(activity).uploadHologramMaterial(croppedBitmap, model, this.config, this.isFirstScan, new HologramScanCallback2(this, activity));
+            ServerApiClient.getInstance(activity).uploadHologramMaterial(croppedBitmap, model, this.config, this.isFirstScan, new HologramScannerCallback(this, activity));
         } else {
             if (ValvanoSDK.LOG_DETAILS) {
                 ReaderHelper.writeLog("Hologram Resume Capture. Reason: No Image Cropped");

@@ -1114,7 +1114,7 @@ public final class ScannerProcessor extends ScanResultBase {
                     }
                     // Marks when the hologram upload starts.
                     processStartTime = System.currentTimeMillis();
-                    ServerApiClient.getInstance(activity).uploadHologramMaterial(cropBitmap, xCard, cardConfig, keepFrames, new HologramScanCallback(this, activity, xCard));
+                    ServerApiClient.getInstance(activity).uploadHologramMaterial(cropBitmap, xCard, cardConfig, keepFrames, new HologramStepCallback(this, activity, xCard));
                 } else
                     scanView.setCapturing(true);
             }

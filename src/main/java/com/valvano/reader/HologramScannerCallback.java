@@ -12,12 +12,12 @@ import java.util.Random;
  * Handles Hologram API responses while scanning and updates the capture progress.
  */
 
-final class HologramScanCallback2 extends EmptyValvanoCallback {
+final class HologramScannerCallback extends EmptyValvanoCallback {
 
     private final HologramScanner processor;
     private final Activity activity;
 
-    HologramScanCallback2(HologramScanner processor, Activity activity) {
+    HologramScannerCallback(HologramScanner processor, Activity activity) {
         this.processor = processor;
         this.activity = activity;
     }

@@ -13,12 +13,12 @@ import java.util.Random;
  * On an overall pass, commits the result.
  * On failure, records the error and either commits the result or reports the error.
  */
-final class HologramScanCallback extends EmptyValvanoCallback {
+final class HologramStepCallback extends EmptyValvanoCallback {
     final ScannerProcessor processor;
     final Activity activity;
     final XCardResult result;
 
-    HologramScanCallback(ScannerProcessor processor, Activity activity, XCardResult result) {
+    HologramStepCallback(ScannerProcessor processor, Activity activity, XCardResult result) {
         this.processor = processor;
         this.activity = activity;
         this.result = result;
