@@ -864,7 +864,7 @@ public final class ScannerV3Processor extends ScanResultBase {
         // A MyKad scan with the gender/religion check sends the parsed gender and religion through
         // performLandmark2 instead.
         if (this.cardConfig.getScanType() == 1 && ((MyKadConfig)this.cardConfig).isCheckGenderReligion()) {
-            ServerApiClient.getInstance(context).performLandmark2(this.cardResult.mGender, this.cardResult.mReligion, new LandmarkDetailsCallback2(this, context));
+            ServerApiClient.getInstance(context).performLandmark2(this.cardResult.mGender, this.cardResult.mReligion, new GenderReligionLandmarkCallback(this, context));
         }
         else {
             ServerApiClient.getInstance(context).uploadLandmark(landmark, new LandmarkDetailsStepCallback(this, context));
@@ -896,7 +896,7 @@ public final class ScannerV3Processor extends ScanResultBase {
     static void commitHologramResult(ScannerV3Processor processor, Activity context) {
         LoadingDialog.show(context);
         // Unlike commitResult, this passes the hologram flag as true unconditionally.
-        ServerApiClient.getInstance(context).saveScanDataV2(processor.indicators, processor.cardResult, processor.cardConfig, PrefsStore.onBoardingId, true, new CommitListener2(processor, context));
+        ServerApiClient.getInstance(context).saveScanDataV2(processor.indicators, processor.cardResult, processor.cardConfig, PrefsStore.onBoardingId, true, new HologramCommitListener(processor, context));
     }
 
     public final void commitResult(final Activity context) {

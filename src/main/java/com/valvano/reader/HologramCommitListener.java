@@ -4,12 +4,12 @@ import android.app.Activity;
 
 import org.json.JSONObject;
 
-final class CommitListener2
+final class HologramCommitListener
 extends EmptyValvanoCallback {
     final Activity activity;
     final ScannerV3Processor owner;
 
-    CommitListener2(ScannerV3Processor idCardProcessor, Activity activity) {
+    HologramCommitListener(ScannerV3Processor idCardProcessor, Activity activity) {
       this.owner = idCardProcessor;
       this.activity = activity;
     }

@@ -5,14 +5,14 @@ import android.app.Activity;
 import org.json.JSONObject;
 
 /**
- * Receives landmark details for ScannerV3Processor; on success they are stored on the flow and
- * scanning continues with them.
+ * Receives the gender and religion landmark details for ScannerV3Processor; on success they are
+ * stored on the flow and scanning continues with them.
  */
-final class LandmarkDetailsCallback2 extends EmptyValvanoCallback {
+final class GenderReligionLandmarkCallback extends EmptyValvanoCallback {
     final ScannerV3Processor flow;
     final Activity activity;
 
-    LandmarkDetailsCallback2(ScannerV3Processor flow, Activity activity) {
+    GenderReligionLandmarkCallback(ScannerV3Processor flow, Activity activity) {
         this.flow = flow;
         this.activity = activity;
     }
