@@ -1063,7 +1063,7 @@ public final class ServerApiClient {
                 ReaderHelper.writeLog("verifyID: " + jsonData.toString());
             }
 
-            final JsonObjectRequest jsonObjectRequest = new AuthJsonRequest2(this, apiCallURL, jsonData, new VerifyIDResponseListener(this, scanResultCallback), new KbaErrorListener(this, scanResultCallback));
+            final JsonObjectRequest jsonObjectRequest = new VerifyJsonRequest(this, apiCallURL, jsonData, new VerifyIDResponseListener(this, scanResultCallback), new KbaErrorListener(this, scanResultCallback));
             jsonObjectRequest.setShouldCache(false);
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                     (int) TimeUnit.MINUTES.toMillis(5),
@@ -1234,7 +1234,7 @@ public final class ServerApiClient {
                 ReaderHelper.writeLog("verifyKBA: " + jsonData.toString());
             }
 
-            final JsonObjectRequest jsonObjectRequest = new AuthJsonRequest3(this, apiCallURL, jsonData, new KbaResponseListener(this, scanResultCallback), new VerifyKbaErrorListener(this, scanResultCallback));
+            final JsonObjectRequest jsonObjectRequest = new VerifyKbaJsonRequest(this, apiCallURL, jsonData, new KbaResponseListener(this, scanResultCallback), new VerifyKbaErrorListener(this, scanResultCallback));
             jsonObjectRequest.setShouldCache(false);
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                     (int) TimeUnit.MINUTES.toMillis(5),
@@ -2257,7 +2257,7 @@ public final class ServerApiClient {
 
             JSONObject uploadImages = new JSONObject(gson.toJson(jsonData));
 
-            final JsonObjectRequest jsonObjectRequest = new AccessTokenPostRequest(apiCallURL, uploadImages, new OcrInitTransactionListener(this, scanResultCallback), new AccessTokenErrorListener(this, scanResultCallback), accessToken);
+            final JsonObjectRequest jsonObjectRequest = new OcrInitTransactionRequest(apiCallURL, uploadImages, new OcrInitTransactionListener(this, scanResultCallback), new AccessTokenErrorListener(this, scanResultCallback), accessToken);
             jsonObjectRequest.setShouldCache(false);
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                     (int) TimeUnit.MINUTES.toMillis(5),
@@ -2296,7 +2296,7 @@ public final class ServerApiClient {
 
             JSONObject uploadImages = new JSONObject(gson.toJson(jsonData));
 
-            final JsonObjectRequest jsonObjectRequest = new AccessTokenPostRequestAlt(apiCallURL, uploadImages, new OcrCommitTransactionListener(this, scanResultCallback), new AccessTokenErrorListener(this, scanResultCallback), accessToken);
+            final JsonObjectRequest jsonObjectRequest = new OcrCommitTransactionRequest(apiCallURL, uploadImages, new OcrCommitTransactionListener(this, scanResultCallback), new AccessTokenErrorListener(this, scanResultCallback), accessToken);
             jsonObjectRequest.setShouldCache(false);
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                     (int) TimeUnit.MINUTES.toMillis(5),
@@ -2437,7 +2437,7 @@ public final class ServerApiClient {
             jsonData.put("data", ReaderHelper.encryptAes(gson.toJson(webserviceForm), PrefsStore.getInstance(context).getString("valvano_local_api_key"), this.context));
             jsonData.put("api_key", PrefsStore.getInstance(context).getString("valvano_local_api_key"));
 
-            final JsonObjectRequest jsonObjectRequest = new AuthJsonRequest2(this, apiCallURL, jsonData, new FaceCheckResponseListener(this, scanResultCallback), new AccessTokenErrorListener(this, scanResultCallback));
+            final JsonObjectRequest jsonObjectRequest = new VerifyJsonRequest(this, apiCallURL, jsonData, new FaceCheckResponseListener(this, scanResultCallback), new AccessTokenErrorListener(this, scanResultCallback));
             jsonObjectRequest.setShouldCache(false);
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                     (int) TimeUnit.MINUTES.toMillis(5),

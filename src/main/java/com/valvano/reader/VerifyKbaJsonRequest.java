@@ -8,11 +8,11 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-final class AuthJsonRequest3
+final class VerifyKbaJsonRequest
 extends JsonObjectRequest {
     final ServerApiClient owner;
 
-    AuthJsonRequest3(ServerApiClient serverApiClient, String string, JSONObject jSONObject, Response.Listener listener, Response.ErrorListener errorListener) {
+    VerifyKbaJsonRequest(ServerApiClient serverApiClient, String string, JSONObject jSONObject, Response.Listener listener, Response.ErrorListener errorListener) {
         // Method 1 is Volley's Request.Method.POST.
         super(1, string, jSONObject, listener, errorListener);
         this.owner = serverApiClient;

@@ -9,15 +9,15 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Alternative POST request with an "authorization" header.
+ * POST request that commits the OCR transaction, with an "authorization" header.
  */
-final class AccessTokenPostRequestAlt extends JsonObjectRequest {
+final class OcrCommitTransactionRequest extends JsonObjectRequest {
     final String accessToken;
 
     /**
-     * Same request shape as the other access-token POST.
+     * Same request shape as OcrInitTransactionRequest.
      */
-    AccessTokenPostRequestAlt(String url, JSONObject body,
+    OcrCommitTransactionRequest(String url, JSONObject body,
                               Response.Listener<JSONObject> listener,
                               Response.ErrorListener errorListener,
                               String accessToken) {

@@ -8,11 +8,11 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-final class AuthJsonRequest2 extends JsonObjectRequest {
+final class VerifyJsonRequest extends JsonObjectRequest {
 
     final ServerApiClient apiClient;
 
-    AuthJsonRequest2(ServerApiClient client, String url, JSONObject json, Response.Listener businessLogic, Response.ErrorListener error) {
+    VerifyJsonRequest(ServerApiClient client, String url, JSONObject json, Response.Listener businessLogic, Response.ErrorListener error) {
         // Method 1 is Volley's POST.
         super(1, url, json, businessLogic, error);
         this.apiClient = client;
