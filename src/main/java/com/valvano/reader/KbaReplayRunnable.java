@@ -1,13 +1,13 @@
 package com.valvano.reader;
 
-final class JResponseRunnable implements Runnable {
+final class KbaReplayRunnable implements Runnable {
 
     private final ServerApiClient.PendingKbaResponse pendingResponse;
 
     /**
      * Replays a pending KBA request: its stored body goes again to its URL, with its callback.
      */
-    JResponseRunnable(ServerApiClient.PendingKbaResponse pendingResponse) {
+    KbaReplayRunnable(ServerApiClient.PendingKbaResponse pendingResponse) {
         this.pendingResponse = pendingResponse;
     }
 

@@ -4,12 +4,12 @@ package com.valvano.reader;
  * Replays a pending access-token request: its stored body goes again to its URL, with its
  * callback.
  */
-final class GResponseRunnable implements Runnable {
+final class AccessTokenReplayRunnable implements Runnable {
 
 
     private final ServerApiClient.PendingAccessTokenResponse pendingResponse;
 
-    GResponseRunnable(ServerApiClient.PendingAccessTokenResponse pendingResponse) {
+    AccessTokenReplayRunnable(ServerApiClient.PendingAccessTokenResponse pendingResponse) {
         this.pendingResponse = pendingResponse;
     }
 
