@@ -11,8 +11,7 @@ import org.json.JSONObject;
 final class AuthJsonRequest extends JsonObjectRequest {
     final ServerApiClient api;
     AuthJsonRequest(ServerApiClient api, String url, JSONObject object, Response.Listener listener, Response.ErrorListener errorListener) {
-        // Volley method code 1 is POST, so the JSON object is sent as the request body.
-        super(1, url, object, listener, errorListener);
+        super(Method.POST, url, object, listener, errorListener);
         this.api = api;
     }
     @Override

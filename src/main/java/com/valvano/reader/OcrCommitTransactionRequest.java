@@ -21,8 +21,7 @@ final class OcrCommitTransactionRequest extends JsonObjectRequest {
                               Response.Listener<JSONObject> listener,
                               Response.ErrorListener errorListener,
                               String accessToken) {
-        // 1 selects POST in Volley.
-        super(1, url, body, listener, errorListener);
+        super(Method.POST, url, body, listener, errorListener);
         this.accessToken = accessToken;
     }
 

@@ -21,8 +21,7 @@ final class OcrInitTransactionRequest extends JsonObjectRequest {
                            Response.Listener<JSONObject> listener,
                            Response.ErrorListener errorListener,
                            String accessToken) {
-        // Method 1 is Volley's POST.
-        super(1, url, body, listener, errorListener);
+        super(Method.POST, url, body, listener, errorListener);
         this.accessToken = accessToken;
     }
 

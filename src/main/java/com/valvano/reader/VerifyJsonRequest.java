@@ -13,8 +13,7 @@ final class VerifyJsonRequest extends JsonObjectRequest {
     final ServerApiClient apiClient;
 
     VerifyJsonRequest(ServerApiClient client, String url, JSONObject json, Response.Listener businessLogic, Response.ErrorListener error) {
-        // Method 1 is Volley's POST.
-        super(1, url, json, businessLogic, error);
+        super(Method.POST, url, json, businessLogic, error);
         this.apiClient = client;
     }
 

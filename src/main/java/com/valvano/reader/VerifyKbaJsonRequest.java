@@ -12,9 +12,8 @@ final class VerifyKbaJsonRequest
 extends JsonObjectRequest {
     final ServerApiClient owner;
 
-    VerifyKbaJsonRequest(ServerApiClient serverApiClient, String string, JSONObject jSONObject, Response.Listener listener, Response.ErrorListener errorListener) {
-        // Method 1 is Volley's Request.Method.POST.
-        super(1, string, jSONObject, listener, errorListener);
+    VerifyKbaJsonRequest(ServerApiClient serverApiClient, String url, JSONObject json, Response.Listener listener, Response.ErrorListener errorListener) {
+        super(Method.POST, url, json, listener, errorListener);
         this.owner = serverApiClient;
     }
 
