@@ -3,6 +3,7 @@ package com.valvano.reader;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
+import com.valvano.reader.Model.Enum.ValvanoImageType;
 import com.valvano.reader.Model.ValvanoImage;
 
 /**
@@ -28,7 +29,7 @@ final class HologramImageUploader implements Runnable {
         // Create ValvanoImage
         ValvanoImage image = new ValvanoImage();
         image.APIKey = PrefsStore.getInstance(activity).getString("valvano_local_api_key");
-        image.fileType = 11;
+        image.fileType = ValvanoImageType.HOLOIMAGE;
         image.onBoardingID = PrefsStore.onBoardingId;
         // The bitmap is Base64-encoded at quality 70 out of 100.
         image.fileString = ReaderHelper.bitmapToBase64(bitmap, 70);

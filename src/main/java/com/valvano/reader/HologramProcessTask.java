@@ -3,6 +3,7 @@ package com.valvano.reader;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
+import com.valvano.reader.Model.Enum.ValvanoImageType;
 import com.valvano.reader.Model.ValvanoImage;
 
 final class HologramProcessTask
@@ -23,7 +24,7 @@ implements Runnable {
     public final void run() {
         ValvanoImage image = new ValvanoImage();
         image.APIKey = PrefsStore.getInstance(this.activity).getString("valvano_local_api_key");
-        image.fileType = 11;
+        image.fileType = ValvanoImageType.HOLOIMAGE;
         image.onBoardingID = PrefsStore.onBoardingId;
         image.fileString = ReaderHelper.bitmapToBase64(this.bitmap, 70);
         ServerApiClient.getInstance(this.activity).createImage(image, new ImageCreateListener());

@@ -2,6 +2,7 @@ package com.valvano.reader;
 
 import android.app.Activity;
 
+import com.valvano.reader.Model.Enum.OCRType;
 import com.valvano.reader.Model.HologramScore;
 import com.valvano.reader.Model.ScanConfig.MyKadConfig;
 
@@ -32,7 +33,7 @@ final class HologramResultCallback extends EmptyValvanoCallback {
         if (valid) {
             // On a MyKad scan with reject-old-IC set, a valid result is rejected as Old MyKad
             // instead of restarting.
-            if (this.scanProcessor.config.getScanType() == 1) {
+            if (this.scanProcessor.config.getScanType() == OCRType.ID_MYS_MYKAD) {
                 MyKadConfig config = (MyKadConfig)this.scanProcessor.config;
                 if (config != null && config.isRejectOldIC()) {
                     this.scanProcessor.reportError(this.activity, "4102-MyKad Version Checks show high probability of Old MyKad being detected.");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.valvano.reader.Model.Enum.OCRType;
 import com.valvano.reader.Model.HologramScore;
 
 import java.util.Random;
@@ -38,7 +39,7 @@ final class HologramScannerCallback extends EmptyValvanoCallback {
         if (MyKadOldVersion) {
             // Detecting the old version ends the scan only for scan type 1; other types handle the
             // response as usual.
-            if (processor.config.getScanType() == 1) {
+            if (processor.config.getScanType() == OCRType.ID_MYS_MYKAD) {
                 if (ValvanoSDK.LOG_DETAILS)
                 ReaderHelper.writeLog("Hologram Checks Detect Old MyKad");
                 processor.failReason = "4102-MyKad Version Checks show high probability of Old MyKad being detected.";

@@ -2,6 +2,7 @@ package com.valvano.reader;
 
 import android.app.Activity;
 
+import com.valvano.reader.Model.Enum.OCRType;
 import com.valvano.reader.Model.HologramScore;
 import com.valvano.reader.Model.ScanConfig.MyKadConfig;
 import com.valvano.reader.Model.XCardResult;
@@ -35,7 +36,7 @@ final class HologramStepCallback extends EmptyValvanoCallback {
         // The second persist check never reaches the progress logic. For scan type 1 it reports
         // 4102 when the MyKad config rejects old cards; in all other cases it aborts the scan.
         if (isSecondPersistCheck) {
-            if (processor.cardConfig.getScanType() == 1) {
+            if (processor.cardConfig.getScanType() == OCRType.ID_MYS_MYKAD) {
                 MyKadConfig config = (MyKadConfig) processor.cardConfig;
                 if (config != null && config.isRejectOldIC()) {
                     // Reject old MyKad when the config requires it

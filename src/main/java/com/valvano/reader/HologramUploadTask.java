@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.valvano.reader.Model.Enum.ValvanoImageType;
 import com.valvano.reader.Model.ValvanoImage;
 
 final class HologramUploadTask implements Runnable {
@@ -17,7 +18,7 @@ final class HologramUploadTask implements Runnable {
     public final void run() {
         ValvanoImage valvanoImage = new ValvanoImage();
         valvanoImage.APIKey = PrefsStore.getInstance(this.activity).getString("valvano_local_api_key");
-        valvanoImage.fileType = 11;
+        valvanoImage.fileType = ValvanoImageType.HOLOIMAGE;
         valvanoImage.onBoardingID = PrefsStore.onBoardingId;
         // Bitmap is encoded as base64 at quality 70.
         valvanoImage.fileString = ReaderHelper.bitmapToBase64(this.bitmap, 70);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 
 import com.valvano.reader.Callback.ValvanoImageCaptureCallback;
+import com.valvano.reader.Model.Enum.ValvanoImageType;
 import com.valvano.reader.Model.ValvanoImage;
 
 /**
@@ -31,7 +32,7 @@ public final class ImageCapturer {
         ValvanoImage request = new ValvanoImage();
         PrefsStore prefsStore = PrefsStore.getInstance(activity);
         request.APIKey = prefsStore.getString("valvano_local_api_key");
-        request.fileType = 13;
+        request.fileType = ValvanoImageType.PASSPORTCOVER;
         request.fileString = ReaderHelper.bitmapToBase64(bitmap, 70);
         // The callbacks read onBoardingId again when the reply arrives, so a clearSession in
         // between reports an empty ID.

@@ -3,6 +3,7 @@ package com.valvano.reader;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
+import com.valvano.reader.Model.Enum.ValvanoImageType;
 import com.valvano.reader.Model.ValvanoImage;
 
 /**
@@ -26,7 +27,7 @@ final class UploadImageRunnable implements Runnable {
     public final void run() {
         ValvanoImage image = new ValvanoImage();
         image.APIKey = PrefsStore.getInstance(activity).getString("valvano_local_api_key");
-        image.fileType = 11;
+        image.fileType = ValvanoImageType.HOLOIMAGE;
         image.onBoardingID = PrefsStore.onBoardingId;
         image.fileString = ReaderHelper.bitmapToBase64(bitmap, 70);
         // A failure here is only logged, by UploadImageCallback.

@@ -69,8 +69,7 @@ public abstract class CardConfig {
     public abstract void setCheckFaceComparable(boolean checkFaceComparable);
 
     /**
-     * Each subclass returns a fixed identifier for its card type: MyKad 1, MyTentera 2, MyDL 4,
-     * EKTP 10 and Jordan ID 14.
+     * Each subclass returns the fixed OCRType constant of its card type.
      */
     public abstract int getScanType();
 

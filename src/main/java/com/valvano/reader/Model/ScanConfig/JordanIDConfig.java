@@ -1,5 +1,7 @@
 package com.valvano.reader.Model.ScanConfig;
 
+import com.valvano.reader.Model.Enum.OCRType;
+
 /**
  * Only the front/back flag and the face-comparable flag can be set here. The other setters are
  * no-ops and the other checks always report false. setStableFrame is not overridden, so the base
@@ -177,6 +179,6 @@ public class JordanIDConfig extends CardConfig {
 
     @Override
     public int getScanType() {
-        return 14;
+        return OCRType.ID_JOR_NRIC;
     }
 }

@@ -1,5 +1,7 @@
 package com.valvano.reader.Model.ScanConfig;
 
+import com.valvano.reader.Model.Enum.OCRType;
+
 /**
  * A fixed profile in which only the face-comparable flag can be set. Every other setter ignores
  * its argument, and every other check getter returns a constant.
@@ -164,6 +166,6 @@ public class MyDLConfig extends CardConfig {
 
     @Override
     public int getScanType() {
-        return 4;
+        return OCRType.ID_MYS_MYDL;
     }
 }

@@ -1,5 +1,7 @@
 package com.valvano.reader.Model.ScanConfig;
 
+import com.valvano.reader.Model.Enum.OCRType;
+
 /**
  * Scan configuration for the MyKad identity card
  */
@@ -27,7 +29,7 @@ public class MyKadConfig extends CardConfig {
 
     @Override
     public int getScanType() {
-        return 1;
+        return OCRType.ID_MYS_MYKAD;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.valvano.reader.Model.ScanConfig;
 
+import com.valvano.reader.Model.Enum.OCRType;
+
 /**
  * Front/back, landmark and face-comparable can be set here. The other checks are fixed off and
  * their setters ignore input. setStableFrame is not overridden, so the base setter applies.
@@ -158,6 +160,6 @@ public class MyTenteraConfig extends CardConfig {
 
     @Override
     public int getScanType() {
-        return 2;
+        return OCRType.ID_MYS_MYTENTERA;
     }
 }

@@ -1,5 +1,7 @@
 package com.valvano.reader.Model.ScanConfig;
 
+import com.valvano.reader.Model.Enum.OCRType;
+
 /**
  * Passport settings: most checks are pinned off and their setters ignore input, so the getters
  * return the fixed values whatever a caller sets. Only face comparison can be configured.
@@ -172,7 +174,7 @@ public class PassportConfig extends CardConfig {
 
     @Override
     public int getScanType() {
-        // Fixed at 0 regardless of anything stored in the base class.
-        return 0;
+        // Fixed regardless of anything stored in the base class.
+        return OCRType.ID_PSP_MRTD;
     }
 }
