@@ -49,7 +49,7 @@ implements Response.Listener {
 
         String result = ReaderHelper.decryptAes(jSONObject.optString("data"), PrefsStore.getInstance(this.owner.context).getString("valvano_local_api_key"), this.owner.context);
         // Logs the decrypted data, or the raw response when decryption gives empty text.
-        Log.d("RequestData", StringBuilders.createBuilder("uploadFaceCheckSuccessListener: ").append(result.isEmpty() ? jSONObject.toString(): result).toString());
+        Log.d("RequestData", "uploadFaceCheckSuccessListener: " + (result.isEmpty() ? jSONObject.toString() : result));
         this.listener.onFailure(error);
     }
 }

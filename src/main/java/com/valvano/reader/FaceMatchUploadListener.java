@@ -71,7 +71,7 @@ final class FaceMatchUploadListener implements Response.Listener<JSONObject> {
 
         // Reached only on failure; the raw response is logged before reporting.
         if (ValvanoSDK.LOG_DETAILS) {
-            String log = JsonLogFormatter.appendJson(response, new StringBuilder("uploadFaceMatchSuccessListener: "));
+            String log = "uploadFaceMatchSuccessListener: " + response;
             ReaderHelper.writeLog(log);
         }
         Log.w("RequestData", "uploadFaceMatchSuccessListener: " + response.toString());

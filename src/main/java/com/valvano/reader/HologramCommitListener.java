@@ -39,6 +39,6 @@ extends EmptyValvanoCallback {
             cb.log = String.format("%s\n%s", cb.log, errorSplit[1]);
         }
 
-        this.owner.showErrorAndFinish(this.activity, StringBuilders.createBuilder("311-Unable to commit Scanner Result to Server.\n").append(errorSplit[0]).toString());
+        this.owner.showErrorAndFinish(this.activity, "311-Unable to commit Scanner Result to Server.\n" + errorSplit[0]);
     }
 }

@@ -88,6 +88,6 @@ extends EmptyValvanoCallback {
             processor.log = String.format("%s\n%s", processor.log, errorSplit[1]);
         }
 
-        this.owner.showErrorAndFinish(this.activity, StringBuilders.createBuilder("4101-Error Processing Hologram Image.\n").append(errorSplit[0]).toString());
+        this.owner.showErrorAndFinish(this.activity, "4101-Error Processing Hologram Image.\n" + errorSplit[0]);
     }
 }

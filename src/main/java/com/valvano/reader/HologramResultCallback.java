@@ -101,7 +101,7 @@ final class HologramResultCallback extends EmptyValvanoCallback {
             this.scanProcessor.errorMessage = "420-Scanner report high probability of labelled MyKad being detected.";
             this.scanProcessor.commitResult(this.activity);
         } else {
-            this.scanProcessor.reportError(this.activity, StringBuilders.createBuilder("4101-Error Processing Hologram Image.\n").append(errorArray[0]).toString());
+            this.scanProcessor.reportError(this.activity, "4101-Error Processing Hologram Image.\n" + errorArray[0]);
         }
 
     }

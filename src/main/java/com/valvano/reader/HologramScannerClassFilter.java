@@ -29,7 +29,7 @@ final class HologramScannerClassFilter implements ClassFilter {
     @Override
     public final boolean classFilter(ClassInfo classInfo) {
         // Logs the configured filter values, not the class being checked.
-        logger.appendLog(StringBuilders.createBuilder("ClassFilter Result => CardType: ").append(cardType).append(" | CountryType: ").append(country).toString());
+        logger.appendLog("ClassFilter Result => CardType: " + cardType + " | CountryType: " + country);
         Log.d("HologramProcessor", "ClassFilter Result => CardType: " + cardType + " | CountryType: " + country);
 
         // A null cardType rejects every document. A null country accepts any country of the

@@ -134,7 +134,7 @@ final class HologramStepCallback extends EmptyValvanoCallback {
             processor.commitResult(activity);
         } else {
             ScannerProcessor.reportError(processor, activity,
-                    StringBuilders.createBuilder("4101-Error Processing Hologram Image.\n").append(parts[0]).toString());
+                    "4101-Error Processing Hologram Image.\n" + parts[0]);
         }
     }
 }

@@ -61,7 +61,7 @@ final class KbaQuestionsListener implements Response.Listener {
         }
 
         if (ValvanoSDK.LOG_DETAILS) {
-            ReaderHelper.writeLog(JsonLogFormatter.appendJson(jsonResponse, StringBuilders.createBuilder("requestKBASuccessListener: ")));
+            ReaderHelper.writeLog("requestKBASuccessListener: " + jsonResponse);
         }
 
         // The debug part holds any stack trace plus the raw, still encrypted response.

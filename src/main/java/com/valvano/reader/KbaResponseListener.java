@@ -1,6 +1,5 @@
 package com.valvano.reader;
 
-import android.content.Context;
 import android.util.Log;
 
 import com.android.volley.Response;
@@ -47,10 +46,7 @@ final class KbaResponseListener implements Response.Listener<JSONObject> {
                 if (AppConfig.maxRetries == 2 && AppConfig.debugEnabled) {
                     jsonData = new JSONObject(ReaderHelper.decryptAes(response.optString("data"), PrefsStore.getInstance(client.context).getString("valvano_local_api_key"), client.context));
                     if (ValvanoSDK.LOG_DETAILS) {
-                        Context context = client.context;
-                        StringBuilder stringBuilder = StringBuilders.createBuilder("verifyKBASuccessListener: ");
-                        stringBuilder.append(jsonData.toString());
-                        ReaderHelper.writeLog(stringBuilder.toString());
+                        ReaderHelper.writeLog("verifyKBASuccessListener: " + jsonData.toString());
                     }
                 } else {
                     jsonData = response.getJSONObject("data");
@@ -81,10 +77,7 @@ final class KbaResponseListener implements Response.Listener<JSONObject> {
         }
 
         if (ValvanoSDK.LOG_DETAILS) {
-            Context context = client.context;
-            StringBuilder stringBuilder = StringBuilders.createBuilder("verifyKBASuccessListener: ");
-            stringBuilder.append(response.toString());
-            ReaderHelper.writeLog(stringBuilder.toString());
+            ReaderHelper.writeLog("verifyKBASuccessListener: " + response.toString());
         }
         Log.w("RequestData", exception + "\nverifyKBASuccessListener: " + response.toString());
         // The failure string is "reason|stack trace\nverifyKBASuccessListener: response", so the

@@ -37,9 +37,9 @@ final class LandmarkDetailsCallback extends EmptyValvanoCallback {
             if (flow.debugCallback != null) {
                 flow.debugCallback.debugInformation(flow.image, flow.log);
             }
-            flow.callback.scanCompleteDeployment(false, StringBuilders.createBuilder("308-Unable to process Landmark Details from ID Card.\n").append(errorMessages[0]).toString());
+            flow.callback.scanCompleteDeployment(false, "308-Unable to process Landmark Details from ID Card.\n" + errorMessages[0]);
         } else {
-            flow.reportError(activity, StringBuilders.createBuilder("308-Unable to process Landmark Details from ID Card.\n").append(errorMessages[0]).toString());
+            flow.reportError(activity, "308-Unable to process Landmark Details from ID Card.\n" + errorMessages[0]);
         }
     }
 

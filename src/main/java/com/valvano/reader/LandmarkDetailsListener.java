@@ -34,11 +34,11 @@ extends EmptyValvanoCallback {
                 cb.debugCallback.debugInformation(cb.image, cb.log);
             }
 
-            this.owner.scannerCallback.scanCompleteDeployment(false, StringBuilders.createBuilder("308-Unable to process Landmark Details from ID Card.\n").append(errorSplit[0]).toString());
+            this.owner.scannerCallback.scanCompleteDeployment(false, "308-Unable to process Landmark Details from ID Card.\n" + errorSplit[0]);
             return;
         }
 
-        ScannerProcessor.deliverFailure(this.owner, this.activity, StringBuilders.createBuilder("308-Unable to process Landmark Details from ID Card.\n").append(errorSplit[0]).toString());
+        ScannerProcessor.deliverFailure(this.owner, this.activity, "308-Unable to process Landmark Details from ID Card.\n" + errorSplit[0]);
     }
 
     @Override

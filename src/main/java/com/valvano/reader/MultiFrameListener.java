@@ -35,6 +35,6 @@ extends EmptyValvanoCallback {
             processor.log = String.format("%s\n%s", processor.log, errorSplit[errorSplit.length - 1]);
         }
 
-        this.owner.showErrorAndFinish(this.activity, StringBuilders.createBuilder("602-Multi frames Scanner Fail\n").append(errorSplit[0]).toString());
+        this.owner.showErrorAndFinish(this.activity, "602-Multi frames Scanner Fail\n" + errorSplit[0]);
     }
 }

@@ -68,6 +68,6 @@ final class MyKadVersionCheckCallback extends EmptyValvanoCallback {
             this.scanProcessor.log = String.format("%s\n%s", this.scanProcessor.log, errorArray[1]);
         }
 
-        this.scanProcessor.reportError(this.activity, StringBuilders.createBuilder("412-Error Processing MyKad Version Check.\n").append(errorArray[0]).toString());
+        this.scanProcessor.reportError(this.activity, "412-Error Processing MyKad Version Check.\n" + errorArray[0]);
     }
 }

@@ -46,7 +46,7 @@ final class NewApplicantResponseListener implements Response.Listener<JSONObject
             reason = "502-Decrypted Response from Server is not JSON format.";
         }
         if (ValvanoSDK.LOG_DETAILS) {
-            ReaderHelper.writeLog(JsonLogFormatter.appendJson(response, StringBuilders.createBuilder("newApplicantSuccessListener: ")));
+            ReaderHelper.writeLog("newApplicantSuccessListener: " + response);
         }
         Log.w("RequestData", "newApplicantSuccessListener: " + response);
         callback.onFailure(String.format("%s|%s", reason, response));

@@ -95,7 +95,7 @@ final class SaveDataListener implements Response.Listener<JSONObject> {
         }
 
         if (ValvanoSDK.LOG_DETAILS){
-            String detailLog = JsonLogFormatter.appendJson(response, new StringBuilder("saveDataSuccessListener: "));
+            String detailLog = "saveDataSuccessListener: " + response;
             ReaderHelper.writeLog(detailLog);
         }
         log = String.format("%s\nsaveDataSuccessListener: %s", log, response.toString());

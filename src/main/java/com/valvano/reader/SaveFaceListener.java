@@ -77,7 +77,7 @@ final class SaveFaceListener implements Response.Listener<JSONObject> {
         }
 
         if (ValvanoSDK.LOG_DETAILS){
-            String log = JsonLogFormatter.appendJson(response, new StringBuilder("saveFaceSuccessListener: "));
+            String log = "saveFaceSuccessListener: " + response;
             ReaderHelper.writeLog(log);
         }
         Log.w("RequestData", "saveFaceSuccessListener: " + response.toString());

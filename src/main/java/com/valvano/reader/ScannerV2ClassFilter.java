@@ -40,7 +40,7 @@ final class ScannerV2ClassFilter implements ClassFilter {
 
     @Override
     public final boolean classFilter(ClassInfo classInfo) {
-        this.processor.appendLog(StringBuilders.createBuilder("ClassFilter Result => CardType: ").append(this.cardType).append(" | CountryType: ").append(this.countryType).toString());
+        this.processor.appendLog("ClassFilter Result => CardType: " + this.cardType + " | CountryType: " + this.countryType);
         Log.d("ScannerV2Processor", "ClassFilter Result => CardType: " + this.cardType + " | CountryType: " + this.countryType);
         Type type = this.cardType;
         boolean result = false;

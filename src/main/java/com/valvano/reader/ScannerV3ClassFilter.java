@@ -26,7 +26,7 @@ final class ScannerV3ClassFilter implements ClassFilter {
     @Override
     public final boolean classFilter(ClassInfo classInfo) {
         // Logs the configured filter, not the recognised class, on every call.
-        flow.appendLog(StringBuilders.createBuilder("ClassFilter Result => CardType: ").append(cardType).append(" | CountryType: ").append(countryType).toString());
+        flow.appendLog("ClassFilter Result => CardType: " + cardType + " | CountryType: " + countryType);
         Log.d("ScannerV3Processor", "ClassFilter Result => CardType: " + cardType + " | CountryType: " + countryType);
         // the card type must match; the country only when one is given
         boolean matchType = cardType != null && classInfo.getType() == cardType;

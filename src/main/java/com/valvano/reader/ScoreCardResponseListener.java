@@ -1,6 +1,5 @@
 package com.valvano.reader;
 
-import android.content.Context;
 import android.util.Log;
 
 import com.android.volley.Response;
@@ -55,12 +54,9 @@ final class ScoreCardResponseListener implements Response.Listener<JSONObject> {
         // Reached when success is false, data is missing or parsing failed; the full response is
         // logged before the failure is reported.
         if (ValvanoSDK.LOG_DETAILS) {
-            Context context = client.context;
-            StringBuilder stringBuilder = StringBuilders.createBuilder("getScoreCardResultSuccessListener: ");
-            stringBuilder.append(response.toString());
-            ReaderHelper.writeLog(stringBuilder.toString());
+            ReaderHelper.writeLog("getScoreCardResultSuccessListener: " + response.toString());
         }
-        Log.w("RequestData", StringBuilders.createBuilder("getScoreCardResultSuccessListener: ").append(response.toString()).toString());
+        Log.w("RequestData", "getScoreCardResultSuccessListener: " + response.toString());
         callback.onFailure(reason);
     }
 }

@@ -76,7 +76,7 @@ final class VerifyIDResponseListener implements Response.Listener<JSONObject> {
 
         // Failure path -- log details before notifying
         if (ValvanoSDK.LOG_DETAILS) {
-            String details = JsonLogFormatter.appendJson(response, StringBuilders.createBuilder("verifyIDSuccessListener: "));
+            String details = "verifyIDSuccessListener: " + response;
             Context context = owner.context;
             ReaderHelper.writeLog(details);
         }

@@ -61,6 +61,6 @@ final class VersionCheckListener extends EmptyValvanoCallback {
         if (split.length > 1) {
             this.scanSession.log = String.format("%s\n%s", this.scanSession.log, split[1]);
         }
-        ScannerProcessor.deliverFailure(this.scanSession, this.activity, StringBuilders.createBuilder("412-Error Processing MyKad Version Check.\n").append(split[0]).toString());
+        ScannerProcessor.deliverFailure(this.scanSession, this.activity, "412-Error Processing MyKad Version Check.\n" + split[0]);
     }
 }
