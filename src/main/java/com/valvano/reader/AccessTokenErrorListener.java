@@ -1,6 +1,5 @@
 package com.valvano.reader;
 
-import android.content.Context;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -22,7 +21,6 @@ import com.android.volley.VolleyError;
     @Override
     public final void onErrorResponse(VolleyError volleyError) {
         if (ValvanoSDK.LOG_DETAILS) {
-            Context ctx = this.apiClient.context;
             ReaderHelper.writeErrorLog(volleyError);
         }
 

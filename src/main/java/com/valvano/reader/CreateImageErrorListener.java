@@ -1,6 +1,5 @@
 package com.valvano.reader;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -29,7 +28,6 @@ final class CreateImageErrorListener implements Response.ErrorListener {
     @Override
     public final void onErrorResponse(VolleyError error) {
         if (ValvanoSDK.LOG_DETAILS) {
-            Context context = client.context;
             ReaderHelper.writeErrorLog(error);
         }
 

@@ -1,6 +1,5 @@
 package com.valvano.reader;
 
-import android.content.Context;
 import android.util.Log;
 
 import com.android.volley.Response;
@@ -36,7 +35,6 @@ final class VerifyIDResponseListener implements Response.Listener<JSONObject> {
                 return;
             }
 
-            Context context;
             // Decryption happens only when AppConfig.maxRetries is exactly 2 and debugEnabled is
             // set. Otherwise "data" is read as a plain JSON object.
             if (AppConfig.maxRetries == 2 && AppConfig.debugEnabled && response.has("data")) {
@@ -47,7 +45,6 @@ final class VerifyIDResponseListener implements Response.Listener<JSONObject> {
                         owner.context));
 
                 if (ValvanoSDK.LOG_DETAILS) {
-                    context = owner.context;
                     ReaderHelper.writeLog("verifyIDSuccessListener: " + result.toString());
                 }
             } else if (response.has("data")) {
@@ -77,7 +74,6 @@ final class VerifyIDResponseListener implements Response.Listener<JSONObject> {
         // Failure path -- log details before notifying
         if (ValvanoSDK.LOG_DETAILS) {
             String details = "verifyIDSuccessListener: " + response;
-            Context context = owner.context;
             ReaderHelper.writeLog(details);
         }
 

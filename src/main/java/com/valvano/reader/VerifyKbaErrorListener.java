@@ -1,6 +1,5 @@
 package com.valvano.reader;
 
-import android.content.Context;
 import android.util.Log;
 
 import com.android.volley.Response;
@@ -26,7 +25,6 @@ final class VerifyKbaErrorListener implements Response.ErrorListener {
     @Override
     public final void onErrorResponse(VolleyError volleyError) {
         if (ValvanoSDK.LOG_DETAILS) {
-            Context ctx = this.apiClient.context;
             ReaderHelper.writeErrorLog(volleyError);
         }
 
