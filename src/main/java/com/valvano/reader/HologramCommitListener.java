@@ -35,8 +35,7 @@ extends EmptyValvanoCallback {
         // Part 0 goes into the 311 message, and part 1, if present, is appended to the log.
         String[] errorSplit = string.split("\\|");
         if(errorSplit.length > 1) {
-            ScanResultBase cb = this.owner;
-            cb.log = String.format("%s\n%s", cb.log, errorSplit[1]);
+            this.owner.log = String.format("%s\n%s", this.owner.log, errorSplit[1]);
         }
 
         this.owner.showErrorAndFinish(this.activity, "311-Unable to commit Scanner Result to Server.\n" + errorSplit[0]);

@@ -26,12 +26,10 @@ extends EmptyValvanoCallback {
     @Override
     public final void onJsonScore(JSONObject object, HologramScore score) {
         this.owner.firstFrameCapture = false;
-        ScannerV3Processor processor = this.owner;
-        ++processor.frameCount;
+        ++this.owner.frameCount;
 
         try {
-            processor = this.owner;
-            processor.indicators = ReaderHelper.mergeJson(processor.indicators, object);
+            this.owner.indicators = ReaderHelper.mergeJson(this.owner.indicators, object);
 
 
             if (score != null && score.labelOverallPass) {
@@ -55,7 +53,6 @@ extends EmptyValvanoCallback {
             this.owner.scanController.setProgress(Math.min(this.owner.progress, 0.75));
         } else {
             if (score.labelOverallPercent > this.owner.progress) {
-                ScannerV3Processor target = this.owner;
                 double overallPercent = score.labelOverallPercent;
 
                 // The clamp applies only to the shown value, and owner.progress is not updated in
@@ -64,7 +61,7 @@ extends EmptyValvanoCallback {
                     overallPercent = 1.0;
                 }
 
-                target.scanController.setProgress(overallPercent);
+                this.owner.scanController.setProgress(overallPercent);
             }
 
             // A pass completes the hologram step and returns before scanning is re-enabled. Every
@@ -84,8 +81,7 @@ extends EmptyValvanoCallback {
         // Part 0 goes into the 4101 message, and part 1, if present, goes to the log.
         String[] errorSplit = string.split("\\|");
         if(errorSplit.length > 1) {
-            ScannerV3Processor processor = this.owner;
-            processor.log = String.format("%s\n%s", processor.log, errorSplit[1]);
+            this.owner.log = String.format("%s\n%s", this.owner.log, errorSplit[1]);
         }
 
         this.owner.showErrorAndFinish(this.activity, "4101-Error Processing Hologram Image.\n" + errorSplit[0]);

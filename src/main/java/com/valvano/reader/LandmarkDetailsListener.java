@@ -22,16 +22,14 @@ extends EmptyValvanoCallback {
         // to the log.
         String[] errorSplit = string.split("\\|");
         if(errorSplit.length > 1) {
-            ScanResultBase cb = this.owner;
-            cb.log = String.format("%s\n%s", cb.log, errorSplit[1]);
+            this.owner.log = String.format("%s\n%s", this.owner.log, errorSplit[1]);
         }
 
         // When logging is on, debug information is sent first and the failure is reported through
         // scanCompleteDeployment. Otherwise it goes through deliverFailure.
         if (PrefsStore.logEnabled) {
-            ScanResultBase cb = this.owner;
-            if(cb.debugCallback != null) {
-                cb.debugCallback.debugInformation(cb.image, cb.log);
+            if(this.owner.debugCallback != null) {
+                this.owner.debugCallback.debugInformation(this.owner.image, this.owner.log);
             }
 
             this.owner.scannerCallback.scanCompleteDeployment(false, "308-Unable to process Landmark Details from ID Card.\n" + errorSplit[0]);
@@ -48,7 +46,6 @@ extends EmptyValvanoCallback {
         SearchingDialog.setProgress(100);
         SearchingDialog.dismiss();
         this.owner.landmarkData = jSONObject;
-        ScannerProcessor processor = this.owner;
-        processor.finalizeResult(this.activity);
+        this.owner.finalizeResult(this.activity);
     }
 }

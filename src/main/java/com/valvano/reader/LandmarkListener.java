@@ -21,16 +21,14 @@ extends EmptyValvanoCallback {
         // Part 0 of the '|'-split error reaches the user, and part 1, if present, goes to the log.
         String[] errorSplit = string.split("\\|");
         if (errorSplit.length > 1) {
-            ScanResultBase cb = this.owner;
-            cb.log = String.format("%s\n%s", cb.log, errorSplit[1]);
+            this.owner.log = String.format("%s\n%s", this.owner.log, errorSplit[1]);
         }
 
         // With logging on, the debug callback gets the image and log first. The failure then goes
         // straight to scanCompleteDeployment instead of deliverFailure.
         if (PrefsStore.logEnabled) {
-            ScanResultBase cb = this.owner;
-            if (cb.debugCallback != null) {
-                cb.debugCallback.debugInformation(cb.image, cb.log);
+            if (this.owner.debugCallback != null) {
+                this.owner.debugCallback.debugInformation(this.owner.image, this.owner.log);
             }
 
             this.owner.scannerCallback.scanCompleteDeployment(false, "308-Unable to process Landmark Details from ID Card.\n" + errorSplit[0]);
@@ -46,7 +44,6 @@ extends EmptyValvanoCallback {
         SearchingDialog.setProgress(100);
         SearchingDialog.dismiss();
         this.owner.landmarkData = jSONObject;
-        ScannerProcessor processor = this.owner;
-        processor.finalizeResult(this.activity);
+        this.owner.finalizeResult(this.activity);
     }
 }

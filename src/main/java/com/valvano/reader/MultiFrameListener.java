@@ -21,8 +21,7 @@ extends EmptyValvanoCallback {
         // way.
         PrefsStore.landmarkCache = data.optString("ref_id");
 
-        ScannerV3Processor processor = this.owner;
-        processor.retryScan();
+        this.owner.retryScan();
     }
 
     @Override
@@ -30,9 +29,8 @@ extends EmptyValvanoCallback {
         LoadingDialog.dismiss();
         String[] errorSplit = string.split("\\|");
         if (errorSplit.length > 1) {
-            ScannerV3Processor processor = this.owner;
             // Unlike the other listeners, the last '|' part, not the second, goes to the log.
-            processor.log = String.format("%s\n%s", processor.log, errorSplit[errorSplit.length - 1]);
+            this.owner.log = String.format("%s\n%s", this.owner.log, errorSplit[errorSplit.length - 1]);
         }
 
         this.owner.showErrorAndFinish(this.activity, "602-Multi frames Scanner Fail\n" + errorSplit[0]);

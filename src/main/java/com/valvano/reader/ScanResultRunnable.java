@@ -16,9 +16,8 @@ implements Runnable {
             owner.scanView.closeScanner();
         }
         // Debug information is sent before the results, whether or not logging is on.
-        ScanResultBase cb = this.owner;
-        if(cb.debugCallback != null) {
-            cb.debugCallback.debugInformation(cb.image, cb.log);
+        if(this.owner.debugCallback != null) {
+            this.owner.debugCallback.debugInformation(this.owner.image, this.owner.log);
         }
 
             // Metadata is delivered before scanResults.

@@ -27,7 +27,7 @@ final class UncropBackIdCallback extends EmptyValvanoCallback {
         }
         // Only the text before the first '|' is shown; the second segment was appended to the flow
         // log.
-        String err = String.format("306-Unable to upload %s Image to server for processing.", new Object[]{"Uncrop Back ID"}) + "\n" + errorParts[0];
+        String err = String.format("306-Unable to upload %s Image to server for processing.", "Uncrop Back ID") + "\n" + errorParts[0];
         flow.showErrorAndFinish(activity, err);
     }
 

@@ -3,7 +3,6 @@ package com.valvano.reader;
 import android.app.Activity;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 final class UncropBackUploadListener
 extends EmptyValvanoCallback {
@@ -25,8 +24,7 @@ extends EmptyValvanoCallback {
         UploadingDialog.dismiss();
         String[] stringArray = string2.split("\\|");
         if(stringArray.length > 1) {
-            ScanResultBase cb = this.owner;
-            cb.log = String.format("%s\n%s", cb.log, stringArray[1]);
+            this.owner.log = String.format("%s\n%s", this.owner.log, stringArray[1]);
         }
         String string = String.format("306-Unable to upload %s Image to server for processing.", "Uncrop Back ID");
         ScannerProcessor.deliverFailure(this.owner, this.activity, string + "\n" + stringArray[0]);
@@ -38,8 +36,7 @@ extends EmptyValvanoCallback {
         try {
             // The reference is stored before branching, so both face comparison and commit see
             // refUncropBackID.
-            JSONObject scanData = this.owner.scanData;
-            scanData.put("refUncropBackID", string);
+            this.owner.scanData.put("refUncropBackID", string);
         }catch(JSONException e) {
 
         }
@@ -49,7 +46,6 @@ extends EmptyValvanoCallback {
             ScannerProcessor.startFaceComparison(this.owner, this.activity);
             return;
         }
-        ScannerProcessor processor = this.owner;
-        processor.commitResult(this.activity);
+        this.owner.commitResult(this.activity);
     }
 }

@@ -27,7 +27,7 @@ final class UncropFrontIdStepCallback extends EmptyValvanoCallback {
         }
         // Only the text before the first '|' reaches the user; the second segment is appended to
         // the flow log.
-        String err = String.format("306-Unable to upload %s Image to server for processing.", new Object[]{"Uncrop Front ID"}) + "\n" + errorParts[0];
+        String err = String.format("306-Unable to upload %s Image to server for processing.", "Uncrop Front ID") + "\n" + errorParts[0];
         ScannerProcessor.reportError(flow, activity, err);
     }
 

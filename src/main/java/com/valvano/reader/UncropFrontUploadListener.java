@@ -18,11 +18,10 @@ final class UncropFrontUploadListener extends EmptyValvanoCallback {
         // Failure text is "message|detail": detail goes to the log, message is shown after the 306
         // error.
         String[] split = str.split("\\|");
-        ScannerV3Processor idCardProcessor = this.uploadSession;
         if (split.length > 1) {
-            idCardProcessor.log = String.format("%s\n%s", idCardProcessor.log, split[1]);
+            this.uploadSession.log = String.format("%s\n%s", this.uploadSession.log, split[1]);
         }
-        idCardProcessor.showErrorAndFinish(this.activity, String.format("306-Unable to upload %s Image to server for processing.", "Uncrop Front ID") + "\n" + split[0]);
+        this.uploadSession.showErrorAndFinish(this.activity, String.format("306-Unable to upload %s Image to server for processing.", "Uncrop Front ID") + "\n" + split[0]);
     }
     @Override
     public final void onMessage(String str) {

@@ -20,8 +20,7 @@ final class UploadCallback extends EmptyValvanoCallback {
         String[] split = str.split("\\|");
         // Only the first detail segment goes into the log. Text after a second '|' is dropped.
         if (split.length > 1) {
-            ScanResultBase scanResultBase = this.uploader;
-            scanResultBase.log = String.format("%s\n%s", scanResultBase.log, split[1]);
+            this.uploader.log = String.format("%s\n%s", this.uploader.log, split[1]);
         }
         this.uploader.showErrorAndFinish(this.activity, String.format("306-Unable to upload %s Image to server for processing.", "Front ID") + "\n" + split[0]);
     }
