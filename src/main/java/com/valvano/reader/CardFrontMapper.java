@@ -1,8 +1,6 @@
 package com.valvano.reader;
 
 import com.microblink.blinkid.entities.recognizers.blinkid.generic.BlinkIdSingleSideRecognizer;
-import com.microblink.blinkid.entities.recognizers.blinkid.generic.DateResult;
-import com.microblink.blinkid.entities.recognizers.blinkid.generic.StringResult;
 import com.valvano.reader.Model.XCardResult;
 
 import java.util.Objects;
@@ -15,13 +13,13 @@ import java.util.Objects;
 public final class CardFrontMapper extends CountryCodeLookup {
     public static void mapFront(XCardResult cardResult, BlinkIdSingleSideRecognizer.Result frontResult) {
         cardResult.mDocumentType = frontResult.toString().trim();
-        cardResult.mDocumentNumber = ((StringResult) Objects.requireNonNull(frontResult.getDocumentNumber())).value().trim();
-        cardResult.setFrontName(((StringResult) Objects.requireNonNull(frontResult.getFullName())).value().trim());
-        cardResult.mAddress = ((StringResult) Objects.requireNonNull(frontResult.getAddress())).value().trim();
-        cardResult.mNationality = ((StringResult) Objects.requireNonNull(frontResult.getNationality())).value().trim();
-        cardResult.mDrivingLicenseClass = ((StringResult) Objects.requireNonNull(frontResult.getDriverLicenseDetailedInfo().getVehicleClass())).value().trim();
-        cardResult.mFrontDateIssued = ReaderHelper.normalizeBirthDate(((DateResult) Objects.requireNonNull(frontResult.getDateOfIssue())).toString(), "dd/MM/yyyy");
-        cardResult.mFrontExpiry = ReaderHelper.normalizeDate(((DateResult) Objects.requireNonNull(frontResult.getDateOfExpiry())).toString(), "dd/MM/yyyy");
+        cardResult.mDocumentNumber = Objects.requireNonNull(frontResult.getDocumentNumber()).value().trim();
+        cardResult.setFrontName(Objects.requireNonNull(frontResult.getFullName()).value().trim());
+        cardResult.mAddress = Objects.requireNonNull(frontResult.getAddress()).value().trim();
+        cardResult.mNationality = Objects.requireNonNull(frontResult.getNationality()).value().trim();
+        cardResult.mDrivingLicenseClass = Objects.requireNonNull(frontResult.getDriverLicenseDetailedInfo().getVehicleClass()).value().trim();
+        cardResult.mFrontDateIssued = ReaderHelper.normalizeBirthDate(Objects.requireNonNull(frontResult.getDateOfIssue()).toString(), "dd/MM/yyyy");
+        cardResult.mFrontExpiry = ReaderHelper.normalizeDate(Objects.requireNonNull(frontResult.getDateOfExpiry()).toString(), "dd/MM/yyyy");
         // Derived from the document number, which must be digits with no separators: for
         // "900101145678", "900101" is the yyMMdd birth date, "14" the state code, and the last
         // digit 8 is even, giving F. A non-digit last character throws.

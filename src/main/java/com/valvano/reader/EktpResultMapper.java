@@ -1,7 +1,6 @@
 package com.valvano.reader;
 
 import com.microblink.blinkid.entities.recognizers.blinkid.generic.BlinkIdSingleSideRecognizer;
-import com.microblink.blinkid.entities.recognizers.blinkid.generic.StringResult;
 import com.valvano.reader.Model.XCardResult;
 
 import java.util.Objects;
@@ -14,19 +13,19 @@ public final class EktpResultMapper extends CountryCodeLookup {
      */
     public static void mapEktp(XCardResult cardResult, BlinkIdSingleSideRecognizer.Result ektpResult) {
         cardResult.mDocumentType = "EKTP";
-        cardResult.mDocumentNumber = ((StringResult) Objects.requireNonNull(ektpResult.getDocumentNumber())).value().trim();
-        cardResult.setFrontName(((StringResult) Objects.requireNonNull(ektpResult.getFullName())).value().trim());
-        cardResult.mAddress = ((StringResult) Objects.requireNonNull(ektpResult.getAddress())).value().trim();
-        cardResult.mGender = ((StringResult) Objects.requireNonNull(ektpResult.getSex())).value().trim();
+        cardResult.mDocumentNumber = Objects.requireNonNull(ektpResult.getDocumentNumber()).value().trim();
+        cardResult.setFrontName(Objects.requireNonNull(ektpResult.getFullName()).value().trim());
+        cardResult.mAddress = Objects.requireNonNull(ektpResult.getAddress()).value().trim();
+        cardResult.mGender = Objects.requireNonNull(ektpResult.getSex()).value().trim();
 
         try {
-            cardResult.mReligion = ((StringResult) Objects.requireNonNull(ektpResult.getReligion())).value().trim();
+            cardResult.mReligion = Objects.requireNonNull(ektpResult.getReligion()).value().trim();
         } catch (Exception e) {
             cardResult.mReligion = "";
         }
 
         try {
-            cardResult.mNationality = ((StringResult) Objects.requireNonNull(ektpResult.getNationality())).value().trim();
+            cardResult.mNationality = Objects.requireNonNull(ektpResult.getNationality()).value().trim();
         } catch (Exception e) {
             cardResult.mNationality = "";
         }

@@ -1,7 +1,6 @@
 package com.valvano.reader;
 
 import com.microblink.blinkid.entities.recognizers.blinkid.generic.BlinkIdSingleSideRecognizer;
-import com.microblink.blinkid.entities.recognizers.blinkid.generic.StringResult;
 import com.microblink.blinkid.entities.recognizers.blinkid.generic.viz.VizResult;
 import com.valvano.reader.Model.XCardResult;
 
@@ -15,13 +14,13 @@ public final class IdCardMapper extends CountryCodeLookup {
      */
     public static void mapBlinkIdSide(XCardResult cardResult, BlinkIdSingleSideRecognizer.Result idResult) {
         cardResult.mDocumentType = idResult.getClassInfo().getType().name().trim();
-        cardResult.mDocumentNumber = ((StringResult) Objects.requireNonNull(idResult.getDocumentNumber())).toString().trim();
-        cardResult.setFrontName(((StringResult) Objects.requireNonNull(idResult.getFullName())).toString().trim());
-        cardResult.mAddress = ((StringResult) Objects.requireNonNull(idResult.getAddress())).value();
-        cardResult.mGender = ((StringResult) Objects.requireNonNull(idResult.getSex())).value();
+        cardResult.mDocumentNumber = Objects.requireNonNull(idResult.getDocumentNumber()).toString().trim();
+        cardResult.setFrontName(Objects.requireNonNull(idResult.getFullName()).toString().trim());
+        cardResult.mAddress = Objects.requireNonNull(idResult.getAddress()).value();
+        cardResult.mGender = Objects.requireNonNull(idResult.getSex()).value();
 
         try {
-            cardResult.mReligion = ((StringResult) Objects.requireNonNull(idResult.getReligion())).value();
+            cardResult.mReligion = Objects.requireNonNull(idResult.getReligion()).value();
         } catch (Exception e) {
             cardResult.mReligion = "";
         }
@@ -34,9 +33,9 @@ public final class IdCardMapper extends CountryCodeLookup {
      */
     public static void mapMyKad(XCardResult cardResult, VizResult idMyKadResult) {
         cardResult.mDocumentType = "MyKad";
-        cardResult.mDocumentNumber = ((StringResult) Objects.requireNonNull(idMyKadResult.getDocumentNumber())).toString().trim();
-        cardResult.setFrontName(((StringResult) Objects.requireNonNull(idMyKadResult.getFullName())).toString().trim());
-        if (!((StringResult) Objects.requireNonNull(idMyKadResult.getAddress())).isEmpty()) {
+        cardResult.mDocumentNumber = Objects.requireNonNull(idMyKadResult.getDocumentNumber()).toString().trim();
+        cardResult.setFrontName(Objects.requireNonNull(idMyKadResult.getFullName()).toString().trim());
+        if (!Objects.requireNonNull(idMyKadResult.getAddress()).isEmpty()) {
             String[] addressLines = idMyKadResult.getAddress().toString().trim().split("\\r?\\n");
             StringBuilder addressBuilder = new StringBuilder();
             // With two lines or fewer the loop adds nothing, so mAddress is empty and state, city
@@ -69,12 +68,12 @@ public final class IdCardMapper extends CountryCodeLookup {
         }
 
         try {
-            cardResult.mReligion = ((StringResult) Objects.requireNonNull(idMyKadResult.getReligion())).value();
+            cardResult.mReligion = Objects.requireNonNull(idMyKadResult.getReligion()).value();
         } catch (Exception e) {
             cardResult.mReligion = "";
         }
 
-        cardResult.mGender = ReaderHelper.guessGender(((StringResult) Objects.requireNonNull(idMyKadResult.getSex())).toString().trim());
+        cardResult.mGender = ReaderHelper.guessGender(Objects.requireNonNull(idMyKadResult.getSex()).toString().trim());
         // For "900101-14-5678", "900101" (spaces removed) is read as yyMMdd and "14" as the state
         // code. Without a dash, both birth date and place stay unset.
         String[] ic = cardResult.mDocumentNumber.split("-");
@@ -89,10 +88,10 @@ public final class IdCardMapper extends CountryCodeLookup {
      * back to an empty string.
      */
     public static void mapVizBack(XCardResult cardResult, VizResult vizResult) {
-        cardResult.mBackDocumentNumber = ((StringResult) Objects.requireNonNull(vizResult.getDocumentOptionalAdditionalNumber())).toString().trim();
+        cardResult.mBackDocumentNumber = Objects.requireNonNull(vizResult.getDocumentOptionalAdditionalNumber()).toString().trim();
 
         try {
-            cardResult.mBackDocumentNumberOld = ((StringResult) Objects.requireNonNull(vizResult.getDocumentAdditionalNumber())).value().trim();
+            cardResult.mBackDocumentNumberOld = Objects.requireNonNull(vizResult.getDocumentAdditionalNumber()).value().trim();
         } catch (Exception e) {
             cardResult.mBackDocumentNumberOld = "";
         }

@@ -1,7 +1,6 @@
 package com.valvano.reader;
 
 import com.microblink.blinkid.entities.recognizers.blinkid.generic.BlinkIdMultiSideRecognizer;
-import com.microblink.blinkid.entities.recognizers.blinkid.generic.StringResult;
 import com.valvano.reader.Model.XCardResult;
 
 import java.util.Objects;
@@ -15,13 +14,13 @@ public final class MyTenteraMapper extends CountryCodeLookup {
      */
     public static void mapTentera(XCardResult cardResult, BlinkIdMultiSideRecognizer.Result frontResult) {
         cardResult.mDocumentType = "MyTentera";
-        cardResult.mDocumentNumber = ((StringResult) Objects.requireNonNull(frontResult.getDocumentNumber())).value().trim();
-        cardResult.mArmyNumber = ((StringResult) Objects.requireNonNull(frontResult.getPersonalIdNumber())).value().trim();
-        cardResult.setFrontName(((StringResult)Objects.requireNonNull(frontResult.getFullName())).value().trim());
+        cardResult.mDocumentNumber = Objects.requireNonNull(frontResult.getDocumentNumber()).value().trim();
+        cardResult.mArmyNumber = Objects.requireNonNull(frontResult.getPersonalIdNumber()).value().trim();
+        cardResult.setFrontName(Objects.requireNonNull(frontResult.getFullName()).value().trim());
 
         // The address split follows mapMyKad: the last line is the state, the one before it is
         // postcode and city, and the earlier lines form the address.
-        if(!((StringResult) Objects.requireNonNull(frontResult.getAddress())).isEmpty()) {
+        if(!Objects.requireNonNull(frontResult.getAddress()).isEmpty()) {
             String[] addressLines = frontResult.getAddress().value().trim().split("\\r?\\n");
             final StringBuilder addressBuilder = new StringBuilder();
             for (int i = 0; i < addressLines.length - 2; i++) {
@@ -51,12 +50,12 @@ public final class MyTenteraMapper extends CountryCodeLookup {
         }
 
         try {
-            cardResult.mReligion =  ((StringResult)Objects.requireNonNull(frontResult.getReligion())).value();
+            cardResult.mReligion =  Objects.requireNonNull(frontResult.getReligion()).value();
         } catch (Exception e) {
             cardResult.mReligion = "";
         }
 
-        cardResult.mGender =  ReaderHelper.guessGender(((StringResult)Objects.requireNonNull(frontResult.getSex())).value());
+        cardResult.mGender =  ReaderHelper.guessGender(Objects.requireNonNull(frontResult.getSex()).value());
 
         // Unlike mapMyKad, the birth date is parsed even without a dash, from the whole number.
         // For "900101-14-5678", "900101" is the birth date and "14" is the state code.
@@ -71,7 +70,7 @@ public final class MyTenteraMapper extends CountryCodeLookup {
      * Both back numbers are required here, so either one being null throws.
      */
     public static void mapBackSide(XCardResult cardResult, BlinkIdMultiSideRecognizer.Result backSideResult) {
-        cardResult.mBackDocumentNumber =  ((StringResult)Objects.requireNonNull(backSideResult.getDocumentOptionalAdditionalNumber())).value().trim();
-        cardResult.mBackDocumentNumberOld = ((StringResult)Objects.requireNonNull(backSideResult.getDocumentAdditionalNumber())).value().trim();
+        cardResult.mBackDocumentNumber =  Objects.requireNonNull(backSideResult.getDocumentOptionalAdditionalNumber()).value().trim();
+        cardResult.mBackDocumentNumberOld = Objects.requireNonNull(backSideResult.getDocumentAdditionalNumber()).value().trim();
     }
 }
