@@ -71,7 +71,7 @@ final class HologramApiCallback extends EmptyValvanoCallback {
             // example, attempt 3 with nextInt 20 gives 0.45 + 0.02 = 0.47. maxScore keeps the bar
             // from going backwards, and the shown value stops at 0.75.
             Random rand = new Random();
-            double randomizer = (double)rand.nextInt(50) / 1000.0;
+            double randomizer = rand.nextInt(50) / 1000.0;
             double newSum = (0.15 * processor.attempts) + randomizer;
             if (newSum > processor.maxScore){
                 processor.maxScore = newSum;

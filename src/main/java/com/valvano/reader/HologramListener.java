@@ -42,7 +42,7 @@ extends EmptyValvanoCallback {
         }
         if (score == null) {
             // Without a score, advance progress by frame count plus a small random step, capped at 75%
-            Double tempProgress = (double)this.owner.frameCount * 0.15;
+            double tempProgress = this.owner.frameCount * 0.15;
             // For example, frame 4 gives 0.60 to 0.649. Progress never moves backwards, and from
             // frame 5 the cap always applies.
             tempProgress += (double)new Random().nextInt(50) / 1000;

@@ -68,7 +68,7 @@ final class HologramResultCallback extends EmptyValvanoCallback {
             } else {
                 // Without a score, progress is estimated from the frame count plus up to 0.049 of
                 // jitter, so 3 frames give 0.45 to 0.499.
-                progress = this.scanProcessor.frameCount * 0.15 + (double)(new Random()).nextInt(50) / 1000.0;
+                progress = this.scanProcessor.frameCount * 0.15 + new Random().nextInt(50) / 1000.0;
                 if (progress > this.scanProcessor.progress) {
                     this.scanProcessor.progress = progress;
                 }

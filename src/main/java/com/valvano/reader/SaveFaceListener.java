@@ -43,8 +43,7 @@ final class SaveFaceListener implements Response.Listener<JSONObject> {
                 // At maxRetries 2, data is treated as an object, decrypted under debugEnabled, and
                 // only status 200 counts. The boolean read above is then discarded.
                 if (AppConfig.maxRetries == 2) {
-                    boolean isUnitTest = AppConfig.debugEnabled;
-                    if (isUnitTest) {
+                    if (AppConfig.debugEnabled) {
                         PrefsStore preferences = PrefsStore.getInstance(client.context);
                         String local_api_key = preferences.getString("valvano_local_api_key");
                         String decrypt = ReaderHelper.decryptAes(response.optString("data"), local_api_key, client.context);
