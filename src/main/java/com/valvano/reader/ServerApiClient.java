@@ -2236,11 +2236,11 @@ public final class ServerApiClient {
         }
     }
 
-    public void initialBilling(String billingUrl, String accessToken, final ScanResultCallback scanResultCallback) {
+    public void initialBilling(String urlBurse, String ocrTransactionType, final ScanResultCallback scanResultCallback) {
         try {
             HashMap<String, Object> jsonData = new HashMap<>();
 
-            String apiCallURL = billingUrl + "/v1/billing/initial";
+            String apiCallURL = urlBurse + "/v1/billing/initial";
             HashMap<String, Object> initialBillingForm = new HashMap<>();
 
             initialBillingForm.put("api_key", PrefsStore.getInstance(this.context).getString("valvano_local_api_key"));
@@ -2257,7 +2257,7 @@ public final class ServerApiClient {
 
             JSONObject uploadImages = new JSONObject(gson.toJson(jsonData));
 
-            final JsonObjectRequest jsonObjectRequest = new OcrInitTransactionRequest(apiCallURL, uploadImages, new OcrInitTransactionListener(this, scanResultCallback), new AccessTokenErrorListener(this, scanResultCallback), accessToken);
+            final JsonObjectRequest jsonObjectRequest = new AccessTokenPostRequest(apiCallURL, uploadImages, new OcrInitTransactionListener(this, scanResultCallback), new AccessTokenErrorListener(this, scanResultCallback), ocrTransactionType);
             jsonObjectRequest.setShouldCache(false);
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                     (int) TimeUnit.MINUTES.toMillis(5),
@@ -2271,11 +2271,11 @@ public final class ServerApiClient {
         }
     }
 
-    public void billOcrTransaction(String origRef, String destRef, String billingUrl, String accessToken, final ScanResultCallback scanResultCallback) {
+    public void billOcrTransaction(String origRef, String destRef, String urlBurse, String ocrTransactionType, final ScanResultCallback scanResultCallback) {
         try {
             HashMap<String, Object> jsonData = new HashMap<>();
 
-            String apiCallURL = billingUrl + "/v1/billing/ocr-transaction";
+            String apiCallURL = urlBurse + "/v1/billing/ocr-transaction";
             HashMap<String, Object> commitTransactionForm = new HashMap<>();
 
             HashMap<String, String> references = new HashMap<>();
@@ -2296,7 +2296,7 @@ public final class ServerApiClient {
 
             JSONObject uploadImages = new JSONObject(gson.toJson(jsonData));
 
-            final JsonObjectRequest jsonObjectRequest = new OcrCommitTransactionRequest(apiCallURL, uploadImages, new OcrCommitTransactionListener(this, scanResultCallback), new AccessTokenErrorListener(this, scanResultCallback), accessToken);
+            final JsonObjectRequest jsonObjectRequest = new AccessTokenPostRequestAlt(apiCallURL, uploadImages, new OcrCommitTransactionListener(this, scanResultCallback), new AccessTokenErrorListener(this, scanResultCallback), ocrTransactionType);
             jsonObjectRequest.setShouldCache(false);
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                     (int) TimeUnit.MINUTES.toMillis(5),

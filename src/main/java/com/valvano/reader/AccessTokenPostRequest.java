@@ -11,13 +11,13 @@ import org.json.JSONObject;
 /**
  * POST request that injects an "authorization: access_token [token]" header.
  */
-final class OcrInitTransactionRequest extends JsonObjectRequest {
+final class AccessTokenPostRequest extends JsonObjectRequest {
     final String accessToken;
 
     /**
      * Builds a POST whose only header is the access-token authorization.
      */
-    OcrInitTransactionRequest(String url, JSONObject body,
+    AccessTokenPostRequest(String url, JSONObject body,
                            Response.Listener<JSONObject> listener,
                            Response.ErrorListener errorListener,
                            String accessToken) {

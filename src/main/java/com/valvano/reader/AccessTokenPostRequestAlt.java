@@ -11,13 +11,13 @@ import org.json.JSONObject;
 /**
  * POST request that commits the OCR transaction, with an "authorization" header.
  */
-final class OcrCommitTransactionRequest extends JsonObjectRequest {
+final class AccessTokenPostRequestAlt extends JsonObjectRequest {
     final String accessToken;
 
     /**
-     * Same request shape as OcrInitTransactionRequest.
+     * Same request shape as AccessTokenPostRequest.
      */
-    OcrCommitTransactionRequest(String url, JSONObject body,
+    AccessTokenPostRequestAlt(String url, JSONObject body,
                               Response.Listener<JSONObject> listener,
                               Response.ErrorListener errorListener,
                               String accessToken) {
