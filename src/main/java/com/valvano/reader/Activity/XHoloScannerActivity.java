@@ -98,7 +98,7 @@ public abstract class XHoloScannerActivity extends Activity {
         recognizerView.setRecognizerBundle(new RecognizerBundle(PrefsStore.kycCallback.getFrameGrabber(), new FrameGrabberRecognizer(frameCallback)));
         recognizerView.setScanResultListener(scanResultListener);
         recognizerView.setInitialOrientation(Orientation.ORIENTATION_PORTRAIT);
-        recognizerView.setOrientationAllowedListener(new OrientationRejector());
+        recognizerView.setOrientationAllowedListener(new HoloScannerOrientationLock());
         recognizerView.create();
 
         // Registered once the view exists, so the flow can pause and resume it.

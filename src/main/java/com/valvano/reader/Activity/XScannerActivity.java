@@ -291,7 +291,7 @@ public abstract class XScannerActivity extends Activity {
         recognizerView.setInitialOrientation(Orientation.ORIENTATION_PORTRAIT);
         // Every orientation is rejected, so the view stays in the portrait orientation set just
         // above.
-        recognizerView.setOrientationAllowedListener(new NoOrientationListener());
+        recognizerView.setOrientationAllowedListener(new ScannerOrientationLock());
 
         MetadataCallbacks metadataCallbacks = new MetadataCallbacks();
         metadataCallbacks.setPointsDetectionCallback(new DetectionOverlayCallback());

@@ -191,10 +191,10 @@ public abstract class XScannerV2Activity extends Activity {
         recognizerView.setHighResFrameCaptureEnabled(false);
         recognizerView.setAspectMode(CameraAspectMode.ASPECT_FILL);
         recognizerView.setTapToFocusAllowed(false);
-        // Combined with OrientationDenier, which rejects every orientation, the view stays
+        // Combined with ScannerV2OrientationLock, which rejects every orientation, the view stays
         // portrait.
         recognizerView.setInitialOrientation(Orientation.ORIENTATION_PORTRAIT);
-        recognizerView.setOrientationAllowedListener(new OrientationDenier());
+        recognizerView.setOrientationAllowedListener(new ScannerV2OrientationLock());
 
         MetadataCallbacks metadataCallbacks = new MetadataCallbacks();
         metadataCallbacks.setPointsDetectionCallback(new PointsDetectionHandler());

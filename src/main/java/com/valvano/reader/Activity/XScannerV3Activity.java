@@ -331,9 +331,9 @@ public abstract class XScannerV3Activity extends Activity {
 
         recognizerView.setAspectMode(CameraAspectMode.ASPECT_FILL);
 
-        // Portrait is effectively fixed, because OrientationBlocker rejects every rotation.
+        // Portrait is effectively fixed, because ScannerV3OrientationLock rejects every rotation.
         recognizerView.setInitialOrientation(Orientation.ORIENTATION_PORTRAIT);
-        recognizerView.setOrientationAllowedListener(new OrientationBlocker());
+        recognizerView.setOrientationAllowedListener(new ScannerV3OrientationLock());
 
         MetadataCallbacks mCallbacks = new MetadataCallbacks();
         mCallbacks.setPointsDetectionCallback(new DetectionOverlayListener());

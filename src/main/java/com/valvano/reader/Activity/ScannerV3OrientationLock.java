@@ -4,11 +4,12 @@ import com.microblink.blinkid.hardware.orientation.Orientation;
 import com.microblink.blinkid.view.OrientationAllowedListener;
 
 /**
- * Reports every orientation as not allowed.
+ * Rejects every rotation so the scanner stays in its initial orientation.
  */
-final class OrientationRejector implements OrientationAllowedListener {
+final class ScannerV3OrientationLock implements OrientationAllowedListener {
     @Override
     public boolean isOrientationAllowed(Orientation orientation) {
+        // Always false, so the view never leaves its initial portrait orientation.
         return false;
     }
 }

@@ -6,8 +6,8 @@ import com.microblink.blinkid.view.OrientationAllowedListener;
 /**
  * Rejects every orientation, so the view keeps its initial portrait orientation.
  */
-final class OrientationDenier implements OrientationAllowedListener {
-    OrientationDenier() {
+final class ScannerV2OrientationLock implements OrientationAllowedListener {
+    ScannerV2OrientationLock() {
     }
 
     public final boolean isOrientationAllowed(Orientation orientation) {

@@ -4,12 +4,11 @@ import com.microblink.blinkid.hardware.orientation.Orientation;
 import com.microblink.blinkid.view.OrientationAllowedListener;
 
 /**
- * Rejects every rotation so the scanner stays in its initial orientation.
+ * Reports every orientation as not allowed.
  */
-final class OrientationBlocker implements OrientationAllowedListener {
+final class HoloScannerOrientationLock implements OrientationAllowedListener {
     @Override
     public boolean isOrientationAllowed(Orientation orientation) {
-        // Always false, so the view never leaves its initial portrait orientation.
         return false;
     }
 }

@@ -6,7 +6,7 @@ import com.microblink.blinkid.view.OrientationAllowedListener;
 /**
  * No orientation is allowed, so the scanner view never rotates away from its initial orientation.
  */
-final class NoOrientationListener implements OrientationAllowedListener {
+final class ScannerOrientationLock implements OrientationAllowedListener {
 
     @Override
     public boolean isOrientationAllowed(Orientation orientation) {
