@@ -25,7 +25,7 @@ final class ScannerCaptureCallback implements CaptureCallback {
     static void startScanSound(ScannerCaptureCallback callback) {
         if (null != callback.activity.scanSound) {
             callback.activity.scanSound.start();
-            callback.activity.scanSound.setOnCompletionListener(new ScanSoundEmptyListener());
+            callback.activity.scanSound.setOnCompletionListener(new ScannerSoundEmptyListener());
         }
     }
 
@@ -51,12 +51,12 @@ final class ScannerCaptureCallback implements CaptureCallback {
 
     @Override
     public void markNamePass() {
-        activity.runOnUiThread(new HologramBypassTask(this));
+        activity.runOnUiThread(new PassHologramNameCheckTask(this));
     }
 
     @Override
     public void markLongIcPass() {
-        activity.runOnUiThread(new OcrBypassTask(this));
+        activity.runOnUiThread(new PassHologramICCheckTask(this));
     }
 
     @Override
@@ -76,7 +76,7 @@ final class ScannerCaptureCallback implements CaptureCallback {
 
     @Override
     public void markGhostPass() {
-        activity.runOnUiThread(new HologramPassTask(this));
+        activity.runOnUiThread(new PassHologramGhostCheckTask(this));
     }
 
     @Override

@@ -3,10 +3,10 @@ package com.valvano.reader.Activity;
 /**
  * Ticks the hologram's name check on the screen once the server passed it.
  */
-final class HologramBypassTask implements Runnable {
+final class PassHologramNameCheckTask implements Runnable {
     final ScannerCaptureCallback callback;
 
-    HologramBypassTask(ScannerCaptureCallback callback) {
+    PassHologramNameCheckTask(ScannerCaptureCallback callback) {
         this.callback = callback;
     }
 

@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 /**
  * Does nothing, so the player is neither released nor reset and can be started again.
  */
-final class ScanSoundEmptyListener implements MediaPlayer.OnCompletionListener {
+final class ScannerSoundEmptyListener implements MediaPlayer.OnCompletionListener {
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
 

@@ -3,10 +3,10 @@ package com.valvano.reader.Activity;
 /**
  * Ticks the hologram's long IC number check on the screen once the server passed it.
  */
-final class OcrBypassTask implements Runnable {
+final class PassHologramICCheckTask implements Runnable {
     final ScannerCaptureCallback callback;
 
-    OcrBypassTask(ScannerCaptureCallback callback) {
+    PassHologramICCheckTask(ScannerCaptureCallback callback) {
         this.callback = callback;
     }
 

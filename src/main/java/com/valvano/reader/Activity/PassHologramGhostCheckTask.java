@@ -3,10 +3,10 @@ package com.valvano.reader.Activity;
 /**
  * Ticks the hologram's ghost photo check on the screen once the server passed it.
  */
-final class HologramPassTask implements Runnable {
+final class PassHologramGhostCheckTask implements Runnable {
     final ScannerCaptureCallback callback;
 
-    HologramPassTask(ScannerCaptureCallback callback) {
+    PassHologramGhostCheckTask(ScannerCaptureCallback callback) {
         this.callback = callback;
     }
 
