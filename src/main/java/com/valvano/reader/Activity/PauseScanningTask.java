@@ -2,18 +2,18 @@ package com.valvano.reader.Activity;
 
 /**
  * Pauses the recognizer view of the screen that posted it: XScannerActivity through its
- * ScannerCaptureCallback, XScannerV3Activity through its ScannerCallbacks.
+ * ScannerCaptureCallback, XScannerV3Activity through its ScannerV3Callbacks.
  */
 final class PauseScanningTask implements Runnable {
     final ScannerCaptureCallback callback;
-    final ScannerCallbacks callbacks;
+    final ScannerV3Callbacks callbacks;
 
     PauseScanningTask(ScannerCaptureCallback callback) {
         this.callback = callback;
         this.callbacks = null;
     }
 
-    PauseScanningTask(ScannerCallbacks callbacks) {
+    PauseScanningTask(ScannerV3Callbacks callbacks) {
         this.callback = null;
         this.callbacks = callbacks;
     }

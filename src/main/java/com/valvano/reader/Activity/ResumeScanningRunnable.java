@@ -4,10 +4,10 @@ package com.valvano.reader.Activity;
  * Posted after the screen's delay; the resume itself runs on the UI thread.
  */
 final class ResumeScanningRunnable implements Runnable {
-    final ScannerCallbacks callbacks;
+    final ScannerV3Callbacks callbacks;
     final boolean resume;
 
-    ResumeScanningRunnable(ScannerCallbacks callbacks, boolean resume) {
+    ResumeScanningRunnable(ScannerV3Callbacks callbacks, boolean resume) {
         this.callbacks = callbacks;
         this.resume = resume;
     }

@@ -52,7 +52,7 @@ public abstract class XScannerV3Activity extends Activity {
     private OcrResultDotsView ocrDotsView;
 
     /**
-     * ReconfigureRecognizersTask shares this mode, so a rebuilt bundle estimates frame quality the
+     * ReconfigureRecognizerV3Task shares this mode, so a rebuilt bundle estimates frame quality the
      * same way as the bundle built in onCreate.
      */
     static final RecognizerBundle.FrameQualityEstimationMode frameQualityMode =
@@ -161,7 +161,7 @@ public abstract class XScannerV3Activity extends Activity {
      * Delay in milliseconds before scanning resumes after a state change.
      */
     protected long getStateDelay() {
-        // Read by ScannerCallbacks.setRetry; subclasses may override it. The value
+        // Read by ScannerV3Callbacks.setRetry; subclasses may override it. The value
         // 1500L waits 1.5 s before scanning resumes.
         return 1500L;
     }
@@ -224,7 +224,7 @@ public abstract class XScannerV3Activity extends Activity {
     /**
      * Handed to the flow at the end of onCreate; its UI work is posted through this activity.
      */
-    private final ScanController stateCallback = new ScannerCallbacks(this);
+    private final ScanController stateCallback = new ScannerV3Callbacks(this);
 
     /**
      * Empty implementation for {@link CameraEventsListener}; camera events are ignored.

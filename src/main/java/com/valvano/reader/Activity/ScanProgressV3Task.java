@@ -1,10 +1,10 @@
 package com.valvano.reader.Activity;
 
-final class UpdateProgressTask implements Runnable {
-    final ScannerCallbacks callbacks;
+final class ScanProgressV3Task implements Runnable {
+    final ScannerV3Callbacks callbacks;
     final double progress;
 
-    UpdateProgressTask(ScannerCallbacks callbacks, double progress) {
+    ScanProgressV3Task(ScannerV3Callbacks callbacks, double progress) {
         this.callbacks = callbacks;
         this.progress = progress;
     }

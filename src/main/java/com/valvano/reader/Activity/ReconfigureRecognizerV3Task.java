@@ -7,10 +7,10 @@ import com.valvano.reader.PrefsStore;
  * Rebuilds the bundle from the flow's current recognizers with the same frame grabber and quality
  * mode, then swaps it into the view.
  */
-final class ReconfigureRecognizersTask implements Runnable {
-    final ScannerCallbacks callbacks;
+final class ReconfigureRecognizerV3Task implements Runnable {
+    final ScannerV3Callbacks callbacks;
 
-    ReconfigureRecognizersTask(ScannerCallbacks callbacks) {
+    ReconfigureRecognizerV3Task(ScannerV3Callbacks callbacks) {
         this.callbacks = callbacks;
     }
 

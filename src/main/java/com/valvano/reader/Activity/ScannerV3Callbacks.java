@@ -9,51 +9,51 @@ import com.valvano.reader.ScanController;
 /**
  * Each call posts its work to the UI thread, so the flow may call from any thread.
  */
-final class ScannerCallbacks implements ScanController {
+final class ScannerV3Callbacks implements ScanController {
     final XScannerV3Activity activity;
 
-    ScannerCallbacks(XScannerV3Activity activity) {
+    ScannerV3Callbacks(XScannerV3Activity activity) {
         this.activity = activity;
     }
 
     @Override
     public void showFrontStep() {
-        activity.runOnUiThread(new ClearTask(this));
+        activity.runOnUiThread(new StartScanFrontV3Task(this));
     }
 
     @Override
     public void showHologramStep() {
-        activity.runOnUiThread(new ResetTask(this));
+        activity.runOnUiThread(new StartScanHologramV3Task(this));
     }
 
     @Override
     public void showBackStep() {
-        activity.runOnUiThread(new HideOverlayTask(this));
+        activity.runOnUiThread(new StartScanBackV3Task(this));
     }
 
     @Override
     public void setProgress(double progress) {
-        activity.runOnUiThread(new UpdateProgressTask(this, progress));
+        activity.runOnUiThread(new ScanProgressV3Task(this, progress));
     }
 
     @Override
     public void setFrontImage(Bitmap scanBm) {
-        activity.runOnUiThread(new ShowScanTask(this, scanBm));
+        activity.runOnUiThread(new ScanFrontResultV3Task(this, scanBm));
     }
 
     @Override
     public void restartHologram() {
-        activity.runOnUiThread(new ShowSuccessTask(this));
+        activity.runOnUiThread(new HasScanHologramV3Task(this));
     }
 
     @Override
     public void restartMultiFrame() {
-        activity.runOnUiThread(new ShowProcessingTask(this));
+        activity.runOnUiThread(new HasScannedFramesV3Task(this));
     }
 
     @Override
     public void setBackImage(Bitmap bitmap) {
-        activity.runOnUiThread(new ShowBitmapTask(this, bitmap));
+        activity.runOnUiThread(new ScanBackResultV3Task(this, bitmap));
     }
 
     @Override
@@ -63,7 +63,7 @@ final class ScannerCallbacks implements ScanController {
 
     @Override
     public void resetStep() {
-        activity.runOnUiThread(new ReconfigureRecognizersTask(this));
+        activity.runOnUiThread(new ReconfigureRecognizerV3Task(this));
     }
 
     @Override
@@ -92,7 +92,7 @@ final class ScannerCallbacks implements ScanController {
      * Does nothing while paused, since onPause nulls scanSound. The no-op completion listener
      * leaves the player unreleased for the next beep.
      */
-    static void playScanSound(ScannerCallbacks callbacks) {
+    static void playScanSound(ScannerV3Callbacks callbacks) {
         if (callbacks.activity.scanSound != null) {
             callbacks.activity.scanSound.start();
             callbacks.activity.scanSound.setOnCompletionListener(new ScannerV3SoundEmptyListener());

@@ -1,9 +1,9 @@
 package com.valvano.reader.Activity;
 
-final class HideOverlayTask implements Runnable {
-    final ScannerCallbacks callbacks;
+final class StartScanBackV3Task implements Runnable {
+    final ScannerV3Callbacks callbacks;
 
-    HideOverlayTask(ScannerCallbacks callbacks) {
+    StartScanBackV3Task(ScannerV3Callbacks callbacks) {
         this.callbacks = callbacks;
     }
 

@@ -1,9 +1,9 @@
 package com.valvano.reader.Activity;
 
-final class ResetTask implements Runnable {
-    final ScannerCallbacks callbacks;
+final class StartScanHologramV3Task implements Runnable {
+    final ScannerV3Callbacks callbacks;
 
-    ResetTask(ScannerCallbacks callbacks) {
+    StartScanHologramV3Task(ScannerV3Callbacks callbacks) {
         this.callbacks = callbacks;
     }
 

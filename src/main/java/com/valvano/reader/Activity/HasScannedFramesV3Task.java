@@ -1,9 +1,9 @@
 package com.valvano.reader.Activity;
 
-final class ShowProcessingTask implements Runnable {
-    final ScannerCallbacks callbacks;
+final class HasScannedFramesV3Task implements Runnable {
+    final ScannerV3Callbacks callbacks;
 
-    ShowProcessingTask(ScannerCallbacks callbacks) {
+    HasScannedFramesV3Task(ScannerV3Callbacks callbacks) {
         this.callbacks = callbacks;
     }
 

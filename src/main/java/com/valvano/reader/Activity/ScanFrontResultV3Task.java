@@ -2,18 +2,18 @@ package com.valvano.reader.Activity;
 
 import android.graphics.Bitmap;
 
-final class ShowScanTask implements Runnable {
-    final ScannerCallbacks callbacks;
+final class ScanFrontResultV3Task implements Runnable {
+    final ScannerV3Callbacks callbacks;
     final Bitmap front;
 
-    ShowScanTask(ScannerCallbacks callbacks, Bitmap front) {
+    ScanFrontResultV3Task(ScannerV3Callbacks callbacks, Bitmap front) {
         this.callbacks = callbacks;
         this.front = front;
     }
 
     @Override
     public void run() {
-        ScannerCallbacks.playScanSound(callbacks);
+        ScannerV3Callbacks.playScanSound(callbacks);
         callbacks.activity.hasScanFront(front);
     }
 }

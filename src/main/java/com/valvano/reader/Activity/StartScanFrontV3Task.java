@@ -1,9 +1,9 @@
 package com.valvano.reader.Activity;
 
-final class ClearTask implements Runnable {
-    final ScannerCallbacks callbacks;
+final class StartScanFrontV3Task implements Runnable {
+    final ScannerV3Callbacks callbacks;
 
-    ClearTask(ScannerCallbacks callbacks) {
+    StartScanFrontV3Task(ScannerV3Callbacks callbacks) {
         this.callbacks = callbacks;
     }
 

@@ -2,18 +2,18 @@ package com.valvano.reader.Activity;
 
 import android.graphics.Bitmap;
 
-final class ShowBitmapTask implements Runnable {
-    final ScannerCallbacks callbacks;
+final class ScanBackResultV3Task implements Runnable {
+    final ScannerV3Callbacks callbacks;
     final Bitmap back;
 
-    ShowBitmapTask(ScannerCallbacks callbacks, Bitmap back) {
+    ScanBackResultV3Task(ScannerV3Callbacks callbacks, Bitmap back) {
         this.callbacks = callbacks;
         this.back = back;
     }
 
     @Override
     public void run() {
-        ScannerCallbacks.playScanSound(callbacks);
+        ScannerV3Callbacks.playScanSound(callbacks);
         callbacks.activity.hasScanBack(back);
     }
 }

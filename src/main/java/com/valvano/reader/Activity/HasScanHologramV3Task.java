@@ -1,9 +1,9 @@
 package com.valvano.reader.Activity;
 
-final class ShowSuccessTask implements Runnable {
-    final ScannerCallbacks callbacks;
+final class HasScanHologramV3Task implements Runnable {
+    final ScannerV3Callbacks callbacks;
 
-    ShowSuccessTask(ScannerCallbacks callbacks) {
+    HasScanHologramV3Task(ScannerV3Callbacks callbacks) {
         this.callbacks = callbacks;
     }
 
