@@ -24,12 +24,12 @@ final class ScanStateBridge implements ScanController {
 
     @Override
     public final void showMultiFrameStep() {
-        this.activity.runOnUiThread(new ScanFramesTask(this));
+        this.activity.runOnUiThread(new StartScanFramesTask(this));
     }
 
     @Override
     public final void restartHologram() {
-        this.activity.runOnUiThread(new ScanHologramTask(this));
+        this.activity.runOnUiThread(new HasScanHologramTask(this));
     }
 
     @Override

@@ -3,10 +3,10 @@ package com.valvano.reader.Activity;
 /**
  * Posted to the UI thread; calls the screen's hasScanHologram hook.
  */
-final class ScanHologramTask implements Runnable {
+final class HasScanHologramTask implements Runnable {
     final ScanStateBridge bridge;
 
-    ScanHologramTask(ScanStateBridge bridge) {
+    HasScanHologramTask(ScanStateBridge bridge) {
         this.bridge = bridge;
     }
 

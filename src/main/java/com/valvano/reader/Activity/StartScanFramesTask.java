@@ -3,10 +3,10 @@ package com.valvano.reader.Activity;
 /**
  * Posted to the UI thread; calls the screen's startScanFrames hook.
  */
-final class ScanFramesTask implements Runnable {
+final class StartScanFramesTask implements Runnable {
     final ScanStateBridge bridge;
 
-    ScanFramesTask(ScanStateBridge bridge) {
+    StartScanFramesTask(ScanStateBridge bridge) {
         this.bridge = bridge;
     }
 
