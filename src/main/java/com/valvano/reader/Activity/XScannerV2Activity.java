@@ -66,7 +66,7 @@ public abstract class XScannerV2Activity extends Activity {
     private final ScanController scanStateListener = new ScanStateBridge(this);
     MediaPlayer scanningSound = null;
     /**
-     * ReconfigureRecognizerTask reads this constant, while onCreate passes AUTOMATIC directly, so
+     * ReconfigureRecognizerV2Task reads this constant, while onCreate passes AUTOMATIC directly, so
      * the two must be kept equal.
      */
     final static RecognizerBundle.FrameQualityEstimationMode qualityMode = RecognizerBundle.FrameQualityEstimationMode.AUTOMATIC;
@@ -108,9 +108,9 @@ public abstract class XScannerV2Activity extends Activity {
      */
     protected void addChildView(View childView) {
         recognizerView.addChildView(childView, false);
-        PointSetView pointSetView = this.pointSetView = new PointSetView(this, null, recognizerView.getHostScreenOrientation(), 7, getResources().getColor(R.color.mb_mrz_point_color));
+        pointSetView = new PointSetView(this, null, recognizerView.getHostScreenOrientation(), 7, getResources().getColor(R.color.mb_mrz_point_color));
         recognizerView.addChildView(pointSetView, false);
-        OcrResultDotsView ocrDotsView = this.ocrDotsView = new OcrResultDotsView(this, recognizerView.getHostScreenOrientation(), recognizerView.getInitialOrientation());
+        ocrDotsView = new OcrResultDotsView(this, recognizerView.getHostScreenOrientation(), recognizerView.getInitialOrientation());
         // Only the OCR dots view is registered for orientation changes.
         recognizerView.addOrientationChangeListener(ocrDotsView);
         recognizerView.addChildView(ocrDotsView.getView(), false);
