@@ -43,6 +43,7 @@ import com.valvano.reader.EmptyValvanoCallback;
 import com.valvano.reader.Graphic.FaceGraphic;
 import com.valvano.reader.Graphic.GraphicOverlay;
 import com.valvano.reader.LoadingDialog;
+import com.valvano.reader.Model.Enum.ValvanoImageType;
 import com.valvano.reader.Model.ValvanoImage;
 import com.valvano.reader.R;
 import com.valvano.reader.ReaderHelper;
@@ -125,11 +126,11 @@ public abstract class XFaceMatchActivity extends Activity {
      * which leaves both action icons empty and plays the empty sound.
      */
     protected void setupDefaultUI() {
-        actionImage1 = (ImageView) findViewById(R.id.face_match_img_action1);
-        actionImage2 = (ImageView) findViewById(R.id.face_match_img_action2);
-        actionText1 = (TextView) findViewById(R.id.face_match_action_txt1);
-        actionText2 = (TextView) findViewById(R.id.face_match_action_txt2);
-        countdownText = (TextView) findViewById(R.id.face_match_countdown_text);
+        actionImage1 = findViewById(R.id.face_match_img_action1);
+        actionImage2 = findViewById(R.id.face_match_img_action2);
+        actionText1 = findViewById(R.id.face_match_action_txt1);
+        actionText2 = findViewById(R.id.face_match_action_txt2);
+        countdownText = findViewById(R.id.face_match_countdown_text);
         retryButton = findViewById(R.id.face_match_btn_retry);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -259,9 +260,9 @@ public abstract class XFaceMatchActivity extends Activity {
                     getWaitTimeInMilliSecs();
         }
 
-        cameraPreview = (XCameraFaceSourcePreview) findViewById(R.id.face_match_camera_preview);
-        graphicOverlay = (GraphicOverlay) findViewById(R.id.face_match_graphic_overlay);
-        rootLayout = (RelativeLayout) findViewById(R.id.face_match_root_layout);
+        cameraPreview = findViewById(R.id.face_match_camera_preview);
+        graphicOverlay = findViewById(R.id.face_match_graphic_overlay);
+        rootLayout = findViewById(R.id.face_match_root_layout);
         // A start refused above ends here: no camera, countdown or upload runs after it.
         if (imageRef == null || imageRef.isEmpty() || !getIntent().getBooleanExtra(ALLOWED_ACCESS, false)) return;
 
@@ -325,9 +326,8 @@ public abstract class XFaceMatchActivity extends Activity {
         PermissionRationaleClickListener listener = new PermissionRationaleClickListener(this,
                 permissions);
 
-        // -2 is Snackbar.LENGTH_INDEFINITE, so the rationale stays until OK is tapped and the
-        // request is made again.
-        Snackbar.make(graphicOverlay, R.string.permission_camera_rationale, -2).
+        // The rationale stays until OK is tapped and the request is made again.
+        Snackbar.make(graphicOverlay, R.string.permission_camera_rationale, Snackbar.LENGTH_INDEFINITE).
                 setAction(R.string.ok, listener).
                 show();
     }
@@ -429,11 +429,9 @@ public abstract class XFaceMatchActivity extends Activity {
                     // waitTimeMillis.
                     if (countdownText == null) startScanFaceFeature();
                     else {
-                        long timeMill = waitTimeMillis;
-
                         countdownText.setVisibility(View.VISIBLE);
                         if (countDownTimer != null) countDownTimer.cancel();
-                        countDownTimer = new FaceMatchTimer(this, timeMill).start();
+                        countDownTimer = new FaceMatchTimer(this, waitTimeMillis).start();
                     }
                 }
 
@@ -652,7 +650,7 @@ public abstract class XFaceMatchActivity extends Activity {
 
 
     /**
-     * Blink step. It crops the face and uploads it as fileType 4 under the current faceMatchToken,
+     * Blink step. It crops the face and uploads it as a FACE image under the current faceMatchToken,
      * then compares the returned meta against imageRef with type 1.
      */
     private FaceCameraSource.PictureCallback blinkFrameListener = new FaceCameraSource.PictureCallback() {
@@ -677,7 +675,7 @@ public abstract class XFaceMatchActivity extends Activity {
             ValvanoImage image = new ValvanoImage();
             image.APIKey = PrefsStore.getInstance(XFaceMatchActivity.this).getString("valvano_local_api_key");
             image.fileString = ReaderHelper.bitmapToBase64(blinkFrame, 100);
-            image.fileType = 4;
+            image.fileType = ValvanoImageType.FACE;
             image.onBoardingID = PrefsStore.faceMatchToken;
             LoadingDialog.show(XFaceMatchActivity.this);
             ServerApiClient.getInstance(XFaceMatchActivity.this).createImage(image, new EmptyValvanoCallback() {
@@ -731,7 +729,7 @@ public abstract class XFaceMatchActivity extends Activity {
             ValvanoImage image = new ValvanoImage();
             image.APIKey = PrefsStore.getInstance(XFaceMatchActivity.this).getString("valvano_local_api_key");
             image.fileString = ReaderHelper.bitmapToBase64(smileFrame, 100);
-            image.fileType = 4;
+            image.fileType = ValvanoImageType.FACE;
             image.onBoardingID = PrefsStore.faceMatchToken;
             LoadingDialog.show(XFaceMatchActivity.this);
             ServerApiClient.getInstance(XFaceMatchActivity.this).createImage(image, new EmptyValvanoCallback() {
