@@ -181,8 +181,8 @@ public abstract class XFaceMatchActivity extends Activity {
     /**
      * Success always carries an empty message.
      */
-    static void finishWithSuccess(XFaceMatchActivity taskController, double score) {
-        taskController.finishFaceMatch(true, score, "");
+    static void finishWithSuccess(XFaceMatchActivity activity, double score) {
+        activity.finishFaceMatch(true, score, "");
     }
 
     /**
@@ -352,11 +352,11 @@ public abstract class XFaceMatchActivity extends Activity {
             Log.w("XFaceMatchActivity", "Face detector dependencies are not yet " +
                     "available.");
         }
-        Detector duck = new DelegatingFaceDetector(detector);
+        Detector<Face> delegatingDetector = new DelegatingFaceDetector(detector);
         // Reassigns faceTrackerFactory, so the field ends up pointing at the factory behind the
         // delegating detector. The blink timer in onProgress reads that one.
-        duck.setProcessor(new MultiProcessor.Builder<>(faceTrackerFactory = new FaceTrackerFactory()).build());
-        MultiDetector multiDetector = new MultiDetector.Builder().add(detector).add(duck).build();
+        delegatingDetector.setProcessor(new MultiProcessor.Builder<>(faceTrackerFactory = new FaceTrackerFactory()).build());
+        MultiDetector multiDetector = new MultiDetector.Builder().add(detector).add(delegatingDetector).build();
 
         FaceCameraSource.CameraSourceBuilder builder = new FaceCameraSource.CameraSourceBuilder
                 (context, multiDetector)
@@ -763,14 +763,14 @@ public abstract class XFaceMatchActivity extends Activity {
 
     /**
      * Compares the uploaded meta with this activity's imageRef. FaceMatchCallback receives the
-     * blink flag together with the controller.
+     * blink flag together with the activity.
      */
-    static void submitFaceResult(final XFaceMatchActivity taskController, String compareString, final boolean blink, final int type) {
-        LoadingDialog.show(taskController);
-        ServerApiClient.getInstance(taskController).uploadFaceMatch(
-                taskController.imageRef,
+    static void submitFaceResult(final XFaceMatchActivity activity, String compareString, final boolean blink, final int type) {
+        LoadingDialog.show(activity);
+        ServerApiClient.getInstance(activity).uploadFaceMatch(
+                activity.imageRef,
                 compareString, false, type,
-                new FaceMatchCallback(taskController, blink)
+                new FaceMatchCallback(activity, blink)
         );
     }
 
@@ -780,8 +780,8 @@ public abstract class XFaceMatchActivity extends Activity {
      * cut out and scaled to 200x200, but only the last one found is returned. Returns null when no
      * face is found or anything throws.
      */
-    static Bitmap cropSelfie(XFaceMatchActivity taskController, byte[] data) {
-        taskController.frameCount += 1;
+    static Bitmap cropSelfie(XFaceMatchActivity activity, byte[] data) {
+        activity.frameCount += 1;
         Bitmap picture = null;
         try {
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -789,7 +789,7 @@ public abstract class XFaceMatchActivity extends Activity {
             bitmap = ReaderHelper.scaleBitmap(bitmap, 300, 300);
             Bitmap croppedFace = null;
             // Create a face detector and set it to detect landmarks
-            FaceDetector detector = new FaceDetector.Builder(taskController)
+            FaceDetector detector = new FaceDetector.Builder(activity)
                     .setTrackingEnabled(false)
                     .setLandmarkType(FaceDetector.ALL_LANDMARKS)
                     .build();
@@ -818,7 +818,7 @@ public abstract class XFaceMatchActivity extends Activity {
             exception.printStackTrace();
             Log.e(XFaceMatchActivity.class.getSimpleName(), "getRectCropSelfie: Error Cut base on" +
                     " hightlighed rect", exception);
-            Log.w(XFaceMatchActivity.class.getSimpleName(), "getRectCropSelfie: Process Frame " + taskController.frameCount);
+            Log.w(XFaceMatchActivity.class.getSimpleName(), "getRectCropSelfie: Process Frame " + activity.frameCount);
         }
         return picture;
     }
