@@ -66,12 +66,12 @@ public abstract class XPassportCoverActivity extends AppCompatActivity {
      * Needs previewView attached to a display, because getDisplay() returns null before that.
      * unbindAll clears earlier use cases, so rebinding does not conflict.
      */
-    static void bindCameraUseCases(XPassportCoverActivity _this, ProcessCameraProvider cameraProvider) {
+    static void bindCameraUseCases(XPassportCoverActivity activity, ProcessCameraProvider cameraProvider) {
         cameraProvider.unbindAll();
-        Display currentDisplay = _this.previewView.getDisplay();
+        Display currentDisplay = activity.previewView.getDisplay();
         // Preview and capture share this viewport, so both crop the same region. For example, a
         // 1080×2340 screen gives a ratio of 1080/2340 with FILL_CENTER.
-        ViewPort viewPort = new ViewPort.Builder(new Rational(_this.getScreenWidth(), _this.getScreenHeight()), currentDisplay.getRotation())
+        ViewPort viewPort = new ViewPort.Builder(new Rational(activity.getScreenWidth(), activity.getScreenHeight()), currentDisplay.getRotation())
                 .setScaleType(ViewPort.FILL_CENTER)
                 .build();
 
@@ -80,16 +80,15 @@ public abstract class XPassportCoverActivity extends AppCompatActivity {
                 .requireLensFacing(CameraSelector.LENS_FACING_BACK)
                 .build();
 
-        // Despite the name, this is a target resolution equal to the screen's pixel size.
-        Size aspectRatioStrategy = new Size(_this.getScreenWidth(), _this.getScreenHeight());
+        Size targetResolution = new Size(activity.getScreenWidth(), activity.getScreenHeight());
         // build a Preview
-        androidx.camera.core.Preview preview = new Preview.Builder()
-                .setTargetResolution(aspectRatioStrategy)
+        Preview preview = new Preview.Builder()
+                .setTargetResolution(targetResolution)
                 .build();
         // build image capture for camera
-        _this.imageCapture = new ImageCapture
+        activity.imageCapture = new ImageCapture
                 .Builder()
-                .setTargetResolution(new Size(_this.getScreenWidth(), _this.getScreenHeight()))
+                .setTargetResolution(new Size(activity.getScreenWidth(), activity.getScreenHeight()))
                 .setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
                 .build();
 
@@ -97,12 +96,12 @@ public abstract class XPassportCoverActivity extends AppCompatActivity {
         UseCaseGroup useCaseGroup = new UseCaseGroup.Builder()
                 .setViewPort(viewPort)
                 .addUseCase(preview)
-                .addUseCase(_this.imageCapture)
+                .addUseCase(activity.imageCapture)
                 .build();
 
         // bind to lifecycle
-        cameraProvider.bindToLifecycle(_this, cameraSelector, useCaseGroup);
-        preview.setSurfaceProvider(_this.previewView.getSurfaceProvider());
+        cameraProvider.bindToLifecycle(activity, cameraSelector, useCaseGroup);
+        preview.setSurfaceProvider(activity.previewView.getSurfaceProvider());
     }
 
     protected void setupCustomScanner(View customView){
@@ -139,9 +138,8 @@ public abstract class XPassportCoverActivity extends AppCompatActivity {
                                 if (hardwareBitmap != null) {
                                     // Rotates by the reported sensor rotation so the image shows
                                     // upright, then scales with 1000×1000 limits.
-                                    Bitmap rotatedBitmap = ReaderHelper.rotateBitmap(hardwareBitmap, (float) imageProxy.getImageInfo().getRotationDegrees());
-                                    Bitmap scaledBitmap = ReaderHelper.scaleBitmap(rotatedBitmap, 1000, 1000);
-                                    capturedBitmap = scaledBitmap;
+                                    Bitmap rotatedBitmap = ReaderHelper.rotateBitmap(hardwareBitmap, imageProxy.getImageInfo().getRotationDegrees());
+                                    capturedBitmap = ReaderHelper.scaleBitmap(rotatedBitmap, 1000, 1000);
                                     showPreview(capturedBitmap);
                                 }
                                 LoadingDialog.dismiss();
