@@ -195,8 +195,7 @@ public abstract class XFaceRecordActivity extends AppCompatActivity implements V
     static void encodeAndUpload(XFaceRecordActivity activity){
         activity.runOnUiThread(new ProcessingRecordingTask(activity));
         try {
-            File file = activity.videoFile;
-            FileInputStream inputStream = new FileInputStream(file);
+            FileInputStream inputStream = new FileInputStream(activity.videoFile);
             int size = inputStream.available();
             byte[] buffer = new byte[size];
             BufferedInputStream fin = new BufferedInputStream(inputStream);
@@ -207,8 +206,7 @@ public abstract class XFaceRecordActivity extends AppCompatActivity implements V
             // URI is a single line.
             String cleaned = encoded.replaceAll("\n","");
             LoadingDialog.show(activity);
-            ServerApiClient client = ServerApiClient.getInstance(activity);
-            client.uploadVideo(cleaned, new LivenessCallback(activity));
+            ServerApiClient.getInstance(activity).uploadVideo(cleaned, new LivenessCallback(activity));
 
         } catch (IOException e) {
             // If reading fails, nothing is uploaded, and the screen ends as a failed upload does.
@@ -262,8 +260,7 @@ public abstract class XFaceRecordActivity extends AppCompatActivity implements V
         runOnUiThread(() -> {
                 smileDetected();
 
-                Handler handler = new Handler(Looper.getMainLooper());
-                handler.postDelayed(
+                new Handler(Looper.getMainLooper()).postDelayed(
                         this::startVideoRecord, 1000);
             }
         );
