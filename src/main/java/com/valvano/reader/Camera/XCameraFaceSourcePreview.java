@@ -2,6 +2,7 @@ package com.valvano.reader.Camera;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -41,13 +42,12 @@ public class XCameraFaceSourcePreview extends ViewGroup {
     }
 
     /**
-     * Configuration orientation 2 is landscape and 1 is portrait; any other value is logged and
-     * treated as landscape.
+     * An orientation that is neither landscape nor portrait is logged and treated as landscape.
      */
     private boolean isPortraitMode() {
         int orientation = context.getResources().getConfiguration().orientation;
-        if (orientation != 2) {
-            if (orientation == 1) {
+        if (orientation != Configuration.ORIENTATION_LANDSCAPE) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 return true;
             }
             Log.e("CameraSourcePreview", "isPortraitMode returning false by default");
@@ -74,13 +74,11 @@ public class XCameraFaceSourcePreview extends ViewGroup {
                 int sizeW = Math.min(size.getWidth(), size.getHeight());
                 int sizeH = Math.max(size.getWidth(), size.getHeight());
                 if (isPortraitMode()) {
-                    GraphicOverlay graphicOverlay = this.graphicOverlay;
                     graphicOverlay.setCameraSize(sizeW, sizeH);
                 } else {
-                    GraphicOverlay graphicOverlay2 = this.graphicOverlay;
-                    graphicOverlay2.setCameraSize(sizeH, sizeW);
+                    graphicOverlay.setCameraSize(sizeH, sizeW);
                 }
-                this.graphicOverlay.clearGraphics();
+                graphicOverlay.clearGraphics();
             }
             // Cleared only after a successful start, so later layout passes do not start the
             // camera again.
@@ -89,7 +87,7 @@ public class XCameraFaceSourcePreview extends ViewGroup {
     }
 
     @Override
-    protected final void onLayout(boolean z, int i, int i2, int i3, int i4) {
+    protected final void onLayout(boolean changed, int l, int t, int r, int b) {
         int width;
         int height;
         int left;
@@ -97,43 +95,43 @@ public class XCameraFaceSourcePreview extends ViewGroup {
         int top;
         int bottom;
         // Fallback preview size, used while no source or preview size is known.
-        int i7 = 320;
-        int i8 = 240;
+        int previewWidth = 320;
+        int previewHeight = 240;
         if (cameraSource != null) {
             Size size = cameraSource.getPreviewSize();
             if (size != null) {
-                i7 = size.getWidth();
-                i8 = size.getHeight();
+                previewWidth = size.getWidth();
+                previewHeight = size.getHeight();
             }
         }
         if (isPortraitMode()) {
-            width = i8;
-            height = i7;
+            width = previewHeight;
+            height = previewWidth;
         } else {
-            width = i7;
-            height = i8;
+            width = previewWidth;
+            height = previewHeight;
         }
-        int i11 = i3 - i;
-        int i12 = i4 - i2;
+        int viewWidth = r - l;
+        int viewHeight = b - t;
         // Scales the preview to cover the whole view, keeping its aspect ratio, and centres the
         // overflow. Example: a 1080x1920 portrait view with a 640x480 preview gives width 480,
-        // height 640, f 2.25 and f2 3.0. The child becomes 1440x1920 and is laid out from -180 to
-        // 1260.
-        float f = (float)i11 / (float) width;
-        float f2 = (float)i12 / (float) height;
-        if (f > f2) {
-            bottom = (int)(f * (float) height);
-            right = i11;
+        // height 640, widthScale 2.25 and heightScale 3.0. The child becomes 1440x1920 and is laid
+        // out from -180 to 1260.
+        float widthScale = (float) viewWidth / width;
+        float heightScale = (float) viewHeight / height;
+        if (widthScale > heightScale) {
+            bottom = (int) (widthScale * height);
+            right = viewWidth;
             left = 0;
-            top = (bottom - i12) / 2;
+            top = (bottom - viewHeight) / 2;
         } else {
-            right = (int)(f2 * (float) width);
-            bottom = i12;
+            right = (int) (heightScale * width);
+            bottom = viewHeight;
             top = 0;
-            left = (right - i11) / 2;
+            left = (right - viewWidth) / 2;
         }
-        for (int i15 = 0; i15 < getChildCount(); i15++) {
-            getChildAt(i15).layout(left * -1, top * -1, right - left, bottom - top);
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).layout(left * -1, top * -1, right - left, bottom - top);
         }
         try {
             startIfReady();
