@@ -164,7 +164,7 @@ public final class FaceGraphic extends GraphicOverlay.OverlayGraphic {
         // Each matching landmark adds a line "label,x,y" with two decimals in the default locale,
         // so the decimal separator depends on the device.
         for (Landmark landmark : face.getLandmarks()) {
-            if (landmark.getType() == 4) {
+            if (landmark.getType() == Landmark.LEFT_EYE) {
                 landmarkLog.append(
                         String.format(
                                 Locale.getDefault(),
@@ -172,7 +172,7 @@ public final class FaceGraphic extends GraphicOverlay.OverlayGraphic {
                                 landmark.getPosition().x,
                                 landmark.getPosition().y));
             }
-            if (landmark.getType() == 10) {
+            if (landmark.getType() == Landmark.RIGHT_EYE) {
                 landmarkLog.append(
                         String.format(
                                 Locale.getDefault(),
@@ -180,7 +180,7 @@ public final class FaceGraphic extends GraphicOverlay.OverlayGraphic {
                                 landmark.getPosition().x,
                                 landmark.getPosition().y));
             }
-            if (landmark.getType() == 0) {
+            if (landmark.getType() == Landmark.BOTTOM_MOUTH) {
                 landmarkLog.append(
                         String.format(
                                 Locale.getDefault(),
@@ -204,11 +204,9 @@ public final class FaceGraphic extends GraphicOverlay.OverlayGraphic {
                 }
             }
         } else {
-            float f1 = face.getIsLeftEyeOpenProbability();
-            float f2 = face.getIsRightEyeOpenProbability();
-            // -1 is the detector's value for an uncomputed probability; such frames leave the
-            // blink state unchanged.
-            if (f1 == -1.0f || f2 == -1.0f) {
+            float leftEyeOpen = face.getIsLeftEyeOpenProbability();
+            float rightEyeOpen = face.getIsRightEyeOpenProbability();
+            if (leftEyeOpen == Face.UNCOMPUTED_PROBABILITY || rightEyeOpen == Face.UNCOMPUTED_PROBABILITY) {
                 return;
             }
 
@@ -217,19 +215,19 @@ public final class FaceGraphic extends GraphicOverlay.OverlayGraphic {
             // then 0.1/0.2, then 0.8/0.9 completes it.
             switch (blinkState) {
                 case 0:
-                    if (f1 > eyeOpenThreshold && f2 > eyeOpenThreshold) {
+                    if (leftEyeOpen > eyeOpenThreshold && rightEyeOpen > eyeOpenThreshold) {
                         Log.w("FaceGraphic", "Eye Open");
                         blinkState = 1;
                     }
                     break;
                 case 1:
-                    if (f1 < eyeOpenThreshold && f2 < eyeOpenThreshold) {
+                    if (leftEyeOpen < eyeOpenThreshold && rightEyeOpen < eyeOpenThreshold) {
                         Log.w("FaceGraphic", "Eye Close");
                         blinkState = 2;
                     }
                     break;
                 case 2:
-                    if (f1 > eyeOpenThreshold && f2 > eyeOpenThreshold) {
+                    if (leftEyeOpen > eyeOpenThreshold && rightEyeOpen > eyeOpenThreshold) {
                         Log.w("FaceGraphic", "blink occurred!");
                         if (!blinkDone) {
                             // onStart fires once, on the first blink; after that only the smile
