@@ -43,7 +43,7 @@ public class GraphicOverlay extends View {
     private float scale = 1.0F;
 
     /** Graphics. */
-    private HashSet graphics = new HashSet();
+    private HashSet<OverlayGraphic> graphics = new HashSet<>();
 
     /**
      * Base class for a custom graphics object to be rendered within the graphic overlay.  Subclass
@@ -122,17 +122,16 @@ public class GraphicOverlay extends View {
         // threads wait for it, so the set never changes mid-iteration.
         synchronized (lock) {
             if (previewWidth != 0 && previewHeight != 0) {
-                int canvasWidth = canvas.getWidth();
                 int canvasHeight = canvas.getHeight();
                 // Scale follows height only and is used for both axes. Example: a canvas height of
                 // 1920 and a preview height of 640 give 3.0. Until a nonzero camera size is set,
                 // the last scale is kept, starting at 1.0.
-                scale = (float) canvasHeight / (float) previewHeight;
+                scale = (float) canvasHeight / previewHeight;
             }
 
-            Iterator graphics = this.graphics.iterator();
+            Iterator<OverlayGraphic> graphics = this.graphics.iterator();
             while (graphics.hasNext()) {
-                OverlayGraphic graphic = (OverlayGraphic) graphics.next();
+                OverlayGraphic graphic = graphics.next();
                 graphic.draw();
             }
         }
