@@ -9,6 +9,7 @@ import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.valvano.reader.Callback.ValvanoBarcodeCallback;
+import com.valvano.reader.Model.Enum.ValvanoImageType;
 import com.valvano.reader.Model.ValvanoImage;
 
 import java.util.List;
@@ -44,7 +45,7 @@ public abstract class BarcodeScanActivity extends Activity {
             image.APIKey = PrefsStore.getInstance(BarcodeScanActivity.this)
                     .getString("valvano_local_api_key");
             image.onBoardingID = PrefsStore.onBoardingId;
-            image.fileType = 6;
+            image.fileType = ValvanoImageType.BARCODE;
             image.fileString = ReaderHelper.bitmapToBase64(result.getBitmapWithResultPoints(0), 0);
 
             LoadingDialog.show(BarcodeScanActivity.this);
