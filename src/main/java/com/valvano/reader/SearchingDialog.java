@@ -53,42 +53,42 @@ public final class SearchingDialog {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-            // When the SDK has a custom loading dialog, it replaces this view entirely and the
-            // built-in dialog is never built.
-            if (ValvanoSDK.SDKLoadingDialog != null) {
+                // When the SDK has a custom loading dialog, it replaces this view entirely and the
+                // built-in dialog is never built.
+                if (ValvanoSDK.SDKLoadingDialog != null) {
+                    try {
+                        // Showing a dialog for a finishing activity cannot attach to its window, so it
+                        // is skipped.
+                        if (!activity.isFinishing())
+                            ValvanoSDK.SDKLoadingDialog.showDialog(activity);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    return;
+                }
+
+                // A dialog built for another activity keeps that activity's window, so it is dropped;
+                // a collected instance is built again.
+                SearchingDialog shown = sharedInstance == null ? null : sharedInstance.get();
+                if (shown != null && shown.dialog.getOwnerActivity() != activity)
+                    dismiss();
+                // The constructor stores itself in sharedInstance once the whole layout is built.
+                if (sharedInstance == null || shown == null)
+                    new SearchingDialog(activity);
+                else {
+                    // Dismissing first lets the existing dialog be shown again for the same activity.
+                    shown.dialog.dismiss();
+                }
+
                 try {
-                    // Showing a dialog for a finishing activity cannot attach to its window, so it
-                    // is skipped.
-                    if (!activity.isFinishing())
-                        ValvanoSDK.SDKLoadingDialog.showDialog(activity);
-                } catch (Exception e) {
-                    e.printStackTrace();
+                    sharedInstance.get().dialog.setOwnerActivity(activity);
+                    if (!activity.isFinishing()) {
+                        sharedInstance.get().dialog.show();
+                    }
+                }catch (Exception ignored){
+                    // Clearing the reference on any failure makes the next show build a fresh dialog.
+                    sharedInstance = null;
                 }
-                return;
-            }
-
-            // A dialog built for another activity keeps that activity's window, so it is dropped;
-            // a collected instance is built again.
-            SearchingDialog shown = sharedInstance == null ? null : sharedInstance.get();
-            if (shown != null && shown.dialog.getOwnerActivity() != activity)
-                dismiss();
-            // The constructor stores itself in sharedInstance once the whole layout is built.
-            if (sharedInstance == null || shown == null)
-                new SearchingDialog(activity);
-            else {
-                // Dismissing first lets the existing dialog be shown again for the same activity.
-                shown.dialog.dismiss();
-            }
-
-            try {
-                sharedInstance.get().dialog.setOwnerActivity(activity);
-                if (!activity.isFinishing()) {
-                    sharedInstance.get().dialog.show();
-                }
-            }catch (Exception ignored){
-                // Clearing the reference on any failure makes the next show build a fresh dialog.
-                sharedInstance = null;
-            }
             }
         });
     }

@@ -38,42 +38,42 @@ public final class UploadingDialog {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-            // A custom SDK loading dialog takes over when it is set; the built-in dialog is then
-            // never built.
-            if (ValvanoSDK.SDKLoadingDialog != null) {
-                try {
-                    if (!activity.isFinishing())
-                        ValvanoSDK.SDKLoadingDialog.showDialog(activity);
-                } catch (Exception e) {
-                    e.printStackTrace();
+                // A custom SDK loading dialog takes over when it is set; the built-in dialog is then
+                // never built.
+                if (ValvanoSDK.SDKLoadingDialog != null) {
+                    try {
+                        if (!activity.isFinishing())
+                            ValvanoSDK.SDKLoadingDialog.showDialog(activity);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    return;
                 }
-                return;
+
+                // Unlike SearchingDialog, the instance is held strongly, keeping the dialog and its
+                // context alive until dismiss clears it. A dialog built for another activity keeps
+                // that activity's window, so it is dropped.
+                if (sharedInstance != null && sharedInstance.dialog.getOwnerActivity() != activity)
+                    dismiss();
+                // The constructor stores itself in sharedInstance once the whole layout is built.
+                if (sharedInstance == null)
+                    new UploadingDialog(activity);
+                else
+                    sharedInstance.dialog.dismiss();
+
+                // An existing dialog is dismissed before being shown again for the same activity.
+                try {
+                    sharedInstance.dialog.setOwnerActivity(activity);
+
+                    // Finishing activities are skipped because the dialog cannot attach to
+                    // their window.
+                    if (!activity.isFinishing())
+                        sharedInstance.dialog.show();
+                }catch (Exception ignored) {
+                    // Dropping the instance on any failure makes the next show rebuild the dialog.
+                    sharedInstance = null;
+                }
             }
-
-            // Unlike SearchingDialog, the instance is held strongly, keeping the dialog and its
-            // context alive until dismiss clears it. A dialog built for another activity keeps
-            // that activity's window, so it is dropped.
-            if (sharedInstance != null && sharedInstance.dialog.getOwnerActivity() != activity)
-                dismiss();
-            // The constructor stores itself in sharedInstance once the whole layout is built.
-            if (sharedInstance == null)
-                new UploadingDialog(activity);
-            else
-                sharedInstance.dialog.dismiss();
-
-            // An existing dialog is dismissed before being shown again for the same activity.
-            try {
-                sharedInstance.dialog.setOwnerActivity(activity);
-
-                            // Finishing activities are skipped because the dialog cannot attach to
-                            // their window.
-                            if (!activity.isFinishing())
-                                sharedInstance.dialog.show();
-            }catch (Exception ignored) {
-                // Dropping the instance on any failure makes the next show rebuild the dialog.
-                sharedInstance = null;
-            }
-        }
         });
     }
 
