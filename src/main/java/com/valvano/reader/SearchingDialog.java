@@ -195,10 +195,10 @@ public final class SearchingDialog {
             // The negative 20 dp margin pulls the progress bar up so it overlaps the bottom of the
             // 150 dp icon area.
             f1.bottomMargin = -(int) (20 * scale + 0.5f);
-            RelativeLayout layout4 = new RelativeLayout(context);
-            layout4.setLayoutParams(f1);
-            layout4.setBackgroundColor(Color.TRANSPARENT);
-            linearLayout.addView(layout4);
+            RelativeLayout circleLayout = new RelativeLayout(context);
+            circleLayout.setLayoutParams(f1);
+            circleLayout.setBackgroundColor(Color.TRANSPARENT);
+            linearLayout.addView(circleLayout);
 
             // Generate View LayoutParams
             RelativeLayout.LayoutParams f2 = new RelativeLayout.LayoutParams(
@@ -210,7 +210,7 @@ public final class SearchingDialog {
             ImageView outerCircle = new ImageView(context);
             outerCircle.setLayoutParams(f2);
             outerCircle.setImageDrawable(context.getResources().getDrawable(R.drawable.id_blue));
-            layout4.addView(outerCircle);
+            circleLayout.addView(outerCircle);
 
             // Load Circling Animation
             Animation circlingAnimation = AnimationUtils.loadAnimation(context, R.anim.animation_circling);
@@ -230,7 +230,7 @@ public final class SearchingDialog {
             innerCircle.setLayoutParams(f3);
             innerCircle.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_searching));
             innerCircle.startAnimation(circlingAnimation);
-            layout4.addView(innerCircle);
+            circleLayout.addView(innerCircle);
 
             /** Generate Nested Progress Bar Layout drawable **/
             float[] outerRadii = new float[8];

@@ -162,12 +162,12 @@ public final class UploadingDialog {
             icon.setLayoutParams(i1);
             linearLayout.addView(icon);
             // Define Animation Drawable
-            AnimationDrawable upload2Drawable = new AnimationDrawable();
+            AnimationDrawable uploadAnimation = new AnimationDrawable();
             // Each frame lasts 500 ms, so one full cycle takes one second.
-            upload2Drawable.addFrame(context.getResources().getDrawable(R.drawable.icon_upload), 500);
-            upload2Drawable.addFrame(context.getResources().getDrawable(R.drawable.icon_upload_01), 500);
+            uploadAnimation.addFrame(context.getResources().getDrawable(R.drawable.icon_upload), 500);
+            uploadAnimation.addFrame(context.getResources().getDrawable(R.drawable.icon_upload_01), 500);
             // Loops continuously instead of stopping on the last frame.
-            upload2Drawable.setOneShot(false);
+            uploadAnimation.setOneShot(false);
             // Define ImageView LayoutParams
             LinearLayout.LayoutParams i2 = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
@@ -177,12 +177,12 @@ public final class UploadingDialog {
             // Leaves a 10 dp gap between the animation and the caption.
             i2.bottomMargin = (int) (10 * scale + 0.5f);
             // Define Icon ImageView using Animation Drawable
-            ImageView camera2 = new ImageView(context);
-            camera2.setImageDrawable(upload2Drawable);
-            camera2.setLayoutParams(i2);
-            camera2.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            upload2Drawable.start();
-            linearLayout.addView(camera2);
+            ImageView uploadIcon = new ImageView(context);
+            uploadIcon.setImageDrawable(uploadAnimation);
+            uploadIcon.setLayoutParams(i2);
+            uploadIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            uploadAnimation.start();
+            linearLayout.addView(uploadIcon);
             // Define TextView LayoutParams
             LinearLayout.LayoutParams t1 = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
