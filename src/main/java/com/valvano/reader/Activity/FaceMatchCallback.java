@@ -17,34 +17,34 @@ final class FaceMatchCallback extends EmptyValvanoCallback {
     }
 
     @Override
-    public void onProgress(boolean b, double v) {
+    public void onProgress(boolean matched, double score) {
         // Every path first dismisses the dialog and clears processing.
         LoadingDialog.dismiss();
         activity.processing = false;
         // A passing blink does not finish the activity; only a passing smile calls
         // finishWithSuccess.
-        if (b && blinkRequired) {
+        if (matched && blinkRequired) {
             activity.processingBlink(100F);
             activity.eventListener.onProgress(1);
             activity.hasSuccessBlink();
-        } else if (b) {
+        } else if (matched) {
             activity.processingSmile(100F);
             activity.eventListener.onProgress(2);
             activity.hasSuccessSmile();
-            XFaceMatchActivity.finishWithSuccess(activity, v);
+            XFaceMatchActivity.finishWithSuccess(activity, score);
         } else if (blinkRequired) {
             activity.eventListener.onProgress(3);
             activity.hasFailFaceMatch();
-            activity.finishFaceMatch(b, v, "");
+            activity.finishFaceMatch(matched, score, "");
         } else {
             activity.eventListener.onProgress(4);
             activity.hasFailFaceMatch();
-            activity.finishFaceMatch(b, v, "");
+            activity.finishFaceMatch(matched, score, "");
         }
     }
 
     @Override
-    public void onFailure(String s) {
+    public void onFailure(String message) {
         LoadingDialog.dismiss();
         activity.processing = false;
         // Event codes go out only while countdownText exists, but the failure finish below runs
@@ -60,7 +60,7 @@ final class FaceMatchCallback extends EmptyValvanoCallback {
         activity.finishFaceMatch(
                 false,
                 0.0d,
-                "313-Unable to process Selfie Image for Face Match.\n" + s
+                "313-Unable to process Selfie Image for Face Match.\n" + message
         );
     }
 }

@@ -15,7 +15,7 @@ final class LivenessCallback extends EmptyValvanoCallback {
     }
 
     @Override
-    public void onProgressMessage(boolean b, double v, String s) {
+    public void onProgressMessage(boolean live, double score, String image) {
         // The recorded video is deleted on both the success and the failure path before the result
         // is delivered.
         if (activity.videoFile.exists()) {
@@ -25,15 +25,15 @@ final class LivenessCallback extends EmptyValvanoCallback {
         }
         LoadingDialog.dismiss();
         // The result is delivered on the UI thread.
-        activity.runOnUiThread(new LivenessResultTask(activity, s, b, v));
+        activity.runOnUiThread(new LivenessResultTask(activity, image, live, score));
     }
 
     @Override
-    public void onFailure(String s) {
+    public void onFailure(String message) {
         LoadingDialog.dismiss();
         // Only the text before the first '|' reaches the caller; a message without '|' is passed
         // whole.
-        String[] STR = s.split("\\|");
+        String[] parts = message.split("\\|");
         if (activity.videoFile.exists()) {
             if (activity.videoFile.delete()) {
                 Log.w("ValvanoSDK", "completeUploadLiveness: Recorder Complete Process.");
@@ -41,6 +41,6 @@ final class LivenessCallback extends EmptyValvanoCallback {
         }
         activity.dismissVideoRecord();
         // Runs on the calling thread and, unlike the success path, leaves faceCallback set.
-        PrefsStore.faceCallback.faceMatchResult(false, 0.0, StringBuilders.createBuilder("314-Unable to process Face Liveness.\n").append(STR[0]).toString());
+        PrefsStore.faceCallback.faceMatchResult(false, 0.0, StringBuilders.createBuilder("314-Unable to process Face Liveness.\n").append(parts[0]).toString());
     }
 }
