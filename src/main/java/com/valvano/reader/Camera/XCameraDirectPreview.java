@@ -86,8 +86,7 @@ public class XCameraDirectPreview extends SurfaceView implements SurfaceHolder.C
         this.mPreviewCallback = previewCallback;
         // The holder callback is what opens the camera once the surface exists, so without this
         // call the preview never starts.
-        SurfaceHolder holder = getHolder();
-        holder.addCallback(this);
+        getHolder().addCallback(this);
     }
 
     /**

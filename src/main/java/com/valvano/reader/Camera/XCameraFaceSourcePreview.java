@@ -193,9 +193,9 @@ public class XCameraFaceSourcePreview extends ViewGroup {
 
         @Override
         public final void surfaceChanged(final SurfaceHolder surfaceHolder,
-                                         final int i,
-                                         final int i2,
-                                         final int i3) {
+                                         final int format,
+                                         final int width,
+                                         final int height) {
             // The surface may come before start() while the camera permission is still asked.
             if (cameraSource != null) {
                 cameraSource.onSurfaceChanged();
