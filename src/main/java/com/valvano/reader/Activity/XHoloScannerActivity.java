@@ -57,7 +57,7 @@ public abstract class XHoloScannerActivity extends Activity {
      */
     private final FrameCallback frameCallback = new FrameCallback() {
         @Override
-        public void onFrameAvailable(Image image, boolean b, double v) {
+        public void onFrameAvailable(Image image, boolean isFocused, double frameQuality) {
             PrefsStore.kycCallback.setImage(image.convertToBitmap());
         }
 
@@ -67,7 +67,7 @@ public abstract class XHoloScannerActivity extends Activity {
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
         }
     };
 

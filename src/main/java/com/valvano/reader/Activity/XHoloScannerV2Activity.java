@@ -51,7 +51,7 @@ public abstract class XHoloScannerV2Activity extends Activity {
      */
     private final FrameCallback frameCallback = new FrameCallback() {
         @Override
-        public void onFrameAvailable(Image image, boolean b, double v) {
+        public void onFrameAvailable(Image image, boolean isFocused, double frameQuality) {
             PrefsStore.scannerCallback.setImage(image.convertToBitmap());
         }
 
@@ -61,7 +61,7 @@ public abstract class XHoloScannerV2Activity extends Activity {
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
         }
     };
 

@@ -288,7 +288,7 @@ public abstract class XScannerV2Activity extends Activity {
      */
     private final FrameCallback frameCallback = new FrameCallback() {
         @Override
-        public final void onFrameAvailable(Image image, boolean z, double v) {
+        public final void onFrameAvailable(Image image, boolean isFocused, double frameQuality) {
             PrefsStore.idCaptureFlow.appendLog("Debug Image Added");
             PrefsStore.idCaptureFlow.setImage(image.convertToBitmap());
         }

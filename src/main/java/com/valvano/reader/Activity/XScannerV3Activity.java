@@ -181,7 +181,7 @@ public abstract class XScannerV3Activity extends Activity {
      */
     private final FrameCallback frameCallback = new FrameCallback() {
         @Override
-        public void onFrameAvailable(Image image, boolean b, double v) {
+        public void onFrameAvailable(Image image, boolean isFocused, double frameQuality) {
             PrefsStore.backIdFlow.appendLog("Debug Image Added");
             PrefsStore.backIdFlow.setImage(image.convertToBitmap());
         }
@@ -193,7 +193,7 @@ public abstract class XScannerV3Activity extends Activity {
 
         // Nothing is written, so a parceled copy of this callback carries no state.
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
 
         }
     };
