@@ -267,14 +267,14 @@ public final class SearchingDialog {
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
             );
             p4.gravity = Gravity.CENTER;
-            TextView exp = new TextView(context);
-            exp.setLayoutParams(p4);
-            exp.setText("Checking ID's landmark");
-            exp.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-            exp.setTextColor(Color.WHITE);
-            exp.setGravity(Gravity.CENTER);
-            exp.setTypeface(exp.getTypeface(), Typeface.BOLD);
-            linearLayout.addView(exp);
+            TextView caption = new TextView(context);
+            caption.setLayoutParams(p4);
+            caption.setText("Checking ID's landmark");
+            caption.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            caption.setTextColor(Color.WHITE);
+            caption.setGravity(Gravity.CENTER);
+            caption.setTypeface(caption.getTypeface(), Typeface.BOLD);
+            linearLayout.addView(caption);
 
             // Attach Base Layout to Dialog Content View
             dialog.setContentView(baseLayout);

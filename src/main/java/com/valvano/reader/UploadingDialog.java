@@ -190,14 +190,14 @@ public final class UploadingDialog {
             // Set TextView LayoutParams Properties
             t1.gravity = Gravity.CENTER;
             // Define TextView Header and set font parameter
-            TextView exp = new TextView(context);
-            exp.setLayoutParams(t1);
-            exp.setText("Uploading Images");
-            exp.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-            exp.setTextColor(Color.WHITE);
-            exp.setGravity(Gravity.CENTER);
-            exp.setTypeface(exp.getTypeface(), Typeface.BOLD);
-            linearLayout.addView(exp);
+            TextView caption = new TextView(context);
+            caption.setLayoutParams(t1);
+            caption.setText("Uploading Images");
+            caption.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            caption.setTextColor(Color.WHITE);
+            caption.setGravity(Gravity.CENTER);
+            caption.setTypeface(caption.getTypeface(), Typeface.BOLD);
+            linearLayout.addView(caption);
             // Attach DialogBaseLayout as Content View
             dialog.setContentView(baseLayout);
             // Ensures that dialog doesn't disappear when there is a touch
