@@ -5,11 +5,11 @@ package com.valvano.reader.Activity;
  */
 final class ResumeScanningRunnable implements Runnable {
     final ScannerV3Callbacks callbacks;
-    final boolean resume;
+    final boolean resetState;
 
-    ResumeScanningRunnable(ScannerV3Callbacks callbacks, boolean resume) {
+    ResumeScanningRunnable(ScannerV3Callbacks callbacks, boolean resetState) {
         this.callbacks = callbacks;
-        this.resume = resume;
+        this.resetState = resetState;
     }
 
     @Override

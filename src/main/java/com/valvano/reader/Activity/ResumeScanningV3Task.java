@@ -10,6 +10,6 @@ final class ResumeScanningV3Task implements Runnable {
     @Override
     public void run() {
         // The runnable's flag goes unchanged to resumeScanning.
-        runnable.callbacks.activity.recognizerView.resumeScanning(runnable.resume);
+        runnable.callbacks.activity.recognizerView.resumeScanning(runnable.resetState);
     }
 }
