@@ -877,9 +877,9 @@ public class ExampleActivity extends CordovaActivity implements ValvanoSDKCallba
         PrefsStore.faceMatchEnabled = false;
         newSession();
         PrefsStore.getInstance(this).putLocalCounter(attempt);
-        PrefsStore.kycCallback = new HologramScanner(config(), new ScanPrinter("hologramScanResults"));
-        PrefsStore.kycCallback.startScanActivity(attempt, this, ExampleHoloScanner.class);
-        closeAfter(screen -> PrefsStore.kycCallback.finishScanning(false, screen));
+        PrefsStore.hologramScanner = new HologramScanner(config(), new ScanPrinter("hologramScanResults"));
+        PrefsStore.hologramScanner.startScanActivity(attempt, this, ExampleHoloScanner.class);
+        closeAfter(screen -> PrefsStore.hologramScanner.finishScanning(false, screen));
     }
 
     /**
@@ -888,11 +888,11 @@ public class ExampleActivity extends CordovaActivity implements ValvanoSDKCallba
     private void deployHoloScannerV2() {
         RecognizerRunnerView.showDocument(ExampleDocument.read(input));
         newSession();
-        PrefsStore.scannerCallback = new HologramProcessor(config(), new ScanV2Printer("hologramScanResults"));
+        PrefsStore.hologramProcessor = new HologramProcessor(config(), new ScanV2Printer("hologramScanResults"));
         startActivity(new Intent(this, ExampleHoloScannerV2.class));
         closeAfter(screen -> {
-            PrefsStore.scannerCallback.onCloseByUser();
-            PrefsStore.scannerCallback.commitResult(screen);
+            PrefsStore.hologramProcessor.onCloseByUser();
+            PrefsStore.hologramProcessor.commitResult(screen);
         });
     }
 
@@ -949,8 +949,8 @@ public class ExampleActivity extends CordovaActivity implements ValvanoSDKCallba
         int attempt = PrefsStore.getInstance(this).getLocalCounter() + 1;
         newSession();
         PrefsStore.getInstance(this).putLocalCounter(attempt);
-        PrefsStore.frontIdFlow = new ScannerProcessor(config, callback);
-        PrefsStore.frontIdFlow.launchScanner(attempt, this, screen);
+        PrefsStore.scannerProcessor = new ScannerProcessor(config, callback);
+        PrefsStore.scannerProcessor.launchScanner(attempt, this, screen);
     }
 
     /**

@@ -157,8 +157,8 @@ public class CordovaValvanoSDKTest {
         CordovaValvanoSDK plugin = (CordovaValvanoSDK) CordovaValvanoSDK.mScannerAppCallback;
         ReflectionHelpers.setField(plugin, "mCallbackContext", new CallbackContext("scan", plugin.webView));
         RecognizerRunnerView.showDocument(ScannerProcessorTest.myKad());
-        PrefsStore.frontIdFlow = new ScannerProcessor(new MyKadConfig(), plugin);
-        PrefsStore.frontIdFlow.launchScanner(1, host, CameraOCRActivity.class);
+        PrefsStore.scannerProcessor = new ScannerProcessor(new MyKadConfig(), plugin);
+        PrefsStore.scannerProcessor.launchScanner(1, host, CameraOCRActivity.class);
         assertEquals(Status.OK.ordinal(), host.await("scan").getStatus());
     }
 

@@ -28,6 +28,6 @@ final class DebugInfoNotifier implements Runnable {
         if (debugCallback != null)
             debugCallback.debugInformation(scanner.image, scanner.log);
         scanner.callback.scanMetaResults(scanner.imageData);
-        scanner.callback.scanResults(scanner.cardResult, PrefsStore.landmarkCache, PrefsStore.onBoardingId, scanResult);
+        scanner.callback.scanResults(scanner.cardResult, PrefsStore.referenceId, PrefsStore.onBoardingId, scanResult);
     }
 }

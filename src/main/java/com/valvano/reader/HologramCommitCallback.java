@@ -18,14 +18,14 @@ final class HologramCommitCallback extends EmptyValvanoCallback {
     }
 
     /**
-     * An empty reference leaves the stored landmarkCache and the face-match flag unchanged.
+     * An empty reference leaves the stored referenceId and the face-match flag unchanged.
      */
     @Override
     public final void onErrorCode(String reference, int status, JSONObject similarity) {
         LoadingDialog.dismiss();
         processor.scanState = 2;
         if (!reference.isEmpty()) {
-            PrefsStore.landmarkCache = reference;
+            PrefsStore.referenceId = reference;
             PrefsStore.faceMatchEnabled = true;
         }
         processor.abortScan();

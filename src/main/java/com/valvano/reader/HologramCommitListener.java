@@ -15,14 +15,14 @@ extends EmptyValvanoCallback {
     }
 
     /**
-     * An empty landmarkCache leaves the stored cache and the face-match flag unchanged. The scan
+     * An empty referenceId leaves the stored cache and the face-match flag unchanged. The scan
      * restarts in both cases.
      */
     @Override
-    public final void onResultJsonPair(String landmarkCache, JSONObject jSONObject, JSONObject jSONObject2) {
+    public final void onResultJsonPair(String referenceId, JSONObject jSONObject, JSONObject jSONObject2) {
         LoadingDialog.dismiss();
-        if (!landmarkCache.isEmpty()) {
-            PrefsStore.landmarkCache = landmarkCache;
+        if (!referenceId.isEmpty()) {
+            PrefsStore.referenceId = referenceId;
             PrefsStore.faceMatchEnabled = true;
         }
 

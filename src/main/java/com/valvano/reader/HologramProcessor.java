@@ -181,7 +181,7 @@ public final class HologramProcessor extends ScanResultBase {
                     LoadingDialog.dismiss();
 
                     // This must be stored before buildResultJson, which reads it as ReferenceID.
-                    PrefsStore.landmarkCache = refId;
+                    PrefsStore.referenceId = refId;
 
                     PrefsStore.faceMatchEnabled = true;
                     scanController.finish();
@@ -282,7 +282,7 @@ public final class HologramProcessor extends ScanResultBase {
                 // empty object is returned.
                 jsonObject = new JSONObject(this.cardResult.toString());
             }
-            jsonObject.put("ReferenceID", PrefsStore.landmarkCache);
+            jsonObject.put("ReferenceID", PrefsStore.referenceId);
             jsonObject.put("OnBoardingID", PrefsStore.onBoardingId);
         } catch (JSONException e) {
             e.printStackTrace();

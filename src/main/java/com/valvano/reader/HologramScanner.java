@@ -207,7 +207,7 @@ public final class HologramScanner extends ScanResultBase {
                 public final void onErrorCode(String onBoardingId, int faceMatchErrorCode, JSONObject faceMatchFailResponse) {
                     LoadingDialog.dismiss();
                     HologramScanner.this.status = 2;
-                    PrefsStore.landmarkCache = onBoardingId;
+                    PrefsStore.referenceId = onBoardingId;
                     PrefsStore.faceMatchEnabled = true;
                     PrefsStore.getInstance(activity).putLocalCounter(0);
                     HologramScanner.this.captureCallback.closeScanner();
@@ -215,7 +215,7 @@ public final class HologramScanner extends ScanResultBase {
                         debugCallback.debugInformation(image, log);
                     }
 
-                    HologramScanner.this.scannerCallback.hologramScanResults(HologramScanner.this.cardResult, PrefsStore.landmarkCache, PrefsStore.onBoardingId, HologramScanner.this.failReason);
+                    HologramScanner.this.scannerCallback.hologramScanResults(HologramScanner.this.cardResult, PrefsStore.referenceId, PrefsStore.onBoardingId, HologramScanner.this.failReason);
                 }
 
                 @Override
@@ -240,7 +240,7 @@ public final class HologramScanner extends ScanResultBase {
                 debugCallback.debugInformation(image, log);
             }
 
-            scannerCallback.hologramScanResults(cardResult, PrefsStore.landmarkCache, PrefsStore.onBoardingId, failReason);
+            scannerCallback.hologramScanResults(cardResult, PrefsStore.referenceId, PrefsStore.onBoardingId, failReason);
         }
     }
 

@@ -27,7 +27,7 @@ final class MultiFrameCallback extends EmptyValvanoCallback {
 
         String refId = profile.optString("ref_id");
         // ref_id is cached before any rejection, so a later commit still carries it.
-        PrefsStore.landmarkCache = refId;
+        PrefsStore.referenceId = refId;
 
         // The cast throws ClassCastException unless the config is a MyKadConfig.
         MyKadConfig config = (MyKadConfig)processor.config;
@@ -75,7 +75,7 @@ final class MultiFrameCallback extends EmptyValvanoCallback {
             try {
                 JSONObject jsonObject = new JSONObject(info);
                 String refId = jsonObject.optString("ref_id");
-                PrefsStore.landmarkCache = refId;
+                PrefsStore.referenceId = refId;
             }catch(JSONException e){
             }
 

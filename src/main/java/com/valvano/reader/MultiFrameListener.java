@@ -19,7 +19,7 @@ extends EmptyValvanoCallback {
         LoadingDialog.dismiss();
         // A missing ref_id stores an empty string as the landmark cache. The scan restarts either
         // way.
-        PrefsStore.landmarkCache = data.optString("ref_id");
+        PrefsStore.referenceId = data.optString("ref_id");
 
         this.owner.retryScan();
     }

@@ -31,7 +31,7 @@ public final class PrefsStore {
     public static boolean logEnabled = false;
     public static boolean faceMatchEnabled = false;
 
-    public static String landmarkCache = "";
+    public static String referenceId = "";
 
     public static String onBoardingId = "";
     public static String tokenCache = "";
@@ -43,12 +43,12 @@ public final class PrefsStore {
     public static int defaultLevel = 4;
     // ── Active session state ──────────────────────────────────────────────────
     public static WeakReference<Activity> activityRef;
-    public static ScannerProcessor frontIdFlow;
-    public static ScannerV3Processor backIdFlow;
-    public static ScannerV2Processor idCaptureFlow;
+    public static ScannerProcessor scannerProcessor;
+    public static ScannerV3Processor scannerV3Processor;
+    public static ScannerV2Processor scannerV2Processor;
     public static ImageCapturer imageCapturer;
-    public static HologramProcessor scannerCallback;
-    public static HologramScanner kycCallback;
+    public static HologramProcessor hologramProcessor;
+    public static HologramScanner hologramScanner;
     /** Set by initSDK: whether results are committed to the server. */
     public static boolean faceMatchInProgress = false;
     /** The licence's MaxMultiFrames: how many frames a multi-frame scan collects (the default licence's 4). */
@@ -112,8 +112,8 @@ public final class PrefsStore {
 
     /** Removes the stored credentials and resets the session state. */
     public final void clearSession() {
-        // Only the keys and fields listed here are reset; backIdFlow, idCaptureFlow,
-        // imageCapturer, scannerCallback, debugEnabled, the retry settings and defaultLevel keep
+        // Only the keys and fields listed here are reset; scannerV3Processor, scannerV2Processor,
+        // imageCapturer, hologramProcessor, debugEnabled, the retry settings and defaultLevel keep
         // their values.
         SharedPreferences.Editor editor = prefs.edit();
         editor.remove("valvano_local_api_key");
@@ -125,13 +125,13 @@ public final class PrefsStore {
         editor.apply();
         // In-memory resets
         activityRef = null;
-        frontIdFlow = null;
-        kycCallback = null;
+        scannerProcessor = null;
+        hologramScanner = null;
         faceCallback = null;
         apiKeyCache = "";
         logEnabled = false;
         faceMatchEnabled = false;
-        landmarkCache = "";
+        referenceId = "";
         onBoardingId = "";
         tokenCache = "";
         faceMatchToken = "";

@@ -22,6 +22,6 @@ implements Runnable {
 
             // Metadata is delivered before scanResults.
             this.owner.scannerCallback.scanMetaResults(this.owner.scanData);
-            this.owner.scannerCallback.scanResults(this.owner.cardResult, PrefsStore.landmarkCache, PrefsStore.onBoardingId, this.refId);
+            this.owner.scannerCallback.scanResults(this.owner.cardResult, PrefsStore.referenceId, PrefsStore.onBoardingId, this.refId);
     }
 }

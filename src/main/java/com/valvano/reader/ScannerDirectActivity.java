@@ -42,7 +42,7 @@ public abstract class ScannerDirectActivity extends Activity implements CaptureC
 
         @Override
         public void onUnrecoverableError(Throwable throwable) {
-            PrefsStore.frontIdFlow.appendLog("onUnrecoverableError returned with Error " + ReaderHelper.getStackTrace(throwable));
+            PrefsStore.scannerProcessor.appendLog("onUnrecoverableError returned with Error " + ReaderHelper.getStackTrace(throwable));
         }
     };
 
@@ -63,19 +63,19 @@ public abstract class ScannerDirectActivity extends Activity implements CaptureC
         });
         recognizerRunner = RecognizerRunner.getSingletonInstance();
         recognizerRunner.setMetadataCallbacks(metadataCallbacks);
-        recognizerRunner.initialize(this, new RecognizerBundle(PrefsStore.frontIdFlow.getRecognizer()), new DirectApiErrorListener() {
+        recognizerRunner.initialize(this, new RecognizerBundle(PrefsStore.scannerProcessor.getRecognizer()), new DirectApiErrorListener() {
             @Override
             public void onRecognizerError(Throwable throwable) {
-                PrefsStore.frontIdFlow.appendLog("onRecognizerError returned with Error " + ReaderHelper.getStackTrace(throwable));
+                PrefsStore.scannerProcessor.appendLog("onRecognizerError returned with Error " + ReaderHelper.getStackTrace(throwable));
             }
         });
-        PrefsStore.frontIdFlow.setScanView(this);
+        PrefsStore.scannerProcessor.setScanView(this);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        PrefsStore.frontIdFlow.updateScanView();
+        PrefsStore.scannerProcessor.updateScanView();
         scanning = true;
     }
 
@@ -116,7 +116,7 @@ public abstract class ScannerDirectActivity extends Activity implements CaptureC
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                PrefsStore.frontIdFlow.processScanResult(ScannerDirectActivity.this);
+                PrefsStore.scannerProcessor.processScanResult(ScannerDirectActivity.this);
             }
         });
     }
@@ -138,7 +138,7 @@ public abstract class ScannerDirectActivity extends Activity implements CaptureC
 
     @Override
     public void clearFrames() {
-        recognizerRunner.reconfigureRecognizers(new RecognizerBundle(PrefsStore.frontIdFlow.getRecognizer()));
+        recognizerRunner.reconfigureRecognizers(new RecognizerBundle(PrefsStore.scannerProcessor.getRecognizer()));
     }
 
     @Override

@@ -420,7 +420,7 @@ public final class ScannerProcessor extends ScanResultBase {
                     LoadingDialog.dismiss();
                     scanState = 2;
                     PrefsStore.faceMatchEnabled = true;
-                    PrefsStore.landmarkCache = faceMatchToken;
+                    PrefsStore.referenceId = faceMatchToken;
                     similarityData = faceMatchResponse;
                     boolean checkMaterial = cardConfig.isCheckOCRMaterial() || cardConfig.isLabelCheckOCRDetection();
                     // A status-based error is set only when no error exists yet, so an earlier
@@ -444,7 +444,7 @@ public final class ScannerProcessor extends ScanResultBase {
                             scannerCallback.scanSimilarityResults(similarityData.optBoolean("name_similarity_status"), similarityData.optBoolean("document_number_similarity_status"), similarityData.optBoolean("frontback_number_similarity_status"));
                         scannerCallback.scanMetaResults((Bitmap) scanData.opt("idFrontImage"), scanData.optString("refFrontID"), (Bitmap) scanData.opt("idBackImage"), scanData.optString("refBackID"), (Bitmap) scanData.opt("idFaceImage"), scanData.optString("refFace"), "");
                         scannerCallback.scanMetaResults(scanData);
-                        scannerCallback.scanResults(cardResult, PrefsStore.landmarkCache, PrefsStore.onBoardingId, errorMessage);
+                        scannerCallback.scanResults(cardResult, PrefsStore.referenceId, PrefsStore.onBoardingId, errorMessage);
                     } else if (PrefsStore.logEnabled) {
                         scanView.closeScanner();
                         if (debugCallback != null)
@@ -452,7 +452,7 @@ public final class ScannerProcessor extends ScanResultBase {
                         if (similarityData != null)
                             scannerCallback.scanSimilarityResults(similarityData.optBoolean("name_similarity_status"), similarityData.optBoolean("document_number_similarity_status"), similarityData.optBoolean("frontback_number_similarity_status"));
                         scannerCallback.scanImageResults(scanData);
-                        scannerCallback.scanResults(cardResult, PrefsStore.landmarkCache, PrefsStore.onBoardingId, errorMessage);
+                        scannerCallback.scanResults(cardResult, PrefsStore.referenceId, PrefsStore.onBoardingId, errorMessage);
                     } else
                         submitScanData(activity);
                 }
@@ -476,7 +476,7 @@ public final class ScannerProcessor extends ScanResultBase {
             scannerCallback.scanLandmarkInformation(landmarkData);
             scannerCallback.scanMetaResults((Bitmap) scanData.opt("idFrontImage"), scanData.optString("refFrontID"), (Bitmap) scanData.opt("idBackImage"), scanData.optString("refBackID"), (Bitmap) scanData.opt("idFaceImage"), scanData.optString("refFace"), "");
             scannerCallback.scanMetaResults(scanData);
-            scannerCallback.scanResults(cardResult, PrefsStore.landmarkCache, PrefsStore.onBoardingId, errorMessage);
+            scannerCallback.scanResults(cardResult, PrefsStore.referenceId, PrefsStore.onBoardingId, errorMessage);
         }
     }
 
@@ -889,7 +889,7 @@ public final class ScannerProcessor extends ScanResultBase {
                 if (debugCallback != null)
                     debugCallback.debugInformation(image, log);
                 scannerCallback.scanMetaResults(scanData);
-                scannerCallback.scanResults(cardResult, PrefsStore.landmarkCache, PrefsStore.onBoardingId, error);
+                scannerCallback.scanResults(cardResult, PrefsStore.referenceId, PrefsStore.onBoardingId, error);
             }
         });
     }
@@ -944,7 +944,7 @@ public final class ScannerProcessor extends ScanResultBase {
                     scannerCallback.scanSimilarityResults(similarityData.optBoolean("name_similarity_status"), similarityData.optBoolean("document_number_similarity_status"), similarityData.optBoolean("frontback_number_similarity_status"));
                 scannerCallback.scanMetaResults((Bitmap) scanData.opt("idFrontImage"), scanData.optString("refFrontID"), (Bitmap) scanData.opt("idBackImage"), scanData.optString("refBackID"), (Bitmap) scanData.opt("idFaceImage"), scanData.optString("refFace"), "");
                 scannerCallback.scanMetaResults(scanData);
-                scannerCallback.scanResults(cardResult, PrefsStore.landmarkCache, PrefsStore.onBoardingId, errorMessage);
+                scannerCallback.scanResults(cardResult, PrefsStore.referenceId, PrefsStore.onBoardingId, errorMessage);
             }
         } else {
             // Bills the OCR transaction against baseUrl using the stored local token and the front
@@ -977,7 +977,7 @@ public final class ScannerProcessor extends ScanResultBase {
                             scannerCallback.scanSimilarityResults(similarityData.optBoolean("name_similarity_status"), similarityData.optBoolean("document_number_similarity_status"), similarityData.optBoolean("frontback_number_similarity_status"));
                         scannerCallback.scanMetaResults((Bitmap) scanData.opt("idFrontImage"), scanData.optString("refFrontID"), (Bitmap) scanData.opt("idBackImage"), scanData.optString("refBackID"), (Bitmap) scanData.opt("idFaceImage"), scanData.optString("refFace"), "");
                         scannerCallback.scanMetaResults(scanData);
-                        scannerCallback.scanResults(cardResult, PrefsStore.landmarkCache, PrefsStore.onBoardingId, errorMessage);
+                        scannerCallback.scanResults(cardResult, PrefsStore.referenceId, PrefsStore.onBoardingId, errorMessage);
                     }
                 }
             });

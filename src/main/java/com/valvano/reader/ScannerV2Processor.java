@@ -215,9 +215,9 @@ final public class ScannerV2Processor extends ScanResultBase {
             public void onStatusProfile(int processed, JSONObject response) {
                 String cardError;
                 LoadingDialog.dismiss();
-                // ref_id from the check response replaces landmarkCache; a missing key stores an
+                // ref_id from the check response replaces referenceId; a missing key stores an
                 // empty string.
-                PrefsStore.landmarkCache = response.optString("ref_id");
+                PrefsStore.referenceId = response.optString("ref_id");
                 // This cast holds because both callers reach this method only when getScanType()
                 // is 1.
                 MyKadConfig config = (MyKadConfig) ScannerV2Processor.this.config;
@@ -272,9 +272,9 @@ final public class ScannerV2Processor extends ScanResultBase {
                     ScannerV2Processor.this.tamperInfo = secondSplit.substring(0, secondSplit.indexOf("|"));
                     String refJson = secondSplit.substring(secondSplit.indexOf("|") + 1);
                     try {
-                        // If the trailing JSON does not parse, landmarkCache keeps its previous
+                        // If the trailing JSON does not parse, referenceId keeps its previous
                         // value.
-                        PrefsStore.landmarkCache = new JSONObject(refJson).optString("ref_id");
+                        PrefsStore.referenceId = new JSONObject(refJson).optString("ref_id");
                     } catch (JSONException exception) {
                     }
                     ScannerV2Processor.this.errorMessage = "418-Scanner report high probability of tampered MyKad being detected.";
@@ -512,11 +512,11 @@ final public class ScannerV2Processor extends ScanResultBase {
             }
 
             @Override
-            public void onErrorCode(String landmarkCache, int scanResult, JSONObject data) {
-                // An empty landmarkCache keeps the previous value and leaves face matching
+            public void onErrorCode(String referenceId, int scanResult, JSONObject data) {
+                // An empty referenceId keeps the previous value and leaves face matching
                 // unchanged.
-                if (!landmarkCache.isEmpty()) {
-                    PrefsStore.landmarkCache = landmarkCache;
+                if (!referenceId.isEmpty()) {
+                    PrefsStore.referenceId = referenceId;
                     PrefsStore.faceMatchEnabled = true;
                 }
 
@@ -559,7 +559,7 @@ final public class ScannerV2Processor extends ScanResultBase {
                         );
                     }
                     callback.scanImageResults(imageData);
-                    callback.scanResults(cardResult, PrefsStore.landmarkCache, PrefsStore.onBoardingId, errorMessage);
+                    callback.scanResults(cardResult, PrefsStore.referenceId, PrefsStore.onBoardingId, errorMessage);
                 }
             }
         });
@@ -1219,7 +1219,7 @@ final public class ScannerV2Processor extends ScanResultBase {
 
         callback.scanLandmarkInformation(landmarkData);
         callback.scanMetaResults(imageData);
-        callback.scanResults(cardResult, PrefsStore.landmarkCache, PrefsStore.onBoardingId, errorMessage);
+        callback.scanResults(cardResult, PrefsStore.referenceId, PrefsStore.onBoardingId, errorMessage);
     }
 
     /**
@@ -1238,7 +1238,7 @@ final public class ScannerV2Processor extends ScanResultBase {
                 }
 
                 callback.scanMetaResults(imageData);
-                callback.scanResults(cardResult, PrefsStore.landmarkCache, PrefsStore.onBoardingId, message);
+                callback.scanResults(cardResult, PrefsStore.referenceId, PrefsStore.onBoardingId, message);
             }
         });
     }

@@ -315,7 +315,7 @@ public final class ScannerV3Processor extends ScanResultBase {
                 results = new JSONObject(this.cardResult.toString());
             }
 
-            results.put("ReferenceID", PrefsStore.landmarkCache);
+            results.put("ReferenceID", PrefsStore.referenceId);
             results.put("OnBoardingID", PrefsStore.onBoardingId);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -597,9 +597,9 @@ public final class ScannerV3Processor extends ScanResultBase {
                 LoadingDialog.dismiss();
                 cardConfig.setCheckOCRMaterial(ocrMaterial);
                 cardConfig.setLabelCheckOCRDetection(labelCheck);
-                // The returned reference becomes landmarkCache, which buildResultJson reports as
+                // The returned reference becomes referenceId, which buildResultJson reports as
                 // ReferenceID.
-                PrefsStore.landmarkCache = ref;
+                PrefsStore.referenceId = ref;
 
                 try {
                     indicators.put("OCRDocumentCheck", result.opt("OCRDocumentCheck"));
@@ -908,10 +908,10 @@ public final class ScannerV3Processor extends ScanResultBase {
             @Override
             public void onResultJsonPair(String reference, JSONObject indicators, JSONObject similarity) {
                 LoadingDialog.dismiss();
-                // An empty reference leaves the previous landmarkCache and face-match flag
+                // An empty reference leaves the previous referenceId and face-match flag
                 // unchanged.
                 if (!reference.isEmpty()) {
-                    PrefsStore.landmarkCache = reference;
+                    PrefsStore.referenceId = reference;
                     PrefsStore.faceMatchEnabled = true;
                 }
                 try {

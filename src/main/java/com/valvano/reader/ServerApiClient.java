@@ -882,7 +882,7 @@ public final class ServerApiClient {
                 params.put("request_time", ReaderHelper.formatDateGmt8(new Date(), "yyyy-MM-dd HH:mm:ss"));
                 params.put("billing_version", "1");
                 params.put("face_result", resultData.toString());
-                params.put("ref_id", !PrefsStore.landmarkCache.isEmpty() ? PrefsStore.landmarkCache : PrefsStore.faceMatchToken);
+                params.put("ref_id", !PrefsStore.referenceId.isEmpty() ? PrefsStore.referenceId : PrefsStore.faceMatchToken);
                 params.put("os_ver", "Android " + Build.VERSION.RELEASE);
                 if (!imageOfficial.isEmpty()) {
                     params.put("image_ref_1", imageOfficial);
@@ -969,7 +969,7 @@ public final class ServerApiClient {
             params.put("request_time", ReaderHelper.formatDateGmt8(new Date(), "yyyy-MM-dd HH:mm:ss"));
             params.put("billing_version", "1");
             params.put("face_result", resultData.toString());
-            params.put("ref_id", !PrefsStore.landmarkCache.isEmpty() ? PrefsStore.landmarkCache : PrefsStore.faceMatchToken);
+            params.put("ref_id", !PrefsStore.referenceId.isEmpty() ? PrefsStore.referenceId : PrefsStore.faceMatchToken);
             params.put("os_ver", "Android " + Build.VERSION.RELEASE);
 
             String extraOption = PrefsStore.getInstance(this.context).getString("valvano_local_api_key");
@@ -1745,7 +1745,7 @@ public final class ServerApiClient {
                 params.put("request_time", ReaderHelper.formatDateGmt8(new Date(), "yyyy-MM-dd HH:mm:ss"));
                 params.put("billing_version", "1");
                 params.put("os_ver", "Android " + Build.VERSION.RELEASE);
-                params.put("rescan", PrefsStore.faceMatchEnabled && !PrefsStore.landmarkCache.isEmpty());
+                params.put("rescan", PrefsStore.faceMatchEnabled && !PrefsStore.referenceId.isEmpty());
                 params.put("hologram_save", rescan);
 
                 params.put("is_check_holo_swap", cardConfig.isCheckHoloOCRSwap());
@@ -1763,8 +1763,8 @@ public final class ServerApiClient {
                     params.put("id_type", OCRType.getDocumentTypeForAPI(cardConfig.getScanType()));
                 }
 
-                if (!PrefsStore.landmarkCache.isEmpty()) {
-                    params.put("ref_id", PrefsStore.landmarkCache);
+                if (!PrefsStore.referenceId.isEmpty()) {
+                    params.put("ref_id", PrefsStore.referenceId);
                 }
 
                 String extraOption = PrefsStore.getInstance(this.context).getString("valvano_local_api_key");
@@ -1900,7 +1900,7 @@ public final class ServerApiClient {
             requestParams.put("request_time", ReaderHelper.formatDateGmt8(new Date(), "yyyy-MM-dd HH:mm:ss"));
             requestParams.put("billing_version", "1");
             requestParams.put("os_ver", "Android " + Build.VERSION.RELEASE);
-            requestParams.put("rescan", PrefsStore.faceMatchEnabled && !PrefsStore.landmarkCache.isEmpty());
+            requestParams.put("rescan", PrefsStore.faceMatchEnabled && !PrefsStore.referenceId.isEmpty());
             requestParams.put("hologram_save", isHologram);
             requestParams.put("is_check_holo_swap", cardConfig.isCheckHoloOCRSwap());
             requestParams.put("is_check_fr_swap", cardConfig.isCheckHoloOCRFRSwap());
@@ -1909,8 +1909,8 @@ public final class ServerApiClient {
             if (cardConfig.getScanType() != -1) {
                 requestParams.put("id_type", OCRType.getDocumentTypeForAPI(cardConfig.getScanType()));
             }
-            if (!PrefsStore.landmarkCache.isEmpty()) {
-                requestParams.put("ref_id", PrefsStore.landmarkCache);
+            if (!PrefsStore.referenceId.isEmpty()) {
+                requestParams.put("ref_id", PrefsStore.referenceId);
             }
 
             String extraOption = PrefsStore.getInstance(this.context).getString("valvano_local_api_key");
@@ -2179,7 +2179,7 @@ public final class ServerApiClient {
             params.put("request_time", ReaderHelper.formatDateGmt8(new Date(), "yyyy-MM-dd HH:mm:ss"));
             params.put("billing_version", "1");
             params.put("os_ver", "Android " + Build.VERSION.RELEASE);
-            params.put("rescan", PrefsStore.faceMatchEnabled && !PrefsStore.landmarkCache.isEmpty());
+            params.put("rescan", PrefsStore.faceMatchEnabled && !PrefsStore.referenceId.isEmpty());
             params.put("hologram_save", rescan);
 
             params.put("is_check_holo_swap", cardConfig.isCheckHoloOCRSwap());
@@ -2197,8 +2197,8 @@ public final class ServerApiClient {
                 params.put("id_type", OCRType.getDocumentTypeForAPI(cardConfig.getScanType()));
             }
 
-            if (!PrefsStore.landmarkCache.isEmpty()) {
-                params.put("ref_id", PrefsStore.landmarkCache);
+            if (!PrefsStore.referenceId.isEmpty()) {
+                params.put("ref_id", PrefsStore.referenceId);
             }
 
             String extraOption = PrefsStore.getInstance(this.context).getString("valvano_local_api_key");
@@ -2526,7 +2526,7 @@ public final class ServerApiClient {
             params.put("onboarding_id", id);
             params.put("device_imei", ReaderHelper.getAndroidId(this.context));
             params.put("device_mac", ReaderHelper.getWifiMacAddress(this.context));
-            params.put("ref_id", PrefsStore.landmarkCache);
+            params.put("ref_id", PrefsStore.referenceId);
             params.put("date", ReaderHelper.formatDateGmt8(new Date(), "yyyy-MM-dd"));
             params.put("extra", ReaderHelper.md5Base64(extraOption));
             params.put("package_name", this.context.getApplicationContext().getPackageName());

@@ -135,9 +135,9 @@ public class ValvanoSDK {
      * @param referenceID CreateApplicant Reference ID
      */
     public static void setReferenceID(String referenceID) {
-        // landmarkCache is also written by setPostDeployment, setPreDeployment and
+        // referenceId is also written by setPostDeployment, setPreDeployment and
         // completeScanDeploymentV3, so the last writer wins.
-        PrefsStore.landmarkCache = referenceID;
+        PrefsStore.referenceId = referenceID;
     }
 
     /**
@@ -325,11 +325,11 @@ public class ValvanoSDK {
             PrefsStore.tokenCache = PrefsStore.tokenCache.replace("\\", "");
             PrefsStore.tokenCache = PrefsStore.tokenCache.replace("/", "");
 
-            // Kept in frontIdFlow so completeScanDeployment can reuse it. A new launch replaces
+            // Kept in scannerProcessor so completeScanDeployment can reuse it. A new launch replaces
             // it.
-            PrefsStore.frontIdFlow = new ScannerProcessor(config, valvanoScannerCallback);
-            PrefsStore.frontIdFlow.setDebugCallback(debugCallback);
-            PrefsStore.frontIdFlow.launchScanner(scanAttempts, activityRef, xScannerClass);
+            PrefsStore.scannerProcessor = new ScannerProcessor(config, valvanoScannerCallback);
+            PrefsStore.scannerProcessor.setDebugCallback(debugCallback);
+            PrefsStore.scannerProcessor.launchScanner(scanAttempts, activityRef, xScannerClass);
 
         } else {
             if(LOG_DETAILS) {
@@ -369,9 +369,9 @@ public class ValvanoSDK {
         PrefsStore.tokenCache = PrefsStore.tokenCache.replace("\\", "");
         PrefsStore.tokenCache = PrefsStore.tokenCache.replace("/", "");
 
-        // Kept in idCaptureFlow for completeScanDeploymentV2.
-        PrefsStore.idCaptureFlow = new ScannerV2Processor(config, valvanoScannerCallback);
-        PrefsStore.idCaptureFlow.setDebugCallback(debugCallback);
+        // Kept in scannerV2Processor for completeScanDeploymentV2.
+        PrefsStore.scannerV2Processor = new ScannerV2Processor(config, valvanoScannerCallback);
+        PrefsStore.scannerV2Processor.setDebugCallback(debugCallback);
         activityRef.startActivity(new Intent(activityRef, xScannerClass));
     }
 
@@ -402,10 +402,10 @@ public class ValvanoSDK {
         PrefsStore.tokenCache = PrefsStore.tokenCache.replace("\\", "");
         PrefsStore.tokenCache = PrefsStore.tokenCache.replace("/", "");
 
-        // Kept in backIdFlow for completeScanDeploymentV3, which reports through the
+        // Kept in scannerV3Processor for completeScanDeploymentV3, which reports through the
         // JSONObject-based callback.
-        PrefsStore.backIdFlow = new ScannerV3Processor(config, valvanoScannerCallback);
-        PrefsStore.backIdFlow.setDebugCallback(debugCallback);
+        PrefsStore.scannerV3Processor = new ScannerV3Processor(config, valvanoScannerCallback);
+        PrefsStore.scannerV3Processor.setDebugCallback(debugCallback);
         activityRef.startActivity(new Intent(activityRef, xScannerClass));
     }
 
@@ -450,11 +450,11 @@ public class ValvanoSDK {
             PrefsStore.tokenCache = PrefsStore.tokenCache.replace("\\", "");
             PrefsStore.tokenCache = PrefsStore.tokenCache.replace("/", "");
 
-            // Kept in kycCallback. The processor receives the attempt number along with the
+            // Kept in hologramScanner. The processor receives the attempt number along with the
             // activity.
-            PrefsStore.kycCallback = new HologramScanner(config, valvanoScannerCallback);
-            PrefsStore.kycCallback.setDebugCallback(debugCallback);
-            PrefsStore.kycCallback.startScanActivity(scanAttempts, activityRef, xHologramClass);
+            PrefsStore.hologramScanner = new HologramScanner(config, valvanoScannerCallback);
+            PrefsStore.hologramScanner.setDebugCallback(debugCallback);
+            PrefsStore.hologramScanner.startScanActivity(scanAttempts, activityRef, xHologramClass);
         } else {
             if(LOG_DETAILS) {
                 String logMessage = "deployHologramScanner => " + license.toString();
@@ -493,8 +493,8 @@ public class ValvanoSDK {
             PrefsStore.tokenCache = PrefsStore.tokenCache.replace("\\", "");
             PrefsStore.tokenCache = PrefsStore.tokenCache.replace("/", "");
 
-            PrefsStore.scannerCallback = new HologramProcessor(config, valvanoScannerCallback);
-            PrefsStore.scannerCallback.setDebugCallback(debugCallback);
+            PrefsStore.hologramProcessor = new HologramProcessor(config, valvanoScannerCallback);
+            PrefsStore.hologramProcessor.setDebugCallback(debugCallback);
             activityRef.startActivity(new Intent(activityRef, xHologramClass));
         } else {
             if(LOG_DETAILS) {
@@ -765,7 +765,7 @@ public class ValvanoSDK {
         // Both IDs are overwritten unconditionally, unlike the completeScanDeployment methods,
         // which keep existing ones.
         PrefsStore.onBoardingId = onBoardingID;
-        PrefsStore.landmarkCache = referenceID;
+        PrefsStore.referenceId = referenceID;
         EmptyValvanoCallback postCloudDeployCallback = new EmptyValvanoCallback() {
             @Override
             public void onLivenessScores(double textScore, boolean textBool, double photoScore, boolean photoBool, double fileScore, boolean fileBool) {
@@ -955,21 +955,21 @@ public class ValvanoSDK {
     public static void completeScanDeployment(String onBoardingID, JSONObject scanData, XCardResult cardResult, CardConfig config, final Activity activityRef, final ValvanoScannerCallback scannerCallback) {
         // Created here when no deployScanner launch set one up. This constructor takes no
         // CardConfig; the config arrives through mergeState.
-        if(PrefsStore.frontIdFlow == null) {
-            PrefsStore.frontIdFlow = new ScannerProcessor(scannerCallback);
+        if(PrefsStore.scannerProcessor == null) {
+            PrefsStore.scannerProcessor = new ScannerProcessor(scannerCallback);
         }
 
         // The given ID fills in only when none is set.
         PrefsStore.onBoardingId = PrefsStore.onBoardingId.isEmpty() ? onBoardingID : PrefsStore.onBoardingId;
 
-        PrefsStore.frontIdFlow.setDebugCallback(debugCallback);
-        PrefsStore.frontIdFlow.mergeState(scanData, cardResult, config, scannerCallback);
+        PrefsStore.scannerProcessor.setDebugCallback(debugCallback);
+        PrefsStore.scannerProcessor.mergeState(scanData, cardResult, config, scannerCallback);
         // logEnabled is the preview flag from setPreviewOCR: preview when set, completeDeployment
         // otherwise.
         if(PrefsStore.logEnabled) {
-            PrefsStore.frontIdFlow.submitScanData(activityRef);
+            PrefsStore.scannerProcessor.submitScanData(activityRef);
         } else {
-            PrefsStore.frontIdFlow.completeDeployment(activityRef);
+            PrefsStore.scannerProcessor.completeDeployment(activityRef);
         }
     }
 
@@ -982,19 +982,19 @@ public class ValvanoSDK {
      * @param scannerCallback   callback option for retrieve the scanning results
      */
     public static void completeScanDeploymentV2(String onBoardingID, JSONObject scanData, XCardResult cardResult, CardConfig config, final Activity activityRef, final ValvanoScannerCallback scannerCallback) {
-        if(PrefsStore.idCaptureFlow == null) {
-            PrefsStore.idCaptureFlow = new ScannerV2Processor(scannerCallback);
+        if(PrefsStore.scannerV2Processor == null) {
+            PrefsStore.scannerV2Processor = new ScannerV2Processor(scannerCallback);
         }
 
         PrefsStore.onBoardingId = PrefsStore.onBoardingId.isEmpty() ? onBoardingID : PrefsStore.onBoardingId;
 
-        PrefsStore.idCaptureFlow.setDebugCallback(debugCallback);
-        PrefsStore.idCaptureFlow.updateSession(scanData, cardResult, config, scannerCallback);
+        PrefsStore.scannerV2Processor.setDebugCallback(debugCallback);
+        PrefsStore.scannerV2Processor.updateSession(scanData, cardResult, config, scannerCallback);
         if(PrefsStore.logEnabled) {
-            PrefsStore.idCaptureFlow.finishScanning(activityRef);
+            PrefsStore.scannerV2Processor.finishScanning(activityRef);
         } else {
             // Without the preview, completeScan only ends the session and reports it complete.
-            PrefsStore.idCaptureFlow.completeScan();
+            PrefsStore.scannerV2Processor.completeScan();
         }
     }
 
@@ -1006,21 +1006,21 @@ public class ValvanoSDK {
      * @param scannerCallback   callback option for retrieve the scanning results
      */
     public static void completeScanDeploymentV3(JSONObject scanData, JSONObject deploymentData, CardConfig config, final Activity activityRef, final ValvanoScannerV2Callback scannerCallback) {
-        if(PrefsStore.backIdFlow == null) {
-            PrefsStore.backIdFlow = new ScannerV3Processor(scannerCallback);
+        if(PrefsStore.scannerV3Processor == null) {
+            PrefsStore.scannerV3Processor = new ScannerV3Processor(scannerCallback);
         }
 
         // optString returns an empty string for an absent key, so a missing ReferenceID or
         // OnBoardingID leaves an empty cache empty.
-        PrefsStore.landmarkCache = PrefsStore.landmarkCache.isEmpty() ? deploymentData.optString("ReferenceID") : PrefsStore.landmarkCache;
+        PrefsStore.referenceId = PrefsStore.referenceId.isEmpty() ? deploymentData.optString("ReferenceID") : PrefsStore.referenceId;
         PrefsStore.onBoardingId = PrefsStore.onBoardingId.isEmpty() ? deploymentData.optString("OnBoardingID") : PrefsStore.onBoardingId;
 
-        PrefsStore.backIdFlow.setDebugCallback(debugCallback);
-        PrefsStore.backIdFlow.restoreState(scanData, deploymentData, config, scannerCallback);
+        PrefsStore.scannerV3Processor.setDebugCallback(debugCallback);
+        PrefsStore.scannerV3Processor.restoreState(scanData, deploymentData, config, scannerCallback);
         if(PrefsStore.logEnabled) {
-            PrefsStore.backIdFlow.checkLandmarkAndFinish(activityRef);
+            PrefsStore.scannerV3Processor.checkLandmarkAndFinish(activityRef);
         } else {
-            PrefsStore.backIdFlow.completeDeployment();
+            PrefsStore.scannerV3Processor.completeDeployment();
         }
     }
 
@@ -1036,8 +1036,8 @@ public class ValvanoSDK {
     public static void completeScanDeployment(String onBoardingId, String frontReferenceID, String referenceID, String backReferenceID, XCardResult cardResult, final Activity activityRef, final ValvanoScannerCallback scannerCallback) {
         // Older entry point. It wraps the three references as refFrontID, refFace and refBackID,
         // passes a null config, and always completes without checking the preview flag.
-        if(PrefsStore.frontIdFlow == null) {
-            PrefsStore.frontIdFlow = new ScannerProcessor(scannerCallback);
+        if(PrefsStore.scannerProcessor == null) {
+            PrefsStore.scannerProcessor = new ScannerProcessor(scannerCallback);
         }
 
         JSONObject scanData = new JSONObject();
@@ -1051,9 +1051,9 @@ public class ValvanoSDK {
 
         PrefsStore.onBoardingId = PrefsStore.onBoardingId.isEmpty() ? onBoardingId : PrefsStore.onBoardingId;
 
-        PrefsStore.frontIdFlow.setDebugCallback(debugCallback);
-        PrefsStore.frontIdFlow.mergeState(scanData, cardResult, null, scannerCallback);
-        PrefsStore.frontIdFlow.completeDeployment(activityRef);
+        PrefsStore.scannerProcessor.setDebugCallback(debugCallback);
+        PrefsStore.scannerProcessor.mergeState(scanData, cardResult, null, scannerCallback);
+        PrefsStore.scannerProcessor.completeDeployment(activityRef);
     }
 
     /**
@@ -1089,7 +1089,7 @@ public class ValvanoSDK {
             @Override
             public void onMessagePair(String referenceID, String onboardingID) {
                 // The server-issued IDs replace any cached ones before the caller is told.
-                PrefsStore.landmarkCache = referenceID;
+                PrefsStore.referenceId = referenceID;
                 PrefsStore.onBoardingId = onboardingID;
                 scannerCallback.completePreDeployment(referenceID, onboardingID, "");
             }

@@ -32,8 +32,8 @@ public class CompleteScanDeploymentTest {
     public void newSession() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         PrefsStore.getInstance(activity).clearSession();
-        PrefsStore.idCaptureFlow = null;
-        PrefsStore.backIdFlow = null;
+        PrefsStore.scannerV2Processor = null;
+        PrefsStore.scannerV3Processor = null;
         scanData = new JSONObject().put("refFrontID", "front-1").put("refBackID", "back-1")
                 .put("idFrontImage", Bitmap.createBitmap(8, 5, Bitmap.Config.ARGB_8888));
     }
@@ -89,7 +89,7 @@ public class CompleteScanDeploymentTest {
         assertEquals(List.of("complete false 309-Unable to capture IC Number. Please scan again."), events);
 
         events.clear();
-        PrefsStore.frontIdFlow = null;
+        PrefsStore.scannerProcessor = null;
         ValvanoSDK.completeScanDeployment("ob-1", scanData, card("900101-14-5678"), new MyKadConfig(), activity, scannerCallback());
         assertEquals(List.of("landmark", "meta front-1 ", "complete true "), events);
         assertEquals("ob-1", PrefsStore.faceMatchToken);
@@ -142,6 +142,6 @@ public class CompleteScanDeploymentTest {
         });
         assertEquals(List.of("landmark", "meta front-1", "complete true "), events);
         assertEquals("ob-3", PrefsStore.faceMatchToken);
-        assertEquals("ref-3", PrefsStore.landmarkCache);
+        assertEquals("ref-3", PrefsStore.referenceId);
     }
 }

@@ -97,7 +97,7 @@ public class HologramScanTest {
         ActivityController<ExampleHoloScanner> screen = startHologramScanner(new MyKadConfig(), false);
         runUntil(() -> hologramCalls() >= 2);
         assertNull(results.get("hologramScanResults"));
-        PrefsStore.kycCallback.finishScanning(false, screen.get());
+        PrefsStore.hologramScanner.finishScanning(false, screen.get());
         Object[] result = results.remove("hologramScanResults");
         assertEquals(NUMBER, ((XCardResult) result[0]).mDocumentNumber);
         assertEquals("4104-App side decided to close the scanner for fail reason.", result[3]);
@@ -138,8 +138,8 @@ public class HologramScanTest {
         ActivityController<ExampleHoloScannerV2> screen = startHoloScannerV2(config, false);
         runUntil(() -> hologramCalls() >= 2);
         assertNull(results.get("hologramScanResults"));
-        PrefsStore.scannerCallback.onCloseByUser();
-        PrefsStore.scannerCallback.commitResult(screen.get());
+        PrefsStore.hologramProcessor.onCloseByUser();
+        PrefsStore.hologramProcessor.commitResult(screen.get());
 
         JSONObject indicators = (JSONObject) results.get("scanIndicatorResults")[0];
         assertEquals("false", indicators.getString("HologramPass"));
@@ -157,9 +157,9 @@ public class HologramScanTest {
         PrefsStore.faceMatchEnabled = false;
         newSession();
         PrefsStore.getInstance(app).putLocalCounter(attempt);
-        PrefsStore.kycCallback = new HologramScanner(config, recorder(ValvanoScannerCallback.class));
-        PrefsStore.kycCallback.setDebugCallback(ValvanoSDK.debugCallback);
-        PrefsStore.kycCallback.startScanActivity(attempt, app, ExampleHoloScanner.class);
+        PrefsStore.hologramScanner = new HologramScanner(config, recorder(ValvanoScannerCallback.class));
+        PrefsStore.hologramScanner.setDebugCallback(ValvanoSDK.debugCallback);
+        PrefsStore.hologramScanner.startScanActivity(attempt, app, ExampleHoloScanner.class);
         return Robolectric.buildActivity(ExampleHoloScanner.class, shadowOf(app).getNextStartedActivity()).setup();
     }
 
@@ -167,8 +167,8 @@ public class HologramScanTest {
     private ActivityController<ExampleHoloScannerV2> startHoloScannerV2(MyKadConfig config, boolean clear) {
         showCard(clear);
         newSession();
-        PrefsStore.scannerCallback = new HologramProcessor(config, recorder(ValvanoScannerV2Callback.class));
-        PrefsStore.scannerCallback.setDebugCallback(ValvanoSDK.debugCallback);
+        PrefsStore.hologramProcessor = new HologramProcessor(config, recorder(ValvanoScannerV2Callback.class));
+        PrefsStore.hologramProcessor.setDebugCallback(ValvanoSDK.debugCallback);
         app.startActivity(new Intent(app, ExampleHoloScannerV2.class));
         return Robolectric.buildActivity(ExampleHoloScannerV2.class, shadowOf(app).getNextStartedActivity()).setup();
     }

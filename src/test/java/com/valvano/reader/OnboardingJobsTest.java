@@ -131,7 +131,7 @@ public class OnboardingJobsTest {
     @Test
     public void preDeploymentAndScoreCard() throws Exception {
         String[] ids = applicant("900101-14-5678", "Siti Aminah");
-        assertEquals(ids[0], PrefsStore.landmarkCache);
+        assertEquals(ids[0], PrefsStore.referenceId);
         assertEquals(ids[1], PrefsStore.onBoardingId);
         JSONObject[] card = new JSONObject[1];
         ValvanoSDK.pullScoreCard(ids[1], activity, (scoreCard, message) -> {

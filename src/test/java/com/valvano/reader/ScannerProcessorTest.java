@@ -108,7 +108,7 @@ public class ScannerProcessorTest {
         assertEquals("SITI BINTI AHMAD", result.mFrontName);
         assertEquals("900101145678", result.mBackDocumentNumber);
         assertEquals("onboarding-1", onBoardingID);
-        assertEquals(PrefsStore.landmarkCache, referenceID);
+        assertEquals(PrefsStore.referenceId, referenceID);
         assertNotNull(backend.record("test-key", referenceID));
         // front, back and face, each as the backend stored it
         assertEquals(List.of(400, 420, 200), List.of(images[0].getWidth(), images[1].getWidth(), images[2].getWidth()));
@@ -197,8 +197,8 @@ public class ScannerProcessorTest {
         ValvanoSDK.setOnBoardingID("onboarding-1");
         int attempt = PrefsStore.getInstance(app).getLocalCounter() + 1;
         PrefsStore.getInstance(app).putLocalCounter(attempt);
-        PrefsStore.frontIdFlow = new ScannerProcessor(config, callback);
-        PrefsStore.frontIdFlow.launchScanner(attempt, app, screen);
+        PrefsStore.scannerProcessor = new ScannerProcessor(config, callback);
+        PrefsStore.scannerProcessor.launchScanner(attempt, app, screen);
         return Robolectric.buildActivity(screen, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 
@@ -214,7 +214,7 @@ public class ScannerProcessorTest {
 
     /** The type under which the backend holds the image of that scanData reference. */
     private int type(String key) {
-        String ref = PrefsStore.frontIdFlow.scanData.optString(key);
+        String ref = PrefsStore.scannerProcessor.scanData.optString(key);
         for (Object image : (List<?>) backend.record("test-key", "onboarding-1").get("images")) {
             if (ref.equals(((Map<?, ?>) image).get("image_reference_id"))) {
                 return ((Number) ((Map<?, ?>) image).get("type")).intValue();

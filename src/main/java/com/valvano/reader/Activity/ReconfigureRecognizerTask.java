@@ -16,10 +16,10 @@ final class ReconfigureRecognizerTask implements Runnable {
     }
 
     public final void run() {
-        PrefsStore.frontIdFlow.appendLog("Reconfiguring Recognizer");
-        callback.activity.recognizerBundle = new RecognizerBundle(PrefsStore.frontIdFlow.getRecognizer(), callback.activity.frameGrabber);
+        PrefsStore.scannerProcessor.appendLog("Reconfiguring Recognizer");
+        callback.activity.recognizerBundle = new RecognizerBundle(PrefsStore.scannerProcessor.getRecognizer(), callback.activity.frameGrabber);
         callback.activity.recognizerBundle.setFrameQualityEstimationMode(XScannerActivity.qualityMode);
-        PrefsStore.frontIdFlow.appendLog(String.format("Reconfigured Recognizers %s", callback.activity.recognizerBundle.getRecognizers().length));
+        PrefsStore.scannerProcessor.appendLog(String.format("Reconfigured Recognizers %s", callback.activity.recognizerBundle.getRecognizers().length));
         callback.activity.recognizerView.reconfigureRecognizers(callback.activity.recognizerBundle);
     }
 }

@@ -16,10 +16,10 @@ final class ReconfigureRecognizerV2Task implements Runnable {
      * reconfigured.
      */
     public final void run() {
-        PrefsStore.idCaptureFlow.appendLog("Reconfiguring Recognizer");
-        bridge.activity.recognizerBundle = new RecognizerBundle(PrefsStore.idCaptureFlow.getRecognizer(), bridge.activity.frameGrabber);
+        PrefsStore.scannerV2Processor.appendLog("Reconfiguring Recognizer");
+        bridge.activity.recognizerBundle = new RecognizerBundle(PrefsStore.scannerV2Processor.getRecognizer(), bridge.activity.frameGrabber);
         bridge.activity.recognizerBundle.setFrameQualityEstimationMode(XScannerV2Activity.qualityMode);
-        PrefsStore.idCaptureFlow.appendLog(String.format("Reconfigured Recognizers %s", bridge.activity.recognizerBundle.getRecognizers().length));
+        PrefsStore.scannerV2Processor.appendLog(String.format("Reconfigured Recognizers %s", bridge.activity.recognizerBundle.getRecognizers().length));
         bridge.activity.recognizerView.reconfigureRecognizers(bridge.activity.recognizerBundle);
     }
 }

@@ -16,7 +16,7 @@ final class ReconfigureRecognizerV3Task implements Runnable {
 
     @Override
     public void run() {
-        callbacks.activity.recognizerBundle = new RecognizerBundle(PrefsStore.backIdFlow.getFrameGrabber(), callbacks.activity.frameGrabber);
+        callbacks.activity.recognizerBundle = new RecognizerBundle(PrefsStore.scannerV3Processor.getFrameGrabber(), callbacks.activity.frameGrabber);
         callbacks.activity.recognizerBundle.setFrameQualityEstimationMode(XScannerV3Activity.frameQualityMode);
         callbacks.activity.recognizerView.reconfigureRecognizers(callbacks.activity.recognizerBundle);
     }

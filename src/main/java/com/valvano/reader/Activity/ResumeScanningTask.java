@@ -15,7 +15,7 @@ final class ResumeScanningTask implements Runnable {
     }
 
     public final void run() {
-        PrefsStore.frontIdFlow.appendLog(StringBuilders.createBuilder("Recognizer Resume Scanning with Reset State ").append(owner.resetState ? "True" : "False").toString());
+        PrefsStore.scannerProcessor.appendLog(StringBuilders.createBuilder("Recognizer Resume Scanning with Reset State ").append(owner.resetState ? "True" : "False").toString());
         owner.callback.activity.recognizerView.resumeScanning(owner.resetState);
 
     }

@@ -14,7 +14,7 @@ final class ResumeScanningV2Task implements Runnable {
      * Uses the reset flag captured by the ScheduleResumeTask that created this task.
      */
     public final void run() {
-        PrefsStore.idCaptureFlow.appendLog(StringBuilders.createBuilder("Recognizer Resume Scanning with Reset State ").append(scheduleTask.resetState ? "True" : "False").toString());
+        PrefsStore.scannerV2Processor.appendLog(StringBuilders.createBuilder("Recognizer Resume Scanning with Reset State ").append(scheduleTask.resetState ? "True" : "False").toString());
         scheduleTask.bridge.activity.recognizerView.resumeScanning(this.scheduleTask.resetState);
     }
 }

@@ -16,8 +16,8 @@ final class ScannerFirstSideCallback implements FirstSideRecognitionCallback {
      */
     @Override
     public void onFirstSideRecognitionFinished() {
-        PrefsStore.frontIdFlow.appendLog("recognizerRunnerViewController Returned First Side Scanning");
+        PrefsStore.scannerProcessor.appendLog("recognizerRunnerViewController Returned First Side Scanning");
         activity.recognizerView.pauseScanning();
-        PrefsStore.frontIdFlow.processScanResult(activity);
+        PrefsStore.scannerProcessor.processScanResult(activity);
     }
 }

@@ -16,9 +16,9 @@ final class ScannerV2FirstSideCallback implements FirstSideRecognitionCallback {
      */
     @Override
     public void onFirstSideRecognitionFinished() {
-        PrefsStore.idCaptureFlow.appendLog("recognizerRunnerViewController Returned First Side Scanning");
+        PrefsStore.scannerV2Processor.appendLog("recognizerRunnerViewController Returned First Side Scanning");
 
         activity.recognizerView.pauseScanning();
-        PrefsStore.idCaptureFlow.processResult(activity);
+        PrefsStore.scannerV2Processor.processResult(activity);
     }
 }

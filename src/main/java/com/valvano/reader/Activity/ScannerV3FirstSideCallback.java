@@ -17,6 +17,6 @@ final class ScannerV3FirstSideCallback implements FirstSideRecognitionCallback {
     @Override
     public void onFirstSideRecognitionFinished() {
         activity.recognizerView.pauseScanning();
-        PrefsStore.backIdFlow.processFrame(activity);
+        PrefsStore.scannerV3Processor.processFrame(activity);
     }
 }

@@ -19,7 +19,7 @@ import com.valvano.reader.R;
 import com.valvano.reader.ValvanoSDK;
 
 /**
- * Base activity for the hologram scan. The flow in PrefsStore.kycCallback checks each recognized
+ * Base activity for the hologram scan. The flow in PrefsStore.hologramScanner checks each recognized
  * MyKad with the hologram server and reports an XCardResult; subclasses show its progress and the
  * label checks it passes through the abstract hooks below.
  */
@@ -58,7 +58,7 @@ public abstract class XHoloScannerActivity extends Activity {
     private final FrameCallback frameCallback = new FrameCallback() {
         @Override
         public void onFrameAvailable(Image image, boolean isFocused, double frameQuality) {
-            PrefsStore.kycCallback.setImage(image.convertToBitmap());
+            PrefsStore.hologramScanner.setImage(image.convertToBitmap());
         }
 
         @Override
@@ -79,7 +79,7 @@ public abstract class XHoloScannerActivity extends Activity {
         public void onScanningDone(RecognitionSuccessType recognitionSuccessType) {
             if (recognitionSuccessType == RecognitionSuccessType.SUCCESSFUL || recognitionSuccessType == RecognitionSuccessType.PARTIAL) {
                 recognizerView.pauseScanning();
-                PrefsStore.kycCallback.processHologramBitmap(XHoloScannerActivity.this);
+                PrefsStore.hologramScanner.processHologramBitmap(XHoloScannerActivity.this);
             }
         }
 
@@ -95,14 +95,14 @@ public abstract class XHoloScannerActivity extends Activity {
         setContentView(R.layout.activity_xscanner);
 
         recognizerView = findViewById(R.id.scanner_recognizer_view);
-        recognizerView.setRecognizerBundle(new RecognizerBundle(PrefsStore.kycCallback.getFrameGrabber(), new FrameGrabberRecognizer(frameCallback)));
+        recognizerView.setRecognizerBundle(new RecognizerBundle(PrefsStore.hologramScanner.getFrameGrabber(), new FrameGrabberRecognizer(frameCallback)));
         recognizerView.setScanResultListener(scanResultListener);
         recognizerView.setInitialOrientation(Orientation.ORIENTATION_PORTRAIT);
         recognizerView.setOrientationAllowedListener(new HoloScannerOrientationLock());
         recognizerView.create();
 
         // Registered once the view exists, so the flow can pause and resume it.
-        PrefsStore.kycCallback.setCaptureCallback(new HoloScanCallbacks(this));
+        PrefsStore.hologramScanner.setCaptureCallback(new HoloScanCallbacks(this));
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.valvano.reader.R;
 import com.valvano.reader.ValvanoSDK;
 
 /**
- * Base activity for the hologram scan V2. The flow in PrefsStore.scannerCallback checks each
+ * Base activity for the hologram scan V2. The flow in PrefsStore.hologramProcessor checks each
  * recognized MyKad with the hologram server and reports JSON results; subclasses show its
  * progress through the abstract hooks below.
  */
@@ -52,7 +52,7 @@ public abstract class XHoloScannerV2Activity extends Activity {
     private final FrameCallback frameCallback = new FrameCallback() {
         @Override
         public void onFrameAvailable(Image image, boolean isFocused, double frameQuality) {
-            PrefsStore.scannerCallback.setImage(image.convertToBitmap());
+            PrefsStore.hologramProcessor.setImage(image.convertToBitmap());
         }
 
         @Override
@@ -73,7 +73,7 @@ public abstract class XHoloScannerV2Activity extends Activity {
         public void onScanningDone(RecognitionSuccessType recognitionSuccessType) {
             if (recognitionSuccessType == RecognitionSuccessType.SUCCESSFUL || recognitionSuccessType == RecognitionSuccessType.PARTIAL) {
                 recognizerView.pauseScanning();
-                PrefsStore.scannerCallback.processHologramBitmap(XHoloScannerV2Activity.this);
+                PrefsStore.hologramProcessor.processHologramBitmap(XHoloScannerV2Activity.this);
             }
         }
 
@@ -89,14 +89,14 @@ public abstract class XHoloScannerV2Activity extends Activity {
         setContentView(R.layout.activity_xscanner);
 
         recognizerView = findViewById(R.id.scanner_recognizer_view);
-        recognizerView.setRecognizerBundle(new RecognizerBundle(PrefsStore.scannerCallback.getRecognizer(), new FrameGrabberRecognizer(frameCallback)));
+        recognizerView.setRecognizerBundle(new RecognizerBundle(PrefsStore.hologramProcessor.getRecognizer(), new FrameGrabberRecognizer(frameCallback)));
         recognizerView.setScanResultListener(scanResultListener);
         recognizerView.setInitialOrientation(Orientation.ORIENTATION_PORTRAIT);
         recognizerView.setOrientationAllowedListener(new HoloScannerOrientationLock());
         recognizerView.create();
 
         // Registered once the view exists, so the flow can pause and resume it.
-        PrefsStore.scannerCallback.setScanController(new HoloScanV2Callbacks(this));
+        PrefsStore.hologramProcessor.setScanController(new HoloScanV2Callbacks(this));
     }
 
     @Override

@@ -120,7 +120,7 @@ public abstract class XScannerActivity extends Activity {
     }
 
     protected CardConfig getCardConfig(){
-        return PrefsStore.frontIdFlow.getCardConfig();
+        return PrefsStore.scannerProcessor.getCardConfig();
     }
 
     /**
@@ -128,9 +128,9 @@ public abstract class XScannerActivity extends Activity {
      * moves on.
      */
     protected void bypassHologramScan(){
-        PrefsStore.frontIdFlow.appendLog("Recognizer was paused for Bypassing Hologram Checks");
+        PrefsStore.scannerProcessor.appendLog("Recognizer was paused for Bypassing Hologram Checks");
         recognizerView.pauseScanning();
-        PrefsStore.frontIdFlow.abortScan();
+        PrefsStore.scannerProcessor.abortScan();
     }
 
     /**
@@ -138,10 +138,10 @@ public abstract class XScannerActivity extends Activity {
      * scanner.
      */
     protected void bypassOCRChecksCompleteDeployScanner(){
-        PrefsStore.frontIdFlow.appendLog("Recognizer was paused for Bypassing OCR Checks");
+        PrefsStore.scannerProcessor.appendLog("Recognizer was paused for Bypassing OCR Checks");
         recognizerView.pauseScanning();
-        PrefsStore.frontIdFlow.markStateReady();
-        PrefsStore.frontIdFlow.uploadFrontImage(this);
+        PrefsStore.scannerProcessor.markStateReady();
+        PrefsStore.scannerProcessor.uploadFrontImage(this);
     }
 
     /**
@@ -151,7 +151,7 @@ public abstract class XScannerActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                PrefsStore.frontIdFlow.appendLog("Recognizer was paused by App");
+                PrefsStore.scannerProcessor.appendLog("Recognizer was paused by App");
                 recognizerView.pauseScanning();
             }
         });
@@ -161,7 +161,7 @@ public abstract class XScannerActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                PrefsStore.frontIdFlow.appendLog("Recognizer was resumed by App");
+                PrefsStore.scannerProcessor.appendLog("Recognizer was resumed by App");
                 recognizerView.resumeScanning(false);
             }
         });
@@ -174,8 +174,8 @@ public abstract class XScannerActivity extends Activity {
     private final FrameCallback frameCallback = new FrameCallback() {
         @Override
         public void onFrameAvailable(Image image, boolean isFocused, double frameQuality) {
-            PrefsStore.frontIdFlow.appendLog("Debug Image Added");
-            PrefsStore.frontIdFlow.setImage(image.convertToBitmap());
+            PrefsStore.scannerProcessor.appendLog("Debug Image Added");
+            PrefsStore.scannerProcessor.setImage(image.convertToBitmap());
         }
 
         @Override
@@ -192,20 +192,20 @@ public abstract class XScannerActivity extends Activity {
     private final ScanResultListener scanResultListener = new ScanResultListener() {
         @Override
         public void onScanningDone(RecognitionSuccessType recognitionSuccessType) {
-            PrefsStore.frontIdFlow.appendLog("onScanningDone returned with SuccessType " + recognitionSuccessType);
+            PrefsStore.scannerProcessor.appendLog("onScanningDone returned with SuccessType " + recognitionSuccessType);
             // Only SUCCESSFUL and PARTIAL end the scan, and any other type leaves scanning
             // running. Pausing first stops further results from arriving while processScanResult
             // runs.
             if(recognitionSuccessType == RecognitionSuccessType.SUCCESSFUL || recognitionSuccessType == RecognitionSuccessType.PARTIAL){
                 recognizerView.pauseScanning();
-                PrefsStore.frontIdFlow.processScanResult(XScannerActivity.this);
+                PrefsStore.scannerProcessor.processScanResult(XScannerActivity.this);
             }
         }
 
         @Override
         public void onUnrecoverableError(Throwable throwable) {
             // The error is only logged, and scanning is not paused here.
-            PrefsStore.frontIdFlow.appendLog(StringBuilders.createBuilder("onUnrecoverableError returned with Error ").append(ReaderHelper.getStackTrace(throwable)).toString());
+            PrefsStore.scannerProcessor.appendLog(StringBuilders.createBuilder("onUnrecoverableError returned with Error ").append(ReaderHelper.getStackTrace(throwable)).toString());
         }
     };
 
@@ -271,19 +271,19 @@ public abstract class XScannerActivity extends Activity {
         scanSound = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
 
         // initial recognizer setup
-        PrefsStore.frontIdFlow.appendLog("Initial Recognizer Configuration Setup");
+        PrefsStore.scannerProcessor.appendLog("Initial Recognizer Configuration Setup");
         // frameGrabber goes into the same bundle as the flow's recognizers, so debug frames are
         // delivered while recognition runs.
-        recognizerBundle = new RecognizerBundle(PrefsStore.frontIdFlow.getRecognizer(), frameGrabber);
+        recognizerBundle = new RecognizerBundle(PrefsStore.scannerProcessor.getRecognizer(), frameGrabber);
         recognizerBundle.setFrameQualityEstimationMode(RecognizerBundle.FrameQualityEstimationMode.AUTOMATIC);
-        PrefsStore.frontIdFlow.appendLog(String.format("Initial Recognizer configured %s", recognizerBundle.getRecognizers().length));
+        PrefsStore.scannerProcessor.appendLog(String.format("Initial Recognizer configured %s", recognizerBundle.getRecognizers().length));
 
         recognizerView.setRecognizerBundle(recognizerBundle);
         recognizerView.setScanResultListener(scanResultListener);
         recognizerView.setCameraEventsListener(cameraListener);
 
         //Allow Higher Resolutions
-        recognizerView.setVideoResolutionPreset(PrefsStore.frontIdFlow.getCardConfig().isHighRes() ? VideoResolutionPreset.VIDEO_RESOLUTION_MAX_AVAILABLE : VideoResolutionPreset.VIDEO_RESOLUTION_DEFAULT);
+        recognizerView.setVideoResolutionPreset(PrefsStore.scannerProcessor.getCardConfig().isHighRes() ? VideoResolutionPreset.VIDEO_RESOLUTION_MAX_AVAILABLE : VideoResolutionPreset.VIDEO_RESOLUTION_DEFAULT);
         recognizerView.setHighResFrameCaptureEnabled(false);
         recognizerView.setAspectMode(CameraAspectMode.ASPECT_FILL);
         recognizerView.setTapToFocusAllowed(false);
@@ -302,7 +302,7 @@ public abstract class XScannerActivity extends Activity {
 
         // This is registered last, once the view is fully set up, because the flow's events act on
         // recognizerView.
-        PrefsStore.frontIdFlow.setScanView(captureCallback);
+        PrefsStore.scannerProcessor.setScanView(captureCallback);
     }
 
     @Override
@@ -339,7 +339,7 @@ public abstract class XScannerActivity extends Activity {
     protected void onStart() {
         super.onStart();
         // The flow is notified before the recognizer view starts.
-        PrefsStore.frontIdFlow.updateScanView();
+        PrefsStore.scannerProcessor.updateScanView();
         recognizerView.start();
     }
 

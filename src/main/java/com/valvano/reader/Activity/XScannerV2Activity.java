@@ -45,19 +45,19 @@ import com.valvano.reader.PrefsStore;
 public abstract class XScannerV2Activity extends Activity {
     private final ScanResultListener scanResultListener = new ScanResultListener() {
         public void onScanningDone(RecognitionSuccessType type) {
-            PrefsStore.idCaptureFlow.appendLog("onScanningDone returned with SuccessType " + type);
+            PrefsStore.scannerV2Processor.appendLog("onScanningDone returned with SuccessType " + type);
             // Only SUCCESSFUL and PARTIAL end a scan. Scanning is paused before processResult so no
             // further results arrive while the controller finishes. Any other type leaves scanning
             // running.
             if (type == RecognitionSuccessType.SUCCESSFUL || type == RecognitionSuccessType.PARTIAL) {
                 recognizerView.pauseScanning();
-                PrefsStore.idCaptureFlow.processResult(XScannerV2Activity.this);
+                PrefsStore.scannerV2Processor.processResult(XScannerV2Activity.this);
             }
         }
 
         // Errors are only logged. Scanning is not paused and the activity stays open.
         public void onUnrecoverableError(Throwable it) {
-            PrefsStore.idCaptureFlow.appendLog(StringBuilders.createBuilder("onUnrecoverableError returned with Error ").append(ReaderHelper.getStackTrace(it)).toString());
+            PrefsStore.scannerV2Processor.appendLog(StringBuilders.createBuilder("onUnrecoverableError returned with Error ").append(ReaderHelper.getStackTrace(it)).toString());
         }
     };
     /**
@@ -138,22 +138,22 @@ public abstract class XScannerV2Activity extends Activity {
      * Scanning stays paused here; nothing in this method resumes it.
      */
     protected void bypassHologramScan() {
-        PrefsStore.idCaptureFlow.appendLog("Recognizer was paused for Bypassing Hologram Checks");
+        PrefsStore.scannerV2Processor.appendLog("Recognizer was paused for Bypassing Hologram Checks");
         recognizerView.pauseScanning();
-        PrefsStore.idCaptureFlow.restartScanner();
+        PrefsStore.scannerV2Processor.restartScanner();
     }
 
     /**
      * Pauses first so no frame is recognized while the controller deploys the scanner.
      */
     protected void bypassOCRChecksCompleteDeployScanner() {
-        PrefsStore.idCaptureFlow.appendLog("Recognizer was paused for Bypassing OCR Checks");
+        PrefsStore.scannerV2Processor.appendLog("Recognizer was paused for Bypassing OCR Checks");
         recognizerView.pauseScanning();
-        PrefsStore.idCaptureFlow.continueProcessing(this);
+        PrefsStore.scannerV2Processor.continueProcessing(this);
     }
 
     protected CardConfig getCardConfig() {
-        return PrefsStore.idCaptureFlow.getConfig();
+        return PrefsStore.scannerV2Processor.getConfig();
     }
 
     /**
@@ -175,19 +175,19 @@ public abstract class XScannerV2Activity extends Activity {
 
         scanningSound = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
 
-        PrefsStore.idCaptureFlow.appendLog("Initial Recognizer Configuration Setup");
+        PrefsStore.scannerV2Processor.appendLog("Initial Recognizer Configuration Setup");
         // The bundle holds the controller's recognizers plus the frame grabber. The log below
         // reports how many recognizers it holds.
-        recognizerBundle = new RecognizerBundle(PrefsStore.idCaptureFlow.getRecognizer(), frameGrabber);
+        recognizerBundle = new RecognizerBundle(PrefsStore.scannerV2Processor.getRecognizer(), frameGrabber);
         recognizerBundle.setFrameQualityEstimationMode(RecognizerBundle.FrameQualityEstimationMode.AUTOMATIC);
-        PrefsStore.idCaptureFlow.appendLog(String.format("Initial Recognizer configured %s", recognizerBundle.getRecognizers().length));
+        PrefsStore.scannerV2Processor.appendLog(String.format("Initial Recognizer configured %s", recognizerBundle.getRecognizers().length));
 
         recognizerView.setRecognizerBundle(recognizerBundle);
         recognizerView.setScanResultListener(scanResultListener);
         recognizerView.setCameraEventsListener(cameraEventsListener);
         // High-res card configs get the largest available video resolution; all others get the
         // default.
-        recognizerView.setVideoResolutionPreset(PrefsStore.idCaptureFlow.getConfig().isHighRes() ? VideoResolutionPreset.VIDEO_RESOLUTION_MAX_AVAILABLE : VideoResolutionPreset.VIDEO_RESOLUTION_DEFAULT);
+        recognizerView.setVideoResolutionPreset(PrefsStore.scannerV2Processor.getConfig().isHighRes() ? VideoResolutionPreset.VIDEO_RESOLUTION_MAX_AVAILABLE : VideoResolutionPreset.VIDEO_RESOLUTION_DEFAULT);
         recognizerView.setHighResFrameCaptureEnabled(false);
         recognizerView.setAspectMode(CameraAspectMode.ASPECT_FILL);
         recognizerView.setTapToFocusAllowed(false);
@@ -204,7 +204,7 @@ public abstract class XScannerV2Activity extends Activity {
         recognizerView.create();
 
         // Attached last, so controller callbacks cannot reach a view that has not been created.
-        PrefsStore.idCaptureFlow.setScanController(scanStateListener);
+        PrefsStore.scannerV2Processor.setScanController(scanStateListener);
     }
 
     protected void onDestroy() {
@@ -238,7 +238,7 @@ public abstract class XScannerV2Activity extends Activity {
 
     protected void onStart() {
         super.onStart();
-        PrefsStore.idCaptureFlow.advanceRecognizer();
+        PrefsStore.scannerV2Processor.advanceRecognizer();
         recognizerView.start();
     }
 
@@ -259,7 +259,7 @@ public abstract class XScannerV2Activity extends Activity {
     protected void pauseCamera() {
         runOnUiThread(new Runnable() {
             public void run() {
-                PrefsStore.idCaptureFlow.appendLog("Recognizer was paused by App");
+                PrefsStore.scannerV2Processor.appendLog("Recognizer was paused by App");
                 recognizerView.pauseScanning();
             }
         });
@@ -268,7 +268,7 @@ public abstract class XScannerV2Activity extends Activity {
     protected void resumeCamera() {
         runOnUiThread(new Runnable() {
             public void run() {
-                PrefsStore.idCaptureFlow.appendLog("Recognizer was resumed by App");
+                PrefsStore.scannerV2Processor.appendLog("Recognizer was resumed by App");
                 recognizerView.resumeScanning(false);
             }
         });
@@ -289,8 +289,8 @@ public abstract class XScannerV2Activity extends Activity {
     private final FrameCallback frameCallback = new FrameCallback() {
         @Override
         public final void onFrameAvailable(Image image, boolean isFocused, double frameQuality) {
-            PrefsStore.idCaptureFlow.appendLog("Debug Image Added");
-            PrefsStore.idCaptureFlow.setImage(image.convertToBitmap());
+            PrefsStore.scannerV2Processor.appendLog("Debug Image Added");
+            PrefsStore.scannerV2Processor.setImage(image.convertToBitmap());
         }
 
         @Override

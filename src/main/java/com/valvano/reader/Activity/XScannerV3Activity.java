@@ -38,7 +38,7 @@ import com.valvano.reader.PrefsStore;
 import com.valvano.reader.ValvanoSDK;
 
 /**
- * Base activity for the back-ID scan. The flow in PrefsStore.backIdFlow drives the scanning
+ * Base activity for the back-ID scan. The flow in PrefsStore.scannerV3Processor drives the scanning
  * state, and subclasses react through the abstract hooks below.
  */
 public abstract class XScannerV3Activity extends Activity {
@@ -103,8 +103,8 @@ public abstract class XScannerV3Activity extends Activity {
      * the view themselves.
      */
     protected void bypassHologramScan() {
-        PrefsStore.backIdFlow.appendLog("Recognizer was paused for Bypassing Hologram Checks");
-        PrefsStore.backIdFlow.retryScan();
+        PrefsStore.scannerV3Processor.appendLog("Recognizer was paused for Bypassing Hologram Checks");
+        PrefsStore.scannerV3Processor.retryScan();
     }
 
     /**
@@ -112,10 +112,10 @@ public abstract class XScannerV3Activity extends Activity {
      * redeploys the scanner.
      */
     protected void bypassOCRChecksTimeoutDeployScanner() {
-        PrefsStore.backIdFlow.appendLog("Recognizer was paused for Timeout OCR");
+        PrefsStore.scannerV3Processor.appendLog("Recognizer was paused for Timeout OCR");
         recognizerView.pauseScanning();
-        PrefsStore.backIdFlow.onScanTimeout();
-        PrefsStore.backIdFlow.uploadFrontImage(this);
+        PrefsStore.scannerV3Processor.onScanTimeout();
+        PrefsStore.scannerV3Processor.uploadFrontImage(this);
     }
 
 
@@ -123,10 +123,10 @@ public abstract class XScannerV3Activity extends Activity {
      * Same order as the timeout path; only the flow call between pause and deploy differs.
      */
     protected void bypassOCRChecksCompleteDeployScanner() {
-        PrefsStore.backIdFlow.appendLog("Recognizer was paused for Bypassing OCR Checks");
+        PrefsStore.scannerV3Processor.appendLog("Recognizer was paused for Bypassing OCR Checks");
         recognizerView.pauseScanning();
-        PrefsStore.backIdFlow.onUserClose();
-        PrefsStore.backIdFlow.uploadFrontImage(this);
+        PrefsStore.scannerV3Processor.onUserClose();
+        PrefsStore.scannerV3Processor.uploadFrontImage(this);
     }
 
     /**
@@ -136,7 +136,7 @@ public abstract class XScannerV3Activity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                PrefsStore.backIdFlow.appendLog("Recognizer was paused by App");
+                PrefsStore.scannerV3Processor.appendLog("Recognizer was paused by App");
                 recognizerView.pauseScanning();
             }
         });
@@ -149,7 +149,7 @@ public abstract class XScannerV3Activity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                PrefsStore.backIdFlow.appendLog("Recognizer was resumed by App");
+                PrefsStore.scannerV3Processor.appendLog("Recognizer was resumed by App");
                 // false means recognizer state is not reset, so results gathered before the pause
                 // carry over.
                 recognizerView.resumeScanning(false);
@@ -172,7 +172,7 @@ public abstract class XScannerV3Activity extends Activity {
      * @return {@link CardConfig} configuration
      */
     protected CardConfig getCardConfig() {
-        return PrefsStore.backIdFlow.getCardConfig();
+        return PrefsStore.scannerV3Processor.getCardConfig();
     }
 
     /**
@@ -182,8 +182,8 @@ public abstract class XScannerV3Activity extends Activity {
     private final FrameCallback frameCallback = new FrameCallback() {
         @Override
         public void onFrameAvailable(Image image, boolean isFocused, double frameQuality) {
-            PrefsStore.backIdFlow.appendLog("Debug Image Added");
-            PrefsStore.backIdFlow.setImage(image.convertToBitmap());
+            PrefsStore.scannerV3Processor.appendLog("Debug Image Added");
+            PrefsStore.scannerV3Processor.setImage(image.convertToBitmap());
         }
 
         @Override
@@ -209,7 +209,7 @@ public abstract class XScannerV3Activity extends Activity {
                 // The view is paused before the hand-off, so no further result arrives while the
                 // flow processes this one.
                 recognizerView.pauseScanning();
-                PrefsStore.backIdFlow.processFrame(XScannerV3Activity.this);
+                PrefsStore.scannerV3Processor.processFrame(XScannerV3Activity.this);
             }
         }
 
@@ -313,12 +313,12 @@ public abstract class XScannerV3Activity extends Activity {
 
         scanSound = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
 
-        PrefsStore.backIdFlow.appendLog("Initial Recognizer Configuration Setup");
+        PrefsStore.scannerV3Processor.appendLog("Initial Recognizer Configuration Setup");
 
-        recognizerBundle = new RecognizerBundle(PrefsStore.backIdFlow.getFrameGrabber(), frameGrabber);
+        recognizerBundle = new RecognizerBundle(PrefsStore.scannerV3Processor.getFrameGrabber(), frameGrabber);
         recognizerBundle.setFrameQualityEstimationMode(frameQualityMode);
 
-        PrefsStore.backIdFlow.appendLog(String.format("Initial Recognizer configured %s", recognizerBundle.getRecognizers().length));
+        PrefsStore.scannerV3Processor.appendLog(String.format("Initial Recognizer configured %s", recognizerBundle.getRecognizers().length));
 
         recognizerView.setRecognizerBundle(recognizerBundle);
         recognizerView.setScanResultListener(scanResultListener);
@@ -326,7 +326,7 @@ public abstract class XScannerV3Activity extends Activity {
 
         // A high-res config selects the largest video preset. High-res still capture stays off in
         // both cases.
-        recognizerView.setVideoResolutionPreset(PrefsStore.backIdFlow.getCardConfig().isHighRes() ? VideoResolutionPreset.VIDEO_RESOLUTION_MAX_AVAILABLE : VideoResolutionPreset.VIDEO_RESOLUTION_DEFAULT);
+        recognizerView.setVideoResolutionPreset(PrefsStore.scannerV3Processor.getCardConfig().isHighRes() ? VideoResolutionPreset.VIDEO_RESOLUTION_MAX_AVAILABLE : VideoResolutionPreset.VIDEO_RESOLUTION_DEFAULT);
         recognizerView.setHighResFrameCaptureEnabled(false);
 
         recognizerView.setAspectMode(CameraAspectMode.ASPECT_FILL);
@@ -347,7 +347,7 @@ public abstract class XScannerV3Activity extends Activity {
         recognizerView.create();
 
         // Registered last, so the flow can call back only once the view has been created.
-        PrefsStore.backIdFlow.setScanController(stateCallback);
+        PrefsStore.scannerV3Processor.setScanController(stateCallback);
     }
 
     @Override
@@ -384,7 +384,7 @@ public abstract class XScannerV3Activity extends Activity {
     protected void onStart() {
         super.onStart();
         // The flow is notified before the view starts the camera.
-        PrefsStore.backIdFlow.updateScanPhase();
+        PrefsStore.scannerV3Processor.updateScanPhase();
         recognizerView.start();
     }
 
