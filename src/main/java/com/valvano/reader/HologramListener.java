@@ -14,8 +14,8 @@ extends EmptyValvanoCallback {
     final Activity activity;
     final ScannerV3Processor owner;
 
-    HologramListener(ScannerV3Processor idCardProcessor, Activity activity) {
-        this.owner = idCardProcessor;
+    HologramListener(ScannerV3Processor processor, Activity activity) {
+        this.owner = processor;
         this.activity = activity;
     }
 

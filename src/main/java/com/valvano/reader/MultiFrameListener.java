@@ -9,8 +9,8 @@ extends EmptyValvanoCallback {
     final Activity activity;
     final ScannerV3Processor owner;
 
-    MultiFrameListener(ScannerV3Processor idCardProcessor, Activity activity) {
-        this.owner = idCardProcessor;
+    MultiFrameListener(ScannerV3Processor processor, Activity activity) {
+        this.owner = processor;
         this.activity = activity;
     }
 

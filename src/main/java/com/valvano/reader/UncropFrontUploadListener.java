@@ -7,9 +7,9 @@ import org.json.JSONException;
 final class UncropFrontUploadListener extends EmptyValvanoCallback {
     final Activity activity;
     final ScannerV3Processor uploadSession;
-    UncropFrontUploadListener(ScannerV3Processor idCardProcessor, Activity activity) {
+    UncropFrontUploadListener(ScannerV3Processor processor, Activity activity) {
         super();
-        this.uploadSession = idCardProcessor;
+        this.uploadSession = processor;
         this.activity = activity;
     }
     @Override
